@@ -1,0 +1,585 @@
+package com.obbelor.wisdomeducation.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obbelor.wisdomeducation.GroupImageActivity;
+import com.obbelor.wisdomeducation.R;
+import com.obbelor.wisdomeducation.base.BaseActivity;
+import com.obbelor.wisdomeducation.bean.OSInfo;
+import com.obbelor.wisdomeducation.config.MainUrl;
+import com.obbelor.wisdomeducation.interfaces.IChooseCallBack;
+import com.obbelor.wisdomeducation.receiver.ChooseReceiver;
+import com.obbelor.wisdomeducation.utils.BitmapUtil;
+import com.obbelor.wisdomeducation.utils.StringUtils;
+import com.obbelor.wisdomeducation.utils.net.HttpLoader;
+import com.obbelor.wisdomeducation.utils.net.RBResponse;
+import com.obbelor.wisdomeducation.utils.net.UploadUtil;
+import com.obbelor.wisdomeducation.view.RoundImageView;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GroupChatDetailActivity extends BaseActivity implements View.OnClickListener, PopupWindow.OnDismissListener, UploadUtil.OnUploadProcessListener {
+    public static final int PHOTO_REQUEST = 10001;
+    public static final int CAMERA_REQUEST = 10002;
+    public static final int PHOTO_CLIP = 10003;
+    private static final int UPLOAD_INIT_PROCESS = 4;
+    private static final int UPLOAD_IN_PROCESS = 5;
+    protected static final int UPLOAD_FILE_DONE = 3;
+    private int navigationHeight;
+    private LinearLayout layout_header_left;
+    private TextView tv_name;
+    private RoundImageView tv_photo;
+    private RelativeLayout re_add_people;
+    private TextView tv_groupName;
+    private LinearLayout linear_group_name;
+    private TextView tv_quit;
+    private PopupWindow popupWindow;
+    private String groupId;
+    private String groupName;
+    private File filepath;
+    public ArrayList<OSInfo> imgResId = new ArrayList<>();
+    private String image;
+    private TextView tv_people;
+    private ImageView iv_add;
+    private TextView tv_search;
+    private TextView tv_picture;
+    private TextView tv_files;
+    private LinearLayout imageLayout;
+    public ArrayList<String> userId = new ArrayList<>();
+    private String canExit;
+    public static final int GROUPNAME_REQUEST = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_chat_detail);
+        initViews();
+        groupId = getIntent().getStringExtra("groupId");
+        getGroupDetail(groupId);
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("choose.broadcastreceiver");
+        registerReceiver(chooseReceiver, intentFilter);
+    }
+
+    private void initViews() {
+        tv_name = (TextView) findViewById(R.id.tv_groupName);
+        tv_photo = (RoundImageView) findViewById(R.id.tv_photo);
+        tv_groupName = (TextView) findViewById(R.id.tv_group_name);
+        tv_quit = (TextView) findViewById(R.id.tv_exit_group);
+        tv_people = (TextView) findViewById(R.id.tv_people);
+        linear_group_name = (LinearLayout) findViewById(R.id.linear_group_name);
+        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
+        re_add_people = (RelativeLayout) findViewById(R.id.re_add_people);
+        iv_add = (ImageView) findViewById(R.id.iv_add);
+        tv_search = (TextView) findViewById(R.id.tv_search);
+        tv_picture = (TextView) findViewById(R.id.tv_picture);
+        tv_files = (TextView) findViewById(R.id.tv_files);
+        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
+        linear_group_name.setOnClickListener(this);
+        tv_quit.setOnClickListener(this);
+        re_add_people.setOnClickListener(this);
+        iv_add.setOnClickListener(this);
+        tv_search.setOnClickListener(this);
+        tv_picture.setOnClickListener(this);
+        tv_files.setOnClickListener(this);
+        tv_photo.setOnClickListener(this);
+        layout_header_left.setOnClickListener(this);
+    }
+
+    private void getCamera() {
+        // 拍照获取图片
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "group.jpg")));
+        startActivityForResult(intent, CAMERA_REQUEST);
+    }
+
+    private void getPhoto() {
+        // 从相册中去获取
+        Intent intent = new Intent(
+                Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setDataAndType(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        startActivityForResult(intent, PHOTO_REQUEST);
+    }
+
+    /**
+     * 上传图片
+     */
+    private void toUploadFile() {
+        UploadUtil uploadUtil = UploadUtil.getInstance();
+        uploadUtil.setOnUploadProcessListener(this);  //设置监听器监听上传状态
+        Map<String, String> params = new HashMap<>();
+        params.put("", "");
+        showDialog();
+        uploadUtil.uploadFile(filepath, "file", MainUrl.URL_FILE_UPLOAD, params, getToken(), "");
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_add: // 添加群聊
+                Intent intent = new Intent(mContext, ActivityChooseContact.class);
+                Bundle bundle = new Bundle();
+                for (int i = 0; i < imgResId.size(); i++) {
+                    imgResId.get(i).setNoCancle(true);
+                }
+                bundle.putSerializable("imgResId", imgResId);
+                bundle.putString("isSingle", "false");
+                intent.putExtras(bundle);
+                startActivity(intent);
+                break;
+            case R.id.layout_header_left:
+                finish();
+                break;
+            case R.id.linear_group_name: // 群聊名称
+                Intent intent6 = new Intent();
+                intent6.putExtra("groupName", groupName);
+                intent6.putExtra("groupId", groupId);
+                intent6.putExtra("image", image);
+                intent6.setClass(mContext, ModifyGroupNameActivity.class);
+                startActivityForResult(intent6, GROUPNAME_REQUEST);
+                break;
+            case R.id.re_add_people: // 群聊成员
+                Intent intent1 = new Intent();
+                intent1.putExtra("groupName", groupName);
+                intent1.putExtra("groupId", groupId);
+                intent1.setClass(mContext, GroupChatContactsActivity.class);
+                startActivity(intent1);
+                break;
+            case R.id.tv_pick_phone:
+                getPhoto();
+                popupWindow.dismiss();
+                break;
+            case R.id.tv_camera:
+                getCamera();
+                popupWindow.dismiss();
+                break;
+            case R.id.tv_cancel:
+                popupWindow.dismiss();
+                break;
+            case R.id.tv_exit_group: // 退出群聊
+                if (TextUtils.equals("true", canExit)) {
+                    exitGroup(groupId);
+                } else {
+                    showToast("您暂时不可退出群聊");
+                }
+                break;
+            case R.id.tv_files: // 群聊文件
+                Intent intent4 = new Intent();
+                intent4.putExtra("groupId", groupId);
+                intent4.setClass(mContext, FileListActivity.class);
+                startActivity(intent4);
+                break;
+            case R.id.tv_photo:    //更改群照片
+                openPopupWindow(view);
+                break;
+            case R.id.tv_picture: // 图片
+                Intent intent5 = new Intent();
+                intent5.putExtra("groupId", groupId);
+                intent5.setClass(mContext, GroupImageActivity.class);
+                startActivity(intent5);
+                break;
+        }
+    }
+
+    /**
+     * 添加群成员 URL_GROUP_JOIN
+     */
+    private void inviteGroup(String id, final JSONArray array) {
+        showDialog();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("JTOKEN", getToken());
+        params.put("id", groupId);
+        params.put("users", id.replace(" ", ""));
+        HttpLoader.post(MainUrl.URL_GROUP_JOIN, params,
+                RBResponse.class, 100073, new HttpLoader.ResponseListener() {
+                    @Override
+                    public void onGetResponseSuccess(int what, RBResponse response) {
+                        if (response.isSuccess()) {   //添加到界面
+                            OSInfo gi;
+                            try {
+                                for (int j = 0; j < array.length(); j++) {
+                                    gi = new OSInfo();
+                                    JSONObject o1 = array.getJSONObject(j);
+                                    String id1 = o1.optString("id");
+                                    String realName = o1.optString("name");
+                                    String headImage = o1.optString("headImage");
+                                    gi.setHeadImg(headImage);
+                                    gi.setUserId(id1);
+                                    gi.setUserName(realName);
+                                    imgResId.add(gi);
+                                }
+                                addHeadImageView(imgResId);
+                                userId.clear();
+                                closeDialog();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            closeDialog();
+                        }
+                    }
+
+                    @Override
+                    public void onGetResponseError(int what, VolleyError error) {
+                        closeDialog();
+                    }
+                });
+    }
+
+    /**
+     * 获取群聊详情 URL_GROUP_DETAIL
+     */
+    private void getGroupDetail(String groupId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("JTOKEN", getToken());
+        params.put("id", groupId);
+        HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params,
+                RBResponse.class, 100069, new HttpLoader.ResponseListener() {
+                    @Override
+                    public void onGetResponseSuccess(int what, RBResponse response) {
+                        if (response.isSuccess()) {
+                            try {
+                                JSONObject array = new JSONObject(response.getResponse());
+                                canExit = array.optString("canExit");
+                                groupName = array.optString("name");
+                                image = array.optString("image");
+                                canExit = array.optString("canExit");
+                                tv_groupName.setText(groupName);
+                                tv_name.setText(groupName);
+                                Glide.with(tv_photo.getContext()).load(MainUrl.getImgUrl(image))
+                                        .error(BitmapUtil.getErrorDrawable(R.mipmap.create_group, ""))
+                                        .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(tv_photo);
+                                JSONArray array1 = array.optJSONArray("users");
+                                // 重新加载时替换已有成员列表
+                                imgResId.clear();
+                                for (int i = 0; i < array1.length(); i++) {
+                                    OSInfo gi = new OSInfo();
+                                    JSONObject o = array1.getJSONObject(i);
+                                    String id = o.optString("id");
+                                    String realName = o.optString("realName");
+                                    String headImage = o.optString("headImage");
+                                    gi.setHeadImg(headImage);
+                                    gi.setUserId(id);
+                                    gi.setUserName(realName);
+                                    imgResId.add(gi);
+                                }
+                                addHeadImageView(imgResId);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else if (!response.isSuccess()) {
+                            try {
+                                JSONObject object = new JSONObject(response.getResponse());
+                                String s = object.optString("message");
+                                showToast(s);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onGetResponseError(int what, VolleyError error) {
+                        showToast("失败");
+                    }
+                }, false);
+    }
+
+    /**
+     * 添加图片视图
+     *
+     * @param list
+     */
+    private void addHeadImageView(ArrayList<OSInfo> list) {
+        imageLayout.removeAllViews();
+        if (list == null || list.isEmpty()) {
+            return;
+        }
+
+        imageLayout.setVisibility(View.VISIBLE);
+        tv_people.setVisibility(View.VISIBLE);
+        tv_people.setText(list.size() + "人");
+
+        int count = 0;
+        for (OSInfo s : list) {
+            if (count < 6) {
+                View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
+                RoundImageView imageView = (RoundImageView) view.findViewById(R.id.image_icon);
+                TextView tv = (TextView) view.findViewById(R.id.tv_name_text1);
+                if (TextUtils.isEmpty(s.getHeadImg())) {
+                    imageView.setBackgroundResource(R.mipmap.name_backgroud);
+                    tv.setText(StringUtils.getLaterFew(s.getUserName(), 2));
+                    tv.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.with(imageView.getContext()).load(MainUrl.getImgUrl(s.getHeadImg()))
+                            .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(s.getUserName()) ? "" : s.getUserName()))
+                            .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(imageView);
+                    tv.setVisibility(View.GONE);
+                }
+                imageLayout.addView(view);
+                count++;
+            } else {
+                break;
+            }
+        }
+    }
+
+    private ChooseReceiver chooseReceiver = new ChooseReceiver(new IChooseCallBack() {
+        @Override
+        public void onChooseReceive(Context context, Intent intent) {
+            String object = intent.getStringExtra("contact");
+            if (!TextUtils.isEmpty(object)) {
+                try {
+                    JSONObject o = new JSONObject(object);
+                    final JSONArray array = o.optJSONArray("array");
+                    int a = imgResId.size();
+                    int b = array.length();
+                    if (b > a) {
+                        for (int i = a; i < b; i++) {
+                            JSONObject obj = array.getJSONObject(i);
+                            String objectId = obj.optString("id");
+                            userId.add(objectId);
+                        }
+                        imgResId.clear();
+                        String id = userId.toString().substring(1, userId.toString().length() - 1);
+                        inviteGroup(id, array);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    });
+
+    /**
+     * 退出群聊 URL_QUIT_GROUP
+     *
+     * @param groupId
+     */
+    private void exitGroup(String groupId) {
+        showDialog();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("JTOKEN", getToken());
+        params.put("id", groupId);
+        HttpLoader.post(MainUrl.URL_QUIT_GROUP, params,
+                RBResponse.class, 100068, new HttpLoader.ResponseListener() {
+                    @Override
+                    public void onGetResponseSuccess(int what, RBResponse response) {
+                        if (response.isSuccess()) {
+                            closeDialog();
+                            finish();
+                        } else if (!response.isSuccess()) {
+                            try {
+                                JSONObject object = new JSONObject(response.getResponse());
+                                String s = object.optString("message");
+                                closeDialog();
+                                showToast(s);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onGetResponseError(int what, VolleyError error) {
+                        closeDialog();
+                        showToast("退出失败");
+                    }
+                }, false);
+    }
+
+    public void openPopupWindow(View view) {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            return;
+        }
+        View layout = LayoutInflater.from(this).inflate(R.layout.dialog_icon_bottom, null);
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setAnimationStyle(R.style.PopupWindow);
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, navigationHeight);
+        popupWindow.setOnDismissListener(this);
+        setOnPopupViewClick(layout);
+        setBackgroundAlpha(1f);
+    }
+
+    private void setOnPopupViewClick(View view) {
+        TextView wx = (TextView) view.findViewById(R.id.tv_pick_phone);
+        TextView pq = (TextView) view.findViewById(R.id.tv_camera);
+        TextView qz = (TextView) view.findViewById(R.id.tv_cancel);
+        wx.setOnClickListener(this);
+        pq.setOnClickListener(this);
+        qz.setOnClickListener(this);
+    }
+
+    public void setBackgroundAlpha(float alpha) {
+        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
+        lp.alpha = alpha; // 0.0-1.0
+        this.getWindow().setAttributes(lp);
+    }
+
+    @Override
+    public void onDismiss() {
+        setBackgroundAlpha(1f);
+    }
+
+    @Override
+    public void onUploadDone(int responseCode, String message, String response) {
+        Message msg = Message.obtain();
+        msg.what = UPLOAD_FILE_DONE;
+        msg.arg1 = responseCode;
+        msg.obj = message;
+        changeHeadImage(message);
+    }
+
+    /**
+     * 改变头像图标
+     */
+    private void changeHeadImage(String message) {
+        String info = "";
+        try {
+            JSONObject o = new JSONObject(message);
+            JSONArray array = o.optJSONArray("files");
+            JSONObject object = array.optJSONObject(0);
+            info = object.optString("path");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        modifyGroupImage(info);
+        closeDialog();
+    }
+
+    /**
+     * 改变头像 URL_GROUP_MODIFY_INFO
+     */
+    private void modifyGroupImage(String image) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("JTOKEN", getToken());
+        params.put("image", image);
+        params.put("name", groupName);
+        params.put("id", groupId);
+        HttpLoader.post(MainUrl.URL_GROUP_MODIFY_INFO, params,
+                RBResponse.class, 100071, new HttpLoader.ResponseListener() {
+                    @Override
+                    public void onGetResponseSuccess(int what, RBResponse response) {
+                        if (response.isSuccess()) {
+                            getGroupDetail(groupId);
+                        } else if (!response.isSuccess()) {
+                            try {
+                                JSONObject object = new JSONObject(response.getResponse());
+                                String s = object.optString("message");
+                                showToast(s);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onGetResponseError(int what, VolleyError error) {
+                        showToast("修改失败");
+                    }
+                }, false);
+    }
+
+    @Override
+    public void onUploadProcess(int uploadSize) {
+        Message msg = Message.obtain();
+        msg.what = UPLOAD_IN_PROCESS;
+        msg.arg1 = uploadSize;
+    }
+
+    @Override
+    public void initUpload(int fileSize) {
+        Message msg = Message.obtain();
+        msg.what = UPLOAD_INIT_PROCESS;
+        msg.arg1 = fileSize;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case GROUPNAME_REQUEST: {   //修改群名称
+                switch (resultCode) {
+                    case 4: {
+                        groupName = data.getStringExtra("groupName");
+                        tv_groupName.setText(groupName);
+                        tv_name.setText(groupName);
+                    }
+                    break;
+                }
+            }
+            break;
+            case PHOTO_REQUEST:
+                if (data != null) {
+                    Bitmap bitmap = BitmapUtil.getBitmapFromUri(data.getData(), mContext);
+                    try {
+                        filepath = BitmapUtil.saveFile(bitmap, Environment
+                                .getExternalStorageDirectory().toString(), "group.jpg");
+                        //上传文件
+                        toUploadFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case CAMERA_REQUEST:
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
+                File fileCamera = new File(Environment.getExternalStorageDirectory()
+                        + "/group.jpg");
+                if (fileCamera.exists()) {
+                    filepath = fileCamera;
+                    //上传文件
+                    toUploadFile();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(chooseReceiver);
+    }
+}

@@ -1,0 +1,4 @@
+package com.obbelor.wisdomeducation.utils.net;
+
+public class ErrorResponse extends RBResponse {
+}

@@ -332,8 +332,8 @@ public class HttpLoader {
         }
     }
 
-    public interface ResponseListener {
-        public void onGetResponseSuccess(int requestCode, RBResponse baseResponse);
+    public interface ResponseListener<T extends RBResponse> {
+        public void onGetResponseSuccess(int requestCode, T baseResponse);
 
         public void onGetResponseError(int requestCode, VolleyError volleyError);
     }

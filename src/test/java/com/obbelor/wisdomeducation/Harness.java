@@ -1,0 +1,138 @@
+package com.obbelor.wisdomeducation;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.obbelor.wisdomeducation.config.MainUrl;
+import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+import schoolserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the replacement school server started in-process, the host's part (permissions,
+ * started activities, waiting for the network while the main looper runs) and screenshots.
+ */
+public final class Harness {
+
+    private static SchoolServer server;
+
+    private Harness() {
+    }
+
+    /**
+     * Starts the school server once per class loader and points the app at it before MainUrl
+     * first loads (MainUrl keeps the address it reads then, as its comment says).
+     */
+    public static SchoolServer boot() throws IOException {
+        if (server == null) {
+            server = new SchoolServer(Store.seeded()).start(0);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(
+                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.VIBRATE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.RECORD_AUDIO");
+        SharedPreferencesUtils.setParam(app, "server", server.baseUrl());
+        SharedPreferencesUtils.setParam(app, "file_server", server.baseUrl());
+        if (MainUrl.server.isEmpty()) {
+            throw new IllegalStateException("MainUrl loaded before the server address was saved");
+        }
+        return server;
+    }
+
+    /** Saves a bound server and a logged-in user as LoginActivity leaves them. */
+    public static void loggedIn(String username) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = server.store.login(username, "123456");
+        Store.User user = server.store.userOfToken(token);
+        SharedPreferencesUtils.setParam(app, "flag", "1");
+        SharedPreferencesUtils.setParam(app, "readylogin", "1");
+        SharedPreferencesUtils.setParam(app, "account", username);
+        SharedPreferencesUtils.setParam(app, "pwd", "123456");
+        SharedPreferencesUtils.setParam(app, "token", token);
+        SharedPreferencesUtils.setParam(app, "userId", user.id);
+        SharedPreferencesUtils.setParam(app, "userName", user.name);
+        SharedPreferencesUtils.setParam(app, "headImage", user.headImage);
+    }
+
+    /** Runs the main looper until the condition holds (network and timer threads go on meanwhile). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the next activity of the app that is started and returns its intent; the host's
+     * own screens (the permission request, settings) are passed over.
+     */
+    public static Intent nextStarted(String what) {
+        Application app = RuntimeEnvironment.getApplication();
+        waitUntil(what, () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(app.getPackageName()))) {
+                shadowOf(app).getNextStartedActivity();
+                next = shadowOf(app).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static void shot(Activity activity, String name) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + name + ".png: " + activity.getClass().getName());
+    }
+}

@@ -1,0 +1,62 @@
+package com.obbelor.wisdomeducation.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.obbelor.wisdomeducation.Harness;
+import com.obbelor.wisdomeducation.R;
+import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** J1 start routing and J2 the first-run guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.boot();
+    }
+
+    private static String started() {
+        return Harness.nextStarted("the next screen").getComponent().getClassName();
+    }
+
+    @Test
+    public void freshInstallOpensGuideAndBoundOneOpensLogin() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(GuideActivity.class.getName(), started());
+
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "flag", "1");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "readylogin", "1");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), started());
+    }
+
+    @Test
+    public void guideEndsInScannerAndIsNotShownAgain() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.guide_vp);
+        assertEquals(5, pager.getAdapter().getCount());
+        View start = guide.findViewById(R.id.tv_start);
+        pager.setCurrentItem(4);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(ZXIngActivity.class.getName(), started());
+
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertEquals(ZXIngActivity.class.getName(), started());
+    }
+}

@@ -117,13 +117,16 @@ public class SchoolServer {
         open.put(path, endpoint);
     }
 
-    /** Starts the HTTP server and the chat server on loopback; port 0 takes free ports. */
+    /**
+     * Starts the HTTP server and, on the same port number over UDP, the chat server, on loopback;
+     * port 0 takes a free port.
+     */
     public SchoolServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
         store.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
-        chat = new ChatServer(store).start(0);
+        chat = new ChatServer(store).start(http.getAddress().getPort());
         store.chatPort = chat.port();
         return this;
     }

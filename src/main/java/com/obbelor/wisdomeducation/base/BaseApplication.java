@@ -36,10 +36,9 @@ public class BaseApplication extends Application {
      */
     private static final String IM_APP_KEY = "wisdomeducation";
     /**
-     * Preference holding the chat server's UDP port, and the port used while none is saved. The
-     * chat server's host is the host of the saved server address ("server").
+     * The chat server listens at the host and port number of the saved server address ("server"),
+     * over UDP; this port is used when that address names none.
      */
-    public static final String PREF_IM_PORT = "im_port";
     public static final int DEFAULT_IM_PORT = 7901;
 
     private static BaseApplication instance;
@@ -120,8 +119,9 @@ public class BaseApplication extends Application {
      */
     public void initMobileIMSDK() {
         ConfigEntity.appKey = IM_APP_KEY;
-        ConfigEntity.serverIP = Uri.parse(SharedPreferencesUtils.getParam(this, "server", "").toString()).getHost();
-        ConfigEntity.serverUDPPort = Integer.parseInt(SharedPreferencesUtils.getParam(this, PREF_IM_PORT, String.valueOf(DEFAULT_IM_PORT)).toString());
+        Uri server = Uri.parse(SharedPreferencesUtils.getParam(this, "server", "").toString());
+        ConfigEntity.serverIP = server.getHost();
+        ConfigEntity.serverUDPPort = server.getPort() < 0 ? DEFAULT_IM_PORT : server.getPort();
         if (!isInitMobileIMSDK) {
             ClientCoreSDK.getInstance().init(this);
             ClientCoreSDK.getInstance().setChatBaseEvent(chatBaseListener);

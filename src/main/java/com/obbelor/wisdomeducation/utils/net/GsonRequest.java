@@ -14,13 +14,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Volley request whose params go as a form body and whose JSON answer is parsed with Gson into
- * clazz. The raw body is kept in the response. With isCache the body is also written to the cache
- * file HttpLoader reads back (cache dir, named by the MD5 of the url). A body that does not parse
- * is delivered as an ErrorResponse.
+ * Volley request whose params go as a form body (null values left out) and whose JSON answer is
+ * parsed with Gson into clazz. The raw body is kept in the response. With isCache the body is also
+ * written to the cache file HttpLoader reads back (cache dir, named by the MD5 of the url). A body
+ * that does not parse is delivered as an ErrorResponse.
  */
 public class GsonRequest<T> extends Request<T> {
 
@@ -48,9 +49,19 @@ public class GsonRequest<T> extends Request<T> {
         return clazz;
     }
 
+    /**
+     * The form fields. A field whose value is null is left out (a form cannot carry null; HttpUtils
+     * leaves such fields out as well).
+     */
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        return params;
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                fields.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return fields;
     }
 
     @SuppressWarnings("unchecked")

@@ -53,6 +53,13 @@ public class ChatServer {
         socket.close();
     }
 
+    /** Whether the user's client is logged in now. */
+    public boolean isOnline(String userId) {
+        synchronized (store) {
+            return online.containsKey(userId);
+        }
+    }
+
     private void run() {
         byte[] buffer = new byte[65507];
         while (!socket.isClosed()) {

@@ -136,6 +136,10 @@ public class SchoolServer {
         chat.stop();
     }
 
+    public ChatServer chat() {
+        return chat;
+    }
+
     public String baseUrl() {
         return store.baseUrl;
     }

@@ -56,18 +56,24 @@ public final class Harness {
             server = new SchoolServer(Store.seeded()).start(0);
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(
-                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.VIBRATE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.RECORD_AUDIO");
+        grantPermissions();
         SharedPreferencesUtils.setParam(app, "server", server.baseUrl());
         SharedPreferencesUtils.setParam(app, "file_server", server.baseUrl());
         if (MainUrl.server.isEmpty()) {
             throw new IllegalStateException("MainUrl loaded before the server address was saved");
         }
         return server;
+    }
+
+    /** The host grants the permissions that the app asks for. */
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(
+                "android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.VIBRATE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CALL_PHONE",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.RECORD_AUDIO");
     }
 
     /** Saves a bound server and a logged-in user as LoginActivity leaves them. */

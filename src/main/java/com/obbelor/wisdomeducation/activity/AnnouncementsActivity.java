@@ -259,8 +259,8 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                             return convertView;
                         }
                     });
-                    // Each picked item is resolved to a file path and appended to filePathList.
-                    // That list still holds earlier picks and captures.
+                    // filePathList follows the grid: it is refilled with the picked items' paths.
+                    filePathList.clear();
                     for (int i = 0; i < mSelected.size(); i++) {
                         filePathList.add(RealPathUtils.getRealPathFromUri(AnnouncementsActivity.this, mSelected.get(i)));
                     }
@@ -299,13 +299,14 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The upload reply is expected as {"files":[{"path":...}, ...]}. Each path is appended to
-     * filePathStr with commas, across every upload: "a" followed by "b" gives "a,b".
+     * The upload reply is expected as {"files":[{"path":...}, ...]}. Every upload sends the whole
+     * filePathList, so the reply's paths, joined with commas, replace filePathStr.
      */
     private void changeHeadImage(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             JSONArray filesArr = jsonObject.optJSONArray("files");
+            filePathStr = "";
             for (int i = 0; i < filesArr.length(); i++) {
                 JSONObject jsonObj = filesArr.optJSONObject(i);
                 if (TextUtils.isEmpty(filePathStr)) {

@@ -89,8 +89,8 @@ public class MeetingDealtFragment extends BaseFragment implements XListView.IXLi
     @Override
     public void onResume() {
         // xListView is null until inflaterView has run, so a resume before inflation does nothing.
-        // pageIndex is not reset here, so this reloads whichever page was last requested.
         if (xListView != null) {
+            pageIndex = 1;
             loadData();
         }
         super.onResume();

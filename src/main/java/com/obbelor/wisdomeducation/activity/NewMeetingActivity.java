@@ -145,9 +145,10 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     public void initSystemTime() {
         // HOUR_OF_DAY is 0–23, so the three branches cover every hour.
         int time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日");
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日 ");
 
         systemDate = formatter1.format(new Date());
+        systemTime = new SimpleDateFormat("HH:mm").format(new Date());
 
         tv_start_date.setText(systemDate);
         tv_end_date.setText(systemDate);

@@ -1,6 +1,7 @@
 package com.obbelor.wisdomeducation.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,8 +17,9 @@ import android.widget.TextView;
 
 /**
  * A row of tabs for a ViewPager: one tab per page, titled by the adapter's getPageTitle, sharing
- * the strip's width. An indicator line under the tabs follows the pager as it scrolls, and a
- * tab click selects its page. Page changes are passed on to the listener set here.
+ * the strip's width, rebuilt when the adapter's data set changes. An indicator line under the
+ * tabs follows the pager as it scrolls, and a tab click selects its page. Page changes are passed
+ * on to the listener set here.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -64,6 +66,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
         pager.addOnPageChangeListener(pageListener);
+        // Titles that the adapter changes later (counts from a response) are redrawn.
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
         currentPosition = pager.getCurrentItem();
         notifyDataSetChanged();
     }

@@ -145,8 +145,9 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		
-		final SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy年MM月dd日");
+		final SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy年MM月dd日 ");
 		systemDate = dateformat1.format(new java.util.Date());
+		systemTime = new SimpleDateFormat("HH:mm").format(new java.util.Date());
 		tv_start_date.setText(systemDate);
 		tv_end_date.setText(systemDate);
 		// 一个小时之后的时间

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * 提醒方式（"types" 中的元素）：key 为提交值，value 为显示文字。
- * showFoot 标记列表末尾的提醒渠道行，defaultApp 为该行是否选应用内提醒。
+ * showFoot 标记列表末尾的提醒渠道行，defaultApp 为该行是否选应用内提醒（仅支持应用内提醒，故默认是）。
  * Serializable, because the list travels as the "data" extra.
  */
 public class RemindTypeBean implements Serializable {
@@ -13,7 +13,7 @@ public class RemindTypeBean implements Serializable {
     private String value;
     private boolean checked;
     private boolean showFoot;
-    private boolean defaultApp;
+    private boolean defaultApp = true;
 
     public String getKey() {
         return key;

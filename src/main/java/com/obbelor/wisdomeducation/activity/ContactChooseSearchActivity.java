@@ -83,6 +83,7 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
 
                     hideSoftKeyboard(search);
                     //点击搜索
+                    PAGE = 1;
                     request(v.getText().toString().trim());
                     return true;
                 }
@@ -206,12 +207,13 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
     }
 
     /**
-     * onResume also runs after onCreate, so the first search is sent with the initial text and the
-     * current page.
+     * onResume also runs after onCreate, so the first search is sent with the initial text, from
+     * the first page.
      */
     @Override
     protected void onResume() {
         if (xListView != null) {
+            PAGE = 1;
             request(search.getText().toString().trim());
         }
         super.onResume();

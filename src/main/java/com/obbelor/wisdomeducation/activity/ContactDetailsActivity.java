@@ -70,7 +70,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
         Intent intent = this.getIntent();
         userId = intent.getStringExtra("userId");
         // The "fav" extra decides the first star icon and whether a tap opens the follow dialog or
-        // the unfollow dialog.
+        // the unfollow dialog; each confirmed dialog then flips it.
         fav = intent.getBooleanExtra("fav", false);
         loadData(userId);
         Log.d("userId1", userId);
@@ -249,10 +249,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                             public void onClick(View view) {
                                 if (fav) {
                                     clickDialogDeleteContact(view, userId);
-                                    iv_star.setImageResource(R.mipmap.iv_star_gray);
                                 } else {
                                     clickDialogSetContact(view, userId);
-                                    iv_star.setImageResource(R.mipmap.star);
                                 }
 
                             }
@@ -306,6 +304,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 // Request code 100029 goes with the follow URL. The unfollow dialog uses 100030.
                 setContact(MainUrl.URL_ADD_CONTACT, 100029, userId);
+                fav = true;
+                iv_star.setImageResource(R.mipmap.star);
                 dialog.dismiss();
             }
         });
@@ -329,6 +329,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 setContact(MainUrl.URL_DELETE_CONTACT, 100030, userId);
+                fav = false;
+                iv_star.setImageResource(R.mipmap.iv_star_gray);
                 dialog.dismiss();
             }
         });

@@ -87,6 +87,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftKeyboard(search);
                     String userName = v.getText().toString().trim();
+                    PAGE = 1;
                     request(userName);
                     return true;
                 }
@@ -179,15 +180,17 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
         ContactInfo info = (ContactInfo) xListView.getAdapter().getItem(position);
         Intent intent = new Intent();
         intent.putExtra("userId", info.getUserId());
+        intent.putExtra("fav", info.isFav());
         intent.setClass(mContext, ContactDetailsActivity.class);
         startActivity(intent);
     }
 
     @Override
     protected void onResume() {
-        // Re-runs the current query each time the screen resumes. PAGE is not reset here, so it
-        // repeats whichever page was last requested.
+        // Re-runs the current query from its first page each time the screen resumes, so the
+        // rows (and their stars) are fresh and no page is added twice.
         if (xListView != null) {
+            PAGE = 1;
             request(search.getText().toString().trim());
         }
         super.onResume();

@@ -77,9 +77,10 @@ public class ContactChooseAdapter extends BaseAdapter {
         }
         Glide.with(holder.headImg.getContext()).load(MainUrl.getImgUrl(info.getHeadImg()))
                 .error(info.getErrorDrawable()).skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.headImg);
-        // This runs on every bind. A user found in BaseApplication's imgResId is forced checked
-        // again, so after any refresh that row shows checked whatever its flag held. Users marked
+        // This runs on every bind. A row is checked exactly when its user is in BaseApplication's
+        // imgResId, which the other chooser screens share and may have changed. Users marked
         // isNoCancle there are also locked here and get the gray mark.
+        info.setChecked(false);
         for (OSInfo bean : BaseApplication.getInstance().imgResId) {
             if (TextUtils.equals(info.getUserId(), bean.getUserId())) {
                 if (bean.isNoCancle()) {

@@ -167,6 +167,7 @@ public class OSChooseListAdapter extends BaseAdapter {
                 personHolder.osName.setText(username);
 
                 // persons already chosen elsewhere are shown checked; locked ones get the gray box
+                osInfo.setChecked(false);
                 for (OSInfo osInfo1:BaseApplication.getInstance().imgResId){
                     // TextUtils.equals treats two null user ids as equal.
                     if(TextUtils.equals(osInfo.getUserId(),osInfo1.getUserId())){
@@ -179,8 +180,7 @@ public class OSChooseListAdapter extends BaseAdapter {
                         else {
                             personHolder.item_cb.setBackgroundResource(R.drawable.selector_checkbox);
                         }
-                        // Membership in imgResId forces the checked flag on every bind. Nothing
-                        // here clears it.
+                        // Membership in imgResId alone decides the checked flag on every bind.
                         osInfo.setChecked(true);
                     }
                 }

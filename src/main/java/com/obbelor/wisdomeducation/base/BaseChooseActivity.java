@@ -46,6 +46,17 @@ public class BaseChooseActivity extends BaseActivity {
     }
 
     /**
+     * The choice is shared with the other chooser screens, which may have changed it meanwhile,
+     * so the bar shows it again whenever this screen comes back.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateChooseView();
+        updateChooseNum();
+    }
+
+    /**
      * Takes the mode ("isSingle") and, when given, the people already chosen ("imgResId") from
      * the intent, and shows them in the choose bar.
      */

@@ -1,12 +1,16 @@
 package com.obbelor.wisdomeducation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.widget.LinearLayout;
 
+import com.obbelor.wisdomeducation.activity.ActivityPreview;
+import com.obbelor.wisdomeducation.adapter.GroupImageAdapter;
 import com.obbelor.wisdomeducation.base.BaseActivity;
 import com.obbelor.wisdomeducation.bean.GroupImageBean;
 import com.obbelor.wisdomeducation.config.MainUrl;
+import com.obbelor.wisdomeducation.interfaces.TabRecycleOnItemClick;
 import com.obbelor.wisdomeducation.utils.DateUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 import com.obbelor.wisdomeducation.utils.net.RBResponse;
@@ -26,6 +30,7 @@ import org.json.JSONObject;
  */
 public class GroupImageActivity extends BaseActivity {
     private XRecyclerView xRecyclerView;
+    private GroupImageAdapter adapter;
 
     private LinearLayout linearLayout;
     private int pageIndex = 1;
@@ -47,6 +52,26 @@ public class GroupImageActivity extends BaseActivity {
         xRecyclerView.setLayoutManager(gridLayoutManager);
         // Load-more is off, so only the page held in pageIndex (initially 1) is ever requested.
         xRecyclerView.setLoadingMoreEnabled(false);
+        adapter = new GroupImageAdapter();
+        adapter.setTabRecycleOnItemClickListener(new TabRecycleOnItemClick() {
+            @Override
+            public void onItemButtonClick(int position) {
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                // 预览大图
+                Intent intent = new Intent(mContext, ActivityPreview.class);
+                intent.putExtra("url", MainUrl.getImgUrl(adapter.getItem(position).image));
+                intent.putExtra("title", adapter.getItem(position).time);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onItemClick(int one, int two) {
+            }
+        });
+        xRecyclerView.setAdapter(adapter);
     }
 
     /**
@@ -74,11 +99,23 @@ public class GroupImageActivity extends BaseActivity {
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject imageJson = jsonArray.optJSONObject(i);
-                                imageJson.optJSONObject("extra");
+                                JSONObject extra = imageJson.optJSONObject("extra");
                                 String timestamp = imageJson.optString("timestamp");
-                                DateUtils.getImageDate(new Long(timestamp));
+                                String date = DateUtils.getImageDate(new Long(timestamp));
+                                // 新的一天先加日期标题，再加图片
+                                if (data.isEmpty() || !date.equals(data.get(data.size() - 1).time)) {
+                                    GroupImageBean title = new GroupImageBean();
+                                    title.time = date;
+                                    title.tag = true;
+                                    data.add(title);
+                                }
+                                GroupImageBean image = new GroupImageBean();
+                                image.time = date;
+                                image.image = extra.optString("image_path");
+                                data.add(image);
                             }
                         }
+                        adapter.updateView(data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

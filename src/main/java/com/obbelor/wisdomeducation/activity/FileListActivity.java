@@ -122,14 +122,10 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
                         if (jsonArray.length()>0){
                             linearLayout.setVisibility(View.GONE);
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jresponse = jsonArray.optJSONObject(i);
-                                String senduserid = jresponse.optString("f_user");
-                                // A file is added only when its sender lookup succeeds. Rows
-                                // therefore appear in the order the lookups complete, and a failed
-                                // lookup leaves that file out.
-                                loadData(senduserid,jresponse);
-                            }
+                            // A file is added only when its sender lookup succeeds, and a failed
+                            // lookup leaves that file out. The lookups share one request code, so
+                            // they run one after another, in the list's order.
+                            loadData(jsonArray, 0);
 
                         }else {
                             // An empty first page means the group has no files, so the empty view
@@ -160,10 +156,13 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
     }
 
     /**
-     * Builds one row from a file entry and the sender's details. The entry holds "timestamp", and
-     * its "extra" object holds the file path, name and size.
+     * Builds one row from the file entry at index and the sender's details, then goes on with the
+     * next entry. The entry holds "timestamp", and its "extra" object holds the file path, name and
+     * size.
      */
-    private void loadData(String userID, final JSONObject json) {
+    private void loadData(final JSONArray list, final int index) {
+        final JSONObject json = list.optJSONObject(index);
+        String userID = json.optString("f_user");
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
         params.put("userId", userID);
@@ -192,13 +191,17 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
                     e.printStackTrace();
                 } finally {
                     adapter.updateView(data);
-
+                    if (index + 1 < list.length()) {
+                        loadData(list, index + 1);
+                    }
                 }
             }
 
             @Override
             public void onGetResponseError(int requestCode, VolleyError error) {
-
+                if (index + 1 < list.length()) {
+                    loadData(list, index + 1);
+                }
             }
         }, false);
 

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.bean.GroupImageBean;
+import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.interfaces.TabRecycleOnItemClick;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -46,11 +48,11 @@ public class GroupImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Every position reports TYPE_CONTENT, so only ViewHolderContent is created by this adapter.
+     * A bean with tag set is a date title; the others are images.
      */
     @Override
     public int getItemViewType(int position) {
-        return TYPE_CONTENT;
+        return getItem(position).tag ? TYPE_TITLE : TYPE_CONTENT;
     }
 
     @Override
@@ -70,21 +72,16 @@ public class GroupImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        // In a four-span grid, positions 0 and 1 each fill a row, and later items sit four per
-        // row, e.g. positions 2 to 5 share one row.
+        // In a four-span grid, date titles and the rows the list adds around the items (its
+        // refresh header) each fill a row, and images sit four per row. The positions are those of
+        // the list's own adapter.
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        final RecyclerView.Adapter shown = recyclerView.getAdapter();
         if (manager instanceof GridLayoutManager) {
             ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // the two leading rows fill the whole row, other items take one of four cells
-                    if (position == 0) {
-                        return 4;
-                    } else if (position == 1) {
-                        return 4;
-                    } else {
-                        return 1;
-                    }
+                    return shown.getItemViewType(position) == TYPE_CONTENT ? 1 : 4;
                 }
             });
         }
@@ -110,15 +107,18 @@ public class GroupImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        getItem(position);
+        GroupImageBean bean = getItem(position);
         if (holder instanceof ViewHolderTitle) {
             ViewHolderTitle viewHolderTitle = (ViewHolderTitle) holder;
             viewHolderTitle.position = position;
+            viewHolderTitle.title.setText(bean.time);
 
         } else if (holder instanceof ViewHolderContent) {
             ViewHolderContent viewHolderContent = (ViewHolderContent) holder;
             // The bound position is stored so the click listener reports the row currently shown.
             viewHolderContent.position = position;
+            Glide.with(viewHolderContent.icon.getContext()).load(MainUrl.getImgUrl(bean.image))
+                    .dontAnimate().into(viewHolderContent.icon);
 
         }
 

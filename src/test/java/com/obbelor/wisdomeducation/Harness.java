@@ -19,6 +19,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
+import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -61,6 +64,15 @@ public final class Harness {
         SharedPreferencesUtils.setParam(app, "file_server", server.baseUrl());
         if (MainUrl.server.isEmpty()) {
             throw new IllegalStateException("MainUrl loaded before the server address was saved");
+        }
+        // Each test is a new process for the app; Robolectric keeps the app's statics between tests.
+        MainUrl.isChat = false;
+        try {
+            Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
+            inFlight.setAccessible(true);
+            ((Map<?, ?>) inFlight.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         return server;
     }

@@ -49,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -258,25 +259,41 @@ public class WorkTest {
 
     @Test
     public void noticeListsSplitReadMarkMineAndPage() throws Exception {
-        Harness.loggedIn("lina");
-        for (int i = 0; i < 10; i++) {
-            addNotice("W10 旧通知" + i, "102", true);
+        // Only the seed's notices and this test's own, whatever other tests left in the store.
+        List<Store.Notice> others = new ArrayList<>();
+        synchronized (server.store) {
+            for (Store.Notice notice : server.store.notices) {
+                if (!notice.id.startsWith("n")) {
+                    others.add(notice);
+                }
+            }
+            server.store.notices.removeAll(others);
         }
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        View unread = page(notices, NoticeUnreadFragment.class);
-        View read = page(notices, NoticeReadFragment.class);
-        ListView readList = read.findViewById(R.id.unread_listView);
-        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) readList.getAdapter()).getWrappedAdapter();
-        waitFor("the first page", () -> rows.getCount() == 10);
-        assertEquals(View.VISIBLE, unread.findViewById(R.id.linear_no_notice).getVisibility());
+        try {
+            Harness.loggedIn("lina");
+            for (int i = 0; i < 10; i++) {
+                addNotice("W10 旧通知" + i, "102", true);
+            }
+            NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+            View unread = page(notices, NoticeUnreadFragment.class);
+            View read = page(notices, NoticeReadFragment.class);
+            ListView readList = read.findViewById(R.id.unread_listView);
+            BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) readList.getAdapter()).getWrappedAdapter();
+            waitFor("the first page", () -> rows.getCount() == 10);
+            assertEquals(View.VISIBLE, unread.findViewById(R.id.linear_no_notice).getVisibility());
 
-        ((NoticeReadFragment) fragment(notices, NoticeReadFragment.class)).onLoadMore();
-        waitFor("the second page", () -> rows.getCount() == 13);
-        // Newest first: the seed's notices close the list, lina published n3 and n2 but not n1.
-        assertEquals("春季运动会报名", ((NoticeInfo) rows.getItem(10)).getTitle());
-        assertEquals(View.VISIBLE, rows.getView(10, null, readList).findViewById(R.id.tv_me).getVisibility());
-        assertEquals("关于做好新学期开学工作的通知", ((NoticeInfo) rows.getItem(12)).getTitle());
-        assertEquals(View.INVISIBLE, rows.getView(12, null, readList).findViewById(R.id.tv_me).getVisibility());
+            ((NoticeReadFragment) fragment(notices, NoticeReadFragment.class)).onLoadMore();
+            waitFor("the second page", () -> rows.getCount() == 13);
+            // Newest first: the seed's notices close the list, lina published n3 and n2 but not n1.
+            assertEquals("春季运动会报名", ((NoticeInfo) rows.getItem(10)).getTitle());
+            assertEquals(View.VISIBLE, rows.getView(10, null, readList).findViewById(R.id.tv_me).getVisibility());
+            assertEquals("关于做好新学期开学工作的通知", ((NoticeInfo) rows.getItem(12)).getTitle());
+            assertEquals(View.INVISIBLE, rows.getView(12, null, readList).findViewById(R.id.tv_me).getVisibility());
+        } finally {
+            synchronized (server.store) {
+                server.store.notices.addAll(others);
+            }
+        }
     }
 
     @Test

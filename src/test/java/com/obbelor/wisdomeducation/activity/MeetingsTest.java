@@ -503,6 +503,7 @@ public class MeetingsTest {
 
     /** Picks the n-th status (0-based) in the page's type chooser. */
     private static void chooseType(Fragment page, int n) {
+        settle();
         page.getView().findViewById(R.id.type_choose_layout).performClick();
         ListView types = page.getView().findViewById(R.id.type_layout_list);
         types.getAdapter().getView(n, null, types).performClick();

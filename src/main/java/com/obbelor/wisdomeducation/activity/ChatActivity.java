@@ -104,16 +104,19 @@ public class ChatActivity extends BaseChatActivity implements
                         activity.isDown = false;
                         break;
                     // A received message was appended to tblist. Shows it and scrolls to the end.
+                    // The list is redrawn whole: the worker thread appended the row earlier, and a
+                    // layout pass or another append may have come in between.
                     case 4369:
                         activity.tbAdapter.isPicRefresh = true;
-                        activity.tbAdapter.notifyItemInserted(activity.tblist.size() - 1);
+                        activity.tbAdapter.notifyDataSetChanged();
                         activity.myList.smoothScrollToPosition(activity.tbAdapter.getItemCount() - 1);
                         break;
-                    // An outgoing message was appended to tblist. Also clears the input box.
+                    // An outgoing message was appended to tblist (redrawn whole, as above). Also
+                    // clears the input box.
                     case 4368:
                         activity.mEditTextContent.setText("");
                         activity.tbAdapter.isPicRefresh = true;
-                        activity.tbAdapter.notifyItemInserted(activity.tblist.size() - 1);
+                        activity.tbAdapter.notifyDataSetChanged();
                         activity.myList.smoothScrollToPosition(activity.tbAdapter.getItemCount() - 1);
                         break;
                     case 17:
@@ -182,9 +185,8 @@ public class ChatActivity extends BaseChatActivity implements
         // 仅在用户输入了内容时才允许继续
         if (msg.length() > 0 && friendId.length() > 0) {
             // The conversation summary is stored before the UDP send, so it is written even when
-            // the send later fails. Its time is the message timestamp multiplied by 1000, as in
-            // the other send paths.
-            saveMessage(ChatActivity.this, tbub.getTo_user(), tbub.getContent(), tbub.getTimestamp() * 1000L);
+            // the send later fails. Its time is the message timestamp, as in the other send paths.
+            saveMessage(ChatActivity.this, tbub.getTo_user(), tbub.getContent(), tbub.getTimestamp());
             new LocalUDPDataSender.SendCommonDataAsync(this, object, friendId) {
                 @Override
                 protected void onPostExecute(Integer code) {
@@ -245,7 +247,7 @@ public class ChatActivity extends BaseChatActivity implements
         String object = msgObject.toString();
         Log.e("Object", object);
         if (friendId.length() > 0 && object.length() > 0) {
-            saveMessage(ChatActivity.this, toUserId, "[图片]", timeCtamp * 1000);
+            saveMessage(ChatActivity.this, toUserId, "[图片]", timeCtamp);
             new LocalUDPDataSender.SendCommonDataAsync(this, object, friendId) {
                 @Override
                 protected void onPostExecute(Integer code) {
@@ -299,7 +301,7 @@ public class ChatActivity extends BaseChatActivity implements
         String object = msgObject.toString();
         Log.e("doSendVoice","doSendVoice:" + object);
         if (audio_path.length() > 0 && audio_path.length() > 0) {
-            saveMessage(ChatActivity.this, toUserId, "[语音]", timeCtamp * 1000);
+            saveMessage(ChatActivity.this, toUserId, "[语音]", timeCtamp);
             new LocalUDPDataSender.SendCommonDataAsync(this, object, friendId) {
                 @Override
                 protected void onPostExecute(Integer code) {
@@ -352,7 +354,7 @@ public class ChatActivity extends BaseChatActivity implements
         String object = msgObject.toString();
         Log.e("doSendFile", object);
         if (friendId.length() > 0 && file_url.length() > 0) {
-            saveMessage(ChatActivity.this, toUserId, "[文件]", timeCtamp * 1000);
+            saveMessage(ChatActivity.this, toUserId, "[文件]", timeCtamp);
             new LocalUDPDataSender.SendCommonDataAsync(this, object, friendId) {
                 @Override
                 protected void onPostExecute(Integer code) {
@@ -502,6 +504,7 @@ public class ChatActivity extends BaseChatActivity implements
                     sendFile(tbub.getFilePath(), tbub.getFileName(), tbub.getFileSize());
                     tblist.remove(position);
                 }
+                tbAdapter.notifyDataSetChanged();
             }
         });
 
@@ -721,7 +724,12 @@ public class ChatActivity extends BaseChatActivity implements
                             }
                         }
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
+                            }
+                        });
                         e.printStackTrace();
                     }
 
@@ -1215,19 +1223,20 @@ public class ChatActivity extends BaseChatActivity implements
         String jToken = SharedPreferencesUtils.getParam(context, "token", "").toString();
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", jToken);
-        map.put("userId", key);
+        map.put(isGroup == 0 ? "id" : "userId", key);
         final DbManager manager = BaseApplication.getInstance().getDbManager();
 
-        // Request code 100022. Failed lookups are ignored, so the summary keeps no name or avatar.
-        HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, 100022, new HttpLoader.ResponseListener() {
+        // A group's name and image come from its detail (request code 100069), a peer's from the
+        // contact detail (100022). Failed lookups are ignored, so the summary keeps no name or avatar.
+        HttpLoader.post(isGroup == 0 ? MainUrl.URL_GROUP_DETAIL : MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, isGroup == 0 ? 100069 : 100022, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject object = new JSONObject(response.getResponse());
-                        JSONObject userObj = object.optJSONObject("user");
-                        String mobileName = userObj.getString("userName");
-                        String value = userObj.getString("headImg");
+                        JSONObject userObj = isGroup == 0 ? object : object.optJSONObject("user");
+                        String mobileName = userObj.getString(isGroup == 0 ? "name" : "userName");
+                        String value = userObj.getString(isGroup == 0 ? "image" : "headImg");
                         bean.setValue(mobileName);
                         bean.setInterfaceUrl(value);
                         manager.saveOrUpdate(bean);

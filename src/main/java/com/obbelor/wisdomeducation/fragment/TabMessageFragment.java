@@ -375,6 +375,9 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 		DbManager db = BaseApplication.getInstance().getDbManager();
 		try {
 			MessageBean entity = db.findById(MessageBean.class,key);
+			if (entity == null) {
+				return;
+			}
 			Log.e("entity",entity.toString());
 			entity.setNumber(0);
 			db.saveOrUpdate(entity);

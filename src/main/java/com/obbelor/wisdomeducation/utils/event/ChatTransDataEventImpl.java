@@ -216,6 +216,13 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 chatMessageBean.setFileSize(extra.getString("file_size"));
 
                 chatMessageBean.setMessagetype(messgaeType);
+                //操作界面
+                if (MainUrl.isChat){
+                    chatTransDataCallBack.onTransBuffer(chatMessageBean);
+                }else {
+                    chatMessageBean.setTime(returnTime());
+                    manager.save(chatMessageBean);
+                }
             } else if (messgaeType.equals("system")) {
                 //系统消息存储和显示+操作——参数存储
                 chatMessageBean.setType(8); //UI显示操作

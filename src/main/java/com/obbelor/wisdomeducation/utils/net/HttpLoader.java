@@ -112,11 +112,11 @@ public class HttpLoader {
     }
 
     public static Request addRequest(Request<?> request, int requestCode) {
+        mInFlightRequests.put(requestCode, request);
         if (mRequestQueue != null && request != null) {
             mRequestQueue.add(request);
         }
 
-        mInFlightRequests.put(requestCode, request);
         return request;
     }
 

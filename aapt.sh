@@ -17,8 +17,11 @@ for a in target/aar/*.aar; do
     pkgs="$pkgs${pkgs:+:}$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
   fi
 done
+# Assets carried by jars (unpacked by the build to target/jar-assets) are the app's assets.
+assets=()
+[ -d target/jar-assets/assets ] && assets=(-A target/jar-assets/assets)
 mkdir -p "$GEN" "$OUT"
-aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$GEN" -F "$OUT/resources.ap_"
 # The app's own Manifest.java (its custom permissions) is in src/main/java: keep aapt's copy out.
 rm -f "$GEN/com/obbelor/wisdomeducation/Manifest.java"

@@ -24,7 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-in footprint list. Only initData sends a request, so it always shows the first page.
+ * Sign-in footprint list, ten a page: pull to refresh reloads the first page, load more appends
+ * the next one.
  */
 public class FootPrintFragment extends BaseFragment implements XListView.IXListViewListener {
     private XListView xListView;
@@ -55,15 +56,15 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
 
     @Override
     public void onRefresh() {
-        // Pull to refresh and load more only change pageIndex and stop the indicator. They send no
-        // request.
         pageIndex = 1;
+        loadData();
         xListView.stopRefresh();
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
+        loadData();
         xListView.stopLoadMore();
     }
 

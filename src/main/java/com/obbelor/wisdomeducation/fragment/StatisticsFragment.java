@@ -262,10 +262,6 @@ public class StatisticsFragment extends BaseFragment {
                 // the reload below therefore use the same month key.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
                 String format1 = format.format(date);
-                String mdthday = DateUtils.getLongTime(format1);
-                HashMap<String, String> map = new HashMap<>();
-                map.put("birthday", mdthday);
-                request(map);
                 tv_time.setText(format1);
                 loadStatisticalData(format1);
             }

@@ -42,13 +42,8 @@ public class ChangeNumberActivity extends BaseActivity {
     @Override
     public void onHeaderRightClick() {
         super.onHeaderRightClick();
-        String number = et_number.getText().toString().trim();
-        if (TextUtils.isEmpty(number)) {
-            showToast("请输入手机号");
-            return;
-        }
         hideSoftKeyboard(et_number);
-        request(number);
+        request(et_number.getText().toString().trim());
     }
 
     private void request(final String number) {

@@ -21,6 +21,7 @@ import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +72,9 @@ public final class Harness {
             Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
             inFlight.setAccessible(true);
             ((Map<?, ?>) inFlight.get(null)).clear();
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

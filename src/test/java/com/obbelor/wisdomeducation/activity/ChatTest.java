@@ -102,6 +102,12 @@ public class ChatTest {
         // xUtils keeps its database open across the tests of a JVM; a fresh install has none.
         BaseApplication.getInstance().getDbManager().delete(ChatMessageBean.class);
         BaseApplication.getInstance().getDbManager().delete(MessageBean.class);
+        // The business messages other tests left for zhangwei would push the chat rows off screen.
+        synchronized (server.store) {
+            for (Store.FeedEntry entry : server.store.feed) {
+                entry.delivered = true;
+            }
+        }
         lina = new Peer("102");
     }
 

@@ -18,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obbelor.wisdomeducation.config.MainUrl;
+import com.obbelor.wisdomeducation.utils.ClickUtils;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
@@ -66,7 +67,8 @@ public final class Harness {
         if (MainUrl.server.isEmpty()) {
             throw new IllegalStateException("MainUrl loaded before the server address was saved");
         }
-        // Each test is a new process for the app; Robolectric keeps the app's statics between tests.
+        // Each test is a new process for the app; Robolectric keeps the app's statics between tests
+        // (requests in flight, the open chat, EventBus subscribers, the last click).
         MainUrl.isChat = false;
         try {
             Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
@@ -75,6 +77,9 @@ public final class Harness {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field lastClick = ClickUtils.class.getDeclaredField("lastViewId");
+            lastClick.setAccessible(true);
+            lastClick.setInt(null, -1);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

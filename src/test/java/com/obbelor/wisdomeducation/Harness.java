@@ -71,9 +71,7 @@ public final class Harness {
         // (requests in flight, the open chat, EventBus subscribers, the last click).
         MainUrl.isChat = false;
         try {
-            Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
-            inFlight.setAccessible(true);
-            ((Map<?, ?>) inFlight.get(null)).clear();
+            inFlight().clear();
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
@@ -84,6 +82,23 @@ public final class Harness {
             throw new AssertionError(e);
         }
         return server;
+    }
+
+    /** HttpLoader's requests in flight (it ignores a request while one of its code is in flight). */
+    public static Map<?, ?> inFlight() {
+        try {
+            Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
+            inFlight.setAccessible(true);
+            return (Map<?, ?>) inFlight.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
+    public static void settle() {
+        Map<?, ?> requests = inFlight();
+        waitUntil("the requests in flight", requests::isEmpty);
     }
 
     /** The host grants the permissions that the app asks for. */

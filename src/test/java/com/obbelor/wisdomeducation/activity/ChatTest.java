@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -65,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -384,11 +382,8 @@ public class ChatTest {
      * Waits until the app has no request in flight: HttpLoader ignores a request while one with
      * the same request code is on its way.
      */
-    private static void settle() throws Exception {
-        Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
-        inFlight.setAccessible(true);
-        Map<?, ?> requests = (Map<?, ?>) inFlight.get(null);
-        Harness.waitUntil("the answers to the requests in flight", requests::isEmpty);
+    private static void settle() {
+        Harness.settle();
     }
 
     /** Lina's profile, then its message button. */

@@ -16,7 +16,6 @@ import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.bean.OSInfo;
 import com.obbelor.wisdomeducation.receiver.ChooseReceiver;
-import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,11 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +55,8 @@ public class ContactChooserTest {
 
     /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
     @After
-    public void settle() throws Exception {
-        Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-        field.setAccessible(true);
-        Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
-        Harness.waitUntil("the requests in flight", inFlight::isEmpty);
+    public void settle() {
+        Harness.settle();
     }
 
     private static ActivityController<ActivityChooseContact> open(String isSingle, OSInfo... chosen) {

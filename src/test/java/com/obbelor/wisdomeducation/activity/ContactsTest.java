@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
-import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 import schoolserver.Store;
@@ -58,11 +55,8 @@ public class ContactsTest {
 
     /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
     @After
-    public void settle() throws Exception {
-        Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-        field.setAccessible(true);
-        Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
-        Harness.waitUntil("the requests in flight", inFlight::isEmpty);
+    public void settle() {
+        Harness.settle();
     }
 
     /** The texts the list's rows show now, each from the first of these TextView ids it has. */

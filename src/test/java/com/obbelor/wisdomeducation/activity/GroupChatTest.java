@@ -40,14 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -81,10 +79,7 @@ public class GroupChatTest {
      */
     @After
     public void settleAndRemoveTestGroups() throws Exception {
-        Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-        field.setAccessible(true);
-        Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
-        waitFor("the requests in flight", inFlight::isEmpty);
+        Harness.settle();
         synchronized (server.store) {
             server.store.groups.removeIf(g -> g.name.startsWith("G6"));
             server.store.groupMessages.removeIf(m -> server.store.group(m.groupId) == null);

@@ -28,7 +28,6 @@ import com.obbelor.wisdomeducation.fragment.ScheduleMeettingFragment;
 import com.obbelor.wisdomeducation.fragment.TaskFinishedFragment;
 import com.obbelor.wisdomeducation.fragment.TaskUnfinishedFragment;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
-import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
@@ -44,13 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 import schoolserver.Store;
@@ -576,16 +573,7 @@ public class MeetingsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Waits until no request of the app's HttpLoader is in flight, so none is left to a later test. */
-    @SuppressWarnings("unchecked")
     private static void settle() {
-        try {
-            Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-            field.setAccessible(true);
-            Map<Integer, ?> inFlight = (Map<Integer, ?>) field.get(null);
-            Harness.waitUntil("the requests in flight", inFlight::isEmpty);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Harness.settle();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.bean.SearchSchBean;
-import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 import schoolserver.Store;
@@ -91,13 +88,13 @@ public class SchSearchTest {
         text.setText("  ");
         text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search.findViewById(R.id.tv_shure).performClick();
-        assertTrue(inFlight().isEmpty());
+        assertTrue(Harness.inFlight().isEmpty());
 
         choose(null, "102", "李娜");
         search.findViewById(R.id.tv_clear).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.tv_people).getVisibility());
         search.findViewById(R.id.tv_shure).performClick();
-        assertTrue(inFlight().isEmpty());
+        assertTrue(Harness.inFlight().isEmpty());
     }
 
     // ---- helpers ----
@@ -210,19 +207,7 @@ public class SchSearchTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<Integer, ?> inFlight() {
-        try {
-            Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-            field.setAccessible(true);
-            return (Map<Integer, ?>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Waits until no request of the app's HttpLoader is in flight, so none is left to a later test. */
     private static void settle() {
-        Harness.waitUntil("the requests in flight", () -> inFlight().isEmpty());
+        Harness.settle();
     }
 }

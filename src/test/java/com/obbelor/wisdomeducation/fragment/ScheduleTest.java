@@ -26,7 +26,6 @@ import com.obbelor.wisdomeducation.activity.TaskCompleteDetailsActivity;
 import com.obbelor.wisdomeducation.activity.TaskDetailsActivity;
 import com.obbelor.wisdomeducation.utils.DateUtils;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
-import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -594,15 +593,7 @@ public class ScheduleTest {
         }
     }
 
-    /** Lets the requests in flight come back, so none is left pending (and ignored later). */
     private static void settle() {
-        try {
-            Field field = HttpLoader.class.getDeclaredField("mInFlightRequests");
-            field.setAccessible(true);
-            Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
-            Harness.waitUntil("the requests in flight", inFlight::isEmpty);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Harness.settle();
     }
 }

@@ -4,7 +4,9 @@
  * each user's address), acknowledges a sender's data, forwards it to the receiver ("to"), or, for
  * a group message (content with to_user_type "group" / to_group), to every other member of that
  * group; it keeps a group's image and file messages in the Store for the group history endpoints.
- * Data for a user who is not logged in waits and goes out at that user's next login.
+ * Data for a user who is not logged in waits and goes out at that user's next login. Group events
+ * of the school server (a group made, members added) go to the group's members as "system" group
+ * messages (announce).
  */
 package schoolserver;
 
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class ChatServer {
 
@@ -127,6 +130,30 @@ public class ChatServer {
             for (String receiver : receivers(packet, sender, content)) {
                 deliver(receiver, data);
             }
+        }
+    }
+
+    /**
+     * Sends a "system" message of the group, in the fields of the app's group messages, from the
+     * user who acted to every member (that user included).
+     */
+    public void announce(Store.Group group, String actorId, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("finger_id", UUID.randomUUID().toString().replace("-", ""));
+        message.addProperty("type", "system");
+        message.addProperty("content", text);
+        message.addProperty("f_user", actorId);
+        message.addProperty("to_user", actorId);
+        message.addProperty("to_user_type", "group");
+        message.addProperty("to_group", group.id);
+        message.addProperty("timestamp", System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        data.addProperty("type", "data");
+        data.addProperty("from", actorId);
+        data.addProperty("content", message.toString());
+        data.addProperty("fp", string(message, "finger_id"));
+        for (String member : new ArrayList<>(group.members)) {
+            deliver(member, data);
         }
     }
 

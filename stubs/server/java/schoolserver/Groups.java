@@ -2,7 +2,7 @@
  * The replacement school server's IM group endpoints: create a group, its detail and members,
  * quit, rename / change its image, add members, and the group's file and image messages that the
  * chat server (ChatServer) keeps. A group's id is the chat messages' to_group; its creator cannot
- * quit.
+ * quit. Making a group and adding members are announced to its members through the chat server.
  */
 package schoolserver;
 
@@ -32,6 +32,7 @@ final class Groups {
                 }
             }
             store.groups.add(group);
+            server.chat().announce(group, me.id, me.name + "创建了群聊“" + group.name + "”");
             return Account.fields("id", group.id);
         });
         server.on("/open/api/im/group/detail", request -> {
@@ -70,11 +71,17 @@ final class Groups {
             return Account.fields();
         });
         server.on("/open/api/im/group/join", request -> {
+            Store.User me = request.user();
             Store.Group group = group(store, request);
+            List<String> added = new ArrayList<>();
             for (String userId : Store.ids(request.get("users"))) {
                 if (store.user(userId) != null && !group.members.contains(userId)) {
                     group.members.add(userId);
+                    added.add(store.user(userId).name);
                 }
+            }
+            if (!added.isEmpty()) {
+                server.chat().announce(group, me.id, me.name + "邀请" + String.join("、", added) + "加入了群聊“" + group.name + "”");
             }
             return Account.fields();
         });

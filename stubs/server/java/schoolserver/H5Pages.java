@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -235,7 +236,7 @@ final class H5Pages {
         if (data == null) {
             throw new SchoolServer.ApiError("文件不存在");
         }
-        String name = path.substring(path.lastIndexOf('/') + 1);
+        String name = URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8);
         String lower = name.toLowerCase();
         String url = store.baseUrl + path;
         StringBuilder body = new StringBuilder();

@@ -153,7 +153,7 @@ public class SchoolServer {
         String path = ex.getRequestURI().getPath();
         try {
             if ("GET".equals(ex.getRequestMethod())) {
-                byte[] body = store.files.get(path);
+                byte[] body = store.files.get(ex.getRequestURI().getRawPath());
                 if (body == null && path.startsWith("/open/api/h5")) {
                     Request request = parse(ex, path);
                     H5Pages.serve(this, request, ex);
@@ -253,7 +253,8 @@ public class SchoolServer {
             if (headEnd < 0 || next < 0) {
                 break;
             }
-            String head = text.substring(headStart, headEnd);
+            // The part's head (its file name) is UTF-8, as the app's uploads send it.
+            String head = new String(text.substring(headStart, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             String name = attribute(head, "name");
             String fileName = attribute(head, "filename");
             byte[] data = text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1);

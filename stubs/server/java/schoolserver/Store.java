@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -543,9 +544,12 @@ public class Store {
         return out;
     }
 
-    /** Keeps an uploaded file; its path is what file_server + path serves. */
+    /**
+     * Keeps an uploaded file; its path is what file_server + path serves. The name stands in it
+     * percent-encoded (UTF-8), as the app puts a path into its URLs as it is.
+     */
     public String saveFile(String name, byte[] data) {
-        String path = "/upload/" + newId() + "/" + name;
+        String path = "/upload/" + newId() + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
         files.put(path, data);
         return path;
     }

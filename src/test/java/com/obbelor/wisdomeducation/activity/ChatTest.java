@@ -215,15 +215,15 @@ public class ChatTest {
     public void j23_fileIsUploadedSentAndReceivedFileDownloads() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
-        File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "timetable.xls");
+        File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "期中考试安排.txt");
         Files.write(document.toPath(), "课表内容".getBytes(StandardCharsets.UTF_8));
         pick(chat, R.id.base_chat_pick_file, document);
 
         JSONObject extra = lina.receive("file").getJSONObject("extra");
-        assertEquals("timetable.xls", extra.getString("file_name"));
+        assertEquals("期中考试安排.txt", extra.getString("file_name"));
         assertEquals(String.valueOf(document.length()), extra.getString("file_size"));
         assertArrayEquals(Files.readAllBytes(document.toPath()), download(extra.getString("file_path")));
-        Harness.waitUntil("the sent file row", () -> find(chat, "timetable.xls") != null);
+        Harness.waitUntil("the sent file row", () -> find(chat, "期中考试安排.txt") != null);
 
         lina.say("101", lina.message("file", "[文件]", "101", null).put("extra", extra.put("file_name", "receipt.xls")));
         Harness.waitUntil("the received file row", () -> find(chat, "receipt.xls") != null);
@@ -320,6 +320,36 @@ public class ChatTest {
         Activity details = open(Harness.nextStarted("the group's details"));
         assertEquals(GroupChatDetailActivity.class, details.getClass());
         Harness.waitUntil("the group's name", () -> find(details, "年级组") != null);
+    }
+
+    @Test
+    public void j28_j32_newGroupAndNewMembersAreAnnouncedToEveryMember() throws Exception {
+        ActivityController<TabMainActivity> main = start();
+        // What the chooser hands on (GroupChatTest goes through it).
+        Activity create = open(new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+                .putExtra("contact", "{\"array\":[{\"id\":\"102\",\"name\":\"李娜\"}]}"));
+        ((EditText) create.findViewById(R.id.edit_create_group)).setText("语文组");
+        create.findViewById(R.id.tv_create_finish).performClick();
+        lina.receive("system", "张伟创建了群聊“语文组”");
+        main.pause().resume();
+        Harness.waitUntil("the new group's row", () -> find(main.get(), "语文组") != null);
+        clickRow(main.get(), "语文组");
+        ChatActivity chat = (ChatActivity) open(Harness.nextStarted("the group chat"));
+        chat.findViewById(R.id.include_layout_header_right).performClick();
+        Activity details = open(Harness.nextStarted("the group's details"));
+        Harness.waitUntil("the members", () -> find(details, "2人") != null);
+        details.findViewById(R.id.iv_add).performClick();
+        Activity chooser = open(Harness.nextStarted("the chooser"));
+        Harness.waitUntil("the favourites", () -> find(chooser, "王芳") != null);
+        clickRow(chooser, "王芳");
+        chooser.findViewById(R.id.include_layout_choose_sure).performClick();
+        Peer wangfang = new Peer("103");
+        try {
+            wangfang.receive("system", "张伟邀请王芳加入了群聊“语文组”");
+            lina.receive("system", "张伟邀请王芳加入了群聊“语文组”");
+        } finally {
+            wangfang.close();
+        }
     }
 
     @Test

@@ -214,7 +214,7 @@ public class CalendarView extends LinearLayout {
         }
 
         private int cellHeight() {
-            return dp(48);
+            return dp(40);
         }
 
         /** Cells before day 1: the weekday of the first of the month, Sunday = 0. */

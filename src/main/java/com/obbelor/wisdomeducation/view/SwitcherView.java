@@ -96,6 +96,16 @@ public class SwitcherView extends TextSwitcher {
         return data.isEmpty() ? null : data.get(currentIndex);
     }
 
+    /** Rolls again when shown again (a detach stops the roll). */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (data.size() > 1) {
+            removeCallbacks(rollRunnable);
+            postDelayed(rollRunnable, INTERVAL);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

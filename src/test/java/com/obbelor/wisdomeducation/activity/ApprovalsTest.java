@@ -157,8 +157,8 @@ public class ApprovalsTest {
         Harness.waitUntil("the first lists", () -> !titles(all).isEmpty() && !titles(pending).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Harness.waitUntil("the received documents", () -> contents(pending).contains(document)
-                && types(pending).equals(Arrays.asList(" 收文")) && contents(all).contains(document));
-        assertTrue(types(all).stream().allMatch(" 收文"::equals));
+                && types(pending).equals(Arrays.asList(" 收文")) && contents(all).contains(document)
+                && types(all).stream().allMatch(" 收文"::equals));
 
         assertEquals("待办收文", ((TextView) dealt.findViewById(R.id.include_layout_header_title)).getText().toString());
         String url = openRow(pending, document, R.id.tv_content);
@@ -316,6 +316,7 @@ public class ApprovalsTest {
     }
 
     private static void search(View head, String text) {
+        assertTrue("the search entry shows", head.findViewById(R.id.linear_search).getWidth() > 0);
         head.findViewById(R.id.linear_search).performClick();
         EditText field = head.findViewById(R.id.search);
         field.setText(text);

@@ -58,6 +58,7 @@ import schoolserver.SchoolServer;
 import schoolserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -97,6 +98,7 @@ public class WorkTest {
     @Test
     public void portalShowsWorkGridAndTickerOfLatestUnreadNotice() throws Exception {
         Harness.loggedIn("wangfang");
+        addNotice("W10 教研活动通知", "103", false);
         String id = addNotice("W10 开学典礼通知", "103", false);
         TabMainActivity main = openWorkTab();
         View root = grid(main);
@@ -113,6 +115,13 @@ public class WorkTest {
         waitFor("the ticker", () -> "W10 开学典礼通知".equals(((TextView) ticker.getCurrentView()).getText().toString()));
         ticker.performClick();
         assertEquals("/open/api/h5/notice?id=" + id, Harness.nextStarted("the notice").getStringExtra("url"));
+        // Scrolled off screen and back, it rolls on.
+        ViewGroup header = (ViewGroup) ticker.getParent();
+        String shown = ((TextView) ticker.getCurrentView()).getText().toString();
+        header.removeView(ticker);
+        header.addView(ticker);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotEquals(shown, ((TextView) ticker.getCurrentView()).getText().toString());
         main.findViewById(R.id.tab_work_header_more).performClick();
         assertEquals(NoticeActivity.class.getName(), Harness.nextStarted("the notices").getComponent().getClassName());
     }

@@ -94,6 +94,7 @@ public class ScheduleTest {
         assertEquals("全天", text(allDay, R.id.tv_starttime));
         assertEquals(View.INVISIBLE, allDay.findViewById(R.id.tv_endtime).getVisibility());
         View due = row(page.mRecyclerView, R.id.tv_title, "J46 交教案");
+        assertEquals("the title beside the times", 1, ((TextView) due.findViewById(R.id.tv_title)).getLineCount());
         assertEquals(DateUtils.getDTime(task.endTime) + "截止", text(due, R.id.tv_starttime) + text(due, R.id.tv_endtime));
         View lesson = row(page.mRecyclerView, R.id.tv_title, "J46 班会课");
         assertEquals("下午第7节课", text(lesson, R.id.tv_starttime) + text(lesson, R.id.tv_endtime));

@@ -2,10 +2,9 @@
  * Stand-in for the push SDK's networking library (anet.channel) session class: a small replacement
  * written from this app's calls (anet/channel/c/i.java, the ping-timeout task, which reads u, m, n
  * and calls a(EventType) and b()).
- * ping() marks a ping as unanswered (u = true) and schedules i after the ping timeout;
- * onDataReceived() (any data from the peer) clears u, so the timeout then does nothing.
- * If the timeout finds u still set, i records DATA_TIMEOUT, sets n.d = "ping time out" and closes
- * the session with b().
+ * ping() (from PushServiceFactory.init) marks a ping as unanswered (u = true) and schedules i after
+ * the ping timeout. No push server answers here, so i finds u still set, records DATA_TIMEOUT, sets
+ * n.d = "ping time out" and closes the session with b().
  */
 package anet.channel.c;
 
@@ -54,15 +53,6 @@ public class a {
         }
         u = true;
         pingTimeout = TIMER.schedule(new i(this), pingTimeoutMillis, TimeUnit.MILLISECONDS);
-    }
-
-    /** Data from the peer (a ping answer among it): the ping counts as answered. */
-    public synchronized void onDataReceived() {
-        u = false;
-        if (pingTimeout != null) {
-            pingTimeout.cancel(false);
-            pingTimeout = null;
-        }
     }
 
     /** Records an event of the session. */

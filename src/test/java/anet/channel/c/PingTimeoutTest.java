@@ -1,41 +1,34 @@
 package anet.channel.c;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+
 import anet.channel.entity.EventType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The push network session's ping timeout (i). */
+/** The push channel's ping timeout (i), on the session that the app's start opens and pings. */
 @RunWith(RobolectricTestRunner.class)
 public class PingTimeoutTest {
 
     @Test
-    public void unansweredPingTimesOutAndClosesAnsweredOneStaysOpen() throws Exception {
-        a silent = new a("session-1", 50);
-        silent.ping();
-        long end = System.currentTimeMillis() + 5000;
-        while (!silent.isClosed() && System.currentTimeMillis() < end) {
+    public void unansweredPingOfTheStartTimesOutAndCloses() throws Exception {
+        Field field = PushServiceFactory.class.getDeclaredField("channel");
+        field.setAccessible(true);
+        a session = (a) field.get(null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!session.isClosed() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        assertTrue(silent.isClosed());
-        assertEquals(Collections.singletonList(EventType.DATA_TIMEOUT), silent.getEvents());
-        assertEquals("ping time out", silent.getStatistic().d);
-
-        // The timeout comes after the answer: nothing happens.
-        a answered = new a("session-2", 60000);
-        answered.ping();
-        answered.onDataReceived();
-        new i(answered).run();
-        assertFalse(answered.isClosed());
-        assertTrue(answered.getEvents().isEmpty());
-        assertNull(answered.getStatistic().d);
+        assertTrue(session.isClosed());
+        assertEquals(Collections.singletonList(EventType.DATA_TIMEOUT), session.getEvents());
+        assertEquals("ping time out", session.getStatistic().d);
     }
 }

@@ -3,6 +3,9 @@
  * this app's calls. init(Context) (from the Application, as with the SDK) gives the service its
  * context; the device id is then kept in the app's SharedPreferences, so it stays the same across
  * starts. Before init the id is made for the running process only.
+ * init also opens the push channel's session (anet.channel.c.a) and pings it, as the SDK does; the
+ * push server is not rebuilt, so nothing answers and the session's ping timeout (anet.channel.c.i)
+ * closes it.
  */
 package com.alibaba.sdk.android.push.noonesdk;
 
@@ -12,17 +15,24 @@ import android.content.SharedPreferences;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 
+import anet.channel.c.a;
+
 import java.util.UUID;
 
 public class PushServiceFactory {
     private static final String PREFS = "cloud_push_stand_in";
     private static final String KEY_DEVICE_ID = "deviceId";
 
+    private static final long PING_TIMEOUT_MILLIS = 5000;
+
     private static Context appContext;
     private static final PushService SERVICE = new PushService();
+    private static a channel;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+        channel = new a("push-channel", PING_TIMEOUT_MILLIS);
+        channel.ping();
     }
 
     public static CloudPushService getCloudPushService() {

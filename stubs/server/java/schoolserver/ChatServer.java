@@ -122,11 +122,7 @@ public class ChatServer {
                 sender = userAt(from);
             }
             String content = string(packet, "content");
-            JsonObject data = new JsonObject();
-            data.addProperty("type", "data");
-            data.addProperty("from", sender);
-            data.addProperty("content", content);
-            data.addProperty("fp", fp);
+            JsonObject data = data(sender, content, fp);
             for (String receiver : receivers(packet, sender, content)) {
                 deliver(receiver, data);
             }
@@ -147,14 +143,20 @@ public class ChatServer {
         message.addProperty("to_user_type", "group");
         message.addProperty("to_group", group.id);
         message.addProperty("timestamp", System.currentTimeMillis());
-        JsonObject data = new JsonObject();
-        data.addProperty("type", "data");
-        data.addProperty("from", actorId);
-        data.addProperty("content", message.toString());
-        data.addProperty("fp", string(message, "finger_id"));
+        JsonObject data = data(actorId, message.toString(), string(message, "finger_id"));
         for (String member : new ArrayList<>(group.members)) {
             deliver(member, data);
         }
+    }
+
+    /** A "data" packet as the receiving client reads it. */
+    private static JsonObject data(String from, String content, String fp) {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", "data");
+        data.addProperty("from", from);
+        data.addProperty("content", content);
+        data.addProperty("fp", fp);
+        return data;
     }
 
     /** The packet's "to", or the other members of the content's group (keeping its image/file). */

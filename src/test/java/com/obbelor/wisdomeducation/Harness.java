@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -125,6 +126,22 @@ public final class Harness {
         SharedPreferencesUtils.setParam(app, "userId", user.id);
         SharedPreferencesUtils.setParam(app, "userName", user.name);
         SharedPreferencesUtils.setParam(app, "headImage", user.headImage);
+    }
+
+    /** A group in the server's store, as group/create leaves it. */
+    public static String group(String name, String creator, String... members) {
+        synchronized (server.store) {
+            Store.Group group = new Store.Group();
+            group.id = server.store.newId();
+            group.name = name;
+            group.image = "";
+            group.creatorId = creator;
+            group.createTime = System.currentTimeMillis();
+            group.members.add(creator);
+            group.members.addAll(Arrays.asList(members));
+            server.store.groups.add(group);
+            return group.id;
+        }
     }
 
     /** Runs the main looper until the condition holds (network and timer threads go on meanwhile). */

@@ -61,7 +61,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -134,7 +133,7 @@ public class ChatTest {
 
     @Test
     public void j19_groupMessageAddsGroupRowThatOpensGroupChat() throws Exception {
-        String group = group("教研组", "102", "101");
+        String group = Harness.group("教研组", "102", "101");
         ActivityController<TabMainActivity> main = start();
         ChatActivity chat = groupChat(main, group, "教研组");
         assertEquals("教研组", ((TextView) chat.findViewById(R.id.include_layout_header_title)).getText().toString());
@@ -307,7 +306,7 @@ public class ChatTest {
 
     @Test
     public void j27_headerOpensPeerProfileAndGroupDetails() throws Exception {
-        String group = group("年级组", "102", "101");
+        String group = Harness.group("年级组", "102", "101");
         ActivityController<TabMainActivity> main = start();
         ChatActivity chat = chatWithLina();
         chat.findViewById(R.id.include_layout_header_right).performClick();
@@ -354,7 +353,7 @@ public class ChatTest {
 
     @Test
     public void groupTextReachesEveryOtherMemberAndRowKeepsGroupName() throws Exception {
-        String group = group("备课组", "102", "101", "103");
+        String group = Harness.group("备课组", "102", "101", "103");
         Peer wangfang = new Peer("103");
         try {
             ActivityController<TabMainActivity> main = start();
@@ -451,22 +450,6 @@ public class ChatTest {
     private void close(Activity activity) {
         activity.finish();
         controllerOf(activity).pause().stop().destroy();
-    }
-
-    /** A group of the server's store, as the group pages create it (issue 6 covers those). */
-    private String group(String name, String creator, String... others) {
-        synchronized (server.store) {
-            Store.Group group = new Store.Group();
-            group.id = server.store.newId();
-            group.name = name;
-            group.image = "";
-            group.creatorId = creator;
-            group.createTime = System.currentTimeMillis();
-            group.members.add(creator);
-            group.members.addAll(Arrays.asList(others));
-            server.store.groups.add(group);
-            return group.id;
-        }
     }
 
     /** Lina's message to the group makes its row in the messages tab; a tap opens the group chat. */

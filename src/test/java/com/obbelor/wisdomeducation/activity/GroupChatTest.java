@@ -117,7 +117,7 @@ public class GroupChatTest {
     @Test
     public void groupChatHeaderOpensItsDetails() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 年级组", "101", "102", "103");
+        String id = Harness.group("G6 年级组", "101", "102", "103");
         Intent intent = new Intent().putExtra("id", id).putExtra("isGroup", 0).putExtra("name", "G6 年级组");
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         chat.get().findViewById(R.id.include_layout_header_right).performClick();
@@ -137,7 +137,7 @@ public class GroupChatTest {
     @Test
     public void renameGoesToTheServerAndBackToTheDetails() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 旧名", "101", "102");
+        String id = Harness.group("G6 旧名", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.linear_group_name).performClick();
         Intent toModify = startedForResult(detail, ModifyGroupNameActivity.class.getName());
@@ -158,7 +158,7 @@ public class GroupChatTest {
     @Test
     public void pickedPhotoBecomesTheGroupAvatar() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 头像", "101", "102");
+        String id = Harness.group("G6 头像", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_photo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -181,7 +181,7 @@ public class GroupChatTest {
     @Test
     public void chosenPeopleJoinTheGroup() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 加人", "101", "102");
+        String id = Harness.group("G6 加人", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.iv_add).performClick();
         Intent toChoose = Harness.nextStarted("the chooser");
@@ -198,7 +198,7 @@ public class GroupChatTest {
     @Test
     public void membersAreSortedByPinyinAndFilteredByNameOrInitials() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 全体", "101", "102", "103", "104");
+        String id = Harness.group("G6 全体", "101", "102", "103", "104");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.re_add_people).performClick();
         GroupChatContactsActivity members = Harness.launch(Harness.nextStarted("the members"));
@@ -227,7 +227,7 @@ public class GroupChatTest {
     @Test
     public void groupFilesListOpenPreviewDownloadAndOpenWithAnotherApp() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 文件", "101", "102");
+        String id = Harness.group("G6 文件", "101", "102");
         String plan = sentFile(id, "102", "plan.docx", "第一周：复习", 1000L);
         sentFile(id, "101", "scores.xlsx", "张三,90", 2000L);
         GroupChatDetailActivity detail = details(id);
@@ -270,7 +270,7 @@ public class GroupChatTest {
     @Test
     public void groupImagesShowByDayInTheFourColumnGrid() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 图片", "101", "102");
+        String id = Harness.group("G6 图片", "101", "102");
         long day = 24L * 3600 * 1000;
         long first = Store.parse("2024-03-01 09:00", "yyyy-MM-dd HH:mm");
         for (int i = 0; i < 5; i++) {
@@ -306,7 +306,7 @@ public class GroupChatTest {
     @Test
     public void memberLeavesTheGroup() throws Exception {
         Harness.loggedIn("lina");
-        String id = group("G6 退出", "101", "102", "103");
+        String id = Harness.group("G6 退出", "101", "102", "103");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_exit_group).performClick();
         waitFor("the exit", detail::isFinishing);
@@ -320,7 +320,7 @@ public class GroupChatTest {
     @Test
     public void creatorCannotLeaveAndNamesMustNotBeEmpty() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = group("G6 群主", "101", "102");
+        String id = Harness.group("G6 群主", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_exit_group).performClick();
         assertEquals("您暂时不可退出群聊", ShadowToast.getTextOfLatestToast());
@@ -365,22 +365,6 @@ public class GroupChatTest {
     }
 
     // ---- helpers ----
-
-    /** A group in the server's store, as group/create leaves it. */
-    private String group(String name, String creator, String... members) {
-        synchronized (server.store) {
-            Store.Group group = new Store.Group();
-            group.id = server.store.newId();
-            group.name = name;
-            group.image = "";
-            group.creatorId = creator;
-            group.createTime = System.currentTimeMillis();
-            group.members.add(creator);
-            group.members.addAll(Arrays.asList(members));
-            server.store.groups.add(group);
-            return group.id;
-        }
-    }
 
     private Store.Group groupNamed(String name) {
         for (Store.Group group : server.store.groups) {

@@ -10,6 +10,7 @@ import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class AccountTest {
     public void setUp() throws Exception {
         server = Harness.boot();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     private String pref(String key) {

@@ -22,6 +22,7 @@ import com.obbelor.wisdomeducation.fragment.ProgramAllFragment;
 import com.obbelor.wisdomeducation.fragment.ProgramDealtFragment;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ApprovalsTest {
     @Before
     public void setUp() throws Exception {
         server = Harness.boot();
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     @Test
@@ -227,10 +233,13 @@ public class ApprovalsTest {
     /** Taps the entry of the main screen's Work tab; returns the intent of the screen it starts. */
     private static Intent fromWorkTab(String entry, Class<?> screen) {
         Intent main = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class).putExtra("id", "2");
-        TabMainActivity tabs = Robolectric.buildActivity(TabMainActivity.class, main).setup().get();
-        waitForText((RecyclerView) tabs.findViewById(R.id.tab_work_x_recycle_view), entry).performClick();
+        ActivityController<TabMainActivity> tabs = Robolectric.buildActivity(TabMainActivity.class, main).setup();
+        waitForText((RecyclerView) tabs.get().findViewById(R.id.tab_work_x_recycle_view), entry).performClick();
         Intent next = Harness.nextStarted(screen.getSimpleName());
         assertEquals(screen.getName(), next.getComponent().getClassName());
+        // The screen it opens covers the tab screen, whose ticker then draws no more; Robolectric
+        // would go on running the ticker's animations, and each of their frames moves the clock on.
+        tabs.pause().stop().destroy();
         return next;
     }
 

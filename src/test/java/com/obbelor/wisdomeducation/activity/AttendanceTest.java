@@ -32,6 +32,7 @@ import com.amap.api.maps2d.MapView;
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ import schoolserver.SchoolServer;
 import schoolserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,11 @@ public class AttendanceTest {
         // The manifest declares no APSService: as on a device, binding it fails and the AMap
         // client locates in-process.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, APSService.class));
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     /** A GPS receiver with satellites in view, reporting once a second until the screen took a fix. */
@@ -401,11 +408,12 @@ public class AttendanceTest {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+            Dialog uploading = ShadowDialog.getLatestDialog();
             ((EditText) form.findViewById(R.id.edit_add_beizhu)).setText("送交期中试卷");
-            Harness.waitUntil("the photo uploaded", () -> {
-                form.findViewById(R.id.tv_commit).performClick();
-                return form.isFinishing();
-            });
+            Harness.waitUntil("the photo uploaded", () -> !uploading.isShowing());
+            form.findViewById(R.id.tv_commit).performClick();
+            Harness.waitUntil("the sign-in stored", form::isFinishing);
+            assertFalse("submitted once", Harness.inFlight().containsKey(100055));
             synchronized (server.store) {
                 Store.SignIn signIn = server.store.signIns.get(server.store.signIns.size() - 1);
                 assertEquals("101", signIn.userId);

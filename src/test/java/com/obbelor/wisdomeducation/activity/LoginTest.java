@@ -6,6 +6,7 @@ import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         Harness.boot();
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -74,6 +76,7 @@ public class MessagesTest {
 
     @After
     public void tearDown() {
+        Harness.settle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
@@ -174,6 +177,9 @@ public class MessagesTest {
         ListView all = list(approvals, ProgramAllFragment.class);
         Harness.waitUntil("the approvals", () -> rows(pending).contains("J13 关于运动会的通知 审批中")
                 && rows(pending).contains("J13 市教育局来文 审批中") && rows(all).contains("J13 市教育局来文 审批中"));
+        // The screen's own type event (300 ms after it opens) and the lists it reloads come first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Harness.settle();
 
         approvals.findViewById(R.id.include_layout_header_right_img).performClick();
         ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -85,6 +85,7 @@ public class MyInfoTest {
 
     @After
     public void tearDown() {
+        Harness.settle();
         synchronized (server.store) {
             me.headImage = saved[0];
             me.phone = saved[1];

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class PushTest {
         launcher.activityInfo.packageName = "host.launcher";
         launcher.activityInfo.name = "host.launcher.BadgeReceiver";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(BADGE_UPDATE), launcher);
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     private String pref(String key) {

@@ -10,6 +10,7 @@ import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Harness.boot();
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     private static String started() {

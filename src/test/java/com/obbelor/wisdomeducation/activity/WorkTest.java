@@ -82,6 +82,7 @@ public class WorkTest {
 
     @After
     public void removeTestNotices() {
+        Harness.settle();
         synchronized (server.store) {
             ArrayList<String> ids = new ArrayList<>();
             for (Store.Notice notice : server.store.notices) {

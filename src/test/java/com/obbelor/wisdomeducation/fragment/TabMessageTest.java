@@ -61,6 +61,7 @@ public class TabMessageTest {
 
     @After
     public void tearDown() {
+        Harness.settle();
         controller.pause().stop().destroy();
     }
 

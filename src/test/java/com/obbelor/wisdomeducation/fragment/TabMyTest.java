@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class TabMyTest {
     @Before
     public void setUp() throws Exception {
         server = Harness.boot();
+    }
+
+    @After
+    public void settle() {
+        Harness.settle();
     }
 
     private View myTab(String username) throws Exception {

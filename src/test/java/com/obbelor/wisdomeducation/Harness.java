@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -49,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Harness {
 
     private static SchoolServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private Harness() {
     }
@@ -71,6 +73,7 @@ public final class Harness {
         // Each test is a new process for the app; Robolectric keeps the app's statics between tests
         // (requests in flight, the open chat, EventBus subscribers, the last click).
         MainUrl.isChat = false;
+        opened.clear();
         try {
             inFlight().clear();
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -187,9 +190,30 @@ public final class Harness {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+            opened.add(controller);
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The controller of a screen that launch() opened in this test. */
+    public static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : opened) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not opened: " + activity);
+    }
+
+    /** Closes, newest first, the screens that launch() opened in this test and that still live. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = opened.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
         }
     }
 
@@ -210,18 +234,41 @@ public final class Harness {
     }
 
     /**
-     * The host's media store as far as a picker needs it: a content Uri of an image file, whose
-     * row gives the file's path in MediaStore's DATA column.
+     * The host's media store as far as the app needs it: the rows of files, each giving its path in
+     * MediaStore's DATA column. The platform's media scanner adds a row when it turns the camera's
+     * file:// output into a content:// one for apps targeting below Android 11; Robolectric has no
+     * media provider.
      */
-    public static Uri pickedImage(File file) {
-        Robolectric.setupContentProvider(PickedImages.class, "media");
-        PickedImages.paths.add(file.getAbsolutePath());
-        return Uri.parse("content://media/external/images/media/" + PickedImages.paths.size());
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
     }
 
-    /** The media store's rows of picked images. */
-    public static class PickedImages extends ContentProvider {
+    /** A picker's content Uri of an image file. */
+    public static Uri pickedImage(File file) {
+        mediaStore();
+        return MediaFiles.add(file.getAbsolutePath());
+    }
+
+    /** The file behind a media store Uri. */
+    public static File mediaFile(Uri uri) {
+        return new File(MediaFiles.paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+    }
+
+    /** The media store's rows of files. */
+    public static class MediaFiles extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
+
+        static Uri add(String path) {
+            paths.add(path);
+            return Uri.parse("content://media/external/images/media/" + paths.size());
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(arg));
+            return out;
+        }
 
         @Override
         public boolean onCreate() {

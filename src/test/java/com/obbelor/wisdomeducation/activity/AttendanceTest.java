@@ -3,16 +3,12 @@ package com.obbelor.wisdomeducation.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -171,49 +167,6 @@ public class AttendanceTest {
         return screen;
     }
 
-    /**
-     * The platform's media scanner, which turns the camera's file:// output into a content:// one
-     * for apps targeting below Android 11; Robolectric has no media provider.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** The views of a dialog or screen of one type, in layout order. */
     private static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
@@ -369,7 +322,7 @@ public class AttendanceTest {
 
     @Test
     public void fieldSignInWithVisitTargetsPhotoAndRemarksIsStored() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Harness.mediaStore();
         synchronized (server.store) {
             server.store.sign.photo = true;
         }

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,7 +88,6 @@ public class ChatTest {
 
     private SchoolServer server;
     private Peer lina;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -113,12 +111,7 @@ public class ChatTest {
         // HttpLoader's map of requests in flight outlives the test: the answers on their way are
         // let in while the screens live.
         settle();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<?> controller = opened.get(i);
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
+        Harness.closeAll();
         lina.close();
     }
 
@@ -227,7 +220,7 @@ public class ChatTest {
         lina.say("101", lina.message("file", "[文件]", "101", null).put("extra", extra.put("file_name", "receipt.xls")));
         Harness.waitUntil("the received file row", () -> find(chat, "receipt.xls") != null);
         clickRow(chat, "receipt.xls");
-        Activity details = open(Harness.nextStarted("the file's page"));
+        Activity details = Harness.launch(Harness.nextStarted("the file's page"));
         details.findViewById(R.id.tv_download).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "receipt.xls");
         Harness.waitUntil("the download", () -> saved.length() == document.length());
@@ -262,7 +255,7 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the named row", () -> find(main.get(), "李娜") != null);
         clickRow(main.get(), "李娜");
-        ChatActivity chat = (ChatActivity) open(Harness.nextStarted("the chat"));
+        ChatActivity chat = (ChatActivity) Harness.launch(Harness.nextStarted("the chat"));
         Harness.waitUntil("the history", () -> find(chat, "下午三点见") != null);
         assertEquals(0, row("102").getNumber());
     }
@@ -310,13 +303,13 @@ public class ChatTest {
         ActivityController<TabMainActivity> main = start();
         ChatActivity chat = chatWithLina();
         chat.findViewById(R.id.include_layout_header_right).performClick();
-        Activity profile = open(Harness.nextStarted("lina's profile"));
+        Activity profile = Harness.launch(Harness.nextStarted("lina's profile"));
         assertEquals("102", profile.getIntent().getStringExtra("userId"));
         Harness.waitUntil("lina's name", () -> find(profile, "李娜") != null);
 
         ChatActivity groupChat = groupChat(main, group, "年级组");
         groupChat.findViewById(R.id.include_layout_header_right).performClick();
-        Activity details = open(Harness.nextStarted("the group's details"));
+        Activity details = Harness.launch(Harness.nextStarted("the group's details"));
         assertEquals(GroupChatDetailActivity.class, details.getClass());
         Harness.waitUntil("the group's name", () -> find(details, "年级组") != null);
     }
@@ -325,7 +318,7 @@ public class ChatTest {
     public void j28_j32_newGroupAndNewMembersAreAnnouncedToEveryMember() throws Exception {
         ActivityController<TabMainActivity> main = start();
         // What the chooser hands on (GroupChatTest goes through it).
-        Activity create = open(new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
+        Activity create = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)
                 .putExtra("contact", "{\"array\":[{\"id\":\"102\",\"name\":\"李娜\"}]}"));
         ((EditText) create.findViewById(R.id.edit_create_group)).setText("语文组");
         create.findViewById(R.id.tv_create_finish).performClick();
@@ -333,12 +326,12 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the new group's row", () -> find(main.get(), "语文组") != null);
         clickRow(main.get(), "语文组");
-        ChatActivity chat = (ChatActivity) open(Harness.nextStarted("the group chat"));
+        ChatActivity chat = (ChatActivity) Harness.launch(Harness.nextStarted("the group chat"));
         chat.findViewById(R.id.include_layout_header_right).performClick();
-        Activity details = open(Harness.nextStarted("the group's details"));
+        Activity details = Harness.launch(Harness.nextStarted("the group's details"));
         Harness.waitUntil("the members", () -> find(details, "2人") != null);
         details.findViewById(R.id.iv_add).performClick();
-        Activity chooser = open(Harness.nextStarted("the chooser"));
+        Activity chooser = Harness.launch(Harness.nextStarted("the chooser"));
         Harness.waitUntil("the favourites", () -> find(chooser, "王芳") != null);
         clickRow(chooser, "王芳");
         chooser.findViewById(R.id.include_layout_choose_sure).performClick();
@@ -396,11 +389,11 @@ public class ChatTest {
 
     /** Starts the app as a returning user: auto-login, the IM login and the main screen. */
     private ActivityController<TabMainActivity> start() {
-        open(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+        Harness.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         Intent main = Harness.nextStarted("the main screen");
         assertEquals(TabMainActivity.class.getName(), main.getComponent().getClassName());
         @SuppressWarnings("unchecked")
-        ActivityController<TabMainActivity> controller = (ActivityController<TabMainActivity>) controllerOf(open(main));
+        ActivityController<TabMainActivity> controller = (ActivityController<TabMainActivity>) Harness.controllerOf(Harness.launch(main));
         Harness.waitUntil("the IM login", () -> ShadowLog.getLogs().stream()
                 .anyMatch(log -> log.msg != null && log.msg.contains("IM服务器登录/重连成功")));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -419,37 +412,16 @@ public class ChatTest {
     private ChatActivity chatWithLina() {
         Intent profile = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class);
         profile.putExtra("userId", "102");
-        Activity details = open(profile);
+        Activity details = Harness.launch(profile);
         Harness.waitUntil("lina's profile", () -> find(details, "李娜") != null);
         details.findViewById(R.id.iv_message).performClick();
-        return (ChatActivity) open(Harness.nextStarted("the chat"));
-    }
-
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            opened.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private ActivityController<?> controllerOf(Activity activity) {
-        for (ActivityController<?> controller : opened) {
-            if (controller.get() == activity) {
-                return controller;
-            }
-        }
-        throw new AssertionError("not opened: " + activity);
+        return (ChatActivity) Harness.launch(Harness.nextStarted("the chat"));
     }
 
     /** Leaves the screen as the back key does. */
     private void close(Activity activity) {
         activity.finish();
-        controllerOf(activity).pause().stop().destroy();
+        Harness.controllerOf(activity).pause().stop().destroy();
     }
 
     /** Lina's message to the group makes its row in the messages tab; a tap opens the group chat. */
@@ -459,7 +431,7 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the group's row", () -> find(main.get(), name) != null);
         clickRow(main.get(), name);
-        return (ChatActivity) open(Harness.nextStarted("the group chat"));
+        return (ChatActivity) Harness.launch(Harness.nextStarted("the group chat"));
     }
 
     private static void send(ChatActivity chat, String text) {

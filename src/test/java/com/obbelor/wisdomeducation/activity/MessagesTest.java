@@ -1,6 +1,5 @@
 package com.obbelor.wisdomeducation.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -31,10 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
@@ -65,7 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest {
 
     private SchoolServer server;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -77,9 +73,7 @@ public class MessagesTest {
     @After
     public void tearDown() {
         Harness.settle();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
+        Harness.closeAll();
     }
 
     @Test
@@ -88,7 +82,7 @@ public class MessagesTest {
         publishNotice("3", "J11 春游报名", "");
         Intent next = openFromTab("J11 春游报名");
         assertEquals(WorkNoticeActivity.class.getName(), next.getComponent().getClassName());
-        AppCompatActivity notices = launch(next);
+        AppCompatActivity notices = Harness.launch(next);
         ListView pending = list(notices, WorkDealtFragment.class);
         ListView all = list(notices, WorkAllFragment.class);
         Harness.waitUntil("the unread notices", () -> rows(pending).contains("J11 期末考试安排 未读")
@@ -117,11 +111,11 @@ public class MessagesTest {
     @Test
     public void noticePageLoadsWithTokenMarksReadAndPreviewsAttachment() throws Exception {
         publishNotice("2", "J17 命题计划", "/upload/notice/exam-plan.txt");
-        AppCompatActivity notices = launch(openFromTab("J17 命题计划"));
+        AppCompatActivity notices = Harness.launch(openFromTab("J17 命题计划"));
         ListView pending = list(notices, WorkDealtFragment.class);
         Harness.waitUntil("the notice", () -> rows(pending).contains("J17 命题计划 未读"));
         click(pending, "J17 命题计划");
-        NoticeDetailsActivity details = launch(Harness.nextStarted("the notice page"));
+        NoticeDetailsActivity details = Harness.launch(Harness.nextStarted("the notice page"));
 
         WebView web = details.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -134,13 +128,13 @@ public class MessagesTest {
         Matcher preview = Pattern.compile("data-preview=\"([^\"]*)\"").matcher(page);
         assertTrue(preview.find());
         details.previewText(preview.group(1).replace("&quot;", "\""));
-        ActivityPreview viewer = launch(Harness.nextStarted("the attachment preview"));
+        ActivityPreview viewer = Harness.launch(Harness.nextStarted("the attachment preview"));
         assertEquals("exam-plan.txt", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
         WebView previewWeb = viewer.findViewById(R.id.webview);
         assertTrue(get(shadowOf(previewWeb).getLastLoadedUrl(),
                 shadowOf(previewWeb).getLastAdditionalHttpHeaders().get("JTOKEN")).contains("期中考试命题计划表"));
 
-        controllerOf(notices).pause().resume();
+        Harness.controllerOf(notices).pause().resume();
         ListView all = list(notices, WorkAllFragment.class);
         Harness.waitUntil("the read notice", () -> rows(all).contains("J17 命题计划 已读")
                 && !rows(pending).toString().contains("J17 命题计划"));
@@ -153,7 +147,7 @@ public class MessagesTest {
         api("zhangwei", "/open/api/task/complete/do", "executeId", executionOf("J12 批改作业"));
         Intent next = openFromTab("J12 提交教案");
         assertEquals(NewSchActivity.MessageTaskActivity.class.getName(), next.getComponent().getClassName());
-        AppCompatActivity tasks = launch(next);
+        AppCompatActivity tasks = Harness.launch(next);
         ListView pending = list(tasks, TaskDealtFragment.class);
         ListView all = list(tasks, TaskAllFragment.class);
         Harness.waitUntil("the tasks", () -> rows(pending).contains("J12 提交教案 未完成")
@@ -172,7 +166,7 @@ public class MessagesTest {
         startApproval("gw_receiver", "J13 市教育局来文");
         Intent next = openFromTab("J13 市教育局来文");
         assertEquals(MessageProgramActivity.class.getName(), next.getComponent().getClassName());
-        AppCompatActivity approvals = launch(next);
+        AppCompatActivity approvals = Harness.launch(next);
         ListView pending = list(approvals, ProgramDealtFragment.class);
         ListView all = list(approvals, ProgramAllFragment.class);
         Harness.waitUntil("the approvals", () -> rows(pending).contains("J13 关于运动会的通知 审批中")
@@ -210,7 +204,7 @@ public class MessagesTest {
         addProgram("J14 家长开放日", day.getTimeInMillis());
         Intent next = openFromTab("J14 家长开放日");
         assertEquals(MessageSchActivity.class.getName(), next.getComponent().getClassName());
-        AppCompatActivity schedules = launch(next);
+        AppCompatActivity schedules = Harness.launch(next);
         ListView today = list(schedules, SchTodayFragment.class);
         ListView all = list(schedules, SchAllFragment.class);
         Harness.waitUntil("the schedules", () -> rows(today).contains("J14 教研组会")
@@ -230,7 +224,7 @@ public class MessagesTest {
         api("zhangwei", "/open/api/meeting/join/do", "executeId", participationOf("J15 期中质量分析会"));
         Intent next = openFromTab("J15 安全工作会");
         assertEquals(MessageMeetingActivity.class.getName(), next.getComponent().getClassName());
-        AppCompatActivity meetings = launch(next);
+        AppCompatActivity meetings = Harness.launch(next);
         ListView pending = list(meetings, MeetingDealtFragment.class);
         ListView all = list(meetings, MeetingAllFragment.class);
         Harness.waitUntil("the meetings", () -> rows(pending).contains("J15 安全工作会 未确认参加")
@@ -248,14 +242,14 @@ public class MessagesTest {
         for (int i = 1; i <= 11; i++) {
             addMeeting("J15 例会 " + i);
         }
-        AppCompatActivity meetings = launch(openFromTab("J15 例会 11"));
+        AppCompatActivity meetings = Harness.launch(openFromTab("J15 例会 11"));
         MeetingDealtFragment page = (MeetingDealtFragment) fragment(meetings, MeetingDealtFragment.class);
         ListView pending = page.getView().findViewById(R.id.message_listView);
         Harness.waitUntil("the first page", () -> rows(pending).size() == 10);
         page.onLoadMore();
         Harness.waitUntil("the second page", () -> rows(pending).size() > 10);
 
-        controllerOf(meetings).pause().resume();
+        Harness.controllerOf(meetings).pause().resume();
         Harness.waitUntil("the reload", () -> rows(pending).size() <= 10);
         assertEquals(10, new HashSet<>(rows(pending)).size());
     }
@@ -263,32 +257,11 @@ public class MessagesTest {
     // ---- helpers
 
     private Intent openFromTab(String title) {
-        TabMainActivity main = launch(new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class));
+        TabMainActivity main = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class));
         ListView tab = main.findViewById(R.id.message_listView);
         Harness.waitUntil("the row of " + title, () -> rowView(tab, R.id.item_tab_msg_detail, title) != null);
         rowView(tab, R.id.item_tab_msg_detail, title).performClick();
         return Harness.nextStarted("the list of " + title);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T launch(Intent intent) {
-        try {
-            ActivityController<T> controller = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-            opened.add(controller);
-            return controller.setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private ActivityController<?> controllerOf(Activity activity) {
-        for (ActivityController<?> controller : opened) {
-            if (controller.get() == activity) {
-                return controller;
-            }
-        }
-        throw new AssertionError("not opened here");
     }
 
     private static ListView list(AppCompatActivity activity, Class<? extends Fragment> page) {

@@ -3,13 +3,9 @@ package com.obbelor.wisdomeducation.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -281,55 +277,9 @@ public class MyInfoTest {
         assertEquals("13912345678", text(open(), R.id.tv_number));
     }
 
-    /**
-     * The host's media store as the camera intent needs it: an app targeting below API 30 has its
-     * file output Uri scanned into a content Uri when it starts the camera.
-     */
-    public static class ScannedFiles extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            paths.add(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + paths.size()));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            throw new UnsupportedOperationException();
-        }
-    }
-
     @Test
     public void cameraPhotoIsUploadedOnlyWhenTaken() throws Exception {
-        Robolectric.setupContentProvider(ScannedFiles.class, "media");
+        Harness.mediaStore();
         MyInfoActivity info = open();
         info.findViewById(R.id.linear_icon).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
@@ -337,7 +287,7 @@ public class MyInfoTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // The camera writes its photo where the output Uri points.
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(ScannedFiles.paths.get(Integer.parseInt(output.getLastPathSegment()) - 1));
+        File photo = Harness.mediaFile(output);
         int green = 0xff30b040;
         assertTrue(image(green).renameTo(photo));
         shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);

@@ -15,6 +15,7 @@ import com.obbelor.wisdomeducation.activity.TabMainActivity;
 import com.obbelor.wisdomeducation.activity.WelcomeActivity;
 import com.obbelor.wisdomeducation.activity.ZXIngActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class AppStart {
     private void shot(Activity activity) throws Exception {
         Harness.waitUntil("the screen to settle", () -> true);
         Harness.shot(activity, String.format("%02d-%s", ++screens, activity.getClass().getSimpleName()));
+    }
+
+    @After
+    public void end() {
+        Harness.end();
     }
 
     @Test

@@ -12,21 +12,29 @@ import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.utils.ClickUtils;
+import com.obbelor.wisdomeducation.utils.HttpUtils;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
+
+import net.openmob.mobileimsdk.android.ClientCoreSDK;
+import net.openmob.mobileimsdk.android.core.LocalUDPDataReceiver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,8 +44,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import schoolserver.SchoolServer;
 import schoolserver.Store;
 
@@ -91,18 +101,73 @@ public final class Harness {
     /** HttpLoader's requests in flight (it ignores a request while one of its code is in flight). */
     public static Map<?, ?> inFlight() {
         try {
-            Field inFlight = HttpLoader.class.getDeclaredField("mInFlightRequests");
-            inFlight.setAccessible(true);
-            return (Map<?, ?>) inFlight.get(null);
+            return (Map<?, ?>) field(HttpLoader.class, null, "mInFlightRequests");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
+    /**
+     * Lets the work in flight end and runs on the main looper what it posts there: HttpLoader's
+     * requests (so that none stays pending and blocks its code), HttpUtils' calls, Glide's loads,
+     * AsyncTasks and the due messages of other loopers' threads (the location client's).
+     */
     public static void settle() {
-        Map<?, ?> requests = inFlight();
-        waitUntil("the requests in flight", requests::isEmpty);
+        do {
+            waitUntil("the work in flight", Harness::quiet);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException e) {
+                    // It quit meanwhile (the location client ends its thread when it is destroyed).
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet());
+    }
+
+    private static boolean quiet() {
+        try {
+            OkHttpClient http = (OkHttpClient) field(HttpUtils.class, null, "mOkHttpClient");
+            Object glide = field(Glide.class, null, "glide");
+            Object loads = glide == null ? null : field(Engine.class, field(Glide.class, glide, "engine"), "engineJobFactory");
+            return inFlight().isEmpty()
+                    && (http == null || http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() == 0)
+                    && (loads == null || idle(field(loads.getClass(), loads, "diskCacheService"))
+                            && idle(field(loads.getClass(), loads, "sourceService")))
+                    && idle(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean idle(Object executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getCompletedTaskCount() == pool.getTaskCount();
+    }
+
+    /**
+     * Ends the test as the app's process would end: the work in flight ends, the IM client closes
+     * its socket and its receiver thread ends, and what they posted runs now, not in the next test.
+     */
+    public static void end() {
+        settle();
+        try {
+            Thread receiver = (Thread) field(LocalUDPDataReceiver.class, LocalUDPDataReceiver.getInstance(), "thread");
+            ClientCoreSDK.getInstance().release();
+            if (receiver != null) {
+                receiver.join(5000);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The host grants the permissions that the app asks for. */

@@ -43,8 +43,8 @@ public class AccountTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     private String pref(String key) {

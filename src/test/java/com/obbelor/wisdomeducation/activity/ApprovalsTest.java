@@ -72,8 +72,8 @@ public class ApprovalsTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     @Test
@@ -239,6 +239,8 @@ public class ApprovalsTest {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         // The screen it opens covers the tab screen, whose ticker then draws no more; Robolectric
         // would go on running the ticker's animations, and each of their frames moves the clock on.
+        // The tab screen's own loads come back first (the my tab's answer loads into its window).
+        Harness.settle();
         tabs.pause().stop().destroy();
         return next;
     }

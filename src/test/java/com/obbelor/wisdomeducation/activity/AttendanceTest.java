@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -88,9 +87,12 @@ public class AttendanceTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, APSService.class));
     }
 
+    /** The map's threads draw while its screen lives: the screens close before the test ends. */
     @After
-    public void settle() {
+    public void end() {
         Harness.settle();
+        Harness.closeAll();
+        Harness.end();
     }
 
     /** A GPS receiver with satellites in view, reporting once a second until the screen took a fix. */
@@ -160,7 +162,7 @@ public class AttendanceTest {
     }
 
     private static AttendanceActivity openAttendance() {
-        AttendanceActivity screen = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        AttendanceActivity screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), AttendanceActivity.class));
         // The pages are built once the server's time has come.
         Harness.waitUntil("the day's slots", () -> screen.findViewById(R.id.atten_list) != null
                 && ((ListView) screen.findViewById(R.id.atten_list)).getAdapter().getCount() == 4);
@@ -327,7 +329,7 @@ public class AttendanceTest {
             server.store.sign.photo = true;
         }
         try {
-            SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+            SignInActivity screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
             View page = (View) screen.findViewById(R.id.tv_positon).getParent();
             gpsAt(SCHOOL_LAT, SCHOOL_LNG, "the sign-in date from the fix", () -> !text(page, R.id.tv_date).isEmpty());
             screen.findViewById(R.id.imageView2).performClick();
@@ -400,7 +402,7 @@ public class AttendanceTest {
                 server.store.signIns.add(signIn);
             }
         }
-        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SignInActivity screen = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
         ListView list = views(screen.findViewById(R.id.pager), ListView.class).stream()
                 .filter(v -> v.getId() == R.id.unread_listView).findFirst().get();

@@ -113,6 +113,7 @@ public class ChatTest {
         settle();
         Harness.closeAll();
         lina.close();
+        Harness.end();
     }
 
     @Test

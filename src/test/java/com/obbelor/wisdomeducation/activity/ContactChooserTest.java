@@ -53,10 +53,9 @@ public class ContactChooserTest {
                 new IntentFilter("choose.broadcastreceiver"));
     }
 
-    /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     private static ActivityController<ActivityChooseContact> open(String isSingle, OSInfo... chosen) {

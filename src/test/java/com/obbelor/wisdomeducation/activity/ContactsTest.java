@@ -53,10 +53,9 @@ public class ContactsTest {
         Harness.loggedIn("zhangwei");
     }
 
-    /** Lets the requests in flight come back, so that none stays pending (and blocks its code). */
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     /** The texts the list's rows show now, each from the first of these TextView ids it has. */

@@ -73,13 +73,10 @@ public class GroupChatTest {
         server = Harness.boot();
     }
 
-    /**
-     * Lets the requests still in flight answer (HttpLoader drops a request whose code is in
-     * flight, across screens), then removes the test groups.
-     */
+    /** Ends the test (the work still in flight ends within it), then removes the test groups. */
     @After
-    public void settleAndRemoveTestGroups() throws Exception {
-        Harness.settle();
+    public void endAndRemoveTestGroups() throws Exception {
+        Harness.end();
         synchronized (server.store) {
             server.store.groups.removeIf(g -> g.name.startsWith("G6"));
             server.store.groupMessages.removeIf(m -> server.store.group(m.groupId) == null);

@@ -27,8 +27,8 @@ public class LoginTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     @Test

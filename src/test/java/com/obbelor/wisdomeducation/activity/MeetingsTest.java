@@ -74,7 +74,7 @@ public class MeetingsTest {
 
     @After
     public void tearDown() {
-        settle();
+        Harness.end();
     }
 
     @Test

@@ -74,6 +74,7 @@ public class MessagesTest {
     public void tearDown() {
         Harness.settle();
         Harness.closeAll();
+        Harness.end();
     }
 
     @Test

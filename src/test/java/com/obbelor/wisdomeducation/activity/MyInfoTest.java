@@ -81,7 +81,7 @@ public class MyInfoTest {
 
     @After
     public void tearDown() {
-        Harness.settle();
+        Harness.end();
         synchronized (server.store) {
             me.headImage = saved[0];
             me.phone = saved[1];

@@ -47,8 +47,8 @@ public class PushTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     private String pref(String key) {

@@ -45,7 +45,7 @@ public class SchSearchTest {
 
     @After
     public void tearDown() {
-        settle();
+        Harness.end();
     }
 
     @Test

@@ -31,8 +31,8 @@ public class StartTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     private static String started() {

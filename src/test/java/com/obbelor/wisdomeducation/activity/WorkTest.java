@@ -82,7 +82,7 @@ public class WorkTest {
 
     @After
     public void removeTestNotices() {
-        Harness.settle();
+        Harness.end();
         synchronized (server.store) {
             ArrayList<String> ids = new ArrayList<>();
             for (Store.Notice notice : server.store.notices) {

@@ -72,7 +72,7 @@ public class ScheduleTest {
 
     @After
     public void tearDown() {
-        settle();
+        Harness.end();
     }
 
     @Test

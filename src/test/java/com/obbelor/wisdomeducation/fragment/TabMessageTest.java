@@ -63,6 +63,7 @@ public class TabMessageTest {
     public void tearDown() {
         Harness.settle();
         controller.pause().stop().destroy();
+        Harness.end();
     }
 
     @Test

@@ -49,8 +49,8 @@ public class TabMyTest {
     }
 
     @After
-    public void settle() {
-        Harness.settle();
+    public void end() {
+        Harness.end();
     }
 
     private View myTab(String username) throws Exception {

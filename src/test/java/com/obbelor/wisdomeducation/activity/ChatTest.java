@@ -182,6 +182,12 @@ public class ChatTest {
         touch(talk, MotionEvent.ACTION_DOWN, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         touch(talk, MotionEvent.ACTION_UP, 10);
+        // A worker thread keeps the duration that the upload's answer sends; on a device the upload
+        // takes longer than that thread, here the answer waits on the main looper until it has run.
+        long kept = System.currentTimeMillis() + 5000;
+        while (chat.seconds == 0 && System.currentTimeMillis() < kept) {
+            Thread.sleep(10);
+        }
 
         JSONObject extra = lina.receive("audio").getJSONObject("extra");
         assertEquals(2, extra.getInt("audio_duration"));

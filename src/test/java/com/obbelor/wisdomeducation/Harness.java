@@ -147,11 +147,13 @@ public final class Harness {
     }
 
     /**
-     * Ends the test as the app's process would end: the work in flight ends, the IM client closes
-     * its socket and its receiver thread ends, and what they posted runs now, not in the next test.
+     * Ends the test as the app's process would end: the work in flight ends while the screens live,
+     * the screens that launch() opened close, the IM client closes its socket and its receiver
+     * thread ends, and what they posted runs now, not in the next test.
      */
     public static void end() {
         settle();
+        closeAll();
         try {
             Thread receiver = (Thread) field(LocalUDPDataReceiver.class, LocalUDPDataReceiver.getInstance(), "thread");
             ClientCoreSDK.getInstance().release();
@@ -273,7 +275,7 @@ public final class Harness {
     }
 
     /** Closes, newest first, the screens that launch() opened in this test and that still live. */
-    public static void closeAll() {
+    private static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = opened.get(i);
             if (!controller.get().isDestroyed()) {

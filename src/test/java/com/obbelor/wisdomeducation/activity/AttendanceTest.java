@@ -87,11 +87,8 @@ public class AttendanceTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app, APSService.class));
     }
 
-    /** The map's threads draw while its screen lives: the screens close before the test ends. */
     @After
     public void end() {
-        Harness.settle();
-        Harness.closeAll();
         Harness.end();
     }
 

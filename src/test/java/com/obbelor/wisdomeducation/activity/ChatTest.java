@@ -108,12 +108,8 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
-        // HttpLoader's map of requests in flight outlives the test: the answers on their way are
-        // let in while the screens live.
-        settle();
-        Harness.closeAll();
-        lina.close();
         Harness.end();
+        lina.close();
     }
 
     @Test
@@ -274,7 +270,7 @@ public class ChatTest {
             lina.say("101", lina.message("text", "第" + i + "条", "101", null));
         }
         Harness.waitUntil("12 stored messages", () -> stored("102").size() == 12);
-        settle();
+        Harness.settle();
         ChatActivity chat = chatWithLina();
         PullToRefreshLayout pull = chat.findViewById(R.id.base_chat_pull_list);
         Harness.waitUntil("the newest page", () -> find(chat, "第12条") != null);
@@ -387,7 +383,7 @@ public class ChatTest {
                 .put("extra", new JSONObject().put("file_path", image.getJSONObject("extra").getString("image_path"))
                         .put("file_name", "附件.pdf").put("file_size", "10")));
         Harness.waitUntil("the stored messages", () -> stored("102").size() == 4);
-        settle();
+        Harness.settle();
         ChatActivity chat = chatWithLina();
         Harness.waitUntil("the stored file", () -> find(chat, "附件.pdf") != null && find(chat, "看附件") != null);
     }
@@ -405,14 +401,6 @@ public class ChatTest {
                 .anyMatch(log -> log.msg != null && log.msg.contains("IM服务器登录/重连成功")));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return controller;
-    }
-
-    /**
-     * Waits until the app has no request in flight: HttpLoader ignores a request while one with
-     * the same request code is on its way.
-     */
-    private static void settle() {
-        Harness.settle();
     }
 
     /** Lina's profile, then its message button. */

@@ -183,7 +183,7 @@ public class MeetingsTest {
     @Test
     public void newMeetingReachesItsParticipants() throws Exception {
         Fragment page = meetingPage();
-        settle();
+        Harness.settle();
         page.getParentFragment().getView().findViewById(R.id.iv_more).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_meetting).getVisibility());
@@ -259,7 +259,7 @@ public class MeetingsTest {
     @Test
     public void newMeetingRefusesMissingPartsWrongTimesAndAUsedFormToken() {
         NewMeetingActivity form = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), NewMeetingActivity.class));
-        settle();
+        Harness.settle();
         View send = form.findViewById(R.id.tv_send);
         send.performClick();
         assertEquals("请输入会议内容", ShadowToast.getTextOfLatestToast());
@@ -288,7 +288,7 @@ public class MeetingsTest {
         SharedPreferencesUtils.setParam(form, "form_token", "used");
         send.performClick();
         Harness.waitUntil("the refusal", () -> "表单已失效，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        Harness.settle();
         send.performClick();
         Harness.waitUntil("the sent meeting", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (server.store) {
@@ -500,7 +500,7 @@ public class MeetingsTest {
 
     /** Picks the n-th status (0-based) in the page's type chooser. */
     private static void chooseType(Fragment page, int n) {
-        settle();
+        Harness.settle();
         page.getView().findViewById(R.id.type_choose_layout).performClick();
         ListView types = page.getView().findViewById(R.id.type_layout_list);
         types.getAdapter().getView(n, null, types).performClick();
@@ -571,9 +571,5 @@ public class MeetingsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void settle() {
-        Harness.settle();
     }
 }

@@ -72,8 +72,6 @@ public class MessagesTest {
 
     @After
     public void tearDown() {
-        Harness.settle();
-        Harness.closeAll();
         Harness.end();
     }
 

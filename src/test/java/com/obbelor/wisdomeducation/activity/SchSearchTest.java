@@ -105,7 +105,7 @@ public class SchSearchTest {
         TabMainActivity.slidingTabLayout.getChildAt(1).performClick();
         main.getSupportFragmentManager().findFragmentByTag("日程").getView().findViewById(R.id.search).performClick();
         ActivitySchSearch search = Harness.launch(Harness.nextStarted("the search screen"));
-        settle();
+        Harness.settle();
         return search;
     }
 
@@ -205,9 +205,5 @@ public class SchSearchTest {
             server.store.participations.add(participation);
             return meeting.id;
         }
-    }
-
-    private static void settle() {
-        Harness.settle();
     }
 }

@@ -314,7 +314,7 @@ public class ScheduleTest {
             assertEquals("103 TASK J53 准备运动会", message.userId + " " + message.key + " " + message.title);
         }
 
-        settle();
+        Harness.settle();
         Harness.loggedIn("lina");
         ListView list = taskPage(openScheduleTab()).getView().findViewById(R.id.task_listView);
         Harness.waitUntil("the task on an executor's list", () -> texts(list, R.id.tv_title).contains("J53 准备运动会"));
@@ -334,7 +334,7 @@ public class ScheduleTest {
     @Test
     public void scheduleFormRefusesBadTimesAndRenewsASpentFormToken() throws Exception {
         NewSchActivity form = Robolectric.buildActivity(NewSchActivity.class).setup().get();
-        settle();
+        Harness.settle();
         String planned = text(form, R.id.tv_start_date) + text(form, R.id.tv_start_time);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -352,7 +352,7 @@ public class ScheduleTest {
         ((EditText) form.findViewById(R.id.edit_new_sch)).setText("R 备课");
         form.findViewById(R.id.tv_send).performClick();
         Harness.waitUntil("the refusal", () -> "表单已失效，请重新提交".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        Harness.settle();
         assertFalse(form.isFinishing());
         form.findViewById(R.id.tv_send).performClick();
         Harness.waitUntil("the schedule sent", form::isFinishing);
@@ -409,13 +409,13 @@ public class ScheduleTest {
 
     /** The "⋯" menu of the tab, opened once the publish rights have come back. */
     private static View openNewMenu(TabMainActivity main) {
-        settle();
+        Harness.settle();
         main.getSupportFragmentManager().findFragmentByTag("日程").getView().findViewById(R.id.iv_more).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static void chooseStatus(ScheduleTaskFragment page, String status) {
-        settle();
+        Harness.settle();
         page.getView().findViewById(R.id.type_choose_layout).performClick();
         row(page.getView().findViewById(R.id.type_layout_list), R.id.sch_window_item_text, status).performClick();
     }
@@ -592,9 +592,5 @@ public class ScheduleTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void settle() {
-        Harness.settle();
     }
 }

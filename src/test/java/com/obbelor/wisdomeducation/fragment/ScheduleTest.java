@@ -205,6 +205,9 @@ public class ScheduleTest {
         row(list, R.id.tv_title, "J50 交总结").findViewById(R.id.btn_choose).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Harness.waitUntil("the task done", () -> stored(() -> mine.completed));
+        // The dialog's own reload goes out beside the change and may have read the open list; the
+        // refresh is sent once it is back (HttpLoader drops a request of a code in flight).
+        Harness.settle();
         page.onRefresh();
         Harness.waitUntil("the task off the open list", () -> !texts(list, R.id.tv_title).contains("J50 交总结"));
         chooseStatus(page, "已完成的");

@@ -141,8 +141,11 @@ public class ChatTest {
         assertEquals("明天开会", got.getString("content"));
         assertEquals("101", got.getString("f_user"));
         assertEquals("102", got.getString("to_user"));
-        Harness.waitUntil("the sent row", () -> find(chat, "明天开会") != null);
-        assertEquals("", ((EditText) chat.findViewById(R.id.base_chat_edit)).getText().toString());
+        // The worker appends the row before its message (4368) clears the input; a layout pass
+        // can show the row first.
+        EditText input = chat.findViewById(R.id.base_chat_edit);
+        Harness.waitUntil("the sent row and the cleared input", () -> find(chat, "明天开会") != null
+                && input.getText().toString().isEmpty());
 
         close(chat);
         main.resume();

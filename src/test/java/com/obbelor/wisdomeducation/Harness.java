@@ -81,11 +81,15 @@ public final class Harness {
             throw new IllegalStateException("MainUrl loaded before the server address was saved");
         }
         // Each test is a new process for the app; Robolectric keeps the app's statics between tests
-        // (requests in flight, the open chat, EventBus subscribers, the last click).
+        // (requests in flight and the loader's application, the open chat, EventBus subscribers,
+        // the last click).
         MainUrl.isChat = false;
         opened.clear();
         try {
             inFlight().clear();
+            Field loaderContext = HttpLoader.class.getDeclaredField("context");
+            loaderContext.setAccessible(true);
+            loaderContext.set(null, app);
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

@@ -78,7 +78,6 @@ public class ZXIngActivity extends BaseActivity implements QRCodeView.Delegate {
     @Override
     public void onScanQRCodeSuccess(String result) {
         vibrate();
-        zXingView.startSpot();
         request(result);
     }
 
@@ -181,6 +180,7 @@ public class ZXIngActivity extends BaseActivity implements QRCodeView.Delegate {
         byte[] decode = Base64Util.decode(result);
         if (decode == null|| TextUtils.isEmpty(decode.toString())) {
             showToast("二维码错误，请联系管理员获取正确二维码");
+            zXingView.startSpot();
             return;
         }
         String urlcode = new String(decode);
@@ -193,6 +193,7 @@ public class ZXIngActivity extends BaseActivity implements QRCodeView.Delegate {
             HttpUtils.post(urlcode, params, ConfigEntity.class, new HttpUtils.RequestCallBack<ConfigEntity>() {
                 @Override
                 public List<String> onSuccessResponse(ConfigEntity data) {
+                    zXingView.startSpot();
                     Log.d("entity", data.toString());
                     if(data.isSuccess()){
                         ConfigEntity.DataClass config_data = data.data;
@@ -236,10 +237,12 @@ public class ZXIngActivity extends BaseActivity implements QRCodeView.Delegate {
                 public void onFailureResponse(Request request, IOException e) {
                     Log.d("faile","fails");
                     showToast("网络错误");
+                    zXingView.startSpot();
                 }
             });
         }else {
             showToast("二维码错误，请联系管理员获取正确二维码");
+            zXingView.startSpot();
         }
     }
 

@@ -244,18 +244,27 @@ public class HttpUtils {
                     // The file goes into the system downloads folder under fileName. An existing
                     // file with that name is overwritten.
                     File file = new File(FileUtils.getSystemDownloadsFolder() + File.separator + fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // The body is copied in 1024-byte chunks, so a large download is never held
-                    // whole in memory.
-                    byte[] buf = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = is.read(buf)) != -1) {
-                        fos.write(buf, 0, bytesRead);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        // The body is copied in 1024-byte chunks, so a large download is never held
+                        // whole in memory.
+                        byte[] buf = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = is.read(buf)) != -1) {
+                            fos.write(buf, 0, bytesRead);
+                        }
+                        fos.flush();
+                        deliverDataSuccess(file.getPath(), null, callBack);
+                    } catch (IOException e) {
+                        // A failed read or write reaches the callback as a failure.
+                        deliverDataFailure(request, e, callBack);
+                    } finally {
+                        is.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
-                    fos.flush();
-                    is.close();
-                    fos.close();
-                    deliverDataSuccess(file.getPath(), null, callBack);
                 } else {
                     deliverDataFailure(request, new IOException(), callBack);
                 }
@@ -395,12 +404,12 @@ public class HttpUtils {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object object = entry.getValue();
             // A File value becomes a file part named after the file, with no content type of its
-            // own. Any other value is sent as its toString() and is skipped when that is empty.
+            // own. Any other value is sent as its toString() and is skipped when null or empty.
             if (object instanceof File) {
                 File file = (File) object;
                 builder.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(null, file));
             } else {
-                if (TextUtils.isEmpty(object.toString())) {
+                if (object == null || TextUtils.isEmpty(object.toString())) {
                     continue;
                 }
                 builder.addFormDataPart(entry.getKey(), object.toString());

@@ -56,10 +56,10 @@ public class MD5Utils {
 
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(byteBuffer);
-            // Signum 1 keeps the value positive, but toString(16) drops leading zeros. A digest
-            // whose first byte is 0x0F gives 31 chars, not the 32 that encode(String) gives.
+            // Signum 1 keeps the value positive; leading zeros are kept, so the value has the 32
+            // chars that encode(String) gives.
             BigInteger bigInteger = new BigInteger(1, digest.digest());
-            value = bigInteger.toString(16);
+            value = String.format("%032x", bigInteger);
 
         } catch (Exception e) {
             e.printStackTrace();

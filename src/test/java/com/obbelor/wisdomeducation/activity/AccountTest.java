@@ -3,11 +3,14 @@ package com.obbelor.wisdomeducation.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.TextView;
 
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
+import com.obbelor.wisdomeducation.qrcode.ZXingView;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +80,32 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), Harness.nextStarted("the login").getComponent().getClassName());
         assertEquals("readylogin", pref("readylogin"));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void codeHeldBeforeTheCameraIsSentOnce() throws Exception {
+        SharedPreferencesUtils.setParam(app, "server", "");
+        ZXIngActivity scanner = Harness.launch(new Intent(app, ZXIngActivity.class));
+        ZXingView camera = scanner.findViewById(R.id.zxingview);
+        Bitmap frame = BitmapFactory.decodeFile(Harness.qrCodeFile(
+                Base64.encodeToString(server.configUrl().getBytes(), Base64.NO_WRAP)).getPath());
+        camera.onPreviewFrame(frame);
+        camera.onPreviewFrame(frame);
+        assertEquals(MsgConfirmActivity.class.getName(), Harness.nextStarted("the confirmation").getComponent().getClassName());
+        Harness.settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndTheRequestAnswered() throws Exception {
+        Harness.loggedIn("zhangwei");
+        SharedPreferencesUtils.setParam(app, "token", "expired");
+        ChangeNumberActivity change = Harness.launch(new Intent(app, ChangeNumberActivity.class).putExtra("number", "13800000101"));
+        change.findViewById(R.id.include_layout_header_right).performClick();
+        Harness.waitUntil("the server's answer", () -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.waitUntil("the new token", () -> !"expired".equals(pref("token")));
+        change.findViewById(R.id.include_layout_header_right).performClick();
+        Harness.waitUntil("the number saved", change::isFinishing);
     }
 
     @Test

@@ -19,7 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start routing and J2 the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +45,13 @@ public class StartTest {
 
     @Test
     public void freshInstallOpensGuideAndBoundOneOpensLogin() {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(GuideActivity.class.getName(), started());
+        // Granted permissions are not asked for again (the answer would start the login a second time).
+        Harness.waitUntil("the start's timer task ended", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                !before.contains(t) && t.getName().startsWith("Timer-") && t.getState() == Thread.State.WAITING));
+        assertNull(shadowOf(welcome).getLastRequestedPermission());
 
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "flag", "1");
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "readylogin", "1");

@@ -317,10 +317,9 @@ public class HttpLoader {
                         String type;
                         try{
                             type = (new JSONObject(response.response)).optString("type");
-                            // an expired token triggers a silent re-login instead of delivering the response
+                            // an expired token triggers a silent re-login; the failed response is still delivered
                             if(!TextUtils.isEmpty(type) && TextUtils.equals("TOKEN-INVALID",type)){
                                 requestLogin();
-                                return;
                             }
                         }catch (JSONException e){
                             e.printStackTrace();

@@ -137,12 +137,13 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
         // Camera capture is refused once five images are selected, the same cap as maxSelectable
         // in getPhoto.
         if (mSelected.size() < 5) {
-            // Every capture writes to the same picture.jpg on external storage. onActivityResult
-            // reads that same path, so the two must stay in step.
+            // Each capture writes to picture<N>.jpg on external storage, N being its place in
+            // mSelected, so earlier captures are kept. onActivityResult reads that same path, so
+            // the two must stay in step.
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定开启系统相机的Action
             File file = new File(Environment.
-                    getExternalStorageDirectory(), "picture.jpg");
+                    getExternalStorageDirectory(), "picture" + mSelected.size() + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(file));
             AnnouncementsActivity.this.startActivityForResult(intent, CAMERA_REQUEST);
@@ -174,7 +175,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                 case CAMERA_REQUEST:
                     //调用相机拍照完成后，获取拍照保存的图片，使用的是Glide获取（也可以使用自定义的ImageLoder
                     File file = new File(Environment.
-                            getExternalStorageDirectory() + "/picture.jpg");
+                            getExternalStorageDirectory() + "/picture" + mSelected.size() + ".jpg");
                     // This must name the file passed as EXTRA_OUTPUT in getCamera. If the capture
                     // is missing, nothing is added to the grid.
                     if (file.exists()) {
@@ -305,7 +306,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
     private void changeHeadImage(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
-            JSONArray filesArr = jsonObject.optJSONArray("files");
+            JSONArray filesArr = jsonObject.getJSONArray("files");
             filePathStr = "";
             for (int i = 0; i < filesArr.length(); i++) {
                 JSONObject jsonObj = filesArr.optJSONObject(i);
@@ -317,9 +318,10 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("图片上传失败");
         }
         // Runs after the catch, so the dialog opened in toUploadFile closes even when the reply is
-        // not valid JSON.
+        // not valid JSON or has no files.
         closeDialog();
     }
 

@@ -517,8 +517,8 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private void changeHeadImage(String message) {
         try {
             JSONObject jsonObject = new JSONObject(message);
-            JSONArray jsonArray = jsonObject.optJSONArray("files");
-            JSONObject object = jsonArray.optJSONObject(0);
+            JSONArray jsonArray = jsonObject.getJSONArray("files");
+            JSONObject object = jsonArray.getJSONObject(0);
             path = object.optString("path");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -78,8 +78,8 @@ public class FragmentNoticeAdapter extends BaseAdapter {
         } else {
             holder.me.setVisibility(View.INVISIBLE);
         }
-        // With an empty thumb no request is made; the default icon is set as the background. A
-        // failed load shows the same icon.
+        // With an empty thumb no request is made; a recycled row's earlier image is cleared and
+        // the default icon is set as the background. A failed load shows the same icon.
         if(!TextUtils.isEmpty(bean.getThumb())){
             Glide.with(holder.icon.getContext())
                     .load(MainUrl.getImgUrl(bean.getThumb()))
@@ -90,6 +90,7 @@ public class FragmentNoticeAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.icon);
         }else{
+            Glide.clear(holder.icon);
             holder.icon.setBackgroundResource(R.mipmap.icon_new);
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.bean.NoticeInfo;
 import com.obbelor.wisdomeducation.fragment.NoticeReadFragment;
 import com.obbelor.wisdomeducation.fragment.NoticeUnreadFragment;
+import com.obbelor.wisdomeducation.fragment.TabMyTest;
 import com.obbelor.wisdomeducation.fragment.TabScheduleFragment;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.view.SwitcherView;
@@ -47,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -322,6 +326,53 @@ public class WorkTest {
         pickImages(write, "1.png", "2.png", "3.png", "4.png", "5.png");
         write.findViewById(R.id.iv_camera).performClick();
         assertEquals("图片只能上传五张", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachCameraPhotoIsKept() throws Exception {
+        Harness.loggedIn("zhangwei");
+        Harness.mediaStore();
+        AnnouncementsActivity write = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.notice_title)).setText("W10 照片");
+        ((EditText) write.findViewById(R.id.notice_content)).setText("内容");
+        int[] colors = {0xffd02020, 0xff2050d0};
+        for (int color : colors) {
+            write.findViewById(R.id.iv_camera).performClick();
+            Intent camera = startedForResult(write, MediaStore.ACTION_IMAGE_CAPTURE);
+            android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(Harness.mediaFile(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+                photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+            waitUntilUploaded();
+        }
+        write.findViewById(R.id.tv_next).performClick();
+        String[] attachs = Harness.nextStarted("the sending screen").getStringExtra("attachs").split(",");
+        assertEquals(2, attachs.length);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(attachs[i], TabMyTest.near(TabMyTest.storedColor(server, attachs[i]), colors[i]));
+        }
+    }
+
+    @Test
+    public void aRecycledNoticeRowDropsTheEarlierThumb() throws Exception {
+        Harness.loggedIn("lina");
+        addNotice("W10 无图", "102", true);
+        String id = addNotice("W10 有图", "102", true);
+        synchronized (server.store) {
+            String thumb = server.store.saveFile("t.png", Files.readAllBytes(image("t.png").toPath()));
+            server.store.notices.stream().filter(n -> n.id.equals(id)).findFirst().get().thumb = thumb;
+        }
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView list = page(notices, NoticeReadFragment.class).findViewById(R.id.unread_listView);
+        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor("the notices", () -> rows.getCount() > 1 && "W10 有图".equals(((NoticeInfo) rows.getItem(0)).getTitle()));
+        View row = rows.getView(0, null, list);
+        ImageView icon = row.findViewById(R.id.imageView);
+        waitFor("the thumb", () -> icon.getDrawable() != null);
+        assertEquals(row, rows.getView(1, row, list));
+        assertNull(icon.getDrawable());
     }
 
     @Test

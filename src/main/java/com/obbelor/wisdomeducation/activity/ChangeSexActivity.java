@@ -105,6 +105,9 @@ public class ChangeSexActivity  extends BaseActivity {
                         setResult(3, intent);
                         closeDialog();
                         finish();
+                    } else {
+                        closeDialog();
+                        showToast("修改失败");
                     }
 
                 } catch (JSONException e) {

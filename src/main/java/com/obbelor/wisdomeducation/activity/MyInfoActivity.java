@@ -482,17 +482,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         try {
             JSONObject jsonObject = new JSONObject(message);
             // The chain expects a "files" array whose first object has "path". Text that is not
-            // JSON leaves str empty.
-            str = jsonObject.optJSONArray("files").optJSONObject(0).optString("path");
+            // JSON, or a reply without a file, leaves str empty.
+            str = jsonObject.getJSONArray("files").getJSONObject(0).optString("path");
         } catch (JSONException e) {
             e.printStackTrace();
             str = "";
         }
 
-        HashMap<String, String> params = new HashMap<>();
-        // An empty str is still sent as the new headImage.
-        params.put("headImage", str);
-        request(params);
+        // A failed upload (empty str) saves nothing, so the avatar on the server stays.
+        if (!TextUtils.isEmpty(str)) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("headImage", str);
+            request(params);
+        }
         try {
             // The 800 ms pause gives the save time before request() reloads the profile. The two
             // calls are not otherwise ordered.

@@ -121,7 +121,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         scroll_view.smoothScrollTo(0, 0);
         mapView = (MapView) view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
-        if (aMap == null) {
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
             UiSettings mUiSettings = aMap.getUiSettings();
             aMap.setLocationSource(this);// 设置定位监听
@@ -201,9 +201,11 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                             }
                         }
                         //绑定数据到界面上
-                        tv_userName.setText(data1.get(0).getUserName());
-                        Glide.with(tv_image.getContext()).load(MainUrl.getImgUrl(data1.get(0).getHeadImg())).error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(data1.get(0).getUserName()) ? "" : data1.get(0).getUserName())).skipMemoryCache(false).
-                                dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tv_image);
+                        if (!data1.isEmpty()) {
+                            tv_userName.setText(data1.get(0).getUserName());
+                            Glide.with(tv_image.getContext()).load(MainUrl.getImgUrl(data1.get(0).getHeadImg())).error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(data1.get(0).getUserName()) ? "" : data1.get(0).getUserName())).skipMemoryCache(false).
+                                    dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tv_image);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -96,7 +96,7 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
                         JSONObject jsonObject = new JSONObject(response.getResponse());
                         ALog.d(jsonObject.toString());
                         JSONArray array = jsonObject.optJSONArray("appSignList");
-                        if (array.length() > 0) {
+                        if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 data.add(new Gson().fromJson(array.optString(i), SignFootBean.class));
                             }

@@ -202,8 +202,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         // onSaveInstanceState and onDestroy are forwarded from the matching fragment callbacks
         // below.
         mapView.onCreate(savedInstanceState);
-        // Map settings and the location source are applied only once, while aMap is still unset.
-        if (aMap == null) {
+        // Map settings and the location source are applied once to each new map view's map, so a
+        // recreated view gets them too.
+        if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
              final UiSettings uiSettings= aMap.getUiSettings();
             aMap.setLocationSource(this);//设置了定位的监听

@@ -27,6 +27,7 @@ import com.amap.api.location.APSService;
 import com.amap.api.maps2d.MapView;
 import com.obbelor.wisdomeducation.Harness;
 import com.obbelor.wisdomeducation.R;
+import com.obbelor.wisdomeducation.fragment.FootPrintFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -414,5 +415,17 @@ public class AttendanceTest {
         }
         Harness.waitUntil("the second page", () -> list.getAdapter().getCount() == 14);
         assertEquals("第1站", text(list.getAdapter().getView(12, null, list), R.id.tv_address));
+
+        // Pulled down, the list shows the first page again, as the server now holds it.
+        synchronized (server.store) {
+            Store.SignIn signIn = server.store.signIns.get(server.store.signIns.size() - 1);
+            signIn.createTime = System.currentTimeMillis();
+            signIn.address = "新的一站";
+        }
+        Harness.settle();
+        screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FootPrintFragment)
+                .map(f -> (FootPrintFragment) f).findFirst().get().onRefresh();
+        Harness.waitUntil("the first page again", () -> list.getAdapter().getCount() == 12);
+        assertEquals("新的一站", text(list.getAdapter().getView(1, null, list), R.id.tv_address));
     }
 }

@@ -71,8 +71,10 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onResume() {
         if (xListView != null) {
-            // Resets the page without reloading. The list keeps its current rows.
+            // Resets the page and reloads it, so the list holds page 1 alone and the next load
+            // more asks for page 2 once.
             pageIndex = 1;
+            loadData();
         }
         super.onResume();
     }

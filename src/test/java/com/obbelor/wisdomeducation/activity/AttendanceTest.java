@@ -407,14 +407,23 @@ public class AttendanceTest {
         // The list's rows are between its pull header and its load-more footer.
         Harness.waitUntil("the first page", () -> list.getAdapter().getCount() == 12);
         assertEquals("第12站", text(list.getAdapter().getView(1, null, list), R.id.tv_address));
-        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        for (TextView hint : views(footer, TextView.class)) {
-            if ("查看更多".contentEquals(hint.getText())) {
-                ((View) hint.getParent()).performClick();
+        Runnable more = () -> {
+            View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            for (TextView hint : views(footer, TextView.class)) {
+                if ("查看更多".contentEquals(hint.getText())) {
+                    ((View) hint.getParent()).performClick();
+                }
             }
-        }
+        };
+        more.run();
         Harness.waitUntil("the second page", () -> list.getAdapter().getCount() == 14);
         assertEquals("第1站", text(list.getAdapter().getView(12, null, list), R.id.tv_address));
+        // Back on the screen, load more adds the second page once.
+        Harness.controllerOf(screen).pause().resume();
+        Harness.settle();
+        more.run();
+        Harness.settle();
+        assertEquals(14, list.getAdapter().getCount());
 
         // Pulled down, the list shows the first page again, as the server now holds it.
         synchronized (server.store) {

@@ -71,8 +71,10 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onResume() {
         if (xListView != null) {
-            // Resets the page without reloading. The list keeps its current rows.
+            // Resets the page and reloads it, so the list holds page 1 alone and the next load
+            // more asks for page 2 once.
             pageIndex = 1;
+            loadData();
         }
         super.onResume();
     }
@@ -96,7 +98,7 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
                         JSONObject jsonObject = new JSONObject(response.getResponse());
                         ALog.d(jsonObject.toString());
                         JSONArray array = jsonObject.optJSONArray("appSignList");
-                        if (array.length() > 0) {
+                        if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 data.add(new Gson().fromJson(array.optString(i), SignFootBean.class));
                             }

@@ -100,8 +100,8 @@ public class GroupImageActivity extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject imageJson = jsonArray.optJSONObject(i);
                                 JSONObject extra = imageJson.optJSONObject("extra");
-                                String timestamp = imageJson.optString("timestamp");
-                                String date = DateUtils.getImageDate(new Long(timestamp));
+                                long timestamp = imageJson.optLong("timestamp");
+                                String date = DateUtils.getImageDate(timestamp);
                                 // 新的一天先加日期标题，再加图片
                                 if (data.isEmpty() || !date.equals(data.get(data.size() - 1).time)) {
                                     GroupImageBean title = new GroupImageBean();

@@ -78,8 +78,8 @@ public class ChatActivity extends BaseChatActivity implements
 
     /**
      * Holds the activity only weakly, so queued messages do not keep a finished activity in
-     * memory. The no-argument Handler binds to the Looper of the thread that builds it in init(),
-     * and the worker threads below post here instead of touching the adapter themselves.
+     * memory. The no-argument Handler binds to the Looper of the thread that builds it in init().
+     * The send and receive paths below change tblist on the main thread, then post here.
      */
     static class SendMessageHandler extends Handler {
 
@@ -104,8 +104,8 @@ public class ChatActivity extends BaseChatActivity implements
                         activity.isDown = false;
                         break;
                     // A received message was appended to tblist. Shows it and scrolls to the end.
-                    // The list is redrawn whole: the worker thread appended the row earlier, and a
-                    // layout pass or another append may have come in between.
+                    // The list is redrawn whole: the row was appended earlier, and a layout pass or
+                    // another append may have come in between.
                     case 4369:
                         activity.tbAdapter.isPicRefresh = true;
                         activity.tbAdapter.notifyDataSetChanged();
@@ -715,7 +715,7 @@ public class ChatActivity extends BaseChatActivity implements
             new Thread() {
                 public void run() {
                     try {
-                        File file = getFileFromServer(MainUrl.getImgUrl(tbub.getAudio_path()), file_name);
+                        File file = getFileFromServer(MainUrl.getImgUrl(tbub.getAudio_path()), tbub.getFinger_id());
                         //先下载再显示列表
                         if (file.exists()) {
                             receriveVoiceText(tbub, file.getPath());
@@ -771,7 +771,7 @@ public class ChatActivity extends BaseChatActivity implements
     @Override
     protected void sendMessage() {
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -786,12 +786,12 @@ public class ChatActivity extends BaseChatActivity implements
                 sendMessageHandler.sendEmptyMessage(4368);
 
             }
-        }).start();
+        });
 
     }
 
     private void receriveMsgText(final ChatMessageBean tbub) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -830,12 +830,12 @@ public class ChatActivity extends BaseChatActivity implements
                     }
                 }
             }
-        }).start();
+        });
 
     }
 
     private void receiveSystemMsg(final ChatMessageBean tbub) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -855,12 +855,12 @@ public class ChatActivity extends BaseChatActivity implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
 
     }
 
     private void receriveFile(final ChatMessageBean tbub) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -897,7 +897,7 @@ public class ChatActivity extends BaseChatActivity implements
                     }
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -909,10 +909,15 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 Looper.prepare();
                 long currentTimeMillis = System.currentTimeMillis();
-                ChatMessageBean tbub = getTbub(null, 7, null, myUserId, toUserId, null, null, 0, 0, null, null, null, fileUrlPath, fileName, fileSize, 0, 1, 0,currentTimeMillis);
+                final ChatMessageBean tbub = getTbub(null, 7, null, myUserId, toUserId, null, null, 0, 0, null, null, null, fileUrlPath, fileName, fileSize, 0, 1, 0,currentTimeMillis);
 
-                tblist.add(tbub);
-                sendMessageHandler.sendEmptyMessage(4368);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tblist.add(tbub);
+                        sendMessageHandler.sendEmptyMessage(4368);
+                    }
+                });
                 Looper.loop();
             }
         }).start();
@@ -922,11 +927,11 @@ public class ChatActivity extends BaseChatActivity implements
 
     @Override
     protected void sendImage(final String fileUrlPath) {
-        // Measured before the worker starts, because the row and the later image message both read
+        // Measured before the row is added, because the row and the later image message both read
         // wh.
         wh = getImageWidthHeight(fileUrlPath);
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -957,16 +962,16 @@ public class ChatActivity extends BaseChatActivity implements
 
                 imageSendStep++;
             }
-        }).start();
+        });
 
-        // The upload starts right away in parallel with the worker. Its result arrives through
+        // The upload starts right after the row is added. Its result arrives through
         // onUploadDone.
         file_path = fileUrlPath;
         toUploadFile(fileUrlPath, "image");
     }
 
     private void receriveImageText(final ChatMessageBean tbub) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -1012,13 +1017,13 @@ public class ChatActivity extends BaseChatActivity implements
                     }
                 }
             }
-        }).start();
+        });
 
     }
 
     @Override
     protected void sendVoice(final float seconds, final String filePath) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -1033,13 +1038,13 @@ public class ChatActivity extends BaseChatActivity implements
                 ChatActivity.this.voiceFilePath = filePath;
 
             }
-        }).start();
+        });
 
         toUploadFile(filePath, "voice");
     }
 
     private void receriveVoiceText(final ChatMessageBean tbub, final String filePath) {
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -1082,7 +1087,7 @@ public class ChatActivity extends BaseChatActivity implements
                     }
                 }
             }
-        }).start();
+        });
 
     }
 
@@ -1104,7 +1109,8 @@ public class ChatActivity extends BaseChatActivity implements
             JSONObject object = new JSONObject(message);
 
             // Expects {"files":[{"path":...,"size":...}]} and reads only the first entry. Without
-            // "files" the generic catch ends the call and nothing is sent.
+            // "files", or after a failed upload, the catches end the call: nothing is sent and the
+            // image or voice row is marked as not sent.
             JSONArray array = object.optJSONArray("files");
             JSONObject filesObj = array.optJSONObject(0);
             file_url = filesObj.optString("path");
@@ -1121,8 +1127,26 @@ public class ChatActivity extends BaseChatActivity implements
 
         } catch (JSONException e) {
             e.printStackTrace();
+            markNotSent(type);
         } catch (Exception e) {
             e.printStackTrace();
+            markNotSent(type);
+        }
+    }
+
+    /**
+     * Shows the error mark on the newest row of the image or voice whose upload failed, so a tap
+     * sends it again.
+     */
+    private void markNotSent(String type) {
+        for (int i = tblist.size() - 1; i >= 0; i--) {
+            ChatMessageBean bean = tblist.get(i);
+            if ((TextUtils.equals("image", type) && bean.getType() == 3 && TextUtils.equals(file_path, bean.getImage_path()))
+                    || (TextUtils.equals("voice", type) && bean.getType() == 5 && TextUtils.equals(voiceFilePath, bean.getAudio_path()))) {
+                bean.setSendState(2);
+                tbAdapter.notifyDataSetChanged();
+                break;
+            }
         }
     }
 
@@ -1168,8 +1192,8 @@ public class ChatActivity extends BaseChatActivity implements
             conn.setConnectTimeout(5000);
             InputStream is = conn.getInputStream();
             long m = System.currentTimeMillis();
-            // Every download goes to the root of external storage as fileName + "1", replacing the
-            // previous file.
+            // Every download goes to the root of external storage as fileName + "1"; the caller
+            // passes the message's finger_id, so each voice keeps its own file.
             File file = new File(Environment.getExternalStorageDirectory(),
                     fileName + "1");
             FileOutputStream fos = new FileOutputStream(file);

@@ -118,7 +118,7 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.tv_download:
                 // The button label is the only download state. "下载" means download, and any other
-                // label means open the local file.
+                // label means open the local file. The label changes once the download has finished.
                 if (tv_download.getText().equals("下载")) {
                     showDialog();
                     // Network I/O has to run off the main thread or Android throws
@@ -127,8 +127,20 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             try {
-                                getFileFromServer(MainUrl.getImgUrl(fileUrl));
+                                if (getFileFromServer(MainUrl.getImgUrl(fileUrl)) != null) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            tv_download.setText("查看");
+                                        }
+                                    });
+                                }
                             } catch (Exception e) {
+                                // A partly written file would later pass as downloaded.
+                                File partial = getLocalFile();
+                                if (partial != null) {
+                                    partial.delete();
+                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -141,9 +153,6 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }.start();
-                    // The label changes as soon as the thread starts, before the download has
-                    // finished or failed.
-                    tv_download.setText("查看");
                 } else {
                     File localFile = getLocalFile();
                     if (fileIsExists(localFile)) {

@@ -36,6 +36,8 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
     private GroupFileListAdapter adapter;
     private int pageIndex = 1;// 当前页数
     private ArrayList<GroupFileBean> data = new ArrayList<>();
+    /** The page whose sender lookups run now, or run next once the older page's lookup is back. */
+    private JSONArray files;
     private String groupId;
 
     @Override
@@ -124,7 +126,10 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
                             linearLayout.setVisibility(View.GONE);
                             // A file is added only when its sender lookup succeeds, and a failed
                             // lookup leaves that file out. The lookups share one request code, so
-                            // they run one after another, in the list's order.
+                            // they run one after another, in the list's order. While an older
+                            // page's lookup is in flight this first one is dropped, and that
+                            // lookup's answer goes on with this page instead.
+                            files = jsonArray;
                             loadData(jsonArray, 0);
 
                         }else {
@@ -169,6 +174,10 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
         HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, params, RBResponse.class, 100022, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
+                if (list != files) {
+                    loadData(files, 0);
+                    return;
+                }
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -199,6 +208,10 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             public void onGetResponseError(int requestCode, VolleyError error) {
+                if (list != files) {
+                    loadData(files, 0);
+                    return;
+                }
                 if (index + 1 < list.length()) {
                     loadData(list, index + 1);
                 }

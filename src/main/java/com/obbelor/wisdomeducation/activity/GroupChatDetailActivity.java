@@ -477,13 +477,13 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         String info = "";
         try {
             JSONObject o = new JSONObject(message);
-            JSONArray array = o.optJSONArray("files");
-            JSONObject object = array.optJSONObject(0);
+            JSONArray array = o.getJSONArray("files");
+            JSONObject object = array.getJSONObject(0);
             info = object.optString("path");
+            modifyGroupImage(info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        modifyGroupImage(info);
         closeDialog();
     }
 

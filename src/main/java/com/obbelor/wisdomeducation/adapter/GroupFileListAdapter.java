@@ -77,8 +77,9 @@ public class GroupFileListAdapter extends BaseAdapter {
 		}
 		GroupFileBean item = data.get(position);
 		// Takes the last four characters of the name, e.g. "a.docx" gives "docx" and "b.xls" gives
-		// ".xls". A name shorter than four characters throws. The pdf test checks the whole name.
-		String s_type = item.getFile_name().substring(item.getFile_name().length() - 4);
+		// ".xls". A name shorter than four characters is taken whole. The pdf test checks the whole
+		// name.
+		String s_type = item.getFile_name().substring(Math.max(0, item.getFile_name().length() - 4));
 		if (s_type.contains("doc")) {
 			holder.icon.setBackgroundResource(R.mipmap.icon_world);
 		} else if (s_type.contains("xls")) {
@@ -100,8 +101,9 @@ public class GroupFileListAdapter extends BaseAdapter {
 		holder.time.setText(DateUtils.getDate(new Long(item.getTimestamp())));
 		holder.fileName.setText(item.getFile_name());
 		// With no head image, the last two characters of the name are drawn on the placeholder.
-		// With an image, the text label is hidden.
+		// With an image, the text label is hidden. A recycled row drops the image it loaded before.
 		if (TextUtils.isEmpty(item.getHeadImage())) {
+			Glide.clear(holder.headImg);
 			holder.headImg.setBackgroundResource(R.mipmap.name_backgroud);
 			holder.headImgName.setText(StringUtils.getLaterFew(item.getName(), 2));
 			holder.headImgName.setVisibility(View.VISIBLE);

@@ -76,7 +76,8 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 	private ArrayList<MessageEntity> tabeList = new ArrayList<MessageEntity>();
 	private ArrayList<OSInfo> imgResId = new ArrayList<OSInfo>();
 	private boolean isGroup;
-	private String unitName;
+	/** Each looked-up peer's unit, by the peer's id. */
+	private HashMap<String, String> unitNames = new HashMap<String, String>();
 
 	@Override
 	public View inflaterView(Bundle savedInstanceState) {
@@ -153,7 +154,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 						if (bean.getType()==1)
 						{
 							String title = SharedPreferencesUtils.getParam(mContext, "title", "").toString();
-							intent.putExtra("info",bean.getValue()+"("+title+"-"+unitName+")");
+							intent.putExtra("info",bean.getValue()+"("+title+"-"+unitNames.get(bean.key)+")");
 						}
 						intent.putExtra("name", bean.getValue());
 						intent.setClass(getActivity(), ChatActivity.class);
@@ -519,7 +520,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 						String headImg = user.getString("headImg");
 						JSONArray array = user.optJSONArray("unitList");
 						JSONObject jsonObj = array.optJSONObject(0);
-						unitName = jsonObj.optString("unitName");
+						unitNames.put(id, jsonObj.optString("unitName"));
 						bean.setValue(userName);
 						bean.setInterfaceUrl(headImg);
 						db.saveOrUpdate(bean);

@@ -60,6 +60,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -141,7 +142,7 @@ public class ChatTest {
         assertEquals("明天开会", got.getString("content"));
         assertEquals("101", got.getString("f_user"));
         assertEquals("102", got.getString("to_user"));
-        // The worker appends the row before its message (4368) clears the input; a layout pass
+        // sendMessage appends the row before its message (4368) clears the input; a layout pass
         // can show the row first.
         EditText input = chat.findViewById(R.id.base_chat_edit);
         Harness.waitUntil("the sent row and the cleared input", () -> find(chat, "明天开会") != null
@@ -181,8 +182,8 @@ public class ChatTest {
         touch(talk, MotionEvent.ACTION_DOWN, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         touch(talk, MotionEvent.ACTION_UP, 10);
-        // A worker thread keeps the duration that the upload's answer sends; on a device the upload
-        // takes longer than that thread, here the answer waits on the main looper until it has run.
+        // sendVoice keeps the duration that the upload's answer sends before the upload starts, so
+        // this wait ends at once.
         long kept = System.currentTimeMillis() + 5000;
         while (chat.seconds == 0 && System.currentTimeMillis() < kept) {
             Thread.sleep(10);
@@ -207,6 +208,65 @@ public class ChatTest {
         lina.say("101", lina.message("audio", "[语音]", "101", null)
                 .put("extra", new JSONObject().put("audio_path", "/upload/none.amr").put("audio_duration", 1)));
         Harness.waitUntil("the failed download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void twoReceivedVoicesKeepTheirOwnClips() throws Exception {
+        start();
+        ChatActivity chat = chatWithLina();
+        for (String clip : new String[]{"#!AMR\nfirst", "#!AMR\nsecond"}) {
+            String path;
+            synchronized (server.store) {
+                path = server.store.saveFile("voice.amr", clip.getBytes(StandardCharsets.UTF_8));
+            }
+            lina.say("101", lina.message("audio", "[语音]", "101", null)
+                    .put("extra", new JSONObject().put("audio_path", path).put("audio_duration", 1)));
+        }
+        Harness.waitUntil("both voices", () -> stored("102").size() == 2);
+        List<String> clips = new ArrayList<>();
+        for (ChatMessageBean voice : stored("102")) {
+            clips.add(new String(Files.readAllBytes(new File(voice.getAudio_path()).toPath()), StandardCharsets.UTF_8));
+        }
+        clips.sort(null);
+        assertEquals(Arrays.asList("#!AMR\nfirst", "#!AMR\nsecond"), clips);
+    }
+
+    @Test
+    public void voiceWhoseDownloadFailsWithChatClosedIsKept() throws Exception {
+        start();
+        lina.say("101", lina.message("audio", "[语音]", "101", null)
+                .put("extra", new JSONObject().put("audio_path", "/upload/none.amr").put("audio_duration", 1)));
+        Harness.waitUntil("the stored voice", () -> stored("102").size() == 1);
+        assertEquals("/upload/none.amr", stored("102").get(0).getAudio_path());
+    }
+
+    @Test
+    public void failedImageUploadMarksTheRowForSendingAgain() throws Exception {
+        start();
+        ChatActivity chat = chatWithLina();
+        pick(chat, R.id.base_chat_pick_image, picture());
+        lina.receive("image");
+        chat.onUploadDone(-1, "java.net.SocketTimeoutException: timeout", "image");
+        Harness.waitUntil("the failed mark", () -> find(chat, "!") != null);
+    }
+
+    @Test
+    public void privateChatFromTheTabShowsThatPeersUnit() throws Exception {
+        ActivityController<TabMainActivity> main = start();
+        lina.say("101", lina.message("text", "教务处通知", "101", null));
+        Harness.waitUntil("lina's name", () -> row("102") != null && "李娜".equals(row("102").getValue()));
+        Peer wangfang = new Peer("103");
+        try {
+            wangfang.say("101", wangfang.message("text", "数学组通知", "101", null));
+            Harness.waitUntil("wangfang's name", () -> row("103") != null && "王芳".equals(row("103").getValue()));
+        } finally {
+            wangfang.close();
+        }
+        main.pause().resume();
+        Harness.waitUntil("the named row", () -> find(main.get(), "李娜") != null);
+        clickRow(main.get(), "李娜");
+        String info = Harness.nextStarted("the chat").getStringExtra("info");
+        assertTrue(info, info.startsWith("李娜(") && info.endsWith("-教务处)"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -54,6 +55,7 @@ import schoolserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,14 +256,95 @@ public class GroupChatTest {
         File local = new File(Environment.getExternalStorageDirectory(), "plan.docx");
         local.delete();
         file.findViewById(R.id.tv_download).performClick();
-        assertEquals("查看", text(file, R.id.tv_download));
         waitFor("the download", () -> local.exists() && local.length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the open label", () -> "查看".equals(text(file, R.id.tv_download)));
         assertEquals("第一周：复习", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
         file.findViewById(R.id.tv_download).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(local.getAbsolutePath(), open.getData().getPath());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", open.getType());
+    }
+
+    @Test
+    public void failedDownloadCanBeTriedAgain() throws Exception {
+        Harness.loggedIn("zhangwei");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File local = new File(Environment.getExternalStorageDirectory(), "gone.docx");
+        local.delete();
+        FileDetailsActivity file = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), FileDetailsActivity.class)
+                .putExtra("fileUrl", "/upload/gone/gone.docx").putExtra("fileName", "gone.docx").putExtra("fileSize", "10"));
+        file.findViewById(R.id.tv_download).performClick();
+        waitFor("the failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.settle();
+        assertEquals("下载", text(file, R.id.tv_download));
+        assertFalse(local.exists());
+    }
+
+    @Test
+    public void refreshWhileSendersLoadListsEachFileOnce() throws Exception {
+        Harness.loggedIn("zhangwei");
+        String id = Harness.group("G6 刷新", "101", "102");
+        for (int i = 0; i < 8; i++) {
+            sentFile(id, i % 2 == 0 ? "101" : "102", "f" + i + ".txt", "x", 1000L + i);
+        }
+        FileListActivity files = Harness.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), FileListActivity.class)
+                .putExtra("groupId", id));
+        AdapterView<?> list = files.findViewById(R.id.file_listView);
+        waitFor("the first file", () -> list.getAdapter().getCount() > 2);
+        files.onRefresh();
+        Harness.settle();
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_fileName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("f7.txt", "f6.txt", "f5.txt", "f4.txt", "f3.txt", "f2.txt", "f1.txt", "f0.txt"), names);
+    }
+
+    @Test
+    public void shortFileNameAndSenderWithoutAvatarShowInARecycledRow() throws Exception {
+        Harness.loggedIn("zhangwei");
+        String id = Harness.group("G6 短名", "101", "102");
+        sentFile(id, "102", "课表", "x", 1000L);
+        sentFile(id, "101", "scores.xlsx", "x", 2000L);
+        String avatar;
+        synchronized (server.store) {
+            avatar = server.store.user("102").headImage;
+            server.store.user("102").headImage = "";
+        }
+        try {
+            FileListActivity files = Harness.launch(new Intent().setClass(RuntimeEnvironment.getApplication(), FileListActivity.class)
+                    .putExtra("groupId", id));
+            AdapterView<?> list = files.findViewById(R.id.file_listView);
+            waitFor("both files", () -> list.getAdapter().getCount() == 2 + 2);
+            View row = list.getAdapter().getView(1, null, list);
+            ImageView head = row.findViewById(R.id.contact_list_item_img);
+            waitFor("zhangwei's avatar", () -> head.getDrawable() != null);
+            assertSame(row, list.getAdapter().getView(2, row, list));
+            assertEquals("课表", ((TextView) row.findViewById(R.id.tv_fileName)).getText().toString());
+            assertEquals("李娜", ((TextView) row.findViewById(R.id.contact_list_item_img_text)).getText().toString());
+            Harness.settle();
+            assertNull(head.getDrawable());
+        } finally {
+            synchronized (server.store) {
+                server.store.user("102").headImage = avatar;
+            }
+        }
+    }
+
+    @Test
+    public void failedAvatarUploadKeepsTheGroupImage() throws Exception {
+        Harness.loggedIn("zhangwei");
+        String id = Harness.group("G6 旧图", "101", "102");
+        synchronized (server.store) {
+            server.store.group(id).image = "/upload/avatar/101.png";
+        }
+        GroupChatDetailActivity detail = details(id);
+        detail.onUploadDone(-1, "java.net.SocketTimeoutException: timeout", "");
+        Harness.settle();
+        synchronized (server.store) {
+            assertEquals("/upload/avatar/101.png", server.store.group(id).image);
+        }
     }
 
     @Test

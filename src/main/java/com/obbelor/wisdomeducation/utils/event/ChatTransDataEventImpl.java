@@ -178,11 +178,15 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                                     manager.save(chatMessageBean);
                                 }
                             } catch (Exception e) {
-                                // On any download failure the bean only gets the remote path in
-                                // memory. The save above is skipped.
+                                // On any download failure the bean is saved with the remote path,
+                                // so the message is kept.
                                 try {   //网络路径
                                     chatMessageBean.setAudio_path(extra.getString("audio_path"));
+                                    chatMessageBean.setTime(returnTime());
+                                    manager.save(chatMessageBean);
                                 } catch (JSONException e1) {
+                                    e1.printStackTrace();
+                                } catch (DbException e1) {
                                     e1.printStackTrace();
                                 }
                                 e.printStackTrace();

@@ -128,17 +128,10 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 //执行加入会议的指令
+                // finishTask reloads the meeting once the join is answered.
                 finishTask(MainUrl.URL_MEETING_JOIN,100028,executeId);
                 showDialog();
                 dialog.dismiss();
-                try {
-                    // The one-second pause runs on the click's thread before the reload starts.
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                loadData(meetingId);
-                closeDialog();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +159,13 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+                loadData(meetingId);
+                closeDialog();
             }
 
             @Override
             public void onGetResponseError(int code, VolleyError error) {
-
+                closeDialog();
             }
         });
     }

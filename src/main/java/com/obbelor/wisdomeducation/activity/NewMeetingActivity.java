@@ -154,17 +154,21 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         tv_end_date.setText(systemDate);
 
         // Hours 22 and 23 get their own branches so the labels wrap to 00 and 01 instead of 24:00
-        // or 25:00. The date labels stay on today's date.
+        // or 25:00. A time past midnight is dated tomorrow.
+        String tomorrow = formatter1.format(new Date(System.currentTimeMillis() + 86400000L));
         if (time == 22){
+            tv_end_date.setText(tomorrow);
             tv_start_time.setText("23:00");
             tv_end_time.setText("00:00");
             startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
+            endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
         }else if (time == 23){
+            tv_start_date.setText(tomorrow);
+            tv_end_date.setText(tomorrow);
             tv_start_time.setText("00:00");
             tv_end_time.setText("01:00");
-            startTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp("01", "00", "00");
+            startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
+            endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
         }else if (time < 22) {
             // The hour is not zero-padded here, so at 8:xx the labels read "9:00" and "10:00".
             tv_start_time.setText((time + 1) + ":00");
@@ -743,14 +747,17 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
     /**
      * Takes the server path from files[0].path in the upload response. If the JSON cannot be
-     * parsed, the previous path is kept and the dialog still closes.
+     * parsed or has no file, the previous path is kept and the dialog still closes.
      */
     private void changeHeadImage(String result) {
         try {
             JSONObject json = new JSONObject(result);
 
-            JSONObject data = json.optJSONArray("files").optJSONObject(0);
-            path = data.optString("path");
+            JSONArray files = json.optJSONArray("files");
+            JSONObject data = files == null ? null : files.optJSONObject(0);
+            if (data != null) {
+                path = data.optString("path");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

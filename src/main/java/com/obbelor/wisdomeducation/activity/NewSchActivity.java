@@ -150,17 +150,22 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 		systemTime = new SimpleDateFormat("HH:mm").format(new java.util.Date());
 		tv_start_date.setText(systemDate);
 		tv_end_date.setText(systemDate);
-		// 一个小时之后的时间
+		// 一个小时之后的时间; a time past midnight falls on tomorrow
+		c.add(Calendar.DATE, 1);
+		String tomorrow = dateformat1.format(c.getTime());
 		if (hour == 22) {
+			tv_end_date.setText(tomorrow);
 			tv_start_time.setText("23" + ":" + "00");
 			tv_end_time.setText("00" + ":" + "00");
 			startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
-			endTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
+			endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
 		}else if (hour == 23) {
+			tv_start_date.setText(tomorrow);
+			tv_end_date.setText(tomorrow);
 			tv_start_time.setText("00" + ":" + "00");
 			tv_end_time.setText("01" + ":" + "00");
-			startTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
-			endTimeStamp = DateUtils.getTimeStamp("01", "00", "00");
+			startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
+			endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
 			
 		} else if (hour < 22) {
 			tv_start_time.setText(hour + 1 + ":" + "00");

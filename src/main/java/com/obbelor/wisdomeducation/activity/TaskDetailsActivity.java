@@ -105,18 +105,10 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // finishTask reloads the task once the change is answered.
                 finishTask(MainUrl.URL_TASK_FINISH, 100026,executeId);
                 showDialog();
                 dialog.dismiss();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // This reload is not chained to finishTask's response. The only ordering between
-                // the two requests is the one-second pause above.
-                loadData(id);
-                closeDialog();
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -143,15 +135,6 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                 finishTask(MainUrl.URL_TASK_UNFINISH, 100027,executeId);
                 showDialog();
                 dialog.dismiss();
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // As in clickDialogFinish, the reload is ordered after the unfinish request only
-                // by the pause.
-                loadData(id);
-                closeDialog();
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +146,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
     }
 
     /**
-     * The response body is only logged, and errors are ignored, so callers get no success or
-     * failure signal.
+     * The response body is only logged; once it is back the task is reloaded, and on an error
+     * the progress dialog closes.
      */
     private void finishTask(String url,int code,String executeId) {
         HashMap<String, String> params = new HashMap<>();
@@ -181,11 +164,13 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                loadData(id);
+                closeDialog();
             }
 
             @Override
             public void onGetResponseError(int mothead, VolleyError error) {
-
+                closeDialog();
             }
         });
     }

@@ -71,8 +71,10 @@ public class ArticleAdapter extends GroupRecyclerAdapter<String, DaySchInfo> {
         vh.title.setText(item.getTitle());
         String remarks = item.getRemarks();
         int type = item.getType();
-        // Reset first because rows are recycled and the all-day branch hides the end time.
+        // Reset first because rows are recycled, the all-day branch hides the end time and only
+        // type 1 writes the content.
         vh.endTime.setVisibility(View.VISIBLE);
+        vh.content.setText("");
         if (type == 1) {
             vh.icon.setImageResource(R.mipmap.icon3);
             vh.content.setText(remarks);

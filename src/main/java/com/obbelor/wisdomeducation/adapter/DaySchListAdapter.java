@@ -67,8 +67,11 @@ public class DaySchListAdapter extends BaseAdapter {
         holder.title.setText(bean.getTitle());
         String content = bean.getRemarks();
         // The type picks what the two time slots show: 1 is a range or "全天", 2 a deadline, 3 a
-        // start-end range, 4 a half-day and lesson. Only type 1 writes the content text.
+        // start-end range, 4 a half-day and lesson. Only type 1 writes the content text; the
+        // content and the end-time slot are reset first, as a recycled row may carry them.
         int type = bean.getType();
+        holder.content.setText("");
+        holder.endTime.setVisibility(View.VISIBLE);
         if (type == 1) {
             holder.icon.setImageResource(R.mipmap.icon3);
             holder.content.setText(content);

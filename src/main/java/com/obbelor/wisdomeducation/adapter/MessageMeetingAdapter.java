@@ -1,6 +1,7 @@
 package com.obbelor.wisdomeducation.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -79,6 +80,9 @@ public class MessageMeetingAdapter extends BaseAdapter {
         // confirmed, and a null status throws.
         if (item.getStatus().equals("false")) {
             holder.isFinish.setText("未确认参加");
+            // The layout's colour, as a recycled row may carry the confirmed green.
+            holder.isFinish.setTextColor(Color.parseColor("#333333"));
+            holder.type.setTextColor(Color.parseColor("#333333"));
         } else {
             holder.isFinish.setText("已确认参加");
             holder.isFinish.setTextColor(ResourceUtil.getColors(R.color.color_15bc83));

@@ -1,6 +1,7 @@
 package com.obbelor.wisdomeducation.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -87,6 +88,9 @@ public class MessageTaskAdapter extends BaseAdapter {
         // shows as unfinished. Any other value, such as "true" or "", shows as finished in green.
         if(info.getStatus().equals("false")){
             viewHolder.isFinish.setText(new String("未完成"));
+            // The layout's colour, as a recycled row may carry the finished green.
+            viewHolder.isFinish.setTextColor(Color.parseColor("#333333"));
+            viewHolder.type.setTextColor(Color.parseColor("#333333"));
         }else{
             viewHolder.isFinish.setText(new String("已完成"));
             viewHolder.isFinish.setTextColor(ResourceUtil.getColors(R.color.color_15bc83));

@@ -130,13 +130,9 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list reload below is sent right after this request, without waiting for its
-                // reply. Resetting pageIndex to 1 makes that reload replace the list rather than
-                // append.
+                // finishTask reloads the list from page 1 once the change is answered.
                 finishTask(MainUrl.URL_TASK_FINISH, 100026,id);
                 dialog.dismiss();
-                pageIndex = 1;
-                loadData(type);
 
             }
         });
@@ -161,8 +157,6 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
             public void onClick(View v) {
                 finishTask(MainUrl.URL_TASK_UNFINISH, 100027,id);
                 dialog.dismiss();
-                pageIndex = 1;
-                loadData(type);
 
             }
         });
@@ -185,8 +179,8 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
-                    // The response body is only logged; the list is reloaded separately by the
-                    // dialog handlers.
+                    // The response body is only logged; the list is reloaded from page 1 once it
+                    // is back, so the reload reads the changed status.
                     if(response.isSuccess()){
                         JSONObject json=new JSONObject(response.getResponse());
                         Log.d("jsontaskfinish", json.toString());
@@ -194,6 +188,8 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                pageIndex = 1;
+                loadData(type);
 
             }
             @Override
@@ -250,6 +246,11 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
             }
             @Override
             public void onGetResponseError(int requestCode, VolleyError error) {
+                // A page that failed is asked for again by the next load-more.
+                if(pageIndex>1){
+                    pageIndex=pageIndex-1;
+                }
+                showToast("请求失败");
             }
         },false);
     }

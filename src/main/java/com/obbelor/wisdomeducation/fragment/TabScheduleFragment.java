@@ -250,7 +250,8 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
             }
         });
         // The window is built on the first call and reused afterwards. Later calls toggle it: if
-        // it is showing they dismiss it, otherwise they dim the screen and show it again.
+        // it is showing they dismiss it, otherwise they dim the screen and show it again with the
+        // view just styled by the current rights.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(popview,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -287,6 +288,7 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
             WindowManager.LayoutParams lp8 = getActivity().getWindow().getAttributes();
             lp8.alpha = .4f;
             getActivity().getWindow().setAttributes(lp8);
+            popupWindow.setContentView(popview);
             popupWindow.showAtLocation(parent, Gravity.RIGHT, 50, 100);
         }
     }

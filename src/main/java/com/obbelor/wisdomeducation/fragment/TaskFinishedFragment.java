@@ -30,9 +30,13 @@ public class TaskFinishedFragment extends BaseFragment
     {
         View inflate = View.inflate(mContext, R.layout.fragment_task_finished, null);
         gridView = (GridView) inflate.findViewById(R.id.grid_list);
-        // Registered here and unregistered in onDestroy. POSTING delivers on the sender's thread,
-        // so events must be posted from the main thread for the adapter update.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy; a view rebuilt while the fragment lives
+        // finds it registered. POSTING delivers on the sender's thread, so events must be posted
+        // from the main thread for the adapter update.
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
         return inflate;
     }
 

@@ -138,7 +138,11 @@ public class MeetingsTest {
         MettingDetailsActivity details = openDetails(id);
 
         details.findViewById(R.id.tv_join_meeting).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        synchronized (server.store) {
+            // The details reload once the join is answered, and the screen stays free meanwhile.
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            assertFalse(Harness.inFlight().containsKey(100025));
+        }
         Harness.waitUntil("the confirmed state", () -> "已确认参会".equals(text(details, R.id.tv_isjoin)));
         assertEquals("1/2人确认参加", text(details, R.id.tv_shure_join));
         assertEquals(View.GONE, details.findViewById(R.id.tv_join_meeting).getVisibility());

@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -24,8 +25,15 @@ import com.obbelor.wisdomeducation.activity.ScheduleDetailsActivity;
 import com.obbelor.wisdomeducation.activity.TabMainActivity;
 import com.obbelor.wisdomeducation.activity.TaskCompleteDetailsActivity;
 import com.obbelor.wisdomeducation.activity.TaskDetailsActivity;
+import com.obbelor.wisdomeducation.adapter.DaySchListAdapter;
+import com.obbelor.wisdomeducation.adapter.MessageMeetingAdapter;
+import com.obbelor.wisdomeducation.adapter.MessageTaskAdapter;
+import com.obbelor.wisdomeducation.bean.DaySchInfo;
+import com.obbelor.wisdomeducation.bean.MessageMeetingInfo;
+import com.obbelor.wisdomeducation.bean.MessageTaskInfo;
 import com.obbelor.wisdomeducation.utils.DateUtils;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,14 +161,23 @@ public class ScheduleTest {
 
         form.findViewById(R.id.tv_send).performClick();
         Harness.waitUntil("the schedule sent", form::isFinishing);
+        Calendar day = Calendar.getInstance();
         synchronized (server.store) {
             Store.Program saved = server.store.programs.get(server.store.programs.size() - 1);
+            day.setTimeInMillis(saved.startTime);
             assertEquals("J48 教研会", saved.content);
             assertEquals("带教案", saved.remarks);
             assertEquals("30", saved.remindType);
             Store.FeedEntry message = server.store.feed.get(server.store.feed.size() - 1);
             assertEquals("101 PROGRAM J48 教研会", message.userId + " " + message.key + " " + message.title);
         }
+        // It starts at the next whole hour, tomorrow from 23:00 on; its day is chosen.
+        com.haibin.calendarview.Calendar chosen = new com.haibin.calendarview.Calendar();
+        chosen.setYear(day.get(Calendar.YEAR));
+        chosen.setMonth(day.get(Calendar.MONTH) + 1);
+        chosen.setDay(day.get(Calendar.DAY_OF_MONTH));
+        page.onDateSelected(chosen, true);
+        Harness.settle();
         main.start().resume();
         Harness.waitUntil("the new schedule on its day", () -> texts(page.mRecyclerView, R.id.tv_title).contains("J48 教研会"));
     }
@@ -203,12 +220,8 @@ public class ScheduleTest {
         ListView list = page.getView().findViewById(R.id.task_listView);
         Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("J50 交总结"));
         row(list, R.id.tv_title, "J50 交总结").findViewById(R.id.btn_choose).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        confirmBeforeReload(100036);
         Harness.waitUntil("the task done", () -> stored(() -> mine.completed));
-        // The dialog's own reload goes out beside the change and may have read the open list; the
-        // refresh is sent once it is back (HttpLoader drops a request of a code in flight).
-        Harness.settle();
-        page.onRefresh();
         Harness.waitUntil("the task off the open list", () -> !texts(list, R.id.tv_title).contains("J50 交总结"));
         chooseStatus(page, "已完成的");
         Harness.waitUntil("the task on the done list", () -> texts(list, R.id.tv_title).contains("J50 交总结"));
@@ -217,7 +230,7 @@ public class ScheduleTest {
         TaskDetailsActivity details = Harness.launch(Harness.nextStarted("the task details"));
         Harness.waitUntil("the details", () -> "1/1完成".equals(text(details, R.id.tv_finish)));
         details.findViewById(R.id.iv_gou).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        confirmBeforeReload(100018);
         Harness.waitUntil("the task undone", () -> "0/1完成".equals(text(details, R.id.tv_finish)));
         assertFalse(stored(() -> mine.completed));
     }
@@ -242,6 +255,10 @@ public class ScheduleTest {
         assertEquals("1/2已读", text(details, R.id.tv_read));
         assertEquals("0/2完成", text(details, R.id.tv_finish));
         assertEquals("执行人:张伟  王芳", text(details, R.id.tv_people));
+
+        details.findViewById(R.id.iv_gou).performClick();
+        confirmBeforeReload(100018);
+        Harness.waitUntil("the task done", () -> "1/2完成".equals(text(details, R.id.tv_finish)));
     }
 
     @Test
@@ -267,6 +284,11 @@ public class ScheduleTest {
         Harness.waitUntil("the read list", () -> names(read, 0).equals(Arrays.asList("李娜", "王芳")));
         assertEquals(Arrays.asList("刘洋"), names(read, 1));
         assertEquals("已读（2）未读（1）", titles(read));
+        // The pages' views are rebuilt while the pages live, as a pager may do.
+        Fragment first = read.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        Fragment second = read.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        read.getSupportFragmentManager().beginTransaction().detach(first).detach(second).commitNow();
+        read.getSupportFragmentManager().beginTransaction().attach(first).attach(second).commitNow();
 
         details.findViewById(R.id.re_finish).performClick();
         TaskCompleteDetailsActivity completed = launchBeforeTheReply(Harness.nextStarted("who completed it"));
@@ -362,6 +384,50 @@ public class ScheduleTest {
     }
 
     @Test
+    public void newMenuOpenedBeforeTheRightsShowsThemWhenOpenedAgain() {
+        TabMainActivity main;
+        synchronized (server.store) {
+            main = openScheduleTab();
+            View more = main.getSupportFragmentManager().findFragmentByTag("日程").getView().findViewById(R.id.iv_more);
+            more.performClick();
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals(View.GONE, menu.findViewById(R.id.tv_task).getVisibility());
+            more.performClick();
+        }
+        View menu = openNewMenu(main);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_task).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tv_meetting).getVisibility());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() {
+        Context app = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        String now = "" + System.currentTimeMillis();
+        DaySchListAdapter days = new DaySchListAdapter(app, new ArrayList<>(Arrays.asList(
+                gson.fromJson("{type:1,title:'J46 晨会',remarks:'带茶杯',allDay:'true',startTime:" + now + ",endTime:" + now + "}", DaySchInfo.class),
+                gson.fromJson("{type:2,title:'J46 交教案',endTime:" + now + "}", DaySchInfo.class))));
+        View row = days.getView(0, null, null);
+        days.getView(1, row, null);
+        assertEquals("", text(row, R.id.tv_content));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_endtime).getVisibility());
+
+        String item = "',endTime:" + now + ",startTime:" + now + ",title:'J50',createUser:'李娜',address:'三楼'}";
+        MessageTaskAdapter tasks = new MessageTaskAdapter(app, new ArrayList<>(Arrays.asList(
+                gson.fromJson("{status:'true" + item, MessageTaskInfo.class), gson.fromJson("{status:'false" + item, MessageTaskInfo.class))));
+        row = tasks.getView(0, null, null);
+        tasks.getView(1, row, null);
+        assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_isFinish)).getCurrentTextColor());
+        assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_type)).getCurrentTextColor());
+        MessageMeetingAdapter meetings = new MessageMeetingAdapter(app, new ArrayList<>(Arrays.asList(
+                gson.fromJson("{status:'true" + item, MessageMeetingInfo.class), gson.fromJson("{status:'false" + item, MessageMeetingInfo.class))));
+        row = meetings.getView(0, null, null);
+        meetings.getView(1, row, null);
+        assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_isFinish)).getCurrentTextColor());
+        assertEquals(0xff333333, ((TextView) row.findViewById(R.id.tv_type)).getCurrentTextColor());
+    }
+
+    @Test
     public void onlyAnExecutorMayMarkATask() {
         task("R 排课表", "101", at(Calendar.getInstance(), 20) + 86400000L, "104");
         ScheduleTaskFragment page = taskPage(openScheduleTab());
@@ -415,6 +481,17 @@ public class ScheduleTest {
         Harness.settle();
         main.getSupportFragmentManager().findFragmentByTag("日程").getView().findViewById(R.id.iv_more).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Confirms the open dialog while the server holds the change: the reload (its request code
+     * given) waits for the change's answer, and the screen stays free meanwhile.
+     */
+    private void confirmBeforeReload(int reload) {
+        synchronized (server.store) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            assertFalse(Harness.inFlight().containsKey(reload));
+        }
     }
 
     private static void chooseStatus(ScheduleTaskFragment page, String status) {

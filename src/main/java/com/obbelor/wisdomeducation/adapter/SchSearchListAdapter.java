@@ -82,6 +82,9 @@ public class SchSearchListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(searchNoticeBean.getHeadImage())) {
             // With no head image, a placeholder background is shown with
             // StringUtils.getLaterFew(name, 2) drawn over it.
+            // A recycled row's load is cancelled and its image cleared, so the placeholder shows.
+            Glide.clear(holder.headImg);
+            holder.headImg.setImageDrawable(null);
             holder.headImg.setBackgroundResource(R.mipmap.name_backgroud);
             holder.headImgName.setText(StringUtils.getLaterFew(searchNoticeBean.getName(),2));
             holder.headImgName.setVisibility(View.VISIBLE);

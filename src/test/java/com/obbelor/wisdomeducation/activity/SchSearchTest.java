@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import schoolserver.SchoolServer;
 import schoolserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J59 search schedules, tasks and meetings by title and people. */
@@ -97,7 +99,46 @@ public class SchSearchTest {
         assertTrue(Harness.inFlight().isEmpty());
     }
 
+    @Test
+    public void aResultWithoutHeadImageDropsTheAvatarItsRowShowedBefore() {
+        meeting("101", "运动会" + tag + "筹备", "103");
+        meeting("104", "运动会" + tag + "裁判", "101");
+        synchronized (server.store) {
+            server.store.user("104").headImage = "";
+        }
+        try {
+            ActivitySchSearch search = openSearch();
+            ListView list = search.findViewById(R.id.sch_search_listView);
+            EditText text = search.findViewById(R.id.search);
+            text.setText("运动会" + tag + "筹备");
+            text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitResults(search, "运动会" + tag + "筹备");
+            ImageView avatar = drawn(list).findViewById(R.id.list_item_img);
+            Harness.waitUntil("the avatar", () -> avatar.getDrawable() != null);
+
+            text.setText("运动会" + tag + "裁判");
+            text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitResults(search, "运动会" + tag + "裁判");
+            View row = drawn(list);
+            assertEquals("刘洋", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            Harness.settle();
+            assertNull(((ImageView) row.findViewById(R.id.list_item_img)).getDrawable());
+        } finally {
+            synchronized (server.store) {
+                server.store.user("104").headImage = "/upload/avatar/104.png";
+            }
+        }
+    }
+
     // ---- helpers ----
+
+    /** Lays the list out as on a screen; its first result row. */
+    private static View drawn(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        return list.getChildAt(list.getHeaderViewsCount());
+    }
 
     /** The search screen as the schedule tab's search icon opens it. */
     private static ActivitySchSearch openSearch() {

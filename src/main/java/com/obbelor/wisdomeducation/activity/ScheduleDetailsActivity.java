@@ -80,9 +80,12 @@ public class ScheduleDetailsActivity extends BaseActivity
                     if (response.isSuccess())
                     {
                         String s = response.getResponse();
-                        // If the response has no "data" object, this is null. The catch below
-                        // handles only JSONException.
+                        // A response without a "data" object leaves the views as they are.
                         JSONObject jsonObject = new JSONObject(s).optJSONObject("data");
+                        if (jsonObject == null)
+                        {
+                            return;
+                        }
                         jsonObject.optString("id");
                         String content = jsonObject.optString("content");
                         String remarks = jsonObject.optString("remarks");

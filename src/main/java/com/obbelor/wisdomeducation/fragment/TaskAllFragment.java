@@ -114,7 +114,8 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
                         String result = response.getResponse();
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray list = jsonObject.optJSONArray("list");
-                        if (list.length() > 0)
+                        // A reply without "list" counts as an empty page.
+                        if (list != null && list.length() > 0)
                         {
                             linearLayout.setVisibility(View.GONE);
                             for (int i = 0; i < list.length(); i++)

@@ -115,7 +115,8 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
                         String result = response.getResponse();
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray list = jsonObject.optJSONArray("list");
-                        if (list.length() > 0)
+                        // A reply without "list" counts as an empty page.
+                        if (list != null && list.length() > 0)
                         {
                             for (int i = 0; i < list.length(); i++)
                             {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -787,8 +788,10 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         //启动拍照,并保存到临时文件
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name must match the one read back under CAMERA_REQUEST in onActivityResult.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
-                .getExternalStorageDirectory(), "picture.jpg")));
+        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
         startActivityForResult(cameraIntent, NewMeetingActivity.CAMERA_REQUEST);
 
     }

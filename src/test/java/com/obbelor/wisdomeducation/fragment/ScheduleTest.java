@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -25,6 +27,7 @@ import com.obbelor.wisdomeducation.activity.ScheduleDetailsActivity;
 import com.obbelor.wisdomeducation.activity.TabMainActivity;
 import com.obbelor.wisdomeducation.activity.TaskCompleteDetailsActivity;
 import com.obbelor.wisdomeducation.activity.TaskDetailsActivity;
+import com.obbelor.wisdomeducation.adapter.ArticleAdapter;
 import com.obbelor.wisdomeducation.adapter.DaySchListAdapter;
 import com.obbelor.wisdomeducation.adapter.MessageMeetingAdapter;
 import com.obbelor.wisdomeducation.adapter.MessageTaskAdapter;
@@ -404,13 +407,19 @@ public class ScheduleTest {
         Context app = RuntimeEnvironment.getApplication();
         Gson gson = new Gson();
         String now = "" + System.currentTimeMillis();
-        DaySchListAdapter days = new DaySchListAdapter(app, new ArrayList<>(Arrays.asList(
+        ArrayList<DaySchInfo> items = new ArrayList<>(Arrays.asList(
                 gson.fromJson("{type:1,title:'J46 晨会',remarks:'带茶杯',allDay:'true',startTime:" + now + ",endTime:" + now + "}", DaySchInfo.class),
-                gson.fromJson("{type:2,title:'J46 交教案',endTime:" + now + "}", DaySchInfo.class))));
+                gson.fromJson("{type:2,title:'J46 交教案',endTime:" + now + "}", DaySchInfo.class)));
+        DaySchListAdapter days = new DaySchListAdapter(app, items);
         View row = days.getView(0, null, null);
         days.getView(1, row, null);
         assertEquals("", text(row, R.id.tv_content));
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_endtime).getVisibility());
+        ArticleAdapter calendarDay = new ArticleAdapter(app, items, "today");
+        RecyclerView.ViewHolder holder = calendarDay.onCreateViewHolder(new FrameLayout(app), calendarDay.getItemViewType(0));
+        calendarDay.onBindViewHolder(holder, 0);
+        calendarDay.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.tv_content));
 
         String item = "',endTime:" + now + ",startTime:" + now + ",title:'J50',createUser:'李娜',address:'三楼'}";
         MessageTaskAdapter tasks = new MessageTaskAdapter(app, new ArrayList<>(Arrays.asList(

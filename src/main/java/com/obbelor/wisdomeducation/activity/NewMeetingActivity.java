@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -154,17 +155,21 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         tv_end_date.setText(systemDate);
 
         // Hours 22 and 23 get their own branches so the labels wrap to 00 and 01 instead of 24:00
-        // or 25:00. The date labels stay on today's date.
+        // or 25:00. A time past midnight is dated tomorrow.
+        String tomorrow = formatter1.format(new Date(System.currentTimeMillis() + 86400000L));
         if (time == 22){
+            tv_end_date.setText(tomorrow);
             tv_start_time.setText("23:00");
             tv_end_time.setText("00:00");
             startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
+            endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
         }else if (time == 23){
+            tv_start_date.setText(tomorrow);
+            tv_end_date.setText(tomorrow);
             tv_start_time.setText("00:00");
             tv_end_time.setText("01:00");
-            startTimeStamp = DateUtils.getTimeStamp("00", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp("01", "00", "00");
+            startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
+            endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
         }else if (time < 22) {
             // The hour is not zero-padded here, so at 8:xx the labels read "9:00" and "10:00".
             tv_start_time.setText((time + 1) + ":00");
@@ -743,14 +748,17 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
     /**
      * Takes the server path from files[0].path in the upload response. If the JSON cannot be
-     * parsed, the previous path is kept and the dialog still closes.
+     * parsed or has no file, the previous path is kept and the dialog still closes.
      */
     private void changeHeadImage(String result) {
         try {
             JSONObject json = new JSONObject(result);
 
-            JSONObject data = json.optJSONArray("files").optJSONObject(0);
-            path = data.optString("path");
+            JSONArray files = json.optJSONArray("files");
+            JSONObject data = files == null ? null : files.optJSONObject(0);
+            if (data != null) {
+                path = data.optString("path");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -780,8 +788,10 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         //启动拍照,并保存到临时文件
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name must match the one read back under CAMERA_REQUEST in onActivityResult.
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment
-                .getExternalStorageDirectory(), "picture.jpg")));
+        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
         startActivityForResult(cameraIntent, NewMeetingActivity.CAMERA_REQUEST);
 
     }

@@ -8,7 +8,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -82,7 +84,7 @@ public final class Harness {
         }
         // Each test is a new process for the app; Robolectric keeps the app's statics between tests
         // (requests in flight and the loader's application, the open chat, EventBus subscribers,
-        // the last click).
+        // the last click, the FileProvider's roots in an earlier test's folders).
         MainUrl.isChat = false;
         opened.clear();
         try {
@@ -90,6 +92,7 @@ public final class Harness {
             Field loaderContext = HttpLoader.class.getDeclaredField("context");
             loaderContext.setAccessible(true);
             loaderContext.set(null, app);
+            ((Map<?, ?>) field(FileProvider.class, null, "sCache")).clear();
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
@@ -320,8 +323,11 @@ public final class Harness {
         return MediaFiles.add(file.getAbsolutePath());
     }
 
-    /** The file behind a media store Uri. */
+    /** The file behind a media store Uri or the app's FileProvider Uri (its "external" root). */
     public static File mediaFile(Uri uri) {
+        if (uri.getAuthority().endsWith(".fileprovider")) {
+            return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        }
         return new File(MediaFiles.paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
     }
 

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +134,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    //打开系统相机拍照，照片保存到外部存储的 picture.jpg
+    //打开系统相机拍照，照片保存到外部存储的 picture<N>.jpg
     private void getCamera() {
         // Camera capture is refused once five images are selected, the same cap as maxSelectable
         // in getPhoto.
@@ -144,8 +146,9 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
             // 指定开启系统相机的Action
             File file = new File(Environment.
                     getExternalStorageDirectory(), "picture" + mSelected.size() + ".jpg");
-            intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(file));
+            // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file));
             AnnouncementsActivity.this.startActivityForResult(intent, CAMERA_REQUEST);
         } else {
             showToast("图片只能上传五张");

@@ -6,10 +6,12 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,8 +123,10 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     private void getCamera() {
         // 拍照获取图片
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "group.jpg")));
+        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
+        File picture = new File(Environment.getExternalStorageDirectory(), "group.jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
         startActivityForResult(intent, CAMERA_REQUEST);
     }
 

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -224,8 +226,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         //启动系统相机
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //指定存储路径，这里指定的是SD卡根目录下hand.jpg
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
-                new File(Environment.getExternalStorageDirectory(), "hand.jpg")));
+        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
+        File picture = new File(Environment.getExternalStorageDirectory(), "hand.jpg");
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
     }
 

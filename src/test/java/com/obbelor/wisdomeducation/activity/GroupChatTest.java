@@ -262,7 +262,9 @@ public class GroupChatTest {
         file.findViewById(R.id.tv_download).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(local.getAbsolutePath(), open.getData().getPath());
+        // The other app gets the file through the app's FileProvider (a file Uri fails from Android 7).
+        assertEquals("content", open.getData().getScheme());
+        assertEquals(local.getAbsolutePath(), Harness.mediaFile(open.getData()).getAbsolutePath());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", open.getType());
     }
 

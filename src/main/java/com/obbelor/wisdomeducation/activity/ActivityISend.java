@@ -151,6 +151,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                             hideSoftKeyboard(et_search);
                             searchText = v.getText().toString().trim();
                             if (!TextUtils.isEmpty(searchText)) {
+                                pageIndex = 1;
                                 loadData();
                             }
                             return true;
@@ -164,6 +165,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                 searchText = "";
                 et_search.setVisibility(View.GONE);
                 hideSoftKeyboard(et_search);
+                pageIndex = 1;
                 loadData();
                 linear_title.setVisibility(View.VISIBLE);
                 linear_search_title.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                 tv_screen.setText("");
                 tv_select.setTextColor(ResourceUtil.getColors(R.color.colorGray));
                 iv_select.setBackgroundResource(R.mipmap.icon_screen_gray);
+                pageIndex = 1;
                 loadData();
                 for (int i = 0; i < dataArray.size(); i++) {
                     ApprovalSelectBean approvalSelectBean = dataArray.get(i);
@@ -238,6 +241,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                     tv_screen.setText("");
                     linear_condition.setVisibility(View.GONE);
                 }
+                pageIndex = 1;
                 loadData();
                 frameLayout.setVisibility(View.VISIBLE);
                 linear_dealt_type.setVisibility(View.GONE);
@@ -391,7 +395,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ApprovalInfo.Program program = (ApprovalInfo.Program) xListView.getAdapter().getItem(position);
-        if (TextUtils.isEmpty(program.approvalUrl)) {
+        if (program == null || TextUtils.isEmpty(program.approvalUrl)) {
             return;
         }
         Intent intent = new Intent();

@@ -73,7 +73,7 @@ public class MessageProgramtAdapter extends BaseAdapter {
         String typeName = item.typeName;
         // The icon is picked by exact text equality with typeName. A name matching none of the
         // five sets no icon in this bind.
-        if (TextUtils.equals(" 收文", typeName)) {
+        if (TextUtils.equals("收文", typeName)) {
             holder.icon.setImageResource(R.mipmap.icon_receive_text);
         } else if (TextUtils.equals("发文", typeName)) {
             holder.icon.setImageResource(R.mipmap.icon_send_text);

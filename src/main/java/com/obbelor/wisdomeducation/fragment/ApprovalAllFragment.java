@@ -167,6 +167,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
                             searchText = v.getText().toString().trim();
                             // Blank queries send no request, so the list stays empty.
                             if (!TextUtils.isEmpty(searchText)) {
+                                pageIndex = 1;
                                 loadData();
                             }
                             return true;
@@ -182,6 +183,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
                 hideSoftKeyboard(et_search);
                 // After cancelling, the list reloads without text but keeps any type and status
                 // filter.
+                pageIndex = 1;
                 loadData();
                 linear_title.setVisibility(View.VISIBLE);
                 linear_search_title.setVisibility(View.GONE);
@@ -241,6 +243,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
                     tv_screen.setText("");
                     linear_condition.setVisibility(View.GONE);
                 }
+                pageIndex = 1;
                 loadData();
                 frameLayout.setVisibility(View.VISIBLE);
                 linear_dealt_type.setVisibility(View.GONE);
@@ -255,6 +258,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
                 tv_screen.setText("");
                 tv_select.setTextColor(ResourceUtil.getColors(R.color.colorGray));
                 iv_select.setBackgroundResource(R.mipmap.icon_screen_gray);
+                pageIndex = 1;
                 loadData();
 
                 //设置为全部选中
@@ -454,8 +458,9 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
         // Positions count the header row added in initHeaderView, so the item is looked up through
         // the list's own adapter rather than by indexing `data`.
         ApprovalInfo.Program item = (ApprovalInfo.Program) xListView.getAdapter().getItem(position);
-        // Items without an approvalUrl have no details page and ignore taps.
-        if (TextUtils.isEmpty(item.approvalUrl)){
+        // The header and footer rows have no item, and items without an approvalUrl have no
+        // details page; both ignore taps.
+        if (item == null || TextUtils.isEmpty(item.approvalUrl)){
             return;
         }else{
             Intent intent=new Intent();

@@ -164,6 +164,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
                             searchText = v.getText().toString().trim();
                             // A blank query sends nothing and leaves the list empty.
                             if (!TextUtils.isEmpty(searchText)) {
+                                pageIndex = 1;
                                 loadData();
                             }
                             return true;
@@ -179,6 +180,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
                 searchText = "";
                 et_search.setVisibility(View.GONE);
                 hideSoftKeyboard(et_search);
+                pageIndex = 1;
                 loadData();
                 linear_title.setVisibility(View.VISIBLE);
                 linear_search_title.setVisibility(View.GONE);
@@ -200,6 +202,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
                 tv_screen.setText("");
                 tv_select.setTextColor(ResourceUtil.getColors(R.color.colorGray));
                 iv_select.setBackgroundResource(R.mipmap.icon_screen_gray);
+                pageIndex = 1;
                 loadData();
                 for (int i = 0; i < dataArray.size(); i++) {
                     ApprovalSelectBean bean = dataArray.get(i);
@@ -245,6 +248,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
                     tv_screen.setText("");
                     linear_condition.setVisibility(View.GONE);
                 }
+                pageIndex = 1;
                 loadData();
                 frameLayout.setVisibility(View.VISIBLE);
                 linear_dealt_type.setVisibility(View.GONE);
@@ -421,8 +425,9 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ApprovalInfo.Program keundlyInfo = (ApprovalInfo.Program) xListView.getAdapter().getItem(position);
-        // Rows without an approvalUrl do not open a detail screen.
-        if (TextUtils.isEmpty(keundlyInfo.approvalUrl)) {
+        // Header and footer rows (no item) and rows without an approvalUrl do not open a detail
+        // screen.
+        if (keundlyInfo == null || TextUtils.isEmpty(keundlyInfo.approvalUrl)) {
             return;
         }
         Intent intent = new Intent();

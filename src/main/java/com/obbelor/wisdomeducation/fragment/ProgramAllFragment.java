@@ -50,8 +50,11 @@ public class ProgramAllFragment extends BaseFragment implements XListView.IXList
     private String type = "";
     @Override
     public View inflaterView(Bundle savedInstanceState) {
-        // Registration here is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration here is paired with unregister in onDestroy; a view built again for the
+        // same fragment keeps the registration it has.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = View.inflate(mContext, R.layout.fragment_daiban, null);
         xListView = (XListView) view.findViewById(R.id.message_listView);
         linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);

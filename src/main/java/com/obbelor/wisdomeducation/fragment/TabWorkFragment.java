@@ -237,11 +237,12 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
                             dataArray.add(entity);
 
                             // Each group's children sit under "children", keyed by that group's
-                            // own "id". If that array is missing, getJSONArray throws and parsing
-                            // stops. The items added so far are still shown through the finally
-                            // block.
-                            JSONArray jsonArray1 = jsonArray.optJSONObject(i).optJSONObject("children")
-                                    .getJSONArray(jsonArray.optJSONObject(i).optString("id"));
+                            // own "id". A group without "children" has none. If that array is
+                            // missing, getJSONArray throws and parsing stops. The items added so
+                            // far are still shown through the finally block.
+                            JSONObject children = jsonArray.optJSONObject(i).optJSONObject("children");
+                            JSONArray jsonArray1 = children == null ? new JSONArray()
+                                    : children.getJSONArray(jsonArray.optJSONObject(i).optString("id"));
 
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 TabWorkEntity mEntity = new Gson().fromJson(jsonArray1.optString(j), TabWorkEntity.class);

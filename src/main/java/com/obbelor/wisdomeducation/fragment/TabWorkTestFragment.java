@@ -294,10 +294,11 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
                             entity.setTagCode(entity.getCode());
                             dataList.add(entity);
                             JSONObject children = appResourceList.optJSONObject(i).optJSONObject("children");
-                            // Children sit in an object keyed by the section's own id. A missing
-                            // key throws JSONException, which ends the loop, so later sections are
-                            // not parsed.
-                            JSONArray child = children.getJSONArray(appResourceList.optJSONObject(i).optString("id"));
+                            // Children sit in an object keyed by the section's own id; a section
+                            // without that object has none. A missing key throws JSONException,
+                            // which ends the loop, so later sections are not parsed.
+                            JSONArray child = children == null ? new JSONArray()
+                                    : children.getJSONArray(appResourceList.optJSONObject(i).optString("id"));
                             String key = appResourceList.optJSONObject(i).optString("id");
                             ArrayList<TabWorkEntity> list = new ArrayList<>();
                             for (int j = 0; j < child.length(); j++)

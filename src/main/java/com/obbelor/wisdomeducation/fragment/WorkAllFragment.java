@@ -53,7 +53,9 @@ public class WorkAllFragment extends BaseFragment implements XListView.IXListVie
         xListView = (XListView)view.findViewById(R.id.message_listView);
         // Pull-up loading stays on, so onLoadMore can keep asking for further pages.
         xListView.setPullLoadEnable(true);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setListener();
 
         linear_no_message = (LinearLayout) view.findViewById(R.id.linear_no_message);

@@ -49,7 +49,9 @@ public class WorkDealtFragment extends BaseFragment implements XListView.IXListV
         xListView = (XListView) view.findViewById(R.id.message_listView);
         // Pull-up loading stays on, so onLoadMore can keep asking for further pages.
         xListView.setPullLoadEnable(true);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setListener();
         adapter = new FragmentMessageListAdapter(mContext, data);
 

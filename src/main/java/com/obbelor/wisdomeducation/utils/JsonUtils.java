@@ -22,7 +22,7 @@ public class JsonUtils {
         try {
             JSONObject json = new JSONObject(start_json);
             JSONArray array = json.optJSONArray("workList");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 list.add(new Gson().fromJson(array.optString(i), TabWorkBean.class));
             }
         } catch (JSONException e) {

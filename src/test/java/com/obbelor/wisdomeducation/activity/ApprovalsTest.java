@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import schoolserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,8 +165,11 @@ public class ApprovalsTest {
         Harness.waitUntil("the first lists", () -> !titles(all).isEmpty() && !titles(pending).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Harness.waitUntil("the received documents", () -> contents(pending).contains(document)
-                && types(pending).equals(Arrays.asList(" 收文")) && contents(all).contains(document)
-                && types(all).stream().allMatch(" 收文"::equals));
+                && types(pending).equals(Arrays.asList("收文")) && contents(all).contains(document)
+                && types(all).stream().allMatch("收文"::equals));
+        int row = pending.getHeaderViewsCount() + contents(pending).indexOf(document);
+        ImageView icon = pending.getAdapter().getView(row, null, pending).findViewById(R.id.imageView);
+        assertEquals(R.mipmap.icon_receive_text, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         assertEquals("待办收文", ((TextView) dealt.findViewById(R.id.include_layout_header_title)).getText().toString());
         String url = openRow(pending, document, R.id.tv_content);
@@ -226,6 +231,78 @@ public class ApprovalsTest {
             assertEquals(Arrays.asList("2", "3"), Arrays.asList(approval(title).history.get(0).result,
                     approval(title).history.get(1).result));
         }
+    }
+
+    @Test
+    public void myListRestartsAtPageOneForEachNewQueryAndIgnoresItsHeaderRow() throws Exception {
+        String mark = "翻页" + System.nanoTime();
+        for (int i = 0; i < 11; i++) {
+            start("wangfang", "gw_publish", mark + "-");
+        }
+        Harness.loggedIn("wangfang");
+        ActivityISend send = Harness.launch(fromCatalogue(R.id.linear_send, ActivityISend.class));
+        ListView list = send.findViewById(R.id.message_listView);
+        eachQueryRestartsAtPageOne(list, send.getWindow().getDecorView(), send::onLoadMore, mark);
+        tapHeaderRow(list);
+    }
+
+    @Test
+    public void approvalListsRestartAtPageOneForEachNewQueryAndIgnoreTheirHeaderRow() throws Exception {
+        String mark = "翻页" + System.nanoTime();
+        for (int i = 0; i < 22; i++) {
+            String title = start("wangfang", "gw_publish", mark + "-");
+            if (i % 2 == 0) {
+                decide("lina", title, "同意");
+            }
+        }
+        Harness.loggedIn("lina");
+        ActivityIApproval approvals = Harness.launch(fromCatalogue(R.id.linear_approval, ActivityIApproval.class));
+        ApprovalDealtFragment waiting = fragment(approvals, ApprovalDealtFragment.class);
+        eachQueryRestartsAtPageOne(list(waiting), waiting.getView(), waiting::onLoadMore, mark);
+        tapHeaderRow(list(waiting));
+        ApprovalAllFragment handled = fragment(approvals, ApprovalAllFragment.class);
+        eachQueryRestartsAtPageOne(list(handled), handled.getView(), handled::onLoadMore, mark);
+        tapHeaderRow(list(handled));
+    }
+
+    /**
+     * With a second page loaded, confirming a filter, closing it, searching and cancelling the
+     * search each show the first page of the new query alone (the mark finds 11 rows).
+     */
+    private static void eachQueryRestartsAtPageOne(ListView list, View head, Runnable more, String mark) {
+        secondPage(list, more);
+        filter(head, "发文");
+        firstPageAlone(list);
+        secondPage(list, more);
+        head.findViewById(R.id.iv_close).performClick();
+        firstPageAlone(list);
+        secondPage(list, more);
+        search(head, mark);
+        firstPageAlone(list);
+        secondPage(list, more);
+        head.findViewById(R.id.search_cancel).performClick();
+        firstPageAlone(list);
+    }
+
+    private static void secondPage(ListView list, Runnable more) {
+        Harness.settle();
+        more.run();
+        Harness.waitUntil("the second page", () -> titles(list).size() > 10);
+        Harness.settle();
+    }
+
+    private static void firstPageAlone(ListView list) {
+        Harness.waitUntil("the first page alone", () -> titles(list).size() == 10);
+        Harness.settle();
+    }
+
+    /** A tap on the blank part of the search and filter row opens nothing. */
+    private static void tapHeaderRow(ListView list) {
+        int head = list.getHeaderViewsCount() - 1;
+        assertTrue(list.getAdapter().isEnabled(head));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        list.performItemClick(list.getAdapter().getView(head, null, list), head, head);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // --- the app's screens

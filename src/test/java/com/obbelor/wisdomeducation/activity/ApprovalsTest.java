@@ -247,22 +247,30 @@ public class ApprovalsTest {
     }
 
     @Test
-    public void approvalListsRestartAtPageOneForEachNewQueryAndIgnoreTheirHeaderRow() throws Exception {
+    public void waitingListRestartsAtPageOneForEachNewQueryAndIgnoresItsHeaderRow() throws Exception {
         String mark = "翻页" + System.nanoTime();
-        for (int i = 0; i < 22; i++) {
-            String title = start("wangfang", "gw_publish", mark + "-");
-            if (i % 2 == 0) {
-                decide("lina", title, "同意");
-            }
+        for (int i = 0; i < 11; i++) {
+            start("wangfang", "gw_publish", mark + "-");
         }
-        Harness.loggedIn("lina");
-        ActivityIApproval approvals = Harness.launch(fromCatalogue(R.id.linear_approval, ActivityIApproval.class));
-        ApprovalDealtFragment waiting = fragment(approvals, ApprovalDealtFragment.class);
+        ApprovalDealtFragment waiting = fragment(approvalsOf("lina"), ApprovalDealtFragment.class);
         eachQueryRestartsAtPageOne(list(waiting), waiting.getView(), waiting::onLoadMore, mark);
         tapHeaderRow(list(waiting));
-        ApprovalAllFragment handled = fragment(approvals, ApprovalAllFragment.class);
+    }
+
+    @Test
+    public void handledListRestartsAtPageOneForEachNewQueryAndIgnoresItsHeaderRow() throws Exception {
+        String mark = "翻页" + System.nanoTime();
+        for (int i = 0; i < 11; i++) {
+            decide("lina", start("wangfang", "gw_publish", mark + "-"), "同意");
+        }
+        ApprovalAllFragment handled = fragment(approvalsOf("lina"), ApprovalAllFragment.class);
         eachQueryRestartsAtPageOne(list(handled), handled.getView(), handled::onLoadMore, mark);
         tapHeaderRow(list(handled));
+    }
+
+    private static ActivityIApproval approvalsOf(String user) throws Exception {
+        Harness.loggedIn(user);
+        return Harness.launch(fromCatalogue(R.id.linear_approval, ActivityIApproval.class));
     }
 
     /**

@@ -163,7 +163,7 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
                     try {
                         JSONObject json = new JSONObject(response.getResponse());
                         JSONArray tokens = json.optJSONArray("userList");
-                        if (tokens.length() > 0) {
+                        if (tokens != null && tokens.length() > 0) {
                             for (int i = 0; i < tokens.length(); i++) {
                                 OSInfo item = new Gson().fromJson(tokens.optString(i), OSInfo.class);
                                 // Results always arrive unchecked, whatever state the server
@@ -172,7 +172,8 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
                                 data.add(item);
                             }
                         } else {
-                            // An empty page shows this notice and leaves the list as it is.
+                            // An empty or missing page shows this notice and leaves the list as it
+                            // is.
                             showToast("暂无更多数据");
                         }
 

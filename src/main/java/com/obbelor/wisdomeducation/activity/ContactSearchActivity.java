@@ -139,9 +139,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     try {
                         data1 = new JSONObject(response.getResponse());
                         JSONArray array = data1.optJSONArray("userList");
-                        // An empty userList shows the no-more-data toast but keeps the rows
-                        // already loaded.
-                        if (array.length() > 0) {
+                        // An empty or missing userList shows the no-more-data toast but keeps the
+                        // rows already loaded.
+                        if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 data.add(new Gson().fromJson(array.optString(i), ContactInfo.class));
                             }

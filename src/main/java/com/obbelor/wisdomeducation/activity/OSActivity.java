@@ -47,6 +47,10 @@ public class OSActivity extends BaseActivity{
     private EditText osEdit;
     private LinearLayout osLinear;
     private ArrayList<OSInfo> infoData;
+    /**
+     * The path before the back key or a breadcrumb cut it, until the request's answer comes.
+     */
+    private ArrayList<OSInfo> cutInfoData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +130,7 @@ public class OSActivity extends BaseActivity{
                     if(TextUtils.equals(os.getRootUnitName(),"联系人"))
                         finish();
                     else{
+                        cutInfoData = infoData;
                         infoData = refactorList(infoData,os.getRootUnitId());
                         // 重新请求
                         request(os.getRootUnitId());
@@ -160,7 +165,8 @@ public class OSActivity extends BaseActivity{
             public void onGetResponseSuccess(int tag, RBResponse response) {
                 if (response.isSuccess()) {
                     // The list is cleared only on a successful response; failures and errors leave
-                    // the current rows in place.
+                    // the current rows in place, and the path as it was before a cut.
+                    cutInfoData = null;
                     data.clear();
                     try {
                         JSONObject json = new JSONObject(response.getResponse());
@@ -198,14 +204,27 @@ public class OSActivity extends BaseActivity{
                         addOsTitleView();
                         osListAdapter.updateView(data);
                     }
+                } else {
+                    restoreInfoData();
                 }
             }
 
             @Override
             public void onGetResponseError(int tag, VolleyError error) {
-
+                restoreInfoData();
             }
         },false);
+    }
+
+    /**
+     * Puts back the path that the back key or a breadcrumb cut before its request, when that
+     * request fails.
+     */
+    private void restoreInfoData() {
+        if (cutInfoData != null) {
+            infoData = cutInfoData;
+            cutInfoData = null;
+        }
     }
 
     @Override
@@ -218,7 +237,8 @@ public class OSActivity extends BaseActivity{
             else {
                 // Drops the current level, then the parent as well, because request re-adds the
                 // parent from the response. Example: [联系人, A, B] becomes [联系人], and request(A)
-                // makes it [联系人, A].
+                // makes it [联系人, A]. A failed request puts the path back.
+                cutInfoData = new ArrayList<>(infoData);
                 infoData.remove(infoData.size() - 1);
                 String unitId = infoData.get(infoData.size() - 1).getRootUnitId();
                 infoData.remove(infoData.size() - 1);

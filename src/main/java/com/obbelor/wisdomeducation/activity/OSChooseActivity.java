@@ -48,6 +48,10 @@ public class OSChooseActivity extends BaseChooseActivity {
     private LinearLayout osLinear;
     private ArrayList<OSInfo> infoData;
     /**
+     * The path before the back key or a breadcrumb cut it, until the request's answer comes.
+     */
+    private ArrayList<OSInfo> cutInfoData;
+    /**
      * Static and set in onCreate, so it points to the latest instance created.
      */
     public static Activity mActivity;
@@ -144,6 +148,7 @@ public class OSChooseActivity extends BaseChooseActivity {
                         finish();
                     }
                     else{
+                        cutInfoData = infoData;
                         infoData = refactorList(infoData,os.getRootUnitId());
                         // 重新请求
                         request(os.getRootUnitId());
@@ -175,7 +180,8 @@ public class OSChooseActivity extends BaseChooseActivity {
             public void onGetResponseSuccess(int tag, RBResponse response) {
                 if (response.isSuccess()) {
                     // The list is cleared only on success; errors leave the current rows and the
-                    // selection untouched.
+                    // selection untouched, and put back the path as it was before a cut.
+                    cutInfoData = null;
                     data.clear();
                     try {
                         JSONObject json = new JSONObject(response.getResponse());
@@ -208,14 +214,27 @@ public class OSChooseActivity extends BaseChooseActivity {
                         addOsTitleView();
                         osListAdapter.updateView(data);
                     }
+                } else {
+                    restoreInfoData();
                 }
             }
 
             @Override
             public void onGetResponseError(int tag, VolleyError error) {
-
+                restoreInfoData();
             }
         },false);
+    }
+
+    /**
+     * Puts back the path that the back key or a breadcrumb cut before its request, when that
+     * request fails.
+     */
+    private void restoreInfoData() {
+        if (cutInfoData != null) {
+            infoData = cutInfoData;
+            cutInfoData = null;
+        }
     }
 
     @Override
@@ -228,7 +247,8 @@ public class OSChooseActivity extends BaseChooseActivity {
             }
             else {
                 // Drops the current level and its parent; request re-adds the parent from the
-                // response.
+                // response. A failed request puts the path back.
+                cutInfoData = new ArrayList<>(infoData);
                 infoData.remove(infoData.size() - 1);
                 String unitId = infoData.get(infoData.size() - 1).getRootUnitId();
                 infoData.remove(infoData.size() - 1);

@@ -64,7 +64,8 @@ public class ChooseImgAdapter extends BaseAdapter {
         // Both branches set tv_text visibility, because a recycled view may carry either state
         // from a previous person.
         if (TextUtils.isEmpty(info.getHeadImg())) {
-            // 默认背景图片
+            // 默认背景图片; a photo loaded or loading for an earlier person is cleared
+            Glide.clear(holder.icon);
             holder.icon.setBackgroundResource(R.mipmap.name_backgroud);
             holder.tv_text.setText(StringUtils.getLaterFew(info.getUserName(), 2));
             holder.tv_text.setVisibility(View.VISIBLE);

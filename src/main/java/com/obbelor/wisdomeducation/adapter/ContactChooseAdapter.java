@@ -79,8 +79,9 @@ public class ContactChooseAdapter extends BaseAdapter {
                 .error(info.getErrorDrawable()).skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.headImg);
         // This runs on every bind. A row is checked exactly when its user is in BaseApplication's
         // imgResId, which the other chooser screens share and may have changed. Users marked
-        // isNoCancle there are also locked here and get the gray mark.
+        // isNoCancle there are also locked here and get the gray mark; other rows the plain box.
         info.setChecked(false);
+        holder.item_cb.setBackgroundResource(R.drawable.selector_checkbox);
         for (OSInfo bean : BaseApplication.getInstance().imgResId) {
             if (TextUtils.equals(info.getUserId(), bean.getUserId())) {
                 if (bean.isNoCancle()) {

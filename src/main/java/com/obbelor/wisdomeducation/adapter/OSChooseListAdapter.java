@@ -168,6 +168,7 @@ public class OSChooseListAdapter extends BaseAdapter {
 
                 // persons already chosen elsewhere are shown checked; locked ones get the gray box
                 osInfo.setChecked(false);
+                personHolder.item_cb.setBackgroundResource(R.drawable.selector_checkbox);
                 for (OSInfo osInfo1:BaseApplication.getInstance().imgResId){
                     // TextUtils.equals treats two null user ids as equal.
                     if(TextUtils.equals(osInfo.getUserId(),osInfo1.getUserId())){

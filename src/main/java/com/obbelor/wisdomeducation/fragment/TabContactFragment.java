@@ -138,8 +138,10 @@ public class TabContactFragment extends BaseFragment implements View.OnClickList
                     try {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
                         JSONArray jsonArray = jsonObject.optJSONArray("favList");
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            data.add(new Gson().fromJson(jsonArray.optString(i), ContactInfo.class));
+                        if (jsonArray != null) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                data.add(new Gson().fromJson(jsonArray.optString(i), ContactInfo.class));
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -159,8 +161,11 @@ public class TabContactFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's own adapter is used instead of contactListAdapter because it counts the
-        // header row, so position maps to the right contact.
+        // header row, so position maps to the right contact. The header row has no contact.
         ContactInfo contactInfo = (ContactInfo) xListView.getAdapter().getItem(position);
+        if (contactInfo == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("userId", contactInfo.getUserId());
         intent.putExtra("fav", contactInfo.isFav());

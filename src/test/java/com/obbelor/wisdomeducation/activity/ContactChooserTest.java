@@ -6,9 +6,12 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +35,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import schoolserver.SchoolServer;
+import schoolserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactChooserTest {
 
     private final List<Intent> received = new ArrayList<>();
+    private SchoolServer server;
 
     @Before
     public void setUp() throws Exception {
-        Harness.boot();
+        server = Harness.boot();
         Harness.loggedIn("zhangwei");
         RuntimeEnvironment.getApplication().registerReceiver(
                 new ChooseReceiver((context, intent) -> received.add(intent)),
@@ -251,5 +259,86 @@ public class ContactChooserTest {
         assertEquals(2, array.length());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void failedBackKeepsThePathAndTheNextBackGoesUp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OSChooseActivity.class).putExtra("isSingle", "false");
+        OSChooseActivity os = Harness.launch(intent);
+        ListView units = os.findViewById(R.id.os_list_view);
+        openUnit(units, "教务处", "李娜");
+        openUnit(units, "数学组", "刘洋");
+        Store.Unit office;
+        synchronized (server.store) {
+            office = server.store.unit("3");
+            server.store.units.remove(office);
+        }
+        back(os);
+        Harness.settle();
+        synchronized (server.store) {
+            server.store.units.add(2, office);
+        }
+        back(os);
+        assertFalse(os.isFinishing());
+        Harness.waitUntil("教务处 after back", () -> row(units, "李娜") != null);
+    }
+
+    @Test
+    public void unitRowsOfOtherPeopleLoseTheLockedLook() {
+        OSInfo lina = me();
+        lina.setUserId("102");
+        lina.setUserName("李娜");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OSChooseActivity.class)
+                .putExtra("isSingle", "false").putExtra("imgResId", new ArrayList<>(Arrays.asList(lina)));
+        OSChooseActivity os = Harness.launch(intent);
+        ListView units = os.findViewById(R.id.os_list_view);
+        openUnit(units, "教务处", "李娜");
+        openUnit(units, "数学组", "刘洋");
+        for (String name : Arrays.asList("王芳", "刘洋")) {
+            CheckBox box = row(units, name).findViewById(R.id.item_cb);
+            assertNotEquals(name, R.mipmap.gray_select, shadowOf(box.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void newSearchAndReturnStartAtFirstPageAndRowsLoseTheLockedLook() {
+        List<Store.User> added = new ArrayList<>();
+        synchronized (server.store) {
+            for (int i = 1; i <= 11; i++) {
+                Store.User user = new Store.User();
+                user.id = "9" + i;
+                user.username = "tester" + i;
+                user.name = "测试员" + i;
+                added.add(user);
+            }
+            server.store.users.addAll(added);
+        }
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactChooseSearchActivity.class)
+                    .putExtra("isSingle", "false").putExtra("imgResId", new ArrayList<>(Arrays.asList(me())));
+            ContactChooseSearchActivity search = Harness.launch(intent);
+            ListView found = search.findViewById(R.id.search_list_view);
+            ListAdapter rows = ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+            View footer = ((ViewGroup) found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found)).getChildAt(0);
+            Harness.waitUntil("the first page", () -> rows.getCount() == 10);
+            footer.performClick();
+            Harness.waitUntil("the second page", () -> rows.getCount() == 15);
+            Harness.controllerOf(search).pause().resume();
+            Harness.settle();
+            assertEquals(10, rows.getCount());
+
+            footer.performClick();
+            Harness.waitUntil("the second page again", () -> rows.getCount() == 15);
+            EditText text = search.findViewById(R.id.search);
+            text.setText("王");
+            text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Harness.waitUntil("王芳 alone", () -> rows.getCount() == 1);
+            CheckBox box = row(found, "王芳").findViewById(R.id.item_cb);
+            assertNotEquals(R.mipmap.gray_select, shadowOf(box.getBackground()).getCreatedFromResId());
+        } finally {
+            synchronized (server.store) {
+                server.store.users.removeAll(added);
+            }
+        }
     }
 }

@@ -145,7 +145,8 @@ public class ContactsTest {
             server.store.users.addAll(added);
         }
         try {
-            ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+            ActivityController<ContactSearchActivity> controller = Robolectric.buildActivity(ContactSearchActivity.class).setup();
+            ContactSearchActivity search = controller.get();
             ListView list = search.findViewById(R.id.search_list_view);
             EditText text = search.findViewById(R.id.search);
             Harness.waitUntil("everyone", () -> shown(list, R.id.contact_list_item_name).contains("张伟"));
@@ -157,6 +158,11 @@ public class ContactsTest {
             View footer = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
             footer.performClick();
             Harness.waitUntil("the second page", () -> rows(list) == 11);
+            controller.pause().resume();
+            Harness.settle();
+            assertEquals(10, rows(list));
+            footer.performClick();
+            Harness.waitUntil("the second page again", () -> rows(list) == 11);
             footer.performClick();
             Harness.waitUntil("the end", () -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(11, rows(list));
@@ -199,6 +205,45 @@ public class ContactsTest {
         assertFalse(os.isFinishing());
         os.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(os.isFinishing());
+    }
+
+    @Test
+    public void failedBackKeepsThePathAndTheNextBackGoesUp() {
+        OSActivity os = Robolectric.buildActivity(OSActivity.class).setup().get();
+        ListView list = os.findViewById(R.id.os_list_view);
+        ViewGroup crumbs = os.findViewById(R.id.layout_os_pg);
+        Harness.waitUntil("the school", () -> shown(list, R.id.os_list_item_depart_name).size() == 2);
+        click(list, "教务处");
+        Harness.waitUntil("教务处", () -> crumbs.getChildCount() == 3);
+        click(list, "数学组");
+        Harness.waitUntil("数学组", () -> crumbs.getChildCount() == 4);
+
+        Store.Unit office;
+        synchronized (server.store) {
+            office = server.store.unit("3");
+            server.store.units.remove(office);
+        }
+        os.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Harness.settle();
+        synchronized (server.store) {
+            server.store.units.add(2, office);
+        }
+        os.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(os.isFinishing());
+        Harness.waitUntil("教务处 after back", () -> crumbs.getChildCount() == 3);
+        assertEquals(Arrays.asList("数学组", "李娜"), shown(list, R.id.os_list_item_depart_name, R.id.os_list_item_name));
+    }
+
+    @Test
+    public void tapOnTheHeaderRowOfFavouritesOpensNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class).putExtra("id", "3");
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class, intent).setup().get();
+        ListView list = main.findViewById(R.id.lv_contact);
+        Harness.waitUntil("the favourites", () -> shown(list, R.id.contact_list_item_name).size() == 2);
+        int header = list.getHeaderViewsCount() - 1;
+        list.performItemClick(list.getChildAt(header), header, list.getItemIdAtPosition(header));
+        click(list, "李娜");
+        assertEquals("102", Harness.nextStarted("the profile").getStringExtra("userId"));
     }
 
     @Test

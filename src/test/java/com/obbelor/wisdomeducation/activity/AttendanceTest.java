@@ -296,6 +296,8 @@ public class AttendanceTest {
         ExpandableListView groups = (ExpandableListView) views(screen.findViewById(R.id.pager), ExpandableListView.class).get(0);
         View page = (View) groups.getParent();
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), text(page, R.id.tv_time));
+        // The month picked below is asked for under the same request code as this month's load.
+        Harness.settle();
         page.findViewById(R.id.tv_time).performClick();
         pick(ShadowDialog.getLatestDialog(), last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, 10);
         assertEquals(date.substring(0, 7), text(page, R.id.tv_time));

@@ -710,8 +710,9 @@ public class ChatActivity extends BaseChatActivity implements
             }
         } else if (messagetype.equals("audio")) {
 
-            // Audio is downloaded on a worker thread and shown only once the local file exists.
-            // The row then plays from the local path.
+            // Audio is downloaded on a worker thread and shown once the local file exists. The row
+            // then plays from the local path. A failed download keeps the message with its remote
+            // path.
             new Thread() {
                 public void run() {
                     try {
@@ -730,6 +731,7 @@ public class ChatActivity extends BaseChatActivity implements
                                 Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
                             }
                         });
+                        receriveVoiceText(tbub, tbub.getAudio_path());
                         e.printStackTrace();
                     }
 

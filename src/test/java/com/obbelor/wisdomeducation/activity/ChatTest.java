@@ -208,6 +208,7 @@ public class ChatTest {
         lina.say("101", lina.message("audio", "[语音]", "101", null)
                 .put("extra", new JSONObject().put("audio_path", "/upload/none.amr").put("audio_duration", 1)));
         Harness.waitUntil("the failed download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.waitUntil("the kept voice", () -> stored("102").stream().anyMatch(m -> "/upload/none.amr".equals(m.getAudio_path())));
     }
 
     @Test

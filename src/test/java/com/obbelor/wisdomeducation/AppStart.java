@@ -25,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
-import schoolserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        SchoolServer server = new SchoolServer(Store.seeded()).start(Integer.getInteger("school.port", 0));
+        SchoolServer server = Harness.server();
         System.out.println("school server at " + server.baseUrl() + " (config: " + server.configUrl() + ")");
         Harness.grantPermissions();
         Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -90,6 +89,5 @@ public class AppStart {
             Harness.waitUntil("the tab's content", () -> System.currentTimeMillis() > end);
             shot(screen);
         }
-        server.stop();
     }
 }

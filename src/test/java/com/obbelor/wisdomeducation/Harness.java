@@ -68,13 +68,22 @@ public final class Harness {
     }
 
     /**
-     * Starts the school server once per class loader and points the app at it before MainUrl
-     * first loads (MainUrl keeps the address it reads then, as its comment says).
+     * The school server, started once per class loader (-Dschool.port=N picks its port). AppStart
+     * uses it too: MainUrl keeps the first address it reads, so one run has one server.
+     */
+    public static SchoolServer server() throws IOException {
+        if (server == null) {
+            server = new SchoolServer(Store.seeded()).start(Integer.getInteger("school.port", 0));
+        }
+        return server;
+    }
+
+    /**
+     * Points the app at the school server before MainUrl first loads (MainUrl keeps the address it
+     * reads then, as its comment says).
      */
     public static SchoolServer boot() throws IOException {
-        if (server == null) {
-            server = new SchoolServer(Store.seeded()).start(0);
-        }
+        server();
         Application app = RuntimeEnvironment.getApplication();
         grantPermissions();
         SharedPreferencesUtils.setParam(app, "server", server.baseUrl());

@@ -113,6 +113,8 @@ public class ApprovalsTest {
         search(head, "教研计划");
         waitUntilRows(waiting, title);
         head.findViewById(R.id.search_cancel).performClick();
+        // The filter's request has the code of the cancel's reload, which HttpLoader would drop.
+        Harness.settle();
         filter(head, "请假");
         Harness.waitUntil("the leave filter", () -> !titles(waiting).contains(title) && !titles(waiting).isEmpty());
         filter(head, "发文");

@@ -214,6 +214,29 @@ public final class Harness {
         SharedPreferencesUtils.setParam(app, "headImage", user.headImage);
     }
 
+    /** Adds eleven users, 测试员1 to 测试员11, to the server's store: a search for them has two pages. */
+    public static List<Store.User> testers() {
+        List<Store.User> added = new ArrayList<>();
+        synchronized (server.store) {
+            for (int i = 1; i <= 11; i++) {
+                Store.User user = new Store.User();
+                user.id = "9" + i;
+                user.username = "tester" + i;
+                user.name = "测试员" + i;
+                added.add(user);
+            }
+            server.store.users.addAll(added);
+        }
+        return added;
+    }
+
+    /** Takes the users that testers() added out of the server's store again. */
+    public static void removeTesters(List<Store.User> added) {
+        synchronized (server.store) {
+            server.store.users.removeAll(added);
+        }
+    }
+
     /** A group in the server's store, as group/create leaves it. */
     public static String group(String name, String creator, String... members) {
         synchronized (server.store) {

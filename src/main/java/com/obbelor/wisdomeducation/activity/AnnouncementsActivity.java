@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseActivity;
 import com.obbelor.wisdomeducation.config.MainUrl;
@@ -146,9 +145,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
             // 指定开启系统相机的Action
             File file = new File(Environment.
                     getExternalStorageDirectory(), "picture" + mSelected.size() + ".jpg");
-            // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForOtherApp(this, file));
             AnnouncementsActivity.this.startActivityForResult(intent, CAMERA_REQUEST);
         } else {
             showToast("图片只能上传五张");

@@ -6,12 +6,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.adapter.PopTypeItemAdapter;
 import com.obbelor.wisdomeducation.base.BaseActivity;
@@ -192,10 +191,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private void getCamera() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
-        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
-        File picture = new File(Environment.getExternalStorageDirectory(), "notice.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForOtherApp(this, new File(Environment.getExternalStorageDirectory(), "notice.jpg")));
 
         startActivityForResult(intent, CAMERA_REQUEST);
     }

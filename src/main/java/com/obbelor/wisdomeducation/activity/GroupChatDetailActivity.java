@@ -6,12 +6,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -24,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.GroupImageActivity;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseActivity;
@@ -123,10 +122,8 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     private void getCamera() {
         // 拍照获取图片
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
-        File picture = new File(Environment.getExternalStorageDirectory(), "group.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileUtils.getUriForOtherApp(this, new File(Environment.getExternalStorageDirectory(), "group.jpg")));
         startActivityForResult(intent, CAMERA_REQUEST);
     }
 

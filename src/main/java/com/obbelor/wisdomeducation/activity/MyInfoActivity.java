@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -21,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseActivity;
 import com.obbelor.wisdomeducation.bean.AddressBean;
@@ -226,10 +225,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         //启动系统相机
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //指定存储路径，这里指定的是SD卡根目录下hand.jpg
-        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
-        File picture = new File(Environment.getExternalStorageDirectory(), "hand.jpg");
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForOtherApp(this,
+                new File(Environment.getExternalStorageDirectory(), "hand.jpg")));
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
     }
 

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,6 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseNewActivity;
 import com.obbelor.wisdomeducation.bean.OSInfo;
@@ -788,10 +788,8 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         //启动拍照,并保存到临时文件
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name must match the one read back under CAMERA_REQUEST in onActivityResult.
-        // From Android 7 another app gets the file through the app's FileProvider, not a file Uri.
-        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForOtherApp(this, new File(Environment
+                .getExternalStorageDirectory(), "picture.jpg")));
         startActivityForResult(cameraIntent, NewMeetingActivity.CAMERA_REQUEST);
 
     }

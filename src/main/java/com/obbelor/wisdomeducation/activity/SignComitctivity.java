@@ -4,12 +4,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -18,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbelor.wisdomeducation.utils.FileUtils;
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseActivity;
 import com.obbelor.wisdomeducation.config.MainUrl;
@@ -188,11 +187,8 @@ public class SignComitctivity extends BaseActivity implements
     private void getCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Fixed file signin.jpg in external storage. onActivityResult reads the same path, so the
-        // two must match. Each capture overwrites the last one. From Android 7 another app gets the
-        // file through the app's FileProvider, not a file Uri.
-        File picture = new File(Environment.getExternalStorageDirectory(), "signin.jpg");
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", picture) : Uri.fromFile(picture);
+        // two must match. Each capture overwrites the last one.
+        Uri uri = FileUtils.getUriForOtherApp(this, new File(Environment.getExternalStorageDirectory(), "signin.jpg"));
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(takePictureIntent, CAMERA_REQUEST);
 

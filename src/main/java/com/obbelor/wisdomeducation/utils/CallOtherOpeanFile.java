@@ -3,9 +3,6 @@ package com.obbelor.wisdomeducation.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -23,13 +20,8 @@ public class CallOtherOpeanFile {
     public void openFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // From Android 7 the other app gets the file through the app's FileProvider, not a file Uri.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), getMimeType(file));
-        } else {
-            intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
-        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileUtils.getUriForOtherApp(context, file), getMimeType(file));
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -1,7 +1,10 @@
 package com.obbelor.wisdomeducation.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.Log;
 
@@ -17,6 +20,15 @@ import java.io.UnsupportedEncodingException;
 public class FileUtils {
 
     public static final String TAG = "FileUtils";
+
+    /**
+     * The Uri under which another app (the camera, a viewer) gets the file: from Android 7 a file
+     * Uri may not leave the app, so there it is the app's FileProvider Uri.
+     */
+    public static Uri getUriForOtherApp(Context context, File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+    }
 
     /**
      * Looks up a raw resource by name, without extension. An unknown name yields id 0, which

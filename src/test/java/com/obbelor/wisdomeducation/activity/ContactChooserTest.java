@@ -302,17 +302,7 @@ public class ContactChooserTest {
 
     @Test
     public void newSearchAndReturnStartAtFirstPageAndRowsLoseTheLockedLook() {
-        List<Store.User> added = new ArrayList<>();
-        synchronized (server.store) {
-            for (int i = 1; i <= 11; i++) {
-                Store.User user = new Store.User();
-                user.id = "9" + i;
-                user.username = "tester" + i;
-                user.name = "测试员" + i;
-                added.add(user);
-            }
-            server.store.users.addAll(added);
-        }
+        List<Store.User> added = Harness.testers();
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactChooseSearchActivity.class)
                     .putExtra("isSingle", "false").putExtra("imgResId", new ArrayList<>(Arrays.asList(me())));
@@ -336,9 +326,7 @@ public class ContactChooserTest {
             CheckBox box = row(found, "王芳").findViewById(R.id.item_cb);
             assertNotEquals(R.mipmap.gray_select, shadowOf(box.getBackground()).getCreatedFromResId());
         } finally {
-            synchronized (server.store) {
-                server.store.users.removeAll(added);
-            }
+            Harness.removeTesters(added);
         }
     }
 }

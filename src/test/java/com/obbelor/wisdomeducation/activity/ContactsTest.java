@@ -133,17 +133,7 @@ public class ContactsTest {
 
     @Test
     public void searchByNameComesInPages() {
-        List<Store.User> added = new ArrayList<>();
-        synchronized (server.store) {
-            for (int i = 1; i <= 11; i++) {
-                Store.User user = new Store.User();
-                user.id = "9" + i;
-                user.username = "tester" + i;
-                user.name = "测试员" + i;
-                added.add(user);
-            }
-            server.store.users.addAll(added);
-        }
+        List<Store.User> added = Harness.testers();
         try {
             ActivityController<ContactSearchActivity> controller = Robolectric.buildActivity(ContactSearchActivity.class).setup();
             ContactSearchActivity search = controller.get();
@@ -167,9 +157,7 @@ public class ContactsTest {
             Harness.waitUntil("the end", () -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(11, rows(list));
         } finally {
-            synchronized (server.store) {
-                server.store.users.removeAll(added);
-            }
+            Harness.removeTesters(added);
         }
     }
 

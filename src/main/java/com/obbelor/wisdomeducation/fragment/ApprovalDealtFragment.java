@@ -76,12 +76,12 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_approval, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
-        xRecyclerView = (XRecyclerView) view.findViewById(R.id.appropval_recycle_view);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);
-        frameLayout = (FrameLayout) view.findViewById(R.id.fram_list);
-        linear_dealt_type = (LinearLayout) view.findViewById(R.id.linear_dealt_type);
-        tv_shure = (TextView) view.findViewById(R.id.tv_shure);
+        xListView = view.findViewById(R.id.message_listView);
+        xRecyclerView = view.findViewById(R.id.appropval_recycle_view);
+        linearLayout = view.findViewById(R.id.linear_no_message);
+        frameLayout = view.findViewById(R.id.fram_list);
+        linear_dealt_type = view.findViewById(R.id.linear_dealt_type);
+        tv_shure = view.findViewById(R.id.tv_shure);
         // Paging comes from pulling up. onLoadMore advances pageIndex and loadData appends the new
         // page.
         xListView.setPullLoadEnable(true);
@@ -100,17 +100,17 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
 
     private void initHeaderView() {
         headView = LayoutInflater.from(mContext).inflate(R.layout.approval_fragment_head, null);
-        linear_search = (LinearLayout) headView.findViewById(R.id.linear_search);
-        linear_screen = (LinearLayout) headView.findViewById(R.id.linear_screen);
-        linear_condition = (LinearLayout) headView.findViewById(R.id.linear_conditions);
-        linear_search_title = (LinearLayout) headView.findViewById(R.id.linear_search_title);
-        linear_title = (LinearLayout) headView.findViewById(R.id.linear_title);
-        tv_screen = (TextView) headView.findViewById(R.id.tv_screen);
-        tv_select=(TextView) headView.findViewById(R.id.tv_select);
-        iv_close = (ImageView) headView.findViewById(R.id.iv_close);
-        tv_cancle = (TextView) headView.findViewById(R.id.search_cancel);
-        et_search = (EditText) headView.findViewById(R.id.search);
-        iv_select = (ImageView) headView.findViewById(R.id.iv_select);
+        linear_search = headView.findViewById(R.id.linear_search);
+        linear_screen = headView.findViewById(R.id.linear_screen);
+        linear_condition = headView.findViewById(R.id.linear_conditions);
+        linear_search_title = headView.findViewById(R.id.linear_search_title);
+        linear_title = headView.findViewById(R.id.linear_title);
+        tv_screen = headView.findViewById(R.id.tv_screen);
+        tv_select=headView.findViewById(R.id.tv_select);
+        iv_close = headView.findViewById(R.id.iv_close);
+        tv_cancle = headView.findViewById(R.id.search_cancel);
+        et_search = headView.findViewById(R.id.search);
+        iv_select = headView.findViewById(R.id.iv_select);
         linear_search.setOnClickListener(this);
         linear_screen.setOnClickListener(this);
         tv_cancle.setOnClickListener(this);

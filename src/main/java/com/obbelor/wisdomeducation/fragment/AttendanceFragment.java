@@ -111,15 +111,15 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_attendance, null);
 
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
-        listView = (ListViewForScrollView) view.findViewById(R.id.atten_list);
-        tv_userName = (TextView) view.findViewById(R.id.tv_userName);
-        tv_image = (RoundImageView) view.findViewById(R.id.tv_image);
-        linear_date = (LinearLayout) view.findViewById(R.id.linear_date);
-        scroll_view = (ScrollView) view.findViewById(R.id.scroll_view);
+        tv_date = view.findViewById(R.id.tv_date);
+        tv_time = view.findViewById(R.id.tv_time);
+        listView = view.findViewById(R.id.atten_list);
+        tv_userName = view.findViewById(R.id.tv_userName);
+        tv_image = view.findViewById(R.id.tv_image);
+        linear_date = view.findViewById(R.id.linear_date);
+        scroll_view = view.findViewById(R.id.scroll_view);
         scroll_view.smoothScrollTo(0, 0);
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         if (aMap != mapView.getMap()) {
             aMap = mapView.getMap();
@@ -280,9 +280,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
 
         dialog.show();
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView sure = (TextView) dialog.findViewById(R.id.ok);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView sure = dialog.findViewById(R.id.ok);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(type.equals("1") ? "当前已过打卡时间,您确定要继续吗?" : "当前未到打卡时间,您确定要继续吗?");
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -459,9 +459,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     private void showAttenceDialog(final boolean isAbnormal, final String status, String pictureTime) {
         dialog = new Dialog(mContext, R.style.edit_AlertDialog_style);
         dialog.setContentView(R.layout.attence_dialog);
-        tv_type = (TextView) dialog.findViewById(R.id.tv_type);
-        iv_attence = (ImageView) dialog.findViewById(R.id.iv_attence);
-        tv_attenceTime = (TextView) dialog.findViewById(R.id.tv_attenceTime);
+        tv_type = dialog.findViewById(R.id.tv_type);
+        iv_attence = dialog.findViewById(R.id.iv_attence);
+        tv_attenceTime = dialog.findViewById(R.id.tv_attenceTime);
 
         if (isAbnormal) {
             iv_attence.setBackgroundResource(R.mipmap.clock_icon1);

@@ -37,8 +37,8 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_read, null);
-        xListView = (XListView) view.findViewById(R.id.unread_listView);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_notice);
+        xListView = view.findViewById(R.id.unread_listView);
+        linearLayout = view.findViewById(R.id.linear_no_notice);
         // The empty placeholder is hidden here and never shown again.
         linearLayout.setVisibility(View.GONE);
         xListView.setPullRefreshEnable(true);

@@ -37,8 +37,8 @@ public class MeetingAllFragment extends BaseFragment implements XListView.IXList
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view=View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        xListView = view.findViewById(R.id.message_listView);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         // The adapter is set and page 1 is requested as soon as the view is built. If onResume

@@ -48,8 +48,8 @@ public class MeetingDealtFragment extends BaseFragment implements XListView.IXLi
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        xListView = view.findViewById(R.id.message_listView);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter = new MessageMeetingAdapter(mContext, data);

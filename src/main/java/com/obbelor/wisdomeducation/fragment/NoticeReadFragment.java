@@ -42,8 +42,8 @@ public class NoticeReadFragment extends BaseFragment implements XListView.IXList
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_read, null);
-        xListView = (XListView) view.findViewById(R.id.unread_listView);
-        layout = (LinearLayout) view.findViewById(R.id.linear_no_notice);
+        xListView = view.findViewById(R.id.unread_listView);
+        layout = view.findViewById(R.id.linear_no_notice);
         xListView.setPullLoadEnable(true);
         adapter = new FragmentNoticeAdapter(mContext, data);
         xListView.setAdapter(adapter);

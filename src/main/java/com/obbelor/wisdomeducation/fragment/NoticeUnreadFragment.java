@@ -40,8 +40,8 @@ public class NoticeUnreadFragment extends BaseFragment implements XListView.IXLi
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_unread, null);
-        xListView = (XListView) view.findViewById(R.id.unread_listView);
-        layout = (LinearLayout) view.findViewById(R.id.linear_no_notice);
+        xListView = view.findViewById(R.id.unread_listView);
+        layout = view.findViewById(R.id.linear_no_notice);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter = new FragmentNoticeAdapter(mContext, data);

@@ -56,8 +56,8 @@ public class ProgramDealtFragment extends BaseFragment implements XListView.IXLi
             EventBus.getDefault().register(this);
         }
         View view = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        xListView = view.findViewById(R.id.message_listView);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter = new MessageProgramtAdapter(mContext, data);

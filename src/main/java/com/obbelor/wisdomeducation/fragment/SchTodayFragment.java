@@ -46,8 +46,8 @@ public class SchTodayFragment extends BaseFragment implements XListView.IXListVi
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view=View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
-        linearLayout = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        xListView = view.findViewById(R.id.message_listView);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter=new MessageSchAdapter(mContext,data);

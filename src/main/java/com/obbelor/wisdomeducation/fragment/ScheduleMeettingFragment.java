@@ -52,8 +52,8 @@ public class ScheduleMeettingFragment extends BaseSchFragment implements XListVi
     }
 
     private void initView(View mView){
-        linear_no_task = (LinearLayout) mView.findViewById(R.id.linear_no_message);
-        xListView = (XListView) mView.findViewById(R.id.task_listView);
+        linear_no_task = mView.findViewById(R.id.linear_no_message);
+        xListView = mView.findViewById(R.id.task_listView);
         xListView.setPullLoadEnable(true);
         xListView.setXListViewListener(this);
     }

@@ -62,12 +62,12 @@ public class ScheduleSchFragment extends BaseFragment implements
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         mView=View.inflate(mContext, R.layout.activity_xiaomi, null);
-        mTitle = (TextView) mView.findViewById(R.id.tv_date);
-        mCalendarView = (CalendarView) mView.findViewById(R.id.calendarView);
-        mCalendarLayout = (CalendarLayout) mView.findViewById(R.id.calendarLayout);
+        mTitle = mView.findViewById(R.id.tv_date);
+        mCalendarView = mView.findViewById(R.id.calendarView);
+        mCalendarLayout = mView.findViewById(R.id.calendarLayout);
         mCalendarView.setOnDateSelectedListener(this);
         mCalendarView.setOnYearChangeListener(this);
-        mRecyclerView = (GroupRecyclerView) mView.findViewById(R.id.recyclerView);
+        mRecyclerView = mView.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.addItemDecoration(new GroupItemDecoration());
         int[] ymd = CalendarUtil.getYMD(new Date());

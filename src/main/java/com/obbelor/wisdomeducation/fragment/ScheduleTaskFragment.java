@@ -64,8 +64,8 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
     }
 
     private void initView(View parent){
-        linear_no_task=(LinearLayout)parent.findViewById(R.id.linear_no_message);
-        xListView=(XListView)parent.findViewById(R.id.task_listView);
+        linear_no_task=parent.findViewById(R.id.linear_no_message);
+        xListView=parent.findViewById(R.id.task_listView);
         // Enables the pull-up footer that triggers onLoadMore.
         xListView.setPullLoadEnable(true);
         xListView.setXListViewListener(this);
@@ -125,8 +125,8 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
     public void clickDialogFinish(final String id){
         final CustomDialog dialog=new CustomDialog(mContext, R.style.customDialog,R.layout.dialog_task_finish);
         dialog.show();
-        TextView cancel=(TextView)dialog.findViewById(R.id.cancel);
-        TextView ok=(TextView)dialog.findViewById(R.id.ok);
+        TextView cancel=dialog.findViewById(R.id.cancel);
+        TextView ok=dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,8 +150,8 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
     public void clickDialogUnFinish(final String id){
         final CustomDialog dialog=new CustomDialog(mContext, R.style.customDialog,R.layout.dialog_task_unfinish);
         dialog.show();
-        TextView cancel=(TextView)dialog.findViewById(R.id.cancel);
-        TextView ok=(TextView)dialog.findViewById(R.id.ok);
+        TextView cancel=dialog.findViewById(R.id.cancel);
+        TextView ok=dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

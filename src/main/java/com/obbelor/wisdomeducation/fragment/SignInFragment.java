@@ -177,25 +177,25 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         // these two calls must stay paired on the same activity.
         getActivity().registerReceiver(chooseReceiver, filter);
         view = View.inflate(mContext, R.layout.fragment_signin, null);
-        mapView = (MapView) view.findViewById(R.id.map);
-        tv_position = (TextView) view.findViewById(R.id.tv_positon);
-        tv_date = (TextView) view.findViewById(R.id.tv_date);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
-        listView = (ListViewForScrollView) view.findViewById(R.id.timeList);
-        iv_people= (ImageView) view.findViewById(R.id.imageView2);
-        et_people= (EditText) view.findViewById(R.id.edit_duixiang);
-        tv_address= (TextView) view.findViewById(R.id.tv_address);
+        mapView = view.findViewById(R.id.map);
+        tv_position = view.findViewById(R.id.tv_positon);
+        tv_date = view.findViewById(R.id.tv_date);
+        tv_time = view.findViewById(R.id.tv_time);
+        listView = view.findViewById(R.id.timeList);
+        iv_people= view.findViewById(R.id.imageView2);
+        et_people= view.findViewById(R.id.edit_duixiang);
+        tv_address= view.findViewById(R.id.tv_address);
 
 
-        sgin_time1 = (LinearLayout)view.findViewById( R.id.sgin_time1);
-        sgin_time2 = (LinearLayout)view.findViewById( R.id.sgin_time2);
-        sgin_time3 = (LinearLayout)view.findViewById( R.id.sgin_time3);
-        tv_title1 = (TextView)view.findViewById(R.id.tv_title1);
-        tv_title2 = (TextView)view.findViewById(R.id.tv_title2);
-        tv_title3 = (TextView)view.findViewById(R.id.tv_title3);
-        tv_time1 = (TextView)view.findViewById(R.id.tv_time1);
-        tv_time2 = (TextView)view.findViewById(R.id.tv_time2);
-        tv_time3 = (TextView)view.findViewById(R.id.tv_time3);
+        sgin_time1 = view.findViewById( R.id.sgin_time1);
+        sgin_time2 = view.findViewById( R.id.sgin_time2);
+        sgin_time3 = view.findViewById( R.id.sgin_time3);
+        tv_title1 = view.findViewById(R.id.tv_title1);
+        tv_title2 = view.findViewById(R.id.tv_title2);
+        tv_title3 = view.findViewById(R.id.tv_title3);
+        tv_time1 = view.findViewById(R.id.tv_time1);
+        tv_time2 = view.findViewById(R.id.tv_time2);
+        tv_time3 = view.findViewById(R.id.tv_time3);
 
         registerListener();
         // The MapView must get onCreate before getMap is used. Its onResume, onPause,

@@ -82,9 +82,9 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View inflaterView(Bundle savedInstanceState) {
 		View view = View.inflate(mContext, R.layout.layout_tab_fragment_message, null);
-		scan = (ImageView) view.findViewById(R.id.msg_img_scan);
-		xListView = (XListView) view.findViewById(R.id.message_listView);
-		layout_nomessage = (LinearLayout) view.findViewById(R.id.linear_no_message);
+		scan = view.findViewById(R.id.msg_img_scan);
+		xListView = view.findViewById(R.id.message_listView);
+		layout_nomessage = view.findViewById(R.id.linear_no_message);
 		xListView.setPullLoadEnable(false);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -198,7 +198,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 		View popView = LayoutInflater.from(getContext()).inflate(R.layout.pop_filter, null);
 		popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		TextView iv_contact = (TextView) popView.findViewById(R.id.tv_content);
+		TextView iv_contact = popView.findViewById(R.id.tv_content);
 		iv_contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

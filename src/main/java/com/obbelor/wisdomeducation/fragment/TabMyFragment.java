@@ -58,15 +58,15 @@ public class TabMyFragment extends BaseFragment implements AdapterView.OnItemCli
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.layout_tab_fragment_my, null);
 
-        listView = (NoScrollListView) view.findViewById(R.id.tab_may_list_view);
-        tv_allname = (TextView) view.findViewById(R.id.tv_allname);
-        tv_schoolName = (TextView) view.findViewById(R.id.tv_schname);
-        tv_zhicheng1 = (TextView) view.findViewById(R.id.tv_zhicheng1);
-        tv_zhicheng2 = (TextView) view.findViewById(R.id.tv_zhicheng2);
-        tv_zhicheng3 = (TextView) view.findViewById(R.id.tv_zhicheng3);
-        tv_zhicheng4 = (TextView) view.findViewById(R.id.tv_zhicheng4);
-        tv_photo = (RoundImageView) view.findViewById(R.id.tv_photo);
-        layout = (RelativeLayout) view.findViewById(R.id.relayout);
+        listView = view.findViewById(R.id.tab_may_list_view);
+        tv_allname = view.findViewById(R.id.tv_allname);
+        tv_schoolName = view.findViewById(R.id.tv_schname);
+        tv_zhicheng1 = view.findViewById(R.id.tv_zhicheng1);
+        tv_zhicheng2 = view.findViewById(R.id.tv_zhicheng2);
+        tv_zhicheng3 = view.findViewById(R.id.tv_zhicheng3);
+        tv_zhicheng4 = view.findViewById(R.id.tv_zhicheng4);
+        tv_photo = view.findViewById(R.id.tv_photo);
+        layout = view.findViewById(R.id.relayout);
 
         return view;
     }

@@ -67,13 +67,13 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.layout_tab_fragment_schedule, null);
-        textView = (TextView) view.findViewById(R.id.tv_title);
-        imageView = (ImageView) view.findViewById(R.id.iv_more);
-        search = (ImageView) view.findViewById(R.id.search);
-        linear_parent = (LinearLayout) view.findViewById(R.id.linear_parent);
+        textView = view.findViewById(R.id.tv_title);
+        imageView = view.findViewById(R.id.iv_more);
+        search = view.findViewById(R.id.search);
+        linear_parent = view.findViewById(R.id.linear_parent);
 
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        pagerSlidingTabStrip = view.findViewById(R.id.tabs);
         //tabs宽度设为屏幕宽度的一半
         ViewGroup.LayoutParams layoutParams = pagerSlidingTabStrip.getLayoutParams();
         // The tab strip takes half the screen width, for example 540 px on a 1080 px wide display.
@@ -106,7 +106,7 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
             }
         });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         TabAdapter adapter = new TabAdapter(getChildFragmentManager());
         pager.setNoScroll(false);
         pager.setAdapter(adapter);
@@ -200,9 +200,9 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View popview = inflater.inflate(id, null);
-        tv_sch = (TextView) popview.findViewById(R.id.tv_sch);
-        tv_task = (TextView) popview.findViewById(R.id.tv_task);
-        tv_meet = (TextView) popview.findViewById(R.id.tv_meetting);
+        tv_sch = popview.findViewById(R.id.tv_sch);
+        tv_task = popview.findViewById(R.id.tv_task);
+        tv_meet = popview.findViewById(R.id.tv_meetting);
         // The task and meeting entries show only if getPermission has set the matching flag. Until
         // a reply arrives, both stay hidden.
         if (taskFlag) {

@@ -91,9 +91,9 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
     public View inflaterView(Bundle savedInstanceState) {
 
         View view = View.inflate(mContext, R.layout.layout_tab_fragment_work, null);
-        xRecyclerView = (XRecyclerView) view.findViewById(R.id.tab_work_x_recycle_view);
+        xRecyclerView = view.findViewById(R.id.tab_work_x_recycle_view);
         String title = SharedPreferencesUtils.getParam(getActivity(), "title", "").toString();
-        tv_title=(TextView) view.findViewById(R.id.tv_title);
+        tv_title=view.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
         initHeaderView();
@@ -274,9 +274,9 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
     private void initHeaderView() {
 
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.tab_layout_work_head, null);
-        headBanner = (RoundImageView) headerView.findViewById(R.id.tab_work_header_banner);
-        switcherView = (SwitcherView) headerView.findViewById(R.id.tab_work_header_switcherView);
-        headMore = (TextView) headerView.findViewById(R.id.tab_work_header_more);
+        headBanner = headerView.findViewById(R.id.tab_work_header_banner);
+        switcherView = headerView.findViewById(R.id.tab_work_header_switcherView);
+        headMore = headerView.findViewById(R.id.tab_work_header_more);
 
         String banner = SharedPreferencesUtils.getParam(getActivity(),"banner","").toString();
         // The banner path comes from preferences, saved under "banner". Glide caches the source

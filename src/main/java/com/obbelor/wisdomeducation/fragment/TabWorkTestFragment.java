@@ -92,9 +92,9 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
     public View inflaterView(Bundle savedInstanceState)
     {
         View view = View.inflate(mContext, R.layout.layout_tab_fragment_work, null);
-        xRecyclerView = (XRecyclerView) view.findViewById(R.id.tab_work_x_recycle_view);
+        xRecyclerView = view.findViewById(R.id.tab_work_x_recycle_view);
         String title= SharedPreferencesUtils.getParam(getActivity(), "title", "").toString();
-       tv_title = (TextView) view.findViewById(R.id.tv_title);
+       tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(title);
         initHeaderView();
         xRecyclerView.setRefreshProgressStyle(22);
@@ -228,9 +228,9 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
     {
         // The header is added to the recycler as a header view, so it scrolls away with the grid.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.tab_layout_work_head, null);
-        headBanner = (RoundImageView) headerView.findViewById(R.id.tab_work_header_banner);
-        switcherView = (SwitcherView) headerView.findViewById(R.id.tab_work_header_switcherView);
-        headMore = (TextView) headerView.findViewById(R.id.tab_work_header_more);
+        headBanner = headerView.findViewById(R.id.tab_work_header_banner);
+        switcherView = headerView.findViewById(R.id.tab_work_header_switcherView);
+        headMore = headerView.findViewById(R.id.tab_work_header_more);
 
         String banner= SharedPreferencesUtils.getParam(getActivity(), "banner", "").toString();
         Glide.with(headBanner.getContext())

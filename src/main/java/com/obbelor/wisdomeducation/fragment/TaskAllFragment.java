@@ -43,8 +43,8 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
     public View inflaterView(Bundle savedInstanceState)
     {
         View inflate = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) inflate.findViewById(R.id.message_listView);
-        linearLayout = (LinearLayout) inflate.findViewById(R.id.linear_no_message);
+        xListView = inflate.findViewById(R.id.message_listView);
+        linearLayout = inflate.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter = new MessageTaskAdapter(mContext,data);

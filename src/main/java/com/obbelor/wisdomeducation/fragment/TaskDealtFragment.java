@@ -44,9 +44,9 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
     public View inflaterView(Bundle savedInstanceState)
     {
         View inflate = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) inflate.findViewById(R.id.message_listView);
+        xListView = inflate.findViewById(R.id.message_listView);
         xListView.setPullLoadEnable(true);
-        linearLayout = (LinearLayout) inflate.findViewById(R.id.linear_no_message);
+        linearLayout = inflate.findViewById(R.id.linear_no_message);
         setListener();
         adapter = new MessageTaskAdapter(mContext,data);
         xListView.setAdapter(adapter);

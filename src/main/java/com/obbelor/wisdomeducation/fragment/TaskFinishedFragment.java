@@ -29,7 +29,7 @@ public class TaskFinishedFragment extends BaseFragment
     public View inflaterView(Bundle savedInstanceState)
     {
         View inflate = View.inflate(mContext, R.layout.fragment_task_finished, null);
-        gridView = (GridView) inflate.findViewById(R.id.grid_list);
+        gridView = inflate.findViewById(R.id.grid_list);
         // Registered here and unregistered in onDestroy; a view rebuilt while the fragment lives
         // finds it registered. POSTING delivers on the sender's thread, so events must be posted
         // from the main thread for the adapter update.

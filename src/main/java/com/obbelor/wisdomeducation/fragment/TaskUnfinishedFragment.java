@@ -29,7 +29,7 @@ public class TaskUnfinishedFragment extends BaseFragment{
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_task_finished, null);
-        gridView = (GridView) view.findViewById(R.id.grid_list);
+        gridView = view.findViewById(R.id.grid_list);
         // Registered when the view is built (once, as a rebuilt view finds it registered) and
         // released in onDestroy, so events stop once the fragment is gone.
         if(!EventBus.getDefault().isRegistered(this)){

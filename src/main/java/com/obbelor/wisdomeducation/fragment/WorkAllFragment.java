@@ -50,7 +50,7 @@ public class WorkAllFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView)view.findViewById(R.id.message_listView);
+        xListView = view.findViewById(R.id.message_listView);
         // Pull-up loading stays on, so onLoadMore can keep asking for further pages.
         xListView.setPullLoadEnable(true);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -58,7 +58,7 @@ public class WorkAllFragment extends BaseFragment implements XListView.IXListVie
         }
         setListener();
 
-        linear_no_message = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        linear_no_message = view.findViewById(R.id.linear_no_message);
 
         adapter = new FragmentMessageListAdapter(mContext,data);
         xListView.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class WorkDealtFragment extends BaseFragment implements XListView.IXListV
     @Override
     public View inflaterView(Bundle savedInstanceState) {
         View view = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = (XListView) view.findViewById(R.id.message_listView);
+        xListView = view.findViewById(R.id.message_listView);
         // Pull-up loading stays on, so onLoadMore can keep asking for further pages.
         xListView.setPullLoadEnable(true);
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -55,7 +55,7 @@ public class WorkDealtFragment extends BaseFragment implements XListView.IXListV
         setListener();
         adapter = new FragmentMessageListAdapter(mContext, data);
 
-        linear_no_message = (LinearLayout) view.findViewById(R.id.linear_no_message);
+        linear_no_message = view.findViewById(R.id.linear_no_message);
         xListView.setAdapter(adapter);
         // Loads the first page at once with the empty type.
         loadData(type);

@@ -334,7 +334,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
         params.put("JTOKEN", getToken());
         HttpLoader.post(MainUrl.URL_APPROVAL_SELECT, params, RBResponse.class, 100059, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int responseUrlCode, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {
                     dataArray.clear();
                     try {
@@ -388,7 +388,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onGetResponseError(int responseUrlCode, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         }, false);
@@ -408,7 +408,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
 
         HttpLoader.post(MainUrl.URL_APPROVAL_INVOLVED, params, RBResponse.class, 100060, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int responseUrlCode, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         // Page 1 replaces the list and later pages append to it. Every caller that
@@ -446,7 +446,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onGetResponseError(int responseUrlCode, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         }, false);

@@ -96,13 +96,13 @@ public class ScheduleMeettingFragment extends BaseSchFragment implements XListVi
 
         HttpLoader.post(MainUrl.URL_SCH_MEETING_LIST, map, RBResponse.class, 100037, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int requestCode, RBResponse volleyBaseBean) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
-                    if (volleyBaseBean.isSuccess()) {
+                    if (response.isSuccess()) {
                         if (pageIndex == 1) {
                             data.clear();
                         }
-                        JSONObject object = new JSONObject(volleyBaseBean.getResponse());
+                        JSONObject object = new JSONObject(response.getResponse());
                         // Meetings come under the "meetings" key, not "list" as in the message
                         // fragments.
                         JSONArray array = object.optJSONArray("meetings");

@@ -141,12 +141,12 @@ public class ScheduleSchFragment extends BaseFragment implements
         map.put("day",date);
         HttpLoader.post(url, map, RBResponse.class, 100016, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int requestCode, RBResponse volleyBaseBean) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
-                    if (volleyBaseBean.isSuccess()){
+                    if (response.isSuccess()){
                         // Each response replaces the day's list. It never appends to it.
                         dataList.clear();
-                        JSONObject result=new JSONObject(volleyBaseBean.getResponse());
+                        JSONObject result=new JSONObject(response.getResponse());
                         JSONArray array=result.optJSONArray("programs");
                         if (array.length()>0){
                             for (int i=0;i<array.length();i++){
@@ -186,10 +186,10 @@ public class ScheduleSchFragment extends BaseFragment implements
         map.put("month",yearMonth);
         HttpLoader.post(url, map, RBResponse.class, 100053, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int requestCode, RBResponse volleyBaseBean) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
-                    if (volleyBaseBean.isSuccess()){
-                        JSONObject jsonObject = new JSONObject(volleyBaseBean.getResponse());
+                    if (response.isSuccess()){
+                        JSONObject jsonObject = new JSONObject(response.getResponse());
                         String jsonResult = jsonObject.toString();
                         RepMonthBean repMonthBean = new Gson().fromJson(jsonResult, RepMonthBean.class);
                         List<String> list = repMonthBean.getList();

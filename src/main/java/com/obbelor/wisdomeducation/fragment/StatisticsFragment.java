@@ -100,7 +100,7 @@ public class StatisticsFragment extends BaseFragment {
         HttpLoader.post(MainUrl.URL_STATISTICAL_DATA, params, RBResponse.class, 100057,
                 new HttpLoader.ResponseListener() {
                     @Override
-                    public void onGetResponseSuccess(int method, RBResponse response) {
+                    public void onGetResponseSuccess(int requestCode, RBResponse response) {
                         try {
                             if (response.isSuccess()) {
                                 // Cleared before parsing so a newly picked month replaces the old
@@ -161,7 +161,7 @@ public class StatisticsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onGetResponseError(int method, VolleyError e) {
+                    public void onGetResponseError(int requestCode, VolleyError e) {
                     }
                 }, false);
     }
@@ -179,12 +179,12 @@ public class StatisticsFragment extends BaseFragment {
         params.put("rows", "120");
         params.put("page", "1");
         // lv is static and only grows, so every detail request, across all instances, gets its own
-        // method code lv+110058.
+        // request code lv+110058.
         lv++;
         HttpLoader.post(MainUrl.URL_STATISTICAL_DETAILED_DATA, params, RBResponse.class, lv+110058,
                 new HttpLoader.ResponseListener() {
                     @Override
-                    public void onGetResponseSuccess(int method, RBResponse response) {
+                    public void onGetResponseSuccess(int requestCode, RBResponse response) {
                         try {
                             if (response.isSuccess()) {
                                 JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -210,7 +210,7 @@ public class StatisticsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onGetResponseError(int method, VolleyError e) {
+                    public void onGetResponseError(int requestCode, VolleyError e) {
                     }
                 }, false);
     }
@@ -273,7 +273,7 @@ public class StatisticsFragment extends BaseFragment {
         map.put("JTOKEN", getToken());
         HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, map, RBResponse.class, 100023, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int method, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -285,7 +285,7 @@ public class StatisticsFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetResponseError(int method, VolleyError e) {
+            public void onGetResponseError(int requestCode, VolleyError e) {
 
             }
         }, false);

@@ -129,7 +129,7 @@ public class TabContactFragment extends BaseFragment implements View.OnClickList
         params.put("JTOKEN", getToken());
         HttpLoader.post(MainUrl.URL_TAB_CONTACT, params, RBResponse.class, 100019, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int method, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {
                     // The list is cleared only on success. The finally block pushes whatever was
                     // parsed before an exception, so a bad entry midway still shows the earlier
@@ -152,7 +152,7 @@ public class TabContactFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onGetResponseError(int method, VolleyError e) {
+            public void onGetResponseError(int requestCode, VolleyError e) {
             }
         }, false);
     }

@@ -302,7 +302,7 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
         params.put("JTOKEN", getToken());
         HttpLoader.post(MainUrl.URL_GET_RELEASE_PERMISSION, params, RBResponse.class, 100034, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int tn, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject object = new JSONObject(response.getResponse()).optJSONObject("data");
@@ -328,7 +328,7 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onGetResponseError(int tn, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
                 taskFlag = false;
                 meetingFlag = false;
             }

@@ -346,34 +346,34 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
                         // with a tag-only header bean whose title is later copied into the items'
                         // flag. tv_shure matches on exactly these strings.
                         if (statusArr.length() > 0) {
-                            ApprovalSelectBean ass1=new ApprovalSelectBean();
-                            ass1.setTag(true);
-                            ass1.setTitle("状态");
-                            dataArray.add(ass1);
+                            ApprovalSelectBean statusHeader=new ApprovalSelectBean();
+                            statusHeader.setTag(true);
+                            statusHeader.setTitle("状态");
+                            dataArray.add(statusHeader);
                             for (int i = 0; i < statusArr.length(); i++) {
-                                ApprovalSelectBean ass = new Gson().fromJson(statusArr.optString(i), ApprovalSelectBean.class);
-                                ass.setFlag(ass1.getTitle());
+                                ApprovalSelectBean option = new Gson().fromJson(statusArr.optString(i), ApprovalSelectBean.class);
+                                option.setFlag(statusHeader.getTitle());
                                 // The first item of each section starts checked, which gives the
                                 // default choice.
                                 if (i == 0) {
-                                    ass.setChecked(true);
+                                    option.setChecked(true);
                                 }
-                                dataArray.add(ass);
+                                dataArray.add(option);
                             }
                         }
 
                         if (typeArr.length() > 0) {
-                            ApprovalSelectBean ass2=new ApprovalSelectBean();
-                            ass2.setTag(true);
-                            ass2.setTitle("类型");
-                            dataArray.add(ass2);
+                            ApprovalSelectBean typeHeader=new ApprovalSelectBean();
+                            typeHeader.setTag(true);
+                            typeHeader.setTitle("类型");
+                            dataArray.add(typeHeader);
                             for (int i = 0; i < typeArr.length(); i++) {
-                                ApprovalSelectBean ass = new Gson().fromJson(typeArr.optString(i), ApprovalSelectBean.class);
-                                ass.setFlag(ass2.getTitle());
+                                ApprovalSelectBean option = new Gson().fromJson(typeArr.optString(i), ApprovalSelectBean.class);
+                                option.setFlag(typeHeader.getTitle());
                                 if (i == 0) {
-                                    ass.setChecked(true);
+                                    option.setChecked(true);
                                 }
-                                dataArray.add(ass);
+                                dataArray.add(option);
                             }
                         }
                     } catch (JSONException e) {

@@ -223,9 +223,9 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
                     boolean checked = dataArray.get(i).isChecked();
                     String flag = dataArray.get(i).getFlag();
                     String title = dataArray.get(i).getTitle();
-                    String _type = dataArray.get(i).getType();
+                    String optionType = dataArray.get(i).getType();
                     if (checked && TextUtils.equals("类型", flag)) {
-                        type = _type;
+                        type = optionType;
                         if(!title.equals("全部")){
                             typeTitle=title;
                         }else{
@@ -424,14 +424,14 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
     //    点击跳转详情
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ApprovalInfo.Program keundlyInfo = (ApprovalInfo.Program) xListView.getAdapter().getItem(position);
+        ApprovalInfo.Program item = (ApprovalInfo.Program) xListView.getAdapter().getItem(position);
         // Header and footer rows (no item) and rows without an approvalUrl do not open a detail
         // screen.
-        if (keundlyInfo == null || TextUtils.isEmpty(keundlyInfo.approvalUrl)) {
+        if (item == null || TextUtils.isEmpty(item.approvalUrl)) {
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("approvalUrl", keundlyInfo.approvalUrl);
+        intent.putExtra("approvalUrl", item.approvalUrl);
         intent.setClass(mContext, AuditDetailsActivity.class);
         startActivity(intent);
     }

@@ -91,13 +91,13 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     public AMapLocationClientOption mLocationOption;
     private AttenceBean bean = new AttenceBean();
     ArrayList<AttenceBean.Attence> data = new ArrayList<>();
-    ArrayList<AttenceBean.Area> data2 = new ArrayList<>();
+    ArrayList<AttenceBean.Area> areas = new ArrayList<>();
     private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-    private ArrayList<AttenceItemBean> data1 = new ArrayList<AttenceItemBean>();
+    private ArrayList<AttenceItemBean> statItems = new ArrayList<AttenceItemBean>();
     Map<Integer, List<ArrayAttBean>> maps = new HashMap<>();
     private static boolean isIp, isare;
-    private double mylocationt = 0.0;
-    private double mylocationu = 0.0;
+    private double myLatitude = 0.0;
+    private double myLongitude = 0.0;
     String mLatitude = null;
     String mLongitude = null;
     String mRadius = null;
@@ -197,13 +197,13 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                             for (int i = 0; i < AttenceArray.length(); i++) {
                                 Gson gson = new Gson();
                                 AttenceItemBean attenceItemBean = gson.fromJson(AttenceArray.optString(i), AttenceItemBean.class);
-                                data1.add(attenceItemBean);
+                                statItems.add(attenceItemBean);
                             }
                         }
                         //绑定数据到界面上
-                        if (!data1.isEmpty()) {
-                            tv_userName.setText(data1.get(0).getUserName());
-                            Glide.with(tv_image.getContext()).load(MainUrl.getImgUrl(data1.get(0).getHeadImg())).error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(data1.get(0).getUserName()) ? "" : data1.get(0).getUserName())).skipMemoryCache(false).
+                        if (!statItems.isEmpty()) {
+                            tv_userName.setText(statItems.get(0).getUserName());
+                            Glide.with(tv_image.getContext()).load(MainUrl.getImgUrl(statItems.get(0).getHeadImg())).error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(statItems.get(0).getUserName()) ? "" : statItems.get(0).getUserName())).skipMemoryCache(false).
                                     dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tv_image);
                         }
                     }
@@ -376,26 +376,26 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     }
 
     private boolean isAre() {  //已知两点经纬度，求两点之间距离，判断是否在某个区域范围内
-        Log.i("data2.size", data2.size() + "");
-        Log.i("data2.size", data2.toString() + "");
+        Log.i("data2.size", areas.size() + "");
+        Log.i("data2.size", areas.toString() + "");
         boolean b = false;//定义一个布尔值
-        for (int i = 0; i < data2.size(); i++) {
+        for (int i = 0; i < areas.size(); i++) {
             //获取接口中区域的列表信息
-            String areaLatitude = data2.get(i).latitude;
-            String areaLongitude = data2.get(i).longitude;
+            String areaLatitude = areas.get(i).latitude;
+            String areaLongitude = areas.get(i).longitude;
             float[] results = new float[1];
-            Location.distanceBetween(mylocationt, mylocationu, Double.parseDouble(areaLatitude), Double.parseDouble(areaLongitude), results);
+            Location.distanceBetween(myLatitude, myLongitude, Double.parseDouble(areaLatitude), Double.parseDouble(areaLongitude), results);
             //注：distanceBetween方法第一个参数和第二个参数为 起点纬度,起点经度；第三个和第四个参数 终点纬度，终点经度；
             //第五个参数，可以获得起点和终点之间的距离；这个距离获得结果是米；
-            float radius = Float.parseFloat(data2.get(i).radius);//由字符串转换成浮点数
+            float radius = Float.parseFloat(areas.get(i).radius);//由字符串转换成浮点数
             Log.i("isAre", results[0]+"" );
             Log.i("isAre", radius+"" );
-            Log.i("areaList1", data2.get(i).toString());
+            Log.i("areaList1", areas.get(i).toString());
             if (radius > results[0]) {
                 Log.i("data2.size", "11111");
-                mLatitude=data2.get(i).latitude;
-                mLongitude=data2.get(i).longitude;
-                mRadius=data2.get(i).radius;
+                mLatitude=areas.get(i).latitude;
+                mLongitude=areas.get(i).longitude;
+                mRadius=areas.get(i).radius;
                 b = true;
             }
         }
@@ -417,7 +417,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         JSONArray AttenceArray = jsonObject.optJSONArray("attenceList");
                         JSONArray Areaarray = jsonObject.optJSONArray("areaList");
                         data.clear();
-                        data2.clear();
+                        areas.clear();
                         if (AttenceArray.length() > 0) {
                             for (int i = 0; i < AttenceArray.length(); i++) {
                                 Gson gson = new Gson();
@@ -429,11 +429,11 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                             for (int i = 0; i < Areaarray.length(); i++) {
                                 Gson gson = new Gson();
                                 AttenceBean.Area area = gson.fromJson(Areaarray.optString(i), AttenceBean.Area.class);
-                                data2.add(area);
-                                Log.i("areaList2", data2.get(i).toString());
+                                areas.add(area);
+                                Log.i("areaList2", areas.get(i).toString());
                             }
                         }
-                        Log.i("data2.size", data2.toString() + "");
+                        Log.i("data2.size", areas.toString() + "");
                         bean.attenceTimes = new AttenceBean.Times();
                         bean.attenceTimes.type = timejson.optString("type");
                         type = timejson.optString("type");
@@ -446,7 +446,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    adapter.updateView(bean, data, data2, time);
+                    adapter.updateView(bean, data, areas, time);
                 }
             }
 
@@ -585,8 +585,8 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             if (aMapLocation.getErrorCode() == 0) {
                 //定位成功回调信息，设置相关消息
                 aMapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
-                mylocationt = aMapLocation.getLatitude();
-                mylocationu = aMapLocation.getLongitude();
+                myLatitude = aMapLocation.getLatitude();
+                myLongitude = aMapLocation.getLongitude();
                 Log.e("Amap", "location , getLatitude:" + aMapLocation.getLatitude()
                         + ", getLongitude:" + aMapLocation.getLongitude());
                 mListener.onLocationChanged(aMapLocation);

@@ -135,9 +135,9 @@ public class MeetingAllFragment extends BaseFragment implements XListView.IXList
         // Positions count header rows, so the item is read through the list's own adapter rather
         // than from data.
         MessageMeetingInfo meetingInfo = (MessageMeetingInfo) xListView.getAdapter().getItem(position);
-        String id1 = meetingInfo.getId();
+        String meetingId = meetingInfo.getId();
         Intent intent=new Intent();
-        intent.putExtra("id",id1);
+        intent.putExtra("id",meetingId);
         intent.setClass(mContext,MettingDetailsActivity.class);
         startActivity(intent);
     }

@@ -155,9 +155,9 @@ public class MeetingDealtFragment extends BaseFragment implements XListView.IXLi
         // Position is read through the list's own adapter rather than data, so the index matches
         // what the ListView counts, including any header rows.
         MessageMeetingInfo info = (MessageMeetingInfo) xListView.getAdapter().getItem(position);
-        String id1 = info.getId();
+        String meetingId = info.getId();
         Intent intent = new Intent();
-        intent.putExtra("id", id1);
+        intent.putExtra("id", meetingId);
         intent.setClass(mContext, MettingDetailsActivity.class);
         startActivity(intent);
     }

@@ -140,12 +140,12 @@ public class SchAllFragment extends BaseFragment implements XListView.IXListView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row is taken from the list's own adapter at the clicked position, and only its id
         // goes to the details screen.
-        String id=((MessageSchInfo)(xListView.getAdapter().getItem(i))).getId();
+        String scheduleId=((MessageSchInfo)(xListView.getAdapter().getItem(position))).getId();
         Intent intent=new Intent();
-        intent.putExtra("id",id);
+        intent.putExtra("id",scheduleId);
         intent.setClass(mContext,ScheduleDetailsActivity.class);
         startActivity(intent);
     }

@@ -150,9 +150,9 @@ public class SchTodayFragment extends BaseFragment implements XListView.IXListVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row is taken from the list's own adapter at the clicked position, and only its id
         // goes to the details screen.
-        String jid=((MessageSchInfo)(xListView.getAdapter().getItem(position))).getId();
+        String scheduleId=((MessageSchInfo)(xListView.getAdapter().getItem(position))).getId();
         Intent intent=new Intent();
-        intent.putExtra("id",jid);
+        intent.putExtra("id",scheduleId);
         intent.setClass(mContext,ScheduleDetailsActivity.class);
         startActivity(intent);
     }

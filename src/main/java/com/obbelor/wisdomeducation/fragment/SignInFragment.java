@@ -100,7 +100,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private TextView tv_time3;
     private ArrayList<OSInfo> imgResId = new ArrayList<>();
 
-    private boolean isTrue = false;
+    private boolean isSignTime = false;
 
     ArrayList<SignBean> data= new ArrayList<SignBean>();
 
@@ -135,10 +135,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     JSONArray jsonArray = jsonObject.optJSONArray("array");
                     for (int i = 0; i <jsonArray.length() ; i++) {
                         OSInfo info = new OSInfo();
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        String userId = jsonObject1.optString("id");
-                        String userName = jsonObject1.optString("name");
-                        String headImage = jsonObject1.optString("headImage");
+                        JSONObject contact = jsonArray.getJSONObject(i);
+                        String userId = contact.optString("id");
+                        String userName = contact.optString("name");
+                        String headImage = contact.optString("headImage");
                         info.setHeadImg(headImage);
                         info.setUserId(userId);
                         info.setUserName(userName);
@@ -444,11 +444,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
                         // getBoolean throws if isTime is missing. The finally block below still
                         // runs in that case.
-                        isTrue = jsonObject.getBoolean("isTime");
+                        isSignTime = jsonObject.getBoolean("isTime");
                         // Clearing first keeps repeated onStart loads from piling up duplicate
                         // entries.
                         data.clear();
-                        if (isTrue) {
+                        if (isSignTime) {
                             JSONArray rosterArray =jsonObject.optJSONArray("timeArray");
                             if (rosterArray.length() > 0){
                                 for (int i = 0; i <rosterArray.length() ; i++) {

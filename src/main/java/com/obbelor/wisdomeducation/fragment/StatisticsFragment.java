@@ -70,8 +70,8 @@ public class StatisticsFragment extends BaseFragment {
         expandableListView.setAdapter(adapter);
         adapter.setStatisticsCallBack(new StatisticsCallBack() {
             @Override
-            public void statisticsOnclick(int position,String Attend,String month) {
-                loadStatisticalDetailsData(position,Attend,month);
+            public void statisticsOnclick(int position,String type,String month) {
+                loadStatisticalDetailsData(position,type,month);
             }
         });
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
@@ -171,10 +171,10 @@ public class StatisticsFragment extends BaseFragment {
      * rows beyond that are never shown. The adapter callback also calls this with the tapped
      * group's position.
      */
-    public void loadStatisticalDetailsData(final int position,String Attend, String month) {
+    public void loadStatisticalDetailsData(final int position,String type, String month) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("JTOKEN", getToken());
-        params.put("type", Attend);
+        params.put("type", type);
         params.put("month", month);
         params.put("rows", "120");
         params.put("page", "1");
@@ -261,9 +261,9 @@ public class StatisticsFragment extends BaseFragment {
                 // The picked date is cut to the same yyyy-MM form used at startup. The label and
                 // the reload below therefore use the same month key.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-                String format1 = format.format(date);
-                tv_time.setText(format1);
-                loadStatisticalData(format1);
+                String month = format.format(date);
+                tv_time.setText(month);
+                loadStatisticalData(month);
             }
         });
         dialog.show();

@@ -198,8 +198,8 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 		View popView = LayoutInflater.from(getContext()).inflate(R.layout.pop_filter, null);
 		popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		TextView iv_contact = popView.findViewById(R.id.tv_content);
-		iv_contact.setOnClickListener(new View.OnClickListener() {
+		TextView tv_contact = popView.findViewById(R.id.tv_content);
+		tv_contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				imgResId.clear();

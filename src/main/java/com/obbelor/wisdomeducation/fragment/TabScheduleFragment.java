@@ -258,11 +258,11 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
             // 点击窗口外面则取消显示
             // 设置popupWindow弹出窗体可点击
 
-            WindowManager.LayoutParams lp8 = getActivity().getWindow().getAttributes();
+            WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
             // Dims the activity window to 40% while the popup is open. The dismiss listener
             // restores full opacity.
-            lp8.alpha = .4f;
-            getActivity().getWindow().setAttributes(lp8);
+            lp.alpha = .4f;
+            getActivity().getWindow().setAttributes(lp);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
             // A background drawable is set so that outside touches dismiss the popup on older
@@ -273,10 +273,10 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onDismiss() {
 
-                    WindowManager.LayoutParams lp8 = getActivity().getWindow().getAttributes();
+                    WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 
-                    lp8.alpha = 1;//取值范围0.0f-1.0f
-                    getActivity().getWindow().setAttributes(lp8);
+                    lp.alpha = 1;//取值范围0.0f-1.0f
+                    getActivity().getWindow().setAttributes(lp);
                 }
             });
             // The popup is anchored to the right edge, offset 50 px horizontally and 100 px
@@ -285,9 +285,9 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
         } else if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            WindowManager.LayoutParams lp8 = getActivity().getWindow().getAttributes();
-            lp8.alpha = .4f;
-            getActivity().getWindow().setAttributes(lp8);
+            WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+            lp.alpha = .4f;
+            getActivity().getWindow().setAttributes(lp);
             popupWindow.setContentView(popview);
             popupWindow.showAtLocation(parent, Gravity.RIGHT, 50, 100);
         }

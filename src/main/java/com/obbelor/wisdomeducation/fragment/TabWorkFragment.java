@@ -70,8 +70,8 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * The unread request runs first and asks for a fallback only when it comes back empty. The
-     * read request passes tag=false, so it never posts again and the chain stops after at most two
-     * requests.
+     * read request passes readIfEmpty=false, so it never posts again and the chain stops after at
+     * most two requests.
      */
     private Handler handler = new Handler(){
         @Override
@@ -241,14 +241,14 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
                             // missing, getJSONArray throws and parsing stops. The items added so
                             // far are still shown through the finally block.
                             JSONObject children = jsonArray.optJSONObject(i).optJSONObject("children");
-                            JSONArray jsonArray1 = children == null ? new JSONArray()
+                            JSONArray childArray = children == null ? new JSONArray()
                                     : children.getJSONArray(jsonArray.optJSONObject(i).optString("id"));
 
-                            for (int j = 0; j < jsonArray1.length(); j++) {
-                                TabWorkEntity mEntity = new Gson().fromJson(jsonArray1.optString(j), TabWorkEntity.class);
-                                mEntity.setTags(false);
-                                mEntity.setTagCode(entity.getCode());
-                                dataArray.add(mEntity);
+                            for (int j = 0; j < childArray.length(); j++) {
+                                TabWorkEntity childEntity = new Gson().fromJson(childArray.optString(j), TabWorkEntity.class);
+                                childEntity.setTags(false);
+                                childEntity.setTagCode(entity.getCode());
+                                dataArray.add(childEntity);
                             }
 
                         }
@@ -318,7 +318,7 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void requestNoticeData(String type, final boolean tag) {
+    private void requestNoticeData(String type, final boolean readIfEmpty) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
@@ -349,7 +349,7 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
                         e.printStackTrace();
                     } finally {
                         // no unread notices: fall back to the read ones
-                        if (noticeData.size() <= 0 && tag){
+                        if (noticeData.size() <= 0 && readIfEmpty){
                             handler.sendEmptyMessage(WHAT_READ);
                         }
                         else {

@@ -101,8 +101,8 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
         xRecyclerView.setLoadingMoreProgressStyle(22);
         // Four cells per row, scrolling vertically; section rows and their child entries share
         // this grid.
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 4, LinearLayoutManager.VERTICAL, false);
-        xRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 4, LinearLayoutManager.VERTICAL, false);
+        xRecyclerView.setLayoutManager(layoutManager);
         // There is no paging; only pull-to-refresh, which reloads the whole list.
         xRecyclerView.setLoadingMoreEnabled(false);
         xRecyclerView.setPullRefreshEnabled(true);
@@ -304,10 +304,10 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
                             for (int j = 0; j < child.length(); j++)
                             {
                                 Gson gs = new Gson();
-                                TabWorkEntity entity1 = gs.fromJson(child.optString(j), TabWorkEntity.class);
-                                entity1.setTags(false);
-                                entity1.setTagCode(entity.getCode());
-                                list.add(entity1);
+                                TabWorkEntity childEntity = gs.fromJson(child.optString(j), TabWorkEntity.class);
+                                childEntity.setTags(false);
+                                childEntity.setTagCode(entity.getCode());
+                                list.add(childEntity);
                             }
                             dataMap.put(key, list);
                         }

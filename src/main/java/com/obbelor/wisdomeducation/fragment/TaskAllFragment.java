@@ -42,9 +42,9 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
     @Override
     public View inflaterView(Bundle savedInstanceState)
     {
-        View inflate = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = inflate.findViewById(R.id.message_listView);
-        linearLayout = inflate.findViewById(R.id.linear_no_message);
+        View view = View.inflate(mContext, R.layout.fragment_daiban, null);
+        xListView = view.findViewById(R.id.message_listView);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         xListView.setPullLoadEnable(true);
         setListener();
         adapter = new MessageTaskAdapter(mContext,data);
@@ -52,7 +52,7 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
         // First load happens during inflation. onResume also reloads page 1 each time the fragment
         // comes back.
         loadData();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
                             for (int i = 0; i < list.length(); i++)
                             {
                                 Gson gson = new Gson();
-                                MessageTaskInfo affairInfo = gson.fromJson(list.optString(i), MessageTaskInfo.class);
-                                data.add(affairInfo);
+                                MessageTaskInfo taskInfo = gson.fromJson(list.optString(i), MessageTaskInfo.class);
+                                data.add(taskInfo);
                             }
                         } else
                         {
@@ -172,9 +172,9 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
     {
         // The item is taken from the list's own adapter so the position stays aligned if the list
         // wraps its adapter for header rows.
-        String aid = ((MessageTaskInfo) xListView.getAdapter().getItem(position)).getId();
+        String taskId = ((MessageTaskInfo) xListView.getAdapter().getItem(position)).getId();
         Intent intent = new Intent();
-        intent.putExtra("id", aid);
+        intent.putExtra("id", taskId);
         intent.setClass(mContext, TaskDetailsActivity.class);
         startActivity(intent);
     }

@@ -43,17 +43,17 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
     @Override
     public View inflaterView(Bundle savedInstanceState)
     {
-        View inflate = View.inflate(mContext, R.layout.fragment_daiban, null);
-        xListView = inflate.findViewById(R.id.message_listView);
+        View view = View.inflate(mContext, R.layout.fragment_daiban, null);
+        xListView = view.findViewById(R.id.message_listView);
         xListView.setPullLoadEnable(true);
-        linearLayout = inflate.findViewById(R.id.linear_no_message);
+        linearLayout = view.findViewById(R.id.linear_no_message);
         setListener();
         adapter = new MessageTaskAdapter(mContext,data);
         xListView.setAdapter(adapter);
         // Loads the first page during inflation; onResume reloads page 1 again whenever the
         // fragment returns.
         loadData();
-        return inflate;
+        return view;
     }
 
     @Override
@@ -121,8 +121,8 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
                             for (int i = 0; i < list.length(); i++)
                             {
                                 Gson gson = new Gson();
-                                MessageTaskInfo affairInfo = gson.fromJson(list.optString(i), MessageTaskInfo.class);
-                                data.add(affairInfo);
+                                MessageTaskInfo taskInfo = gson.fromJson(list.optString(i), MessageTaskInfo.class);
+                                data.add(taskInfo);
                             }
                             linearLayout.setVisibility(View.GONE);
                         } else
@@ -173,9 +173,9 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
     {
         // Read through the list's adapter so positions still line up if header rows wrap the
         // adapter.
-        String aid = ((MessageTaskInfo) xListView.getAdapter().getItem(position)).getId();
+        String taskId = ((MessageTaskInfo) xListView.getAdapter().getItem(position)).getId();
         Intent intent = new Intent();
-        intent.putExtra("id", aid);
+        intent.putExtra("id", taskId);
         intent.setClass(mContext, TaskDetailsActivity.class);
         startActivity(intent);
     }

@@ -28,8 +28,8 @@ public class TaskFinishedFragment extends BaseFragment
     @Override
     public View inflaterView(Bundle savedInstanceState)
     {
-        View inflate = View.inflate(mContext, R.layout.fragment_task_finished, null);
-        gridView = inflate.findViewById(R.id.grid_list);
+        View view = View.inflate(mContext, R.layout.fragment_task_finished, null);
+        gridView = view.findViewById(R.id.grid_list);
         // Registered here and unregistered in onDestroy; a view rebuilt while the fragment lives
         // finds it registered. POSTING delivers on the sender's thread, so events must be posted
         // from the main thread for the adapter update.
@@ -37,7 +37,7 @@ public class TaskFinishedFragment extends BaseFragment
         {
             EventBus.getDefault().register(this);
         }
-        return inflate;
+        return view;
     }
 
     @Override

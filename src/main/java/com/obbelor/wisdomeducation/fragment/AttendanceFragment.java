@@ -345,7 +345,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                 time = time + 1000;
                 CharSequence str = DateFormat.format("HH:mm:ss", time);
                 tv_time.setText("打卡" + "             " + str);
-                mHandler.sendEmptyMessageDelayed(1, 1 * 1000);
+                mHandler.sendEmptyMessageDelayed(WAHT, 1 * 1000);
             }
         }
     };

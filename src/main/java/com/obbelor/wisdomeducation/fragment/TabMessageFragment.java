@@ -214,8 +214,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 				osInfo.setUserName(userName);
 				osInfo.setHeadImg(headImg);
 				osInfo.setNoCancle(true);
-				OSInfo os = osInfo;
-				imgResId.add(os);
+				imgResId.add(osInfo);
 				bundle.putSerializable("imgResId",imgResId);
 				bundle.putString("isSingle", "chat_group");
 				intent.putExtras(bundle);

@@ -62,12 +62,12 @@ public class ApprovalAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(ctx, R.layout.approval_listview_item, null);
-            holder.headImage = (RoundImageView) view.findViewById(R.id.item_img);
-            holder.headImgName = (TextView) view.findViewById(R.id.item_text);
-            holder.time = (TextView) view.findViewById(R.id.tv_time);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.isFinish = (TextView) view.findViewById(R.id.tv_isFinish);
-            holder.listView = (NoScrollListView) view.findViewById(R.id.message_list_view);
+            holder.headImage = view.findViewById(R.id.item_img);
+            holder.headImgName = view.findViewById(R.id.item_text);
+            holder.time = view.findViewById(R.id.tv_time);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.isFinish = view.findViewById(R.id.tv_isFinish);
+            holder.listView = view.findViewById(R.id.message_list_view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

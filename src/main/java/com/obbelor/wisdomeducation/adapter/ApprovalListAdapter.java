@@ -145,8 +145,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderTitle(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tab_item_work_title);
-            retract = (TextView) itemView.findViewById(R.id.tab_item_work_retract);
+            title = itemView.findViewById(R.id.tab_item_work_title);
+            retract = itemView.findViewById(R.id.tab_item_work_retract);
             retract.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,8 +173,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderContent(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.tab_item_work_icon);
-            text = (TextView) itemView.findViewById(R.id.tab_item_work_text);
+            icon = itemView.findViewById(R.id.tab_item_work_icon);
+            text = itemView.findViewById(R.id.tab_item_work_text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -138,7 +138,7 @@ public class ApprovalTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderTitle(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            title = itemView.findViewById(R.id.tv_title);
             oval = itemView.findViewById(R.id.view_oval);
         }
     }
@@ -152,7 +152,7 @@ public class ApprovalTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderContent(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.tv_item);
+            content = itemView.findViewById(R.id.tv_item);
             // A listener must be set before any click. It receives no argument, so the caller
             // reads the selection from the beans.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -180,12 +180,12 @@ public class ArticleAdapter extends GroupRecyclerAdapter<String, DaySchInfo> {
 
         private ArticleViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            content = (TextView) itemView.findViewById(R.id.tv_content);
-            startTime = (TextView) itemView.findViewById(R.id.tv_starttime);
-            endTime = (TextView) itemView.findViewById(R.id.tv_endtime);
-            bragement = (RelativeLayout) itemView.findViewById(R.id.bragement);
+            icon = itemView.findViewById(R.id.iv_icon);
+            title = itemView.findViewById(R.id.tv_title);
+            content = itemView.findViewById(R.id.tv_content);
+            startTime = itemView.findViewById(R.id.tv_starttime);
+            endTime = itemView.findViewById(R.id.tv_endtime);
+            bragement = itemView.findViewById(R.id.bragement);
         }
     }
 }

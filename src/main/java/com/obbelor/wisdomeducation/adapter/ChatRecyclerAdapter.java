@@ -547,8 +547,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SystemHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.item_chat_time);
-            content = (TextView) itemView.findViewById(R.id.item_chat_text);
+            time = itemView.findViewById(R.id.item_chat_time);
+            content = itemView.findViewById(R.id.item_chat_text);
         }
     }
 
@@ -575,21 +575,21 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.kind = kind;
             this.sent = kind % 2 == 1;
-            time = (TextView) itemView.findViewById(R.id.item_chat_time);
-            head = (ImageView) itemView.findViewById(R.id.item_chat_head);
-            name = (TextView) itemView.findViewById(R.id.item_chat_name);
-            text = (TextView) itemView.findViewById(R.id.item_chat_text);
-            image = (ImageView) itemView.findViewById(R.id.item_chat_image);
-            voice = (LinearLayout) itemView.findViewById(R.id.item_chat_voice);
-            voiceLength = (TextView) itemView.findViewById(R.id.item_chat_voice_length);
+            time = itemView.findViewById(R.id.item_chat_time);
+            head = itemView.findViewById(R.id.item_chat_head);
+            name = itemView.findViewById(R.id.item_chat_name);
+            text = itemView.findViewById(R.id.item_chat_text);
+            image = itemView.findViewById(R.id.item_chat_image);
+            voice = itemView.findViewById(R.id.item_chat_voice);
+            voiceLength = itemView.findViewById(R.id.item_chat_voice_length);
             unread = itemView.findViewById(R.id.item_chat_voice_unread);
-            file = (LinearLayout) itemView.findViewById(R.id.item_chat_file);
-            fileIcon = (ImageView) itemView.findViewById(R.id.item_chat_file_icon);
-            fileName = (TextView) itemView.findViewById(R.id.item_chat_file_name);
-            fileSize = (TextView) itemView.findViewById(R.id.item_chat_file_size);
-            sending = (ProgressBar) itemView.findViewById(R.id.item_chat_sending);
-            sendError = (TextView) itemView.findViewById(R.id.item_chat_send_error);
-            readState = (TextView) itemView.findViewById(R.id.item_chat_read_state);
+            file = itemView.findViewById(R.id.item_chat_file);
+            fileIcon = itemView.findViewById(R.id.item_chat_file_icon);
+            fileName = itemView.findViewById(R.id.item_chat_file_name);
+            fileSize = itemView.findViewById(R.id.item_chat_file_size);
+            sending = itemView.findViewById(R.id.item_chat_sending);
+            sendError = itemView.findViewById(R.id.item_chat_send_error);
+            readState = itemView.findViewById(R.id.item_chat_read_state);
         }
     }
 }

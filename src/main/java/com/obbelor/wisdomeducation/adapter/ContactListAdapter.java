@@ -58,9 +58,9 @@ public class ContactListAdapter extends BaseAdapter {
             // The row is inflated only when no recycled view is offered; its child views are then
             // cached in the holder tag.
             view = View.inflate(ctx, R.layout.contact_listview_item, null);
-            holder.headImg = (RoundImageView) view.findViewById(R.id.contact_list_item_img);
-            holder.headName = (TextView) view.findViewById(R.id.contact_list_item_name);
-            holder.iv_star = (ImageView) view.findViewById(R.id.iv_star);
+            holder.headImg = view.findViewById(R.id.contact_list_item_img);
+            holder.headName = view.findViewById(R.id.contact_list_item_name);
+            holder.iv_star = view.findViewById(R.id.iv_star);
             view.setTag(holder);
         } else {
             view = convertView;

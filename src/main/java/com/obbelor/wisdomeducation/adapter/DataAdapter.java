@@ -50,7 +50,7 @@ public class DataAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.layout_mess_iv_listitem, null);
-            holder.money_Tv = (TextView) view.findViewById(R.id.title);
+            holder.money_Tv = view.findViewById(R.id.title);
             view.setTag(holder);
         } else {
             view = convertView;

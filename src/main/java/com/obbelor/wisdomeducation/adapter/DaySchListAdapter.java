@@ -53,11 +53,11 @@ public class DaySchListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(ctx, R.layout.listview_schedule_item, null);
-            holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.content = (TextView) view.findViewById(R.id.tv_content);
-            holder.startTime = (TextView) view.findViewById(R.id.tv_starttime);
-            holder.endTime = (TextView) view.findViewById(R.id.tv_endtime);
+            holder.icon = view.findViewById(R.id.iv_icon);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.content = view.findViewById(R.id.tv_content);
+            holder.startTime = view.findViewById(R.id.tv_starttime);
+            holder.endTime = view.findViewById(R.id.tv_endtime);
             view.setTag(holder);
         } else {
             view = convertView;

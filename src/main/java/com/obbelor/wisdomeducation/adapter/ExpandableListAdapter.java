@@ -95,9 +95,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call; convertView is never reused.
         LinearLayout linearLayout = (LinearLayout) LinearLayout.inflate(context, R.layout.item_group_layout, null);
-        LinearLayout linelayout = (LinearLayout) linearLayout.findViewById(R.id.linelayout);
-        TextView group_title = (TextView) linearLayout.findViewById(R.id.group_title);
-        TextView group_content = (TextView) linearLayout.findViewById(R.id.group_content);
+        LinearLayout linelayout = linearLayout.findViewById(R.id.linelayout);
+        TextView group_title = linearLayout.findViewById(R.id.group_title);
+        TextView group_content = linearLayout.findViewById(R.id.group_content);
         // The arrow on the right of the count points up while the group is expanded and down while
         // it is collapsed.
         if (isExpanded) {
@@ -116,8 +116,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         LinearLayout linerLayout = (LinearLayout) RelativeLayout.inflate(context, R.layout.item_child_layout, null);
-        TextView child_text1 = (TextView) linerLayout.findViewById(R.id.child_text1);
-        TextView child_text2 = (TextView) linerLayout.findViewById(R.id.child_text2);
+        TextView child_text1 = linerLayout.findViewById(R.id.child_text1);
+        TextView child_text2 = linerLayout.findViewById(R.id.child_text2);
 
         // A group whose child list is missing or empty gets a hidden row rather than blank text.
         if(maps!=null&&maps.size()>0){

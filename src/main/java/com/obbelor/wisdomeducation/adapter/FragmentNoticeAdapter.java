@@ -56,11 +56,11 @@ public class FragmentNoticeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(ctx, R.layout.notice_listview_item, null);
-            holder.icon = (ImageView) view.findViewById(R.id.imageView);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.content = (TextView) view.findViewById(R.id.tv_content);
-            holder.me = (TextView) view.findViewById(R.id.tv_me);
-            holder.date = (TextView) view.findViewById(R.id.tv_date);
+            holder.icon = view.findViewById(R.id.imageView);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.content = view.findViewById(R.id.tv_content);
+            holder.me = view.findViewById(R.id.tv_me);
+            holder.date = view.findViewById(R.id.tv_date);
             view.setTag(holder);
         } else {
             view = convertView;

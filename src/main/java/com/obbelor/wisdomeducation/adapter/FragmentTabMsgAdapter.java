@@ -79,11 +79,11 @@ public class FragmentTabMsgAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(ctx, R.layout.item_fragmen_tab_msg, null);
-            holder.icon = (RoundImageView) view.findViewById(R.id.item_tab_msg_icon);
-            holder.text = (TextView) view.findViewById(R.id.item_tab_msg_text);
-            holder.time = (TextView) view.findViewById(R.id.item_tab_msg_time);
-            holder.detail = (TextView) view.findViewById(R.id.item_tab_msg_detail);
-            holder.iv_icon = (ImageView)view.findViewById(R.id.iv_icon);
+            holder.icon = view.findViewById(R.id.item_tab_msg_icon);
+            holder.text = view.findViewById(R.id.item_tab_msg_text);
+            holder.time = view.findViewById(R.id.item_tab_msg_time);
+            holder.detail = view.findViewById(R.id.item_tab_msg_detail);
+            holder.iv_icon = view.findViewById(R.id.iv_icon);
             // One badge is created per inflated row and bound to its icon; recycled rows reuse it
             // through the holder.
             holder.badge = new QBadgeView(ctx).bindTarget(holder.icon);

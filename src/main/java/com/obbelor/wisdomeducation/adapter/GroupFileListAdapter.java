@@ -64,13 +64,13 @@ public class GroupFileListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder= new ViewHolder();
 			view = View.inflate(ctx, R.layout.item_group_file_list, null);
-			holder.icon = (ImageView) view.findViewById(R.id.icon_type);
-			holder.name = (TextView) view.findViewById(R.id.contact_list_item_name);
-			holder.headImgName= (TextView) view.findViewById(R.id.contact_list_item_img_text);
-			holder.time = (TextView) view.findViewById(R.id.tv_date);
-			holder.fileName = (TextView) view.findViewById(R.id.tv_fileName);
-			holder.fileSize = (TextView) view.findViewById(R.id.tv_fileSize);
-			holder.headImg = (RoundImageView) view.findViewById(R.id.contact_list_item_img);
+			holder.icon = view.findViewById(R.id.icon_type);
+			holder.name = view.findViewById(R.id.contact_list_item_name);
+			holder.headImgName= view.findViewById(R.id.contact_list_item_img_text);
+			holder.time = view.findViewById(R.id.tv_date);
+			holder.fileName = view.findViewById(R.id.tv_fileName);
+			holder.fileSize = view.findViewById(R.id.tv_fileSize);
+			holder.headImg = view.findViewById(R.id.contact_list_item_img);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -41,7 +41,7 @@ public class LimitScrollAdapter implements LimitScrollerView.LimitScrollAdapter 
         // Each call inflates a fresh view with no recycling. With no parent, the root's layout
         // params are not applied.
         View view = LayoutInflater.from(ctx).inflate(R.layout.limit_scroller_item, null, false);
-        TextView textView = (TextView) view.findViewById(R.id.tv_text);
+        TextView textView = view.findViewById(R.id.tv_text);
         textView.setText(data.get(position).getNotice());
         return view;
     }

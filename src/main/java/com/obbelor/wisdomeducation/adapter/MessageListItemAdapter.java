@@ -46,8 +46,8 @@ public class MessageListItemAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(ctx, R.layout.item_message_list_item, null);
-            holder.key = (TextView) convertView.findViewById(R.id.item_message_list_key);
-            holder.value = (TextView) convertView.findViewById(R.id.item_message_list_value);
+            holder.key = convertView.findViewById(R.id.item_message_list_key);
+            holder.value = convertView.findViewById(R.id.item_message_list_value);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

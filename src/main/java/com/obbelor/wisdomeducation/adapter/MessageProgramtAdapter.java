@@ -59,12 +59,12 @@ public class MessageProgramtAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(ctx, R.layout.daiban_listview_item, null);
-            holder.icon = (ImageView) view.findViewById(R.id.imageView);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.type = (TextView) view.findViewById(R.id.tv_type);
-            holder.content = (TextView) view.findViewById(R.id.tv_content);
-            holder.isFinish = (TextView) view.findViewById(R.id.tv_isFinish);
-            holder.listView = (NoScrollListView) view.findViewById(R.id.message_list_view);
+            holder.icon = view.findViewById(R.id.imageView);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.type = view.findViewById(R.id.tv_type);
+            holder.content = view.findViewById(R.id.tv_content);
+            holder.isFinish = view.findViewById(R.id.tv_isFinish);
+            holder.listView = view.findViewById(R.id.message_list_view);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

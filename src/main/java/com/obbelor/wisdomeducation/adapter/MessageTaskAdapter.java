@@ -67,12 +67,12 @@ public class MessageTaskAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Uses the same row layout as schedule rows. Here the finish label stays visible.
             view = View.inflate(ctx, R.layout.daiban_listview_item,null);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.imageView);
-            viewHolder.title = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.type = (TextView) view.findViewById(R.id.tv_type);
-            viewHolder.content = (TextView) view.findViewById(R.id.tv_content);
-            viewHolder.isFinish = (TextView) view.findViewById(R.id.tv_isFinish);
-            viewHolder.listView = (NoScrollListView) view.findViewById(R.id.message_list_view);
+            viewHolder.icon = view.findViewById(R.id.imageView);
+            viewHolder.title = view.findViewById(R.id.tv_title);
+            viewHolder.type = view.findViewById(R.id.tv_type);
+            viewHolder.content = view.findViewById(R.id.tv_content);
+            viewHolder.isFinish = view.findViewById(R.id.tv_isFinish);
+            viewHolder.listView = view.findViewById(R.id.message_list_view);
             view.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) view.getTag();

@@ -58,7 +58,7 @@ public class PopTypeItemAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = View.inflate(ctx, R.layout.item_popwindow_list,null);
             // In item_popwindow_list the type name is shown in tv_type.
-            viewHolder.title = (TextView) view.findViewById(R.id.tv_type);
+            viewHolder.title = view.findViewById(R.id.tv_type);
             view.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) view.getTag();

@@ -58,7 +58,7 @@ public class PopwindowItemAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = View.inflate(ctx, R.layout.item_poptype_list,null);
             // In item_poptype_list the title is shown in tv_content.
-            viewHolder.title = (TextView) view.findViewById(R.id.tv_content);
+            viewHolder.title = view.findViewById(R.id.tv_content);
             view.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) view.getTag();

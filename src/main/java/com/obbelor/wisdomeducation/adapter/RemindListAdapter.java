@@ -181,8 +181,8 @@ public class RemindListAdapter extends BaseAdapter {
         private int position;
 
         public HeaderHolder(View view) {
-            headerType = (TextView) view.findViewById(R.id.header_tv_remind);
-            headerIcon = (ImageView) view.findViewById(R.id.header_iv_icon);
+            headerType = view.findViewById(R.id.header_tv_remind);
+            headerIcon = view.findViewById(R.id.header_iv_icon);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -199,8 +199,8 @@ public class RemindListAdapter extends BaseAdapter {
         private int position;
 
         public ContentHolder(View view) {
-            contentType = (TextView) view.findViewById(R.id.content_tv_remind);
-            contentIcon = (ImageView) view.findViewById(R.id.content_iv_icon);
+            contentType = view.findViewById(R.id.content_tv_remind);
+            contentIcon = view.findViewById(R.id.content_iv_icon);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,9 +216,9 @@ public class RemindListAdapter extends BaseAdapter {
         private int position;
 
         public FootHolder(View view) {
-            radioGroup = (RadioGroup) view.findViewById(R.id.rg_footer);
-            app = (RadioButton) view.findViewById(R.id.rb_app);
-            msg = (RadioButton) view.findViewById(R.id.rb_message);
+            radioGroup = view.findViewById(R.id.rg_footer);
+            app = view.findViewById(R.id.rb_app);
+            msg = view.findViewById(R.id.rb_message);
             app.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -63,11 +63,11 @@ public class SchSearchListAdapter extends BaseAdapter {
             // here; uses the context given to the constructor.
             view = View.inflate(ctx, R.layout.item_list_search_sch, null);
 
-            holder.headImg = (RoundImageView) view.findViewById(R.id.list_item_img);
-            holder.headImgName = (TextView) view.findViewById(R.id.item_img_text);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.name = (TextView) view.findViewById(R.id.tv_name);
-            holder.date = (TextView) view.findViewById(R.id.tv_date);
+            holder.headImg = view.findViewById(R.id.list_item_img);
+            holder.headImgName = view.findViewById(R.id.item_img_text);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.name = view.findViewById(R.id.tv_name);
+            holder.date = view.findViewById(R.id.tv_date);
 
             view.setTag(holder);
         } else {

@@ -54,13 +54,13 @@ public class SchTaskAdapter extends BaseAdapter {
         if (null == convertView) {//判断一开始加载，此时convertView为null
             holder = new ViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_listview_item, parent, false);
-            holder.icon = (ImageView) view.findViewById(R.id.btn_choose);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.endTime = (TextView) view.findViewById(R.id.tv_end);
-            holder.time = (TextView) view.findViewById(R.id.tv_time);
-            holder.give = (TextView) view.findViewById(R.id.tv_give);
-            holder.isFinish = (TextView) view.findViewById(R.id.tv_finish);
-            holder.isRead = (TextView) view.findViewById(R.id.tv_read);
+            holder.icon = view.findViewById(R.id.btn_choose);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.endTime = view.findViewById(R.id.tv_end);
+            holder.time = view.findViewById(R.id.tv_time);
+            holder.give = view.findViewById(R.id.tv_give);
+            holder.isFinish = view.findViewById(R.id.tv_finish);
+            holder.isRead = view.findViewById(R.id.tv_read);
             view.setTag(holder);
         } else {
             view = convertView;   //缓存不为空的情况下，convertView加载的view对象

@@ -85,8 +85,8 @@ public class SchTypeAdapter extends BaseAdapter {
 
 
         public TypeHolder(View view) {
-            typeText = (TextView) view.findViewById(R.id.sch_window_item_text);
-            typeImg = (ImageView) view.findViewById(R.id.sch_window_item_img);
+            typeText = view.findViewById(R.id.sch_window_item_text);
+            typeImg = view.findViewById(R.id.sch_window_item_img);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

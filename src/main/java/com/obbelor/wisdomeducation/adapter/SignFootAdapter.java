@@ -54,10 +54,10 @@ public class SignFootAdapter extends BaseAdapter {
         if(convertView==null){
             holder = new ViewHolder();
             convertView = View.inflate(ctx, R.layout.foot_listview_item, null);
-            holder.date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.address = (TextView) convertView.findViewById(R.id.tv_address);
-            holder.people = (TextView) convertView.findViewById(R.id.tv_people);
-            holder.beizhu = (TextView) convertView.findViewById(R.id.tv_beizhu);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.address = convertView.findViewById(R.id.tv_address);
+            holder.people = convertView.findViewById(R.id.tv_people);
+            holder.beizhu = convertView.findViewById(R.id.tv_beizhu);
 
             convertView.setTag(holder);
         }else{

@@ -64,8 +64,8 @@ public class SignTimeAdapter extends BaseAdapter {
         if(convertView==null){
             holder = new ViewHolder();
             convertView = View.inflate(ctx, R.layout.sign_timelist_item, null);
-            holder.time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.title = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.time = convertView.findViewById(R.id.tv_time);
+            holder.title = convertView.findViewById(R.id.tv_title);
 
             convertView.setTag(holder);
         }else{

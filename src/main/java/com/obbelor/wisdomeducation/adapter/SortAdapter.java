@@ -84,8 +84,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTag = (TextView) itemView.findViewById(R.id.item_sort_tag);
-            tvName = (TextView) itemView.findViewById(R.id.item_sort_name);
+            tvTag = itemView.findViewById(R.id.item_sort_tag);
+            tvName = itemView.findViewById(R.id.item_sort_name);
         }
     }
 }

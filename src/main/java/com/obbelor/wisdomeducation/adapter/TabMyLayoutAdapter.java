@@ -47,9 +47,9 @@ public class TabMyLayoutAdapter extends BaseAdapter {
         if(null==convertView){
             holder = new ViewHolder();
             convertView = View.inflate(ctx, R.layout.item_tab_my_layout,null);
-            holder.tabImg = (ImageView)convertView.findViewById(R.id.item_tab_my_img);
-            holder.tabName = (TextView)convertView.findViewById(R.id.item_tab_my_text);
-            holder.tabLine = (TextView)convertView.findViewById(R.id.item_tab_my_line);
+            holder.tabImg = convertView.findViewById(R.id.item_tab_my_img);
+            holder.tabName = convertView.findViewById(R.id.item_tab_my_text);
+            holder.tabLine = convertView.findViewById(R.id.item_tab_my_line);
 
             convertView.setTag(holder);
         }else{

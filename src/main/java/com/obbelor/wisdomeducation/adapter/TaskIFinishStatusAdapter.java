@@ -82,9 +82,9 @@ public class TaskIFinishStatusAdapter extends BaseAdapter {
 
     public class TaskHolder {
         public TaskHolder(View each) {
-            taskImg = (RoundImageView) each.findViewById(R.id.task_grid_img);
-            taskText = (TextView) each.findViewById(R.id.task_grid_text);
-            taskName = (TextView) each.findViewById(R.id.task_grid_name);
+            taskImg = each.findViewById(R.id.task_grid_img);
+            taskText = each.findViewById(R.id.task_grid_text);
+            taskName = each.findViewById(R.id.task_grid_name);
         }
 
         private RoundImageView taskImg;

@@ -148,8 +148,8 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tab_item_work_title);
-            retract = (TextView) itemView.findViewById(R.id.tab_item_work_retract);
+            title = itemView.findViewById(R.id.tab_item_work_title);
+            retract = itemView.findViewById(R.id.tab_item_work_retract);
         }
 
     }
@@ -164,8 +164,8 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
         public DescHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.tab_item_work_icon);
-            text = (TextView) itemView.findViewById(R.id.tab_item_work_text);
+            icon = itemView.findViewById(R.id.tab_item_work_icon);
+            text = itemView.findViewById(R.id.tab_item_work_text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -71,8 +71,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // Span sizes apply only under a GridLayoutManager, so no lookup is set for any other
         // manager.
-        if (manager instanceof android.support.v7.widget.GridLayoutManager) {
-            ((android.support.v7.widget.GridLayoutManager) manager).setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+        if (manager instanceof GridLayoutManager) {
+            ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Positions 0 and 1 take the full 4-span width, and later positions read data

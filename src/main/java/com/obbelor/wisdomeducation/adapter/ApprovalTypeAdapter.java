@@ -59,8 +59,8 @@ public class ApprovalTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof android.support.v7.widget.GridLayoutManager) {
-            ((android.support.v7.widget.GridLayoutManager) manager).setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+        if (manager instanceof GridLayoutManager) {
+            ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Positions 0 and 1 take both columns, and later positions look at the item at

@@ -115,22 +115,22 @@ public class ArticleAdapter extends GroupRecyclerAdapter<String, DaySchInfo> {
                 // type, lesson rows included, does nothing on click.
                 switch (item.getType()){
                     case 1:
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("id", item.getId());
-                        intent1.setClass(context, ScheduleDetailsActivity.class);
-                        context.startActivity(intent1);
+                        Intent scheduleIntent = new Intent();
+                        scheduleIntent.putExtra("id", item.getId());
+                        scheduleIntent.setClass(context, ScheduleDetailsActivity.class);
+                        context.startActivity(scheduleIntent);
                         break;
                     case 2:
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("id", item.getId());
-                        intent2.setClass(context, TaskDetailsActivity.class);
-                        context.startActivity(intent2);
+                        Intent taskIntent = new Intent();
+                        taskIntent.putExtra("id", item.getId());
+                        taskIntent.setClass(context, TaskDetailsActivity.class);
+                        context.startActivity(taskIntent);
                         break;
                     case 3:
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("id", item.getId());
-                        intent3.setClass(context, MettingDetailsActivity.class);
-                        context.startActivity(intent3);
+                        Intent meetingIntent = new Intent();
+                        meetingIntent.putExtra("id", item.getId());
+                        meetingIntent.setClass(context, MettingDetailsActivity.class);
+                        context.startActivity(meetingIntent);
                         break;
                     default:
                         break;

@@ -50,18 +50,18 @@ public class DataAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.layout_mess_iv_listitem, null);
-            holder.money_Tv = view.findViewById(R.id.title);
+            holder.title = view.findViewById(R.id.title);
             view.setTag(holder);
         } else {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.money_Tv.setText(title[index]);
+        holder.title.setText(title[index]);
         return view;
     }
 
     class ViewHolder {
-        TextView money_Tv;
+        TextView title;
     }
 }

@@ -46,8 +46,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         this.statisticsCallBack = statisticsCallBack;
     }
 
-    public void updateMap(Map<Integer, List<ArrayAttBean>> maps_) {
-        this.maps = maps_;
+    public void updateMap(Map<Integer, List<ArrayAttBean>> maps) {
+        this.maps = maps;
         notifyDataSetChanged();
     }
 

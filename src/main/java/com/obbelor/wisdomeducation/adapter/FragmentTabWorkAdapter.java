@@ -35,7 +35,7 @@ public class FragmentTabWorkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private ArrayList<TabWorkEntity> tempData;
     private TabRecycleOnItemClick tabRecycleOnItemClick;
-    private boolean is = true;
+    private boolean closed = true;
 
     public FragmentTabWorkAdapter() {
     }
@@ -178,7 +178,7 @@ public class FragmentTabWorkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // before the click. A listener must be set before any click.
                     tabRecycleOnItemClick.onItemButtonClick(position);
                     getItem(position).setOpen(!getItem(position).isOpen());
-                    is = !getItem(position).isOpen();
+                    closed = !getItem(position).isOpen();
                     if (getItem(position).isOpen()) {
                         retract.setText("收起");
                     } else {

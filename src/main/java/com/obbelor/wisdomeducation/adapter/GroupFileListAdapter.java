@@ -79,22 +79,22 @@ public class GroupFileListAdapter extends BaseAdapter {
 		// Takes the last four characters of the name, e.g. "a.docx" gives "docx" and "b.xls" gives
 		// ".xls". A name shorter than four characters is taken whole. The pdf test checks the whole
 		// name.
-		String s_type = item.getFile_name().substring(Math.max(0, item.getFile_name().length() - 4));
-		if (s_type.contains("doc")) {
+		String suffix = item.getFile_name().substring(Math.max(0, item.getFile_name().length() - 4));
+		if (suffix.contains("doc")) {
 			holder.icon.setBackgroundResource(R.mipmap.icon_world);
-		} else if (s_type.contains("xls")) {
+		} else if (suffix.contains("xls")) {
 			holder.icon.setBackgroundResource(R.mipmap.icon_excel);
-		} else if (s_type.contains("ppt") || item.getFile_name().contains("pdf")) {
+		} else if (suffix.contains("ppt") || item.getFile_name().contains("pdf")) {
 			holder.icon.setBackgroundResource(R.mipmap.icon_ppt);
 
 		}
 		// The size must be a decimal string, or parseLong throws. Below 1024 it shows bytes,
 		// otherwise whole kilobytes by integer division: 1536 shows "1kb".
-		Long file_size = Long.parseLong(item.getFile_size());
-		if (file_size < 1024) {
+		Long size = Long.parseLong(item.getFile_size());
+		if (size < 1024) {
 			holder.fileSize.setText(item.getFile_size() + "b");
 		} else {
-			holder.fileSize.setText(file_size / 1024 + "kb");
+			holder.fileSize.setText(size / 1024 + "kb");
 		}
 		holder.name.setText(item.getName());
 		// The timestamp string must parse as a long.

@@ -95,8 +95,8 @@ public class MessageProgramtAdapter extends BaseAdapter {
         ArrayList<MessageProgramInfo.Program.ProcProps> procProps = item.procProps;
         for (int i = 0; i < procProps.size(); i++) {
             String key = procProps.get(i).key;
-            String name = procProps.get(i).value;
-            itemData.add(new MessageListItemBean(key + ":", name));
+            String value = procProps.get(i).value;
+            itemData.add(new MessageListItemBean(key + ":", value));
         }
 
         adapter = new MessageListItemAdapter(ctx, itemData);

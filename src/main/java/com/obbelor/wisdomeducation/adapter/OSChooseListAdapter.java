@@ -169,10 +169,10 @@ public class OSChooseListAdapter extends BaseAdapter {
                 // persons already chosen elsewhere are shown checked; locked ones get the gray box
                 osInfo.setChecked(false);
                 personHolder.item_cb.setBackgroundResource(R.drawable.selector_checkbox);
-                for (OSInfo osInfo1:BaseApplication.getInstance().imgResId){
+                for (OSInfo chosen:BaseApplication.getInstance().imgResId){
                     // TextUtils.equals treats two null user ids as equal.
-                    if(TextUtils.equals(osInfo.getUserId(),osInfo1.getUserId())){
-                        if(osInfo1.isNoCancle()){
+                    if(TextUtils.equals(osInfo.getUserId(),chosen.getUserId())){
+                        if(chosen.isNoCancle()){
                             // Copying the lock onto this item makes the click handler ignore taps
                             // on it.
                             osInfo.setNoCancle(true);

@@ -88,18 +88,18 @@ public class SchMeetingAdapter extends BaseAdapter {
         }
 
         holder.title.setText(schMeetingInfo.getContent());
-        String date1 = DateUtils.getDate1(new Long(schMeetingInfo.getStartTime()));
-        String date2 = DateUtils.getDate1(new Long(schMeetingInfo.getEndTime()));
+        String startDay = DateUtils.getDate1(new Long(schMeetingInfo.getStartTime()));
+        String endDay = DateUtils.getDate1(new Long(schMeetingInfo.getEndTime()));
 
-        String date11 = DateUtils.getDate(new Long(schMeetingInfo.getStartTime()));
-        String date22 = DateUtils.getDate(new Long(schMeetingInfo.getEndTime()));
+        String startDate = DateUtils.getDate(new Long(schMeetingInfo.getStartTime()));
+        String endDate = DateUtils.getDate(new Long(schMeetingInfo.getEndTime()));
         String dTime = DateUtils.getDTime(new Long(schMeetingInfo.getEndTime()));
         // When getDate1 gives the same text for start and end, the end is shown only in its
         // getDTime form; otherwise it is shown in its full getDate form.
-        if (TextUtils.equals(date1, date2)) {
-            holder.endTime.setText("时间:" + date11 + "～" + dTime);
+        if (TextUtils.equals(startDay, endDay)) {
+            holder.endTime.setText("时间:" + startDate + "～" + dTime);
         } else {
-            holder.endTime.setText("时间:" + date11 + "～" + date22);
+            holder.endTime.setText("时间:" + startDate + "～" + endDate);
 
         }
         String daTime = DateUtils.getDaTime(new Long(schMeetingInfo.getCreateTime()));

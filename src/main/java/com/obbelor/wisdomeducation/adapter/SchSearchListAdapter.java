@@ -74,26 +74,26 @@ public class SchSearchListAdapter extends BaseAdapter {
             view = convertView;   //缓存不为空的情况下，convertView加载的view对象
             holder = (ViewHolder) view.getTag();
         }
-        SearchSchBean searchNoticeBean = data.get(position);
+        SearchSchBean searchSchBean = data.get(position);
 
 
         // Both branches set the name text's visibility because a recycled row may still carry the
         // other state.
-        if (TextUtils.isEmpty(searchNoticeBean.getHeadImage())) {
+        if (TextUtils.isEmpty(searchSchBean.getHeadImage())) {
             // With no head image, a placeholder background is shown with
             // StringUtils.getLaterFew(name, 2) drawn over it.
             // A recycled row's load is cancelled and its image cleared, so the placeholder shows.
             Glide.clear(holder.headImg);
             holder.headImg.setImageDrawable(null);
             holder.headImg.setBackgroundResource(R.mipmap.name_backgroud);
-            holder.headImgName.setText(StringUtils.getLaterFew(searchNoticeBean.getName(),2));
+            holder.headImgName.setText(StringUtils.getLaterFew(searchSchBean.getName(),2));
             holder.headImgName.setVisibility(View.VISIBLE);
         } else {
             // The image path goes through MainUrl.getImgUrl. DiskCacheStrategy.SOURCE caches the
             // downloaded source on disk, and the bean's error drawable is shown if loading fails.
             Glide.with(holder.headImg.getContext()).
-                    load(MainUrl.getImgUrl(searchNoticeBean.getHeadImage())).
-                    error(searchNoticeBean.getErrorDrawable()).
+                    load(MainUrl.getImgUrl(searchSchBean.getHeadImage())).
+                    error(searchSchBean.getErrorDrawable()).
                     skipMemoryCache(false).
                     dontTransform().dontAnimate().
                     diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.headImg);
@@ -101,9 +101,9 @@ public class SchSearchListAdapter extends BaseAdapter {
         }
 
 
-        holder.name.setText(searchNoticeBean.getName());
-        holder.title.setText(searchNoticeBean.getTitle());
-        holder.date.setText(DateUtils.getTime(new Long(searchNoticeBean.getCreateTime())));
+        holder.name.setText(searchSchBean.getName());
+        holder.title.setText(searchSchBean.getTitle());
+        holder.date.setText(DateUtils.getTime(new Long(searchSchBean.getCreateTime())));
 
 
         return view;

@@ -37,10 +37,10 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
     // true means the section is collapsed to at most 4 items
     private SparseBooleanArray mBooleanMap;
 
-    public WorkEntityAdapter(Context context, TabRecycleOnItemClick tabRecycleOnItemClic) {
+    public WorkEntityAdapter(Context context, TabRecycleOnItemClick tabRecycleOnItemClick) {
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
-        this.tabRecycleOnItemClick = tabRecycleOnItemClic;
+        this.tabRecycleOnItemClick = tabRecycleOnItemClick;
         mBooleanMap = new SparseBooleanArray();
     }
 

@@ -104,12 +104,10 @@ public class AttendanceAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        AttenceBean attenceBean1 = attenceBean;
         // The schedule is read from the static AttenceBean.attenceTimes, not from the bean given
         // to updateView, so it must be filled before the list draws.
         AttenceBean.Times attenceTimes = AttenceBean.attenceTimes;
-        AttenceBean.Attence attence = null;
-        attence = data.get(position);
+        AttenceBean.Attence attence = data.get(position);
         // status must be non-null. A value other than "0", "1" or "2" leaves the text the recycled
         // row showed last.
         if (attence.status.equals("0")) {

@@ -95,7 +95,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call; convertView is never reused.
         LinearLayout linearLayout = (LinearLayout) LinearLayout.inflate(context, R.layout.item_group_layout, null);
-        LinearLayout linelayout = linearLayout.findViewById(R.id.linelayout);
         TextView group_title = linearLayout.findViewById(R.id.group_title);
         TextView group_content = linearLayout.findViewById(R.id.group_content);
         // The arrow on the right of the count points up while the group is expanded and down while

@@ -159,11 +159,7 @@ public class FragmentTabMsgAdapter extends BaseAdapter {
         }
 
 
-        String time = DateUtils.getTime(bean.getTimeInterval());
-        holder.time.setText(time);
-
-        // Copied into a final local so the anonymous listener can capture it.
-        final ViewHolder finalHolder1 = holder;
+        holder.time.setText(DateUtils.getTime(bean.getTimeInterval()));
 
         // The listener is replaced on every bind, so a recycled view always reports its current
         // position.
@@ -172,7 +168,7 @@ public class FragmentTabMsgAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The callback gets the holder and its badge so it can clear that row's badge; the
                 // callback must not be null.
-                superscriptItemClickCallBack.hideSuperscript(finalHolder1, finalHolder1.badge, position);
+                superscriptItemClickCallBack.hideSuperscript(holder, holder.badge, position);
             }
         });
 

@@ -169,8 +169,7 @@ public class RemindListAdapter extends BaseAdapter {
         for (RemindTypeBean remindTypeBean : data) {
             remindTypeBean.setChecked(false);
         }
-        RemindTypeBean remindTypeBean = data.get(position);
-        remindTypeBean.setChecked(true);
+        data.get(position).setChecked(true);
         notifyDataSetChanged();
 
     }

@@ -102,8 +102,7 @@ public class SchMeetingAdapter extends BaseAdapter {
             holder.endTime.setText("时间:" + startDate + "～" + endDate);
 
         }
-        String daTime = DateUtils.getDaTime(new Long(schMeetingInfo.getCreateTime()));
-        holder.time.setText(daTime);
+        holder.time.setText(DateUtils.getDaTime(new Long(schMeetingInfo.getCreateTime())));
 
         // Counts are joined as they are, for example readNum 3 and totalNum 10 give "3/10已读".
         holder.isRead.setText(schMeetingInfo.getReadNum() + "/" + schMeetingInfo.getTotalNum() + "已读");

@@ -113,8 +113,7 @@ public class SchTaskAdapter extends BaseAdapter {
         holder.isRead.setText(schTaskInfo.getReadNum() + "/" + schTaskInfo.getTotalNum() + "已读");
         // For example, completeNum 2 and totalNum 8 give "2/8完成".
         holder.isFinish.setText(schTaskInfo.getCompleteNum() + "/" + schTaskInfo.getTotalNum() + "完成");
-        String daTime = DateUtils.getDaTime(new Long(schTaskInfo.getCreateTime()));
-        holder.time.setText(daTime);
+        holder.time.setText(DateUtils.getDaTime(new Long(schTaskInfo.getCreateTime())));
 
         return view;
     }

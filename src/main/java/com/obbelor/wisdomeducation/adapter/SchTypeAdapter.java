@@ -97,8 +97,7 @@ public class SchTypeAdapter extends BaseAdapter {
                     for (TypeInfo typeInfo : data) {
                         typeInfo.setShow(false);
                     }
-                    TypeInfo typeInfo = data.get(position);
-                    typeInfo.setShow(true);
+                    data.get(position).setShow(true);
                     notifyDataSetChanged();
                     itemClickListener.typeItemClick(position);
                 }

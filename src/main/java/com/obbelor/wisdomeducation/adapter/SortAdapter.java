@@ -41,8 +41,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_sort, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(mInflater.inflate(R.layout.item_sort, parent, false));
     }
 
     @Override

@@ -83,8 +83,7 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
     @Override
     protected HeaderHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
-        final View view = mInflater.inflate(R.layout.item_xrecycle_tab_work_title, parent, false);
-        return new HeaderHolder(view);
+        return new HeaderHolder(mInflater.inflate(R.layout.item_xrecycle_tab_work_title, parent, false));
     }
 
     @Override
@@ -95,8 +94,7 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
     @Override
     protected DescHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        final View view = mInflater.inflate(R.layout.item_xrecycle_tab_work_content, parent, false);
-        return new DescHolder(view);
+        return new DescHolder(mInflater.inflate(R.layout.item_xrecycle_tab_work_content, parent, false));
     }
 
     @Override

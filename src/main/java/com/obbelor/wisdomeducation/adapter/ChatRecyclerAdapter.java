@@ -85,7 +85,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private LayoutInflater inflater;
-    private List<ChatMessageBean> userList;
+    private List<ChatMessageBean> messages;
     /**
      * 0 for a group chat, 1 for a one-to-one chat.
      */
@@ -109,10 +109,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private Map<String, MessageBean> peers = new HashMap<>();
 
-    public ChatRecyclerAdapter(Context context, List<ChatMessageBean> tblist, int isGroup) {
+    public ChatRecyclerAdapter(Context context, List<ChatMessageBean> messages, int isGroup) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.userList = tblist;
+        this.messages = messages;
         this.isGroup = isGroup;
         this.myHeadImage = SharedPreferencesUtils.getParam(context, "headImage", "").toString();
         this.myName = SharedPreferencesUtils.getParam(context, "userName", "").toString();
@@ -154,12 +154,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return userList.get(position).getType();
+        return messages.get(position).getType();
     }
 
     @Override
     public int getItemCount() {
-        return userList == null ? 0 : userList.size();
+        return messages == null ? 0 : messages.size();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatMessageBean bean = userList.get(position);
+        ChatMessageBean bean = messages.get(position);
         if (holder instanceof SystemHolder) {
             SystemHolder systemHolder = (SystemHolder) holder;
             bindTime(systemHolder.time, position);
@@ -217,9 +217,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindTime(TextView time, int position) {
-        ChatMessageBean bean = userList.get(position);
+        ChatMessageBean bean = messages.get(position);
         Long stamp = bean.getTimestamp();
-        Long before = position > 0 ? userList.get(position - 1).getTimestamp() : null;
+        Long before = position > 0 ? messages.get(position - 1).getTimestamp() : null;
         boolean show = position == 0 || stamp == null || before == null || stamp - before > TIME_GAP;
         String text = stamp != null
                 ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(stamp))

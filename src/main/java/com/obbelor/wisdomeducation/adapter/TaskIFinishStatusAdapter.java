@@ -81,10 +81,10 @@ public class TaskIFinishStatusAdapter extends BaseAdapter {
     }
 
     public class TaskHolder {
-        public TaskHolder(View each) {
-            taskImg = each.findViewById(R.id.task_grid_img);
-            taskText = each.findViewById(R.id.task_grid_text);
-            taskName = each.findViewById(R.id.task_grid_name);
+        public TaskHolder(View itemView) {
+            taskImg = itemView.findViewById(R.id.task_grid_img);
+            taskText = itemView.findViewById(R.id.task_grid_text);
+            taskName = itemView.findViewById(R.id.task_grid_name);
         }
 
         private RoundImageView taskImg;

@@ -71,8 +71,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // Span sizes apply only under a GridLayoutManager, so no lookup is set for any other
         // manager.
-        if (manager instanceof android.support.v7.widget.GridLayoutManager) {
-            ((android.support.v7.widget.GridLayoutManager) manager).setSpanSizeLookup(new android.support.v7.widget.GridLayoutManager.SpanSizeLookup() {
+        if (manager instanceof GridLayoutManager) {
+            ((GridLayoutManager) manager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // Positions 0 and 1 take the full 4-span width, and later positions read data
@@ -145,8 +145,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderTitle(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tab_item_work_title);
-            retract = (TextView) itemView.findViewById(R.id.tab_item_work_retract);
+            title = itemView.findViewById(R.id.tab_item_work_title);
+            retract = itemView.findViewById(R.id.tab_item_work_retract);
             retract.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -173,8 +173,8 @@ public class ApprovalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolderContent(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.tab_item_work_icon);
-            text = (TextView) itemView.findViewById(R.id.tab_item_work_text);
+            icon = itemView.findViewById(R.id.tab_item_work_icon);
+            text = itemView.findViewById(R.id.tab_item_work_text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

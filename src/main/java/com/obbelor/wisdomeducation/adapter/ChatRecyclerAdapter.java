@@ -85,7 +85,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private LayoutInflater inflater;
-    private List<ChatMessageBean> userList;
+    private List<ChatMessageBean> messages;
     /**
      * 0 for a group chat, 1 for a one-to-one chat.
      */
@@ -109,10 +109,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private Map<String, MessageBean> peers = new HashMap<>();
 
-    public ChatRecyclerAdapter(Context context, List<ChatMessageBean> tblist, int isGroup) {
+    public ChatRecyclerAdapter(Context context, List<ChatMessageBean> messages, int isGroup) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.userList = tblist;
+        this.messages = messages;
         this.isGroup = isGroup;
         this.myHeadImage = SharedPreferencesUtils.getParam(context, "headImage", "").toString();
         this.myName = SharedPreferencesUtils.getParam(context, "userName", "").toString();
@@ -154,12 +154,12 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return userList.get(position).getType();
+        return messages.get(position).getType();
     }
 
     @Override
     public int getItemCount() {
-        return userList == null ? 0 : userList.size();
+        return messages == null ? 0 : messages.size();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatMessageBean bean = userList.get(position);
+        ChatMessageBean bean = messages.get(position);
         if (holder instanceof SystemHolder) {
             SystemHolder systemHolder = (SystemHolder) holder;
             bindTime(systemHolder.time, position);
@@ -217,9 +217,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindTime(TextView time, int position) {
-        ChatMessageBean bean = userList.get(position);
+        ChatMessageBean bean = messages.get(position);
         Long stamp = bean.getTimestamp();
-        Long before = position > 0 ? userList.get(position - 1).getTimestamp() : null;
+        Long before = position > 0 ? messages.get(position - 1).getTimestamp() : null;
         boolean show = position == 0 || stamp == null || before == null || stamp - before > TIME_GAP;
         String text = stamp != null
                 ? new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(stamp))
@@ -547,8 +547,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SystemHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.item_chat_time);
-            content = (TextView) itemView.findViewById(R.id.item_chat_text);
+            time = itemView.findViewById(R.id.item_chat_time);
+            content = itemView.findViewById(R.id.item_chat_text);
         }
     }
 
@@ -575,21 +575,21 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.kind = kind;
             this.sent = kind % 2 == 1;
-            time = (TextView) itemView.findViewById(R.id.item_chat_time);
-            head = (ImageView) itemView.findViewById(R.id.item_chat_head);
-            name = (TextView) itemView.findViewById(R.id.item_chat_name);
-            text = (TextView) itemView.findViewById(R.id.item_chat_text);
-            image = (ImageView) itemView.findViewById(R.id.item_chat_image);
-            voice = (LinearLayout) itemView.findViewById(R.id.item_chat_voice);
-            voiceLength = (TextView) itemView.findViewById(R.id.item_chat_voice_length);
+            time = itemView.findViewById(R.id.item_chat_time);
+            head = itemView.findViewById(R.id.item_chat_head);
+            name = itemView.findViewById(R.id.item_chat_name);
+            text = itemView.findViewById(R.id.item_chat_text);
+            image = itemView.findViewById(R.id.item_chat_image);
+            voice = itemView.findViewById(R.id.item_chat_voice);
+            voiceLength = itemView.findViewById(R.id.item_chat_voice_length);
             unread = itemView.findViewById(R.id.item_chat_voice_unread);
-            file = (LinearLayout) itemView.findViewById(R.id.item_chat_file);
-            fileIcon = (ImageView) itemView.findViewById(R.id.item_chat_file_icon);
-            fileName = (TextView) itemView.findViewById(R.id.item_chat_file_name);
-            fileSize = (TextView) itemView.findViewById(R.id.item_chat_file_size);
-            sending = (ProgressBar) itemView.findViewById(R.id.item_chat_sending);
-            sendError = (TextView) itemView.findViewById(R.id.item_chat_send_error);
-            readState = (TextView) itemView.findViewById(R.id.item_chat_read_state);
+            file = itemView.findViewById(R.id.item_chat_file);
+            fileIcon = itemView.findViewById(R.id.item_chat_file_icon);
+            fileName = itemView.findViewById(R.id.item_chat_file_name);
+            fileSize = itemView.findViewById(R.id.item_chat_file_size);
+            sending = itemView.findViewById(R.id.item_chat_sending);
+            sendError = itemView.findViewById(R.id.item_chat_send_error);
+            readState = itemView.findViewById(R.id.item_chat_read_state);
         }
     }
 }

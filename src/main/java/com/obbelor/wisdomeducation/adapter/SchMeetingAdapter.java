@@ -57,13 +57,13 @@ public class SchMeetingAdapter extends BaseAdapter {
         if (null == convertView) {//判断一开始加载，此时convertView为null
             holder = new ViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.meeting_listview_item, parent, false);
-            holder.icon = (ImageView) view.findViewById(R.id.btn_choose);
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.endTime = (TextView) view.findViewById(R.id.tv_end);
-            holder.time = (TextView) view.findViewById(R.id.tv_time);
-            holder.give = (TextView) view.findViewById(R.id.tv_give);
-            holder.isFinish = (TextView) view.findViewById(R.id.tv_finish);
-            holder.isRead = (TextView) view.findViewById(R.id.tv_read);
+            holder.icon = view.findViewById(R.id.btn_choose);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.endTime = view.findViewById(R.id.tv_end);
+            holder.time = view.findViewById(R.id.tv_time);
+            holder.give = view.findViewById(R.id.tv_give);
+            holder.isFinish = view.findViewById(R.id.tv_finish);
+            holder.isRead = view.findViewById(R.id.tv_read);
             view.setTag(holder);
         } else {
             view = convertView;   //缓存不为空的情况下，convertView加载的view对象
@@ -88,22 +88,21 @@ public class SchMeetingAdapter extends BaseAdapter {
         }
 
         holder.title.setText(schMeetingInfo.getContent());
-        String date1 = DateUtils.getDate1(new Long(schMeetingInfo.getStartTime()));
-        String date2 = DateUtils.getDate1(new Long(schMeetingInfo.getEndTime()));
+        String startDay = DateUtils.getDate1(new Long(schMeetingInfo.getStartTime()));
+        String endDay = DateUtils.getDate1(new Long(schMeetingInfo.getEndTime()));
 
-        String date11 = DateUtils.getDate(new Long(schMeetingInfo.getStartTime()));
-        String date22 = DateUtils.getDate(new Long(schMeetingInfo.getEndTime()));
+        String startDate = DateUtils.getDate(new Long(schMeetingInfo.getStartTime()));
+        String endDate = DateUtils.getDate(new Long(schMeetingInfo.getEndTime()));
         String dTime = DateUtils.getDTime(new Long(schMeetingInfo.getEndTime()));
         // When getDate1 gives the same text for start and end, the end is shown only in its
         // getDTime form; otherwise it is shown in its full getDate form.
-        if (TextUtils.equals(date1, date2)) {
-            holder.endTime.setText("时间:" + date11 + "～" + dTime);
+        if (TextUtils.equals(startDay, endDay)) {
+            holder.endTime.setText("时间:" + startDate + "～" + dTime);
         } else {
-            holder.endTime.setText("时间:" + date11 + "～" + date22);
+            holder.endTime.setText("时间:" + startDate + "～" + endDate);
 
         }
-        String daTime = DateUtils.getDaTime(new Long(schMeetingInfo.getCreateTime()));
-        holder.time.setText(daTime);
+        holder.time.setText(DateUtils.getDaTime(new Long(schMeetingInfo.getCreateTime())));
 
         // Counts are joined as they are, for example readNum 3 and totalNum 10 give "3/10已读".
         holder.isRead.setText(schMeetingInfo.getReadNum() + "/" + schMeetingInfo.getTotalNum() + "已读");

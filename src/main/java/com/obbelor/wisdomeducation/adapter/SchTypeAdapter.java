@@ -85,8 +85,8 @@ public class SchTypeAdapter extends BaseAdapter {
 
 
         public TypeHolder(View view) {
-            typeText = (TextView) view.findViewById(R.id.sch_window_item_text);
-            typeImg = (ImageView) view.findViewById(R.id.sch_window_item_img);
+            typeText = view.findViewById(R.id.sch_window_item_text);
+            typeImg = view.findViewById(R.id.sch_window_item_img);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -97,8 +97,7 @@ public class SchTypeAdapter extends BaseAdapter {
                     for (TypeInfo typeInfo : data) {
                         typeInfo.setShow(false);
                     }
-                    TypeInfo typeInfo = data.get(position);
-                    typeInfo.setShow(true);
+                    data.get(position).setShow(true);
                     notifyDataSetChanged();
                     itemClickListener.typeItemClick(position);
                 }

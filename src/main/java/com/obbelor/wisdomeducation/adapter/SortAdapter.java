@@ -41,8 +41,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_sort, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(mInflater.inflate(R.layout.item_sort, parent, false));
     }
 
     @Override
@@ -84,8 +83,8 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTag = (TextView) itemView.findViewById(R.id.item_sort_tag);
-            tvName = (TextView) itemView.findViewById(R.id.item_sort_name);
+            tvTag = itemView.findViewById(R.id.item_sort_tag);
+            tvName = itemView.findViewById(R.id.item_sort_name);
         }
     }
 }

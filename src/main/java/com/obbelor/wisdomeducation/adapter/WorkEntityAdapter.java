@@ -37,10 +37,10 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
     // true means the section is collapsed to at most 4 items
     private SparseBooleanArray mBooleanMap;
 
-    public WorkEntityAdapter(Context context, TabRecycleOnItemClick tabRecycleOnItemClic) {
+    public WorkEntityAdapter(Context context, TabRecycleOnItemClick tabRecycleOnItemClick) {
         this.mContext = context;
         this.mInflater = LayoutInflater.from(mContext);
-        this.tabRecycleOnItemClick = tabRecycleOnItemClic;
+        this.tabRecycleOnItemClick = tabRecycleOnItemClick;
         mBooleanMap = new SparseBooleanArray();
     }
 
@@ -83,8 +83,7 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
     @Override
     protected HeaderHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
-        final View view = mInflater.inflate(R.layout.item_xrecycle_tab_work_title, parent, false);
-        return new HeaderHolder(view);
+        return new HeaderHolder(mInflater.inflate(R.layout.item_xrecycle_tab_work_title, parent, false));
     }
 
     @Override
@@ -95,8 +94,7 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
     @Override
     protected DescHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        final View view = mInflater.inflate(R.layout.item_xrecycle_tab_work_content, parent, false);
-        return new DescHolder(view);
+        return new DescHolder(mInflater.inflate(R.layout.item_xrecycle_tab_work_content, parent, false));
     }
 
     @Override
@@ -148,8 +146,8 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tab_item_work_title);
-            retract = (TextView) itemView.findViewById(R.id.tab_item_work_retract);
+            title = itemView.findViewById(R.id.tab_item_work_title);
+            retract = itemView.findViewById(R.id.tab_item_work_retract);
         }
 
     }
@@ -164,8 +162,8 @@ public class WorkEntityAdapter extends SectionedRecyclerViewAdapter<WorkEntityAd
 
         public DescHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.tab_item_work_icon);
-            text = (TextView) itemView.findViewById(R.id.tab_item_work_text);
+            icon = itemView.findViewById(R.id.tab_item_work_icon);
+            text = itemView.findViewById(R.id.tab_item_work_text);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -47,7 +47,7 @@ public class BaseNewActivity extends BaseActivity {
         data.put("type", type);
 
         HttpLoader.post(MainUrl.URL_GET_REMIND_TYPE, data, RBResponse.class,
-                100043, new HttpLoader.ResponseListener() {
+                MainUrl.CODE__GET_REMIND_TYPE, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int tag, RBResponse response) {
                         if (response.isSuccess()) {
@@ -130,7 +130,7 @@ public class BaseNewActivity extends BaseActivity {
     public void getCommonform(){
         Map<String, String> commonformData = new HashMap<>();
         commonformData.put("JTOKEN",getToken());
-        HttpLoader.post(MainUrl.URL_COMMON_FORM, commonformData, RBResponse.class, 100035, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_COMMON_FORM, commonformData, RBResponse.class, MainUrl.CODE_COMMON_FORM, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
 

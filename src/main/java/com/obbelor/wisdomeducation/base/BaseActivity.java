@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         bindHeader();
         ((ImageView) findViewById(R.id.include_layout_header_left_img)).setImageResource(leftIconRes);
         ((TextView) findViewById(R.id.include_layout_header_title)).setText(title);
-        TextView subtitle = (TextView) findViewById(R.id.include_layout_header_subtitle);
+        TextView subtitle = findViewById(R.id.include_layout_header_subtitle);
         subtitle.setText(subTitle);
         subtitle.setVisibility(View.VISIBLE);
     }

@@ -168,10 +168,10 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatTrans
      */
     protected void findView() {
         activityRootView = findViewById(R.id.base_chat_root);
-        pullList = (PullToRefreshLayout) findViewById(R.id.base_chat_pull_list);
-        mEditTextContent = (EditText) findViewById(R.id.base_chat_edit);
-        voiceBtn = (AudioRecordButton) findViewById(R.id.base_chat_voice_btn);
-        voiceSwitch = (TextView) findViewById(R.id.base_chat_voice_switch);
+        pullList = findViewById(R.id.base_chat_pull_list);
+        mEditTextContent = findViewById(R.id.base_chat_edit);
+        voiceBtn = findViewById(R.id.base_chat_voice_btn);
+        voiceSwitch = findViewById(R.id.base_chat_voice_switch);
         sendBtn = findViewById(R.id.base_chat_send);
         moreBtn = findViewById(R.id.base_chat_more);
         morePanel = findViewById(R.id.base_chat_more_panel);

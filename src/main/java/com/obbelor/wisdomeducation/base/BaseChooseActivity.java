@@ -69,8 +69,8 @@ public class BaseChooseActivity extends BaseActivity {
             imgResId.clear();
             imgResId.addAll(chosen);
         }
-        chooseLayout = (LinearLayout) findViewById(R.id.include_layout_choose_people);
-        chooseSure = (TextView) findViewById(R.id.include_layout_choose_sure);
+        chooseLayout = findViewById(R.id.include_layout_choose_people);
+        chooseSure = findViewById(R.id.include_layout_choose_sure);
         chooseSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

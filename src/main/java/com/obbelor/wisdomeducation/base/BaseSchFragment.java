@@ -74,12 +74,12 @@ public abstract class BaseSchFragment extends BaseFragment implements View.OnCli
         // The view must contain all six ids below. The order of typeTittle fixes each entry's
         // status.
         typeArray = getTypeData(typeTittle);//搜索方式 数据
-        typeChoose = (LinearLayout) view.findViewById(R.id.type_choose_layout);
-        currType = (TextView) view.findViewById(R.id.type_choose_layout_text);
-        currTypeImg = (ImageView) view.findViewById(R.id.type_choose_layout_img);
-        typeLayout = (LinearLayout) view.findViewById(R.id.type_layout);
-        listView = (NoScrollListView) view.findViewById(R.id.type_layout_list);
-        halfAlpha = (TextView) view.findViewById(R.id.halfAlpha);
+        typeChoose = view.findViewById(R.id.type_choose_layout);
+        currType = view.findViewById(R.id.type_choose_layout_text);
+        currTypeImg = view.findViewById(R.id.type_choose_layout_img);
+        typeLayout = view.findViewById(R.id.type_layout);
+        listView = view.findViewById(R.id.type_layout_list);
+        halfAlpha = view.findViewById(R.id.halfAlpha);
 
         typeChoose.setOnClickListener(this);
         halfAlpha.setOnClickListener(this);

@@ -44,8 +44,7 @@ public class ApprovalInfo extends RBResponse {
          * passed as an empty string.
          */
         public Drawable getErrorDrawable() {
-            Drawable drawable = BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(realName) ? "" : realName);
-            return drawable;
+            return BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(realName) ? "" : realName);
         }
     }
 }

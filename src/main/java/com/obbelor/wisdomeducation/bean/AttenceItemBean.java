@@ -42,7 +42,6 @@ public class AttenceItemBean {
      * as an empty string.
      */
     public Drawable getErrorDrawable() {
-        Drawable drawable = BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(userName) ? "" : userName);
-        return drawable;
+        return BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(userName) ? "" : userName);
     }
 }

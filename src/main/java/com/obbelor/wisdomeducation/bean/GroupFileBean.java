@@ -74,7 +74,6 @@ public class GroupFileBean {
      * passed as an empty string.
      */
     public Drawable getErrorDrawable() {
-        Drawable drawable = BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(name) ? "" : name);
-        return drawable;
+        return BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(name) ? "" : name);
     }
 }

@@ -109,8 +109,7 @@ public class OSInfo implements Serializable {
      * as an empty string.
      */
     public Drawable getErrorDrawable() {
-        Drawable drawable = BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(userName) ? "" : userName);
-        return drawable;
+        return BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(userName) ? "" : userName);
     }
 
     @Override

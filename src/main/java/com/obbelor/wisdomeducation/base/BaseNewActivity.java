@@ -61,11 +61,11 @@ public class BaseNewActivity extends BaseActivity {
                                     remindTypeBean.setKey("-1");
                                     remindTypeBean.setValue("不提醒");
                                     remindData.add(remindTypeBean);
-                                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                        remindTypeBean = new Gson().fromJson(jsonArray.optString(i1), RemindTypeBean.class);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        remindTypeBean = new Gson().fromJson(jsonArray.optString(i), RemindTypeBean.class);
                                         // The first server type is pre-checked, so getKey returns
                                         // its key unless another entry is checked later.
-                                        if (i1 == 0) {
+                                        if (i == 0) {
                                             remindTypeBean.setChecked(true);
                                         }
                                         remindData.add(remindTypeBean);
@@ -114,9 +114,9 @@ public class BaseNewActivity extends BaseActivity {
                 break;
         }
         // There is no break, so when several entries are checked the last one in list order wins.
-        for (RemindTypeBean remindData1 : remindData) {
-            if (remindData1.isChecked()){
-                key = remindData1.getKey();
+        for (RemindTypeBean remindType : remindData) {
+            if (remindType.isChecked()){
+                key = remindType.getKey();
             }
         }
         return key;

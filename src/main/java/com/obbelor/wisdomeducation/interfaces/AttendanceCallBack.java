@@ -4,8 +4,8 @@ package com.obbelor.wisdomeducation.interfaces;
 public interface AttendanceCallBack {
 
     /**
-     * A single boolean tells which of the two clock actions was clicked.
+     * Whether the day shown is today (the fragment shows its clock only then).
      */
-    void attendanceCallBack(boolean type);
+    void attendanceCallBack(boolean isToday);
 
 }

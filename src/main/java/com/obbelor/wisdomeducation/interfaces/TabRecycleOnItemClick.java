@@ -10,6 +10,6 @@ public interface TabRecycleOnItemClick {
 
     void onItemClick(int position);
 
-    void onItemClick(int one,int two);
+    void onItemClick(int position, int section);
 
 }

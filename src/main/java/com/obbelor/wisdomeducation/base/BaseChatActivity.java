@@ -2,7 +2,6 @@ package com.obbelor.wisdomeducation.base;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -350,8 +349,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatTrans
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        Uri uri = data.getData();
-        String path = RealPathUtils.getRealPathFromUri(this, uri);
+        String path = RealPathUtils.getRealPathFromUri(this, data.getData());
         if (TextUtils.isEmpty(path)) {
             showToast("文件路径未找到");
             return;

@@ -137,8 +137,7 @@ public class BaseNewActivity extends BaseActivity {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
-                        String value = jsonObject.optString("token");
-                        SharedPreferencesUtils.setParam(mContext, "form_token", value);
+                        SharedPreferencesUtils.setParam(mContext, "form_token", jsonObject.optString("token"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

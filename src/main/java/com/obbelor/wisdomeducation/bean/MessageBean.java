@@ -156,8 +156,7 @@ public class MessageBean {
         if (number <= 0) {
             return null;
         }
-        Bitmap source = BitmapFactory.decodeResource(context.getResources(), resId);
-        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId).copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);

@@ -2,7 +2,6 @@ package com.obbelor.wisdomeducation.base;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -168,10 +167,10 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatTrans
      */
     protected void findView() {
         activityRootView = findViewById(R.id.base_chat_root);
-        pullList = (PullToRefreshLayout) findViewById(R.id.base_chat_pull_list);
-        mEditTextContent = (EditText) findViewById(R.id.base_chat_edit);
-        voiceBtn = (AudioRecordButton) findViewById(R.id.base_chat_voice_btn);
-        voiceSwitch = (TextView) findViewById(R.id.base_chat_voice_switch);
+        pullList = findViewById(R.id.base_chat_pull_list);
+        mEditTextContent = findViewById(R.id.base_chat_edit);
+        voiceBtn = findViewById(R.id.base_chat_voice_btn);
+        voiceSwitch = findViewById(R.id.base_chat_voice_switch);
         sendBtn = findViewById(R.id.base_chat_send);
         moreBtn = findViewById(R.id.base_chat_more);
         morePanel = findViewById(R.id.base_chat_more_panel);
@@ -350,8 +349,7 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatTrans
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        Uri uri = data.getData();
-        String path = RealPathUtils.getRealPathFromUri(this, uri);
+        String path = RealPathUtils.getRealPathFromUri(this, data.getData());
         if (TextUtils.isEmpty(path)) {
             showToast("文件路径未找到");
             return;

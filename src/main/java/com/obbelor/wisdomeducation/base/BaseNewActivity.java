@@ -47,7 +47,7 @@ public class BaseNewActivity extends BaseActivity {
         data.put("type", type);
 
         HttpLoader.post(MainUrl.URL_GET_REMIND_TYPE, data, RBResponse.class,
-                100043, new HttpLoader.ResponseListener() {
+                MainUrl.CODE__GET_REMIND_TYPE, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int tag, RBResponse response) {
                         if (response.isSuccess()) {
@@ -61,11 +61,11 @@ public class BaseNewActivity extends BaseActivity {
                                     remindTypeBean.setKey("-1");
                                     remindTypeBean.setValue("不提醒");
                                     remindData.add(remindTypeBean);
-                                    for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                                        remindTypeBean = new Gson().fromJson(jsonArray.optString(i1), RemindTypeBean.class);
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        remindTypeBean = new Gson().fromJson(jsonArray.optString(i), RemindTypeBean.class);
                                         // The first server type is pre-checked, so getKey returns
                                         // its key unless another entry is checked later.
-                                        if (i1 == 0) {
+                                        if (i == 0) {
                                             remindTypeBean.setChecked(true);
                                         }
                                         remindData.add(remindTypeBean);
@@ -114,9 +114,9 @@ public class BaseNewActivity extends BaseActivity {
                 break;
         }
         // There is no break, so when several entries are checked the last one in list order wins.
-        for (RemindTypeBean remindData1 : remindData) {
-            if (remindData1.isChecked()){
-                key = remindData1.getKey();
+        for (RemindTypeBean remindType : remindData) {
+            if (remindType.isChecked()){
+                key = remindType.getKey();
             }
         }
         return key;
@@ -130,15 +130,14 @@ public class BaseNewActivity extends BaseActivity {
     public void getCommonform(){
         Map<String, String> commonformData = new HashMap<>();
         commonformData.put("JTOKEN",getToken());
-        HttpLoader.post(MainUrl.URL_COMMON_FORM, commonformData, RBResponse.class, 100035, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_COMMON_FORM, commonformData, RBResponse.class, MainUrl.CODE_COMMON_FORM, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
 
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
-                        String value = jsonObject.optString("token");
-                        SharedPreferencesUtils.setParam(mContext, "form_token", value);
+                        SharedPreferencesUtils.setParam(mContext, "form_token", jsonObject.optString("token"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

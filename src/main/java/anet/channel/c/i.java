@@ -7,23 +7,23 @@ import anet.channel.entity.EventType;
  */
 final class i implements Runnable {
 
-	final  a a_3;
+	final  a session;
 	i(a session){
-		this.a_3 = session;
+		this.session = session;
 	}
 
 	@Override
 	public final void run() {
 		// Acts only if u is still set when this timeout fires; any exception below is caught and
 		// printed.
-		if(a_3.u) {
-			anet.channel.util.a.d("awcn.TnetSpdySession", "send msg time out!", a_3.m, "pingUnRcv:", a_3.u);
+		if(session.u) {
+			anet.channel.util.a.d("awcn.TnetSpdySession", "send msg time out!", session.m, "pingUnRcv:", session.u);
 			try {
-				a_3.a(EventType.DATA_TIMEOUT);
-				if (a_3.n != null) {
-					a_3.n.d = "ping time out";
+				session.a(EventType.DATA_TIMEOUT);
+				if (session.n != null) {
+					session.n.d = "ping time out";
 				}
-				a_3.b();
+				session.b();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

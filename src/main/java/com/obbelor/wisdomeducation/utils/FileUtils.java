@@ -37,8 +37,8 @@ public class FileUtils {
      */
     public static String readJsonFile(Context context, String name) {
         StringBuilder str = new StringBuilder();
-        int jsonData = context.getResources().getIdentifier(name, "raw", context.getPackageName());
-        InputStream stream = context.getResources().openRawResource(jsonData);
+        int rawId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        InputStream stream = context.getResources().openRawResource(rawId);
         String line;
         try {
             InputStreamReader reader = new InputStreamReader(stream, "UTF-8");

@@ -18,9 +18,9 @@ public class JsonUtils {
         // Invalid JSON text yields an empty list. Each workList element is re-read by Gson as a
         // TabWorkBean.
         ArrayList<TabWorkBean> list = new ArrayList<>();
-        String start_json = FileUtils.readJsonFile(context, file);
+        String jsonText = FileUtils.readJsonFile(context, file);
         try {
-            JSONObject json = new JSONObject(start_json);
+            JSONObject json = new JSONObject(jsonText);
             JSONArray array = json.optJSONArray("workList");
             for (int i = 0; array != null && i < array.length(); i++) {
                 list.add(new Gson().fromJson(array.optString(i), TabWorkBean.class));
@@ -32,8 +32,8 @@ public class JsonUtils {
     }
 
     public static HotelEntity analysisJsonFile1(Context context, String file) {
-        String start_json = FileUtils.readJsonFile(context, file);
+        String jsonText = FileUtils.readJsonFile(context, file);
         // Gson returns null for empty file content instead of throwing.
-        return new Gson().fromJson(start_json, HotelEntity.class);
+        return new Gson().fromJson(jsonText, HotelEntity.class);
     }
 }

@@ -13,13 +13,13 @@ public class MD5Utils {
     /**
      * 参数为字符串的MD5摘要
      */
-    public static String encode(String retract) {
+    public static String encode(String text) {
         // Any failure, including a null argument, is caught and returned as null.
         try {
             // 1,指定摘要算法类型
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // 2,将需要处理的字符串转换成byte类型的数据,然后进行哈希过程
-            byte[] bs = messageDigest.digest(retract.getBytes());
+            byte[] bs = messageDigest.digest(text.getBytes());
             StringBuilder stringBuilder = new StringBuilder();
             // 3,循环遍历bs,然后让其生成32位字符串
             for (byte b : bs) {

@@ -64,7 +64,7 @@ public class ChatBaseEventImpl implements ChatBaseEvent
         BaseApplication.getInstance().resetInitFlag();
 
         // 提交登录名和密码至IM服务器
-        LocalUDPDataSender.SendLoginDataAsync la = new LocalUDPDataSender.SendLoginDataAsync(context, loginPass2SendTolocal, loginPass2SendTolocal)
+        LocalUDPDataSender.SendLoginDataAsync loginTask = new LocalUDPDataSender.SendLoginDataAsync(context, loginPass2SendTolocal, loginPass2SendTolocal)
         {
             // Only logs the outcome; code 0 counts as success.
             @Override
@@ -84,6 +84,6 @@ public class ChatBaseEventImpl implements ChatBaseEvent
             }
         };
         // 异步调用提交登录名和密码至IM服务器
-        la.execute();
+        loginTask.execute();
     }
 }

@@ -161,12 +161,12 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                             String audioPath;
                             try {
                                 //读取本地音频地址——音频路径链接
-                                String imagettypath = MainUrl.getImgUrl(extra.getString("audio_path"));
+                                String audioUrl = MainUrl.getImgUrl(extra.getString("audio_path"));
 
                                 // The local file name is the last path segment of audio_path
                                 // without its extension. For example, ".../voice/abc.amr" gives
                                 // "abc".
-                                File file = DateUtil.getFileFromServer(imagettypath, getFileName(extra.getString("audio_path")));  //file存储成功后地址
+                                File file = DateUtil.getFileFromServer(audioUrl, getFileName(extra.getString("audio_path")));  //file存储成功后地址
                                 //成功后——判断路径是否创建成功——非网络路径-本地路径
                                 if (file.exists()) {
                                     audioPath = file.getPath();

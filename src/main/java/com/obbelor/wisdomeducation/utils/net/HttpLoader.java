@@ -128,11 +128,11 @@ public class HttpLoader {
         Iterator<Map.Entry<Integer, Request>> iterator = mInFlightRequests.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Request> item = iterator.next();
-            Object object2 = item.getValue().getTag();
-            if (object2 == null) {
+            Object tag = item.getValue().getTag();
+            if (tag == null) {
                 continue;
             }
-            if (object2.equals(object)) {
+            if (tag.equals(object)) {
                 iterator.remove();
             }
         }

@@ -45,9 +45,9 @@ public class ChangeAddressPopwindow extends PopupWindow implements View.OnClickL
         setOutsideTouchable(true);
         setAnimationStyle(R.style.PopupWindow);
 
-        npProvince = (NumberPicker) view.findViewById(R.id.np_address_province);
-        npCity = (NumberPicker) view.findViewById(R.id.np_address_city);
-        npArea = (NumberPicker) view.findViewById(R.id.np_address_area);
+        npProvince = view.findViewById(R.id.np_address_province);
+        npCity = view.findViewById(R.id.np_address_city);
+        npArea = view.findViewById(R.id.np_address_area);
         view.findViewById(R.id.btn_address_sure).setOnClickListener(this);
         view.findViewById(R.id.btn_address_cancel).setOnClickListener(this);
 

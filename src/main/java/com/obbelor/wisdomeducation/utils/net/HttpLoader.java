@@ -151,7 +151,7 @@ public class HttpLoader {
 
             long lastModify = file.lastModified();
             // cached responses older than 15 days are discarded
-            if ((new Date().getTime() - lastModify) > (long) (15) * (long) 24 * (long) 60 * (long) 60 * (long) 1000) {
+            if ((new Date().getTime() - lastModify) > 15L * 24 * 60 * 60 * 1000) {
                 file.delete();
                 return false;
             }

@@ -119,8 +119,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
 
                 // The image_path, image_w and image_h values are required inside "extra".
                 JSONObject extra = json.optJSONObject("extra");
-                String imgPath = extra.getString("image_path");
-                chatMessageBean.setImage_path(imgPath);
+                chatMessageBean.setImage_path(extra.getString("image_path"));
                 chatMessageBean.setImageWidth(extra.getInt("image_w"));
                 chatMessageBean.setImageHeight(extra.getInt("image_h"));
 
@@ -173,8 +172,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                                     chatMessageBean.setAudio_path(audioPath);
 
                                     //音频存储操作
-                                    String time = returnTime();
-                                    chatMessageBean.setTime(time);
+                                    chatMessageBean.setTime(returnTime());
                                     manager.save(chatMessageBean);
                                 }
                             } catch (Exception e) {
@@ -316,8 +314,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
     @SuppressLint("SimpleDateFormat")
     public static String  returnTime(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     //从网络地址中获取文件名

@@ -227,14 +227,11 @@ public class HttpLoader {
     }
 
     private static Map<String, String> generateHeaders(){
-        Map<String,String> header = new HashMap<>();
-        return header;
+        return new HashMap<>();
     }
 
     private static Map<String, String> generateGetHeaders(){
-        Map<String, String> header = generateHeaders();
-
-        return header;
+        return generateHeaders();
     }
 
 

@@ -3,6 +3,7 @@ package com.obbelor.wisdomeducation.utils.event;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.obbelor.wisdomeducation.adapter.ChatRecyclerAdapter;
 import com.obbelor.wisdomeducation.base.BaseApplication;
 import com.obbelor.wisdomeducation.bean.ChatMessageBean;
 import com.obbelor.wisdomeducation.bean.TypeEvent;
@@ -102,7 +103,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("image")) {
                 //图片消息存储和操作界面——参数存储
-                chatMessageBean.setType(2); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_IMG); //UI显示操作
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -134,7 +135,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
             } else if (messgaeType.equals("audio")) {
                 //语音/视频消息存储和操作界面——参数存储
                 final JSONObject extra = json.optJSONObject("extra");
-                chatMessageBean.setType(4); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_VOICE); //UI显示操作
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -198,7 +199,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("file")) {
                 //文件消息参数存储
-                chatMessageBean.setType(6); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_FILE); //UI显示操作
                 final JSONObject extra = json.optJSONObject("extra");
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -227,7 +228,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("system")) {
                 //系统消息存储和显示+操作——参数存储
-                chatMessageBean.setType(8); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.SYSTEM_MSG); //UI显示操作
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setContent(json.getString("content"));

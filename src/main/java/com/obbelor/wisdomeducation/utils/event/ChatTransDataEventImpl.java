@@ -3,6 +3,7 @@ package com.obbelor.wisdomeducation.utils.event;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.obbelor.wisdomeducation.adapter.ChatRecyclerAdapter;
 import com.obbelor.wisdomeducation.base.BaseApplication;
 import com.obbelor.wisdomeducation.bean.ChatMessageBean;
 import com.obbelor.wisdomeducation.bean.TypeEvent;
@@ -102,7 +103,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("image")) {
                 //图片消息存储和操作界面——参数存储
-                chatMessageBean.setType(2); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_IMG); //UI显示操作
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -119,8 +120,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
 
                 // The image_path, image_w and image_h values are required inside "extra".
                 JSONObject extra = json.optJSONObject("extra");
-                String imgPath = extra.getString("image_path");
-                chatMessageBean.setImage_path(imgPath);
+                chatMessageBean.setImage_path(extra.getString("image_path"));
                 chatMessageBean.setImageWidth(extra.getInt("image_w"));
                 chatMessageBean.setImageHeight(extra.getInt("image_h"));
 
@@ -135,7 +135,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
             } else if (messgaeType.equals("audio")) {
                 //语音/视频消息存储和操作界面——参数存储
                 final JSONObject extra = json.optJSONObject("extra");
-                chatMessageBean.setType(4); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_VOICE); //UI显示操作
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -161,20 +161,19 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                             String audioPath;
                             try {
                                 //读取本地音频地址——音频路径链接
-                                String imagettypath = MainUrl.getImgUrl(extra.getString("audio_path"));
+                                String audioUrl = MainUrl.getImgUrl(extra.getString("audio_path"));
 
                                 // The local file name is the last path segment of audio_path
                                 // without its extension. For example, ".../voice/abc.amr" gives
                                 // "abc".
-                                File file = DateUtil.getFileFromServer(imagettypath, getFileName(extra.getString("audio_path")));  //file存储成功后地址
+                                File file = DateUtil.getFileFromServer(audioUrl, getFileName(extra.getString("audio_path")));  //file存储成功后地址
                                 //成功后——判断路径是否创建成功——非网络路径-本地路径
                                 if (file.exists()) {
                                     audioPath = file.getPath();
                                     chatMessageBean.setAudio_path(audioPath);
 
                                     //音频存储操作
-                                    String time = returnTime();
-                                    chatMessageBean.setTime(time);
+                                    chatMessageBean.setTime(returnTime());
                                     manager.save(chatMessageBean);
                                 }
                             } catch (Exception e) {
@@ -200,7 +199,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("file")) {
                 //文件消息参数存储
-                chatMessageBean.setType(6); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.FROM_USER_FILE); //UI显示操作
                 final JSONObject extra = json.optJSONObject("extra");
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setContent(json.getString("content"));
@@ -229,7 +228,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
                 }
             } else if (messgaeType.equals("system")) {
                 //系统消息存储和显示+操作——参数存储
-                chatMessageBean.setType(8); //UI显示操作
+                chatMessageBean.setType(ChatRecyclerAdapter.SYSTEM_MSG); //UI显示操作
                 chatMessageBean.setFinger_id(json.getString("finger_id"));
                 chatMessageBean.setMessagetype(messgaeType);
                 chatMessageBean.setContent(json.getString("content"));
@@ -316,8 +315,7 @@ public class ChatTransDataEventImpl implements ChatTransDataEvent
     @SuppressLint("SimpleDateFormat")
     public static String  returnTime(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     //从网络地址中获取文件名

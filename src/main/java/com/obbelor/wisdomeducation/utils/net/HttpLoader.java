@@ -128,11 +128,11 @@ public class HttpLoader {
         Iterator<Map.Entry<Integer, Request>> iterator = mInFlightRequests.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Request> item = iterator.next();
-            Object object2 = item.getValue().getTag();
-            if (object2 == null) {
+            Object tag = item.getValue().getTag();
+            if (tag == null) {
                 continue;
             }
-            if (object2.equals(object)) {
+            if (tag.equals(object)) {
                 iterator.remove();
             }
         }
@@ -151,7 +151,7 @@ public class HttpLoader {
 
             long lastModify = file.lastModified();
             // cached responses older than 15 days are discarded
-            if ((new Date().getTime() - lastModify) > (long) (15) * (long) 24 * (long) 60 * (long) 60 * (long) 1000) {
+            if ((new Date().getTime() - lastModify) > 15L * 24 * 60 * 60 * 1000) {
                 file.delete();
                 return false;
             }
@@ -227,14 +227,11 @@ public class HttpLoader {
     }
 
     private static Map<String, String> generateHeaders(){
-        Map<String,String> header = new HashMap<>();
-        return header;
+        return new HashMap<>();
     }
 
     private static Map<String, String> generateGetHeaders(){
-        Map<String, String> header = generateHeaders();
-
-        return header;
+        return generateHeaders();
     }
 
 

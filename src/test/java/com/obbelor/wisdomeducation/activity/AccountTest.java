@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 bind by QR code, J5 auto-login, the main screen, J7 log out, J8 switch school, J83 about, J84 clear cache. */
+/** Bind by QR code, auto-login, the main screen, log out, switch school, about, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J63 official documents to handle, J64 start an approval, J65 approvals waiting for me / handled
- * by me, J66 approvals I started, J67 an approval's page, J82 the salary page. Robolectric's WebView
+ * Official documents to handle, start an approval, approvals waiting for me / handled
+ * by me, approvals I started, an approval's page, the salary page. Robolectric's WebView
  * renders nothing: the tests check the address and token AuditDetailsActivity loads, then fetch
  * that page and post its form over plain HTTP, as the WebView would.
  */

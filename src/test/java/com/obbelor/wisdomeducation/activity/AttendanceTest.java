@@ -60,8 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J72 clock in and out, J73 another day's attendance, J74 the month's statistics, J70 field
- * sign-in and J71 my footprints. The position comes from the real AMap location client, fed by
+ * Clock in and out, another day's attendance, the month's statistics, field
+ * sign-in and my footprints. The position comes from the real AMap location client, fed by
  * Robolectric's GPS provider.
  */
 @RunWith(RobolectricTestRunner.class)

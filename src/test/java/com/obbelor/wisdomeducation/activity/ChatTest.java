@@ -77,7 +77,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chat (J10, J18-J27): zhangwei (101) on the app, lina (102) on a scripted IM client, both
+ * Chat: zhangwei (101) on the app, lina (102) on a scripted IM client, both
  * through the chat server of the replacement school server.
  */
 @RunWith(RobolectricTestRunner.class)

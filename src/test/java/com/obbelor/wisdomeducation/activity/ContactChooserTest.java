@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J45: the shared contact chooser (favourites, organisation and search screens). */
+/** The shared contact chooser (favourites, organisation and search screens). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactChooserTest {
 

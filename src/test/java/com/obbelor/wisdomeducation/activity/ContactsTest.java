@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38–J44: favourite contacts, search, the organisation, a profile, follow, call and message. */
+/** Favourite contacts, search, the organisation, a profile, follow, call and message. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

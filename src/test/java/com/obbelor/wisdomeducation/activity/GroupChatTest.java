@@ -60,8 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Group chats: create (J28), details (J29), rename (J30), avatar (J31), add members (J32), members
- * list and search (J33), files (J34), images (J35), leave (J36). Groups the tests make are named
+ * Group chats: create, details, rename, avatar, add members, members
+ * list and search, files, images, leave. Groups the tests make are named
  * "G6 ..." and removed after.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class GroupChatTest {
         assertEquals("G6 年级组", text(detail, R.id.tv_groupName));
         assertEquals("G6 年级组", text(detail, R.id.tv_group_name));
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.detail_image_layout)).getChildCount());
-        // J37: the search entry has no action in the code; it opens nothing.
+        // The search entry has no action in the code; it opens nothing.
         detail.findViewById(R.id.tv_search).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J4 log in with account and password. */
+/** Log in with account and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

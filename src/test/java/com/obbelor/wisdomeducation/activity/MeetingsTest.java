@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54-J58: my meetings by status, a meeting's details, confirming, who confirmed/read, a new meeting. */
+/** My meetings by status, a meeting's details, confirming, who confirmed/read, a new meeting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingsTest {

@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My info (J76) and its changes: avatar (J77), sex (J78), birthday (J79), region (J80) and phone
- * number (J81). Each test puts back what it changed of zhangwei's profile.
+ * My info and its changes: avatar, sex, birthday, region and phone
+ * number. Each test puts back what it changed of zhangwei's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 open the app from a push notification. */
+/** Open the app from a push notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J59 search schedules, tasks and meetings by title and people. */
+/** Search schedules, tasks and meetings by title and people. */
 @RunWith(RobolectricTestRunner.class)
 public class SchSearchTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start routing and J2 the first-run guide. */
+/** Start routing and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -70,8 +70,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The work tab (J60 portal, J61 web apps, J62 schedule entries), notices (J68) and publishing an
- * announcement (J69). Notices the tests add or publish are titled "W10 ..." and removed after.
+ * The work tab (portal, web apps, schedule entries), notices and publishing an
+ * announcement. Notices the tests add or publish are titled "W10 ..." and removed after.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

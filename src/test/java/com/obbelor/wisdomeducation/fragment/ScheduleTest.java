@@ -66,9 +66,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The schedule tab: J46 the calendar and a day's items, J47 a schedule's details, J48 creating a
- * schedule, J49 my tasks by status, J50 marking a task done and undone, J51 a task's details, J52
- * who completed / read it, J53 creating a task; then the rules these rest on.
+ * The schedule tab: the calendar and a day's items, a schedule's details, creating a
+ * schedule, my tasks by status, marking a task done and undone, a task's details,
+ * who completed / read it, creating a task; then the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {

@@ -36,7 +36,7 @@ import schoolserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the messages tab (the server's business messages merged with the kept conversations) and J16. */
+/** The messages tab (the server's business messages merged with the kept conversations) and opening another business message. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabMessageTest {

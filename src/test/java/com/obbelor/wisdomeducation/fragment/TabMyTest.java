@@ -36,7 +36,7 @@ import schoolserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J75 my card on the my tab: name, school, avatar, roles and its entries. */
+/** My card on the my tab: name, school, avatar, roles and its entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabMyTest {

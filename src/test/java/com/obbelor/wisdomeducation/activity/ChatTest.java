@@ -114,7 +114,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j18_contactProfileOpensOneToOneChatThatClosesWithoutMessages() {
+    public void contactProfileOpensOneToOneChatThatClosesWithoutMessages() {
         start();
         ChatActivity chat = chatWithLina();
         assertEquals("李娜", ((TextView) chat.findViewById(R.id.include_layout_header_title)).getText().toString());
@@ -123,7 +123,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j19_groupMessageAddsGroupRowThatOpensGroupChat() throws Exception {
+    public void groupMessageAddsGroupRowThatOpensGroupChat() throws Exception {
         String group = Harness.group("教研组", "102", "101");
         ActivityController<TabMainActivity> main = start();
         ChatActivity chat = groupChat(main, group, "教研组");
@@ -132,7 +132,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j20_textReachesPeerAndShowsInChatAndMessagesTab() throws Exception {
+    public void textReachesPeerAndShowsInChatAndMessagesTab() throws Exception {
         ActivityController<TabMainActivity> main = start();
         main.pause();
         ChatActivity chat = chatWithLina();
@@ -155,7 +155,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j21_imageIsUploadedSentAndReceivedImageOpens() throws Exception {
+    public void imageIsUploadedSentAndReceivedImageOpens() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
         File picture = picture();
@@ -174,7 +174,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j22_voiceIsUploadedSentAndReceivedVoicePlays() throws Exception {
+    public void voiceIsUploadedSentAndReceivedVoicePlays() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
         chat.findViewById(R.id.base_chat_voice_switch).performClick();
@@ -271,7 +271,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j23_fileIsUploadedSentAndReceivedFileDownloads() throws Exception {
+    public void fileIsUploadedSentAndReceivedFileDownloads() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
         File document = new File(RuntimeEnvironment.getApplication().getCacheDir(), "期中考试安排.txt");
@@ -295,7 +295,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j24_liveMessagesAndReadReceipts() throws Exception {
+    public void liveMessagesAndReadReceipts() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
         lina.say("101", lina.message("text", "在吗", "101", null));
@@ -310,7 +310,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j10_messageWithChatClosedIsStoredBadgedAndOpensChat() throws Exception {
+    public void messageWithChatClosedIsStoredBadgedAndOpensChat() throws Exception {
         ActivityController<TabMainActivity> main = start();
         int before = badge(main.get());
         lina.say("101", lina.message("text", "下午三点见", "101", null));
@@ -328,7 +328,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j25_pullDownLoadsOlderHistory() throws Exception {
+    public void pullDownLoadsOlderHistory() throws Exception {
         start();
         for (int i = 1; i <= 12; i++) {
             lina.say("101", lina.message("text", "第" + i + "条", "101", null));
@@ -348,7 +348,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j26_failedImageIsSentAgain() throws Exception {
+    public void failedImageIsSentAgain() throws Exception {
         start();
         ChatActivity chat = chatWithLina();
         File picture = picture();
@@ -365,7 +365,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j27_headerOpensPeerProfileAndGroupDetails() throws Exception {
+    public void headerOpensPeerProfileAndGroupDetails() throws Exception {
         String group = Harness.group("年级组", "102", "101");
         ActivityController<TabMainActivity> main = start();
         ChatActivity chat = chatWithLina();
@@ -382,7 +382,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j28_j32_newGroupAndNewMembersAreAnnouncedToEveryMember() throws Exception {
+    public void newGroupAndNewMembersAreAnnouncedToEveryMember() throws Exception {
         ActivityController<TabMainActivity> main = start();
         // What the chooser hands on (GroupChatTest goes through it).
         Activity create = Harness.launch(new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class)

@@ -1,5 +1,6 @@
 /*
- * Replacement for the app's chat server, written from /work/im-protocol.md and the app's chat
+ * Replacement for the app's chat server, written from the IM line protocol (at the top of the
+ * ClientCoreSDK stand-in) and the app's chat
  * messages: one JSON object per UDP datagram on loopback. It logs clients in by user id (keeping
  * each user's address), acknowledges a sender's data, forwards it to the receiver ("to"), or, for
  * a group message (content with to_user_type "group" / to_group), to every other member of that

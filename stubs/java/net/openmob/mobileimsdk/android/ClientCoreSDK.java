@@ -3,7 +3,7 @@
  * Holds the client's set-up (init flag, event listeners) and login state; the UDP traffic is done by
  * core.LocalUDPDataSender and core.LocalUDPDataReceiver.
  *
- * IM line protocol (also in /work/im-protocol.md; the chat server stand-in speaks the same):
+ * IM line protocol (the replacement chat server, schoolserver.ChatServer, speaks the same):
  * every UDP datagram to or from ConfigEntity.serverIP:serverUDPPort carries one JSON object,
  * UTF-8 encoded, whose "type" names the packet.
  *   client -> server

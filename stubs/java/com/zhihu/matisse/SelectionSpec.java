@@ -5,6 +5,8 @@
  */
 package com.zhihu.matisse;
 
+import android.content.pm.ActivityInfo;
+
 import com.zhihu.matisse.engine.ImageEngine;
 
 import java.util.Set;
@@ -17,7 +19,7 @@ public final class SelectionSpec {
     public boolean countable;
     public int maxSelectable = 1;
     public int gridExpectedSize;
-    public int orientation = -1;
+    public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public float thumbnailScale = 0.5f;
     public int themeId;
     public ImageEngine imageEngine;

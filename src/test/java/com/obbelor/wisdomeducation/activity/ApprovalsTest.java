@@ -82,7 +82,7 @@ public class ApprovalsTest {
     public void catalogueFormStartsAnApprovalForItsFirstApprover() throws Exception {
         Harness.loggedIn("wangfang");
         WorkApprovalActivity work = Harness.launch(fromWorkTab("审批", WorkApprovalActivity.class));
-        waitForText((RecyclerView) work.findViewById(R.id.work_x_recycle_view), "发文").performClick();
+        waitForText(work.findViewById(R.id.work_x_recycle_view), "发文").performClick();
         Intent form = Harness.nextStarted("the approval form");
         assertEquals(AuditDetailsActivity.class.getName(), form.getComponent().getClassName());
         String url = loadedUrl(Harness.launch(form));
@@ -321,7 +321,7 @@ public class ApprovalsTest {
     private static Intent fromWorkTab(String entry, Class<?> screen) {
         Intent main = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity.class).putExtra("id", "2");
         ActivityController<TabMainActivity> tabs = Robolectric.buildActivity(TabMainActivity.class, main).setup();
-        waitForText((RecyclerView) tabs.get().findViewById(R.id.tab_work_x_recycle_view), entry).performClick();
+        waitForText(tabs.get().findViewById(R.id.tab_work_x_recycle_view), entry).performClick();
         Intent next = Harness.nextStarted(screen.getSimpleName());
         assertEquals(screen.getName(), next.getComponent().getClassName());
         // The screen it opens covers the tab screen, whose ticker then draws no more; Robolectric
@@ -335,7 +335,7 @@ public class ApprovalsTest {
     /** Taps the catalogue's header entry; returns the intent of the screen it starts. */
     private static Intent fromCatalogue(int entry, Class<?> screen) {
         WorkApprovalActivity work = Robolectric.buildActivity(WorkApprovalActivity.class).setup().get();
-        waitForText((RecyclerView) work.findViewById(R.id.work_x_recycle_view), "发文");
+        waitForText(work.findViewById(R.id.work_x_recycle_view), "发文");
         work.findViewById(entry).performClick();
         Intent next = Harness.nextStarted(screen.getSimpleName());
         assertEquals(screen.getName(), next.getComponent().getClassName());

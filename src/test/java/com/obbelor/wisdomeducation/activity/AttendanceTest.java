@@ -293,7 +293,7 @@ public class AttendanceTest {
         }
         AttendanceActivity screen = openAttendance();
         ((ViewPager) screen.findViewById(R.id.pager)).setCurrentItem(1);
-        ExpandableListView groups = (ExpandableListView) views(screen.findViewById(R.id.pager), ExpandableListView.class).get(0);
+        ExpandableListView groups = views(screen.findViewById(R.id.pager), ExpandableListView.class).get(0);
         View page = (View) groups.getParent();
         assertEquals(new SimpleDateFormat("yyyy-MM").format(new Date()), text(page, R.id.tv_time));
         // The month picked below is asked for under the same request code as this month's load.

@@ -243,9 +243,9 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_area).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View content = popup.getContentView();
-        NumberPicker province = (NumberPicker) content.findViewById(R.id.np_address_province);
-        NumberPicker city = (NumberPicker) content.findViewById(R.id.np_address_city);
-        NumberPicker area = (NumberPicker) content.findViewById(R.id.np_address_area);
+        NumberPicker province = content.findViewById(R.id.np_address_province);
+        NumberPicker city = content.findViewById(R.id.np_address_city);
+        NumberPicker area = content.findViewById(R.id.np_address_area);
         assertEquals("安徽省", shown(province));
         assertEquals("合肥市", shown(city));
         assertEquals("瑶海区", shown(area));
@@ -264,7 +264,7 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_number).performClick();
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         ChangeNumberActivity change = Robolectric.buildActivity(ChangeNumberActivity.class, intent).setup().get();
-        EditText number = (EditText) change.findViewById(R.id.et_number);
+        EditText number = change.findViewById(R.id.et_number);
         assertEquals("13800000101", number.getText().toString());
         number.setText("13912345678");
         change.findViewById(R.id.include_layout_header_right).performClick();
@@ -328,9 +328,9 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_area).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View content = popup.getContentView();
-        NumberPicker province = (NumberPicker) content.findViewById(R.id.np_address_province);
-        NumberPicker city = (NumberPicker) content.findViewById(R.id.np_address_city);
-        NumberPicker area = (NumberPicker) content.findViewById(R.id.np_address_area);
+        NumberPicker province = content.findViewById(R.id.np_address_province);
+        NumberPicker city = content.findViewById(R.id.np_address_city);
+        NumberPicker area = content.findViewById(R.id.np_address_area);
         turn(city, "芜湖市");
         assertEquals("镜湖区", shown(area));
         turn(province, "北京市");

@@ -663,7 +663,7 @@ public class ScheduleTest {
     /** The names on a page of the who-completed / who-read screen. */
     private static List<String> names(TaskCompleteDetailsActivity screen, int position) {
         Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-        return texts((ViewGroup) page.getView().findViewById(R.id.grid_list), R.id.task_grid_name);
+        return texts(page.getView().findViewById(R.id.grid_list), R.id.task_grid_name);
     }
 
     private static String titles(TaskCompleteDetailsActivity screen) {

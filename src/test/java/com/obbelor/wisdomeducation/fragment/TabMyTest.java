@@ -110,10 +110,10 @@ public class TabMyTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_zhicheng2).getVisibility());
         assertEquals(View.INVISIBLE, tab.findViewById(R.id.tv_zhicheng3).getVisibility());
         int avatar = storedColor(server, server.store.user("101").headImage);
-        ImageView photo = (ImageView) tab.findViewById(R.id.tv_photo);
+        ImageView photo = tab.findViewById(R.id.tv_photo);
         Harness.waitUntil("my avatar", () -> near(shownColor(photo), avatar));
 
-        ListView entries = (ListView) tab.findViewById(R.id.tab_may_list_view);
+        ListView entries = tab.findViewById(R.id.tab_may_list_view);
         assertEquals(2, entries.getAdapter().getCount());
         shadowOf(entries).performItemClick(1);
         assertEquals(SettingActivity.class.getName(), Harness.nextStarted("settings").getComponent().getClassName());

@@ -322,7 +322,7 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the named row", () -> find(main.get(), "李娜") != null);
         clickRow(main.get(), "李娜");
-        ChatActivity chat = (ChatActivity) Harness.launch(Harness.nextStarted("the chat"));
+        ChatActivity chat = Harness.launch(Harness.nextStarted("the chat"));
         Harness.waitUntil("the history", () -> find(chat, "下午三点见") != null);
         assertEquals(0, row("102").getNumber());
     }
@@ -393,7 +393,7 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the new group's row", () -> find(main.get(), "语文组") != null);
         clickRow(main.get(), "语文组");
-        ChatActivity chat = (ChatActivity) Harness.launch(Harness.nextStarted("the group chat"));
+        ChatActivity chat = Harness.launch(Harness.nextStarted("the group chat"));
         chat.findViewById(R.id.include_layout_header_right).performClick();
         Activity details = Harness.launch(Harness.nextStarted("the group's details"));
         Harness.waitUntil("the members", () -> find(details, "2人") != null);
@@ -474,7 +474,7 @@ public class ChatTest {
         Activity details = Harness.launch(profile);
         Harness.waitUntil("lina's profile", () -> find(details, "李娜") != null);
         details.findViewById(R.id.iv_message).performClick();
-        return (ChatActivity) Harness.launch(Harness.nextStarted("the chat"));
+        return Harness.launch(Harness.nextStarted("the chat"));
     }
 
     /** Leaves the screen as the back key does. */
@@ -490,7 +490,7 @@ public class ChatTest {
         main.pause().resume();
         Harness.waitUntil("the group's row", () -> find(main.get(), name) != null);
         clickRow(main.get(), name);
-        return (ChatActivity) Harness.launch(Harness.nextStarted("the group chat"));
+        return Harness.launch(Harness.nextStarted("the group chat"));
     }
 
     private static void send(ChatActivity chat, String text) {

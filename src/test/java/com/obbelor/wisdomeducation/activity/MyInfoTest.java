@@ -142,7 +142,7 @@ public class MyInfoTest {
         assertEquals("男", text(info, R.id.tv_sex));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(saved[3]))), text(info, R.id.tv_birth));
         assertEquals("安徽省合肥市", text(info, R.id.tv_area));
-        avatarShown("my avatar", (ImageView) info.findViewById(R.id.tv_name), TabMyTest.storedColor(server, saved[0]));
+        avatarShown("my avatar", info.findViewById(R.id.tv_name), TabMyTest.storedColor(server, saved[0]));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MyInfoTest {
         Harness.waitUntil("the new avatar saved", () -> !saved[0].equals(stored(() -> me.headImage)));
         String path = stored(() -> me.headImage);
         assertTrue(path, TabMyTest.near(TabMyTest.storedColor(server, path), blue));
-        avatarShown("the new avatar here", (ImageView) info.findViewById(R.id.tv_name), blue);
+        avatarShown("the new avatar here", info.findViewById(R.id.tv_name), blue);
         assertEquals(path, SharedPreferencesUtils.getParam(app, "headImage", ""));
 
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class MyInfoTest {
         avatarShown("the new avatar on the card", (ImageView) card.findViewById(R.id.tv_photo), blue);
         ContactDetailsActivity contact = Robolectric.buildActivity(ContactDetailsActivity.class,
                 new Intent(app, ContactDetailsActivity.class).putExtra("userId", "101")).setup().get();
-        avatarShown("the new avatar in contacts", (ImageView) contact.findViewById(R.id.tv_name), blue);
+        avatarShown("the new avatar in contacts", contact.findViewById(R.id.tv_name), blue);
     }
 
     @Test

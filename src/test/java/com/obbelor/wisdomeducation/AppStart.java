@@ -81,11 +81,9 @@ public class AppStart {
                 screen.findViewById(R.id.login_prom_login).performClick();
             }
         }
-        long until = System.currentTimeMillis() + 1500;
         for (int tab = 1; tab < 5; tab++) {
             TabMainActivity.slidingTabLayout.getChildAt(tab).performClick();
-            until = System.currentTimeMillis() + 1500;
-            final long end = until;
+            long end = System.currentTimeMillis() + 1500;
             Harness.waitUntil("the tab's content", () -> System.currentTimeMillis() > end);
             shot(screen);
         }

@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My info (J76) and its changes: avatar (J77), sex (J78), birthday (J79), region (J80) and phone
- * number (J81). Each test puts back what it changed of zhangwei's profile.
+ * My info and its changes: avatar, sex, birthday, region and phone
+ * number. Each test puts back what it changed of zhangwei's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,7 +142,7 @@ public class MyInfoTest {
         assertEquals("男", text(info, R.id.tv_sex));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(saved[3]))), text(info, R.id.tv_birth));
         assertEquals("安徽省合肥市", text(info, R.id.tv_area));
-        avatarShown("my avatar", (ImageView) info.findViewById(R.id.tv_name), TabMyTest.storedColor(server, saved[0]));
+        avatarShown("my avatar", info.findViewById(R.id.tv_name), TabMyTest.storedColor(server, saved[0]));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MyInfoTest {
         Harness.waitUntil("the new avatar saved", () -> !saved[0].equals(stored(() -> me.headImage)));
         String path = stored(() -> me.headImage);
         assertTrue(path, TabMyTest.near(TabMyTest.storedColor(server, path), blue));
-        avatarShown("the new avatar here", (ImageView) info.findViewById(R.id.tv_name), blue);
+        avatarShown("the new avatar here", info.findViewById(R.id.tv_name), blue);
         assertEquals(path, SharedPreferencesUtils.getParam(app, "headImage", ""));
 
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class MyInfoTest {
         avatarShown("the new avatar on the card", (ImageView) card.findViewById(R.id.tv_photo), blue);
         ContactDetailsActivity contact = Robolectric.buildActivity(ContactDetailsActivity.class,
                 new Intent(app, ContactDetailsActivity.class).putExtra("userId", "101")).setup().get();
-        avatarShown("the new avatar in contacts", (ImageView) contact.findViewById(R.id.tv_name), blue);
+        avatarShown("the new avatar in contacts", contact.findViewById(R.id.tv_name), blue);
     }
 
     @Test
@@ -243,9 +243,9 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_area).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View content = popup.getContentView();
-        NumberPicker province = (NumberPicker) content.findViewById(R.id.np_address_province);
-        NumberPicker city = (NumberPicker) content.findViewById(R.id.np_address_city);
-        NumberPicker area = (NumberPicker) content.findViewById(R.id.np_address_area);
+        NumberPicker province = content.findViewById(R.id.np_address_province);
+        NumberPicker city = content.findViewById(R.id.np_address_city);
+        NumberPicker area = content.findViewById(R.id.np_address_area);
         assertEquals("安徽省", shown(province));
         assertEquals("合肥市", shown(city));
         assertEquals("瑶海区", shown(area));
@@ -264,7 +264,7 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_number).performClick();
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         ChangeNumberActivity change = Robolectric.buildActivity(ChangeNumberActivity.class, intent).setup().get();
-        EditText number = (EditText) change.findViewById(R.id.et_number);
+        EditText number = change.findViewById(R.id.et_number);
         assertEquals("13800000101", number.getText().toString());
         number.setText("13912345678");
         change.findViewById(R.id.include_layout_header_right).performClick();
@@ -328,9 +328,9 @@ public class MyInfoTest {
         info.findViewById(R.id.linear_area).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View content = popup.getContentView();
-        NumberPicker province = (NumberPicker) content.findViewById(R.id.np_address_province);
-        NumberPicker city = (NumberPicker) content.findViewById(R.id.np_address_city);
-        NumberPicker area = (NumberPicker) content.findViewById(R.id.np_address_area);
+        NumberPicker province = content.findViewById(R.id.np_address_province);
+        NumberPicker city = content.findViewById(R.id.np_address_city);
+        NumberPicker area = content.findViewById(R.id.np_address_area);
         turn(city, "芜湖市");
         assertEquals("镜湖区", shown(area));
         turn(province, "北京市");

@@ -124,17 +124,17 @@ public class ActivityChooseContact extends BaseChooseActivity {
             // along.
             case R.id.contact_header_search://搜索
                 Intent appIntent = new Intent(mContext, ContactChooseSearchActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("isSingle", isSingle);
-                appIntent.putExtras(bundle1);
+                Bundle searchBundle = new Bundle();
+                searchBundle.putString("isSingle", isSingle);
+                appIntent.putExtras(searchBundle);
                 startActivityForResult(appIntent, 10002);
                 break;
             case R.id.contact_header_organizational_structure_layout://组织架构
-                Intent intent1 = new Intent(mContext, OSChooseActivity.class);
+                Intent osIntent = new Intent(mContext, OSChooseActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("isSingle", isSingle);
-                intent1.putExtras(bundle);
-                startActivityForResult(intent1, 10002);
+                osIntent.putExtras(bundle);
+                startActivityForResult(osIntent, 10002);
                 break;
 
             case R.id.tv_cancel:

@@ -298,17 +298,17 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(response.getResponse());
-                        JSONArray jsonArray = jsonObject.optJSONArray("typeArray");
-                        JSONArray jsonArray1 = jsonObject.optJSONArray("statusArray");
+                        JSONArray typeArray = jsonObject.optJSONArray("typeArray");
+                        JSONArray statusArray = jsonObject.optJSONArray("statusArray");
                         //状态
-                        if (jsonArray1.length() > 0) {
-                            ApprovalSelectBean approvalSelectBean1 = new ApprovalSelectBean();
-                            approvalSelectBean1.setTag(true);
-                            approvalSelectBean1.setTitle("状态");
-                            dataArray.add(approvalSelectBean1);
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                ApprovalSelectBean approvalSelectBean = new Gson().fromJson(jsonArray1.optString(i), ApprovalSelectBean.class);
-                                approvalSelectBean.setFlag(approvalSelectBean1.getTitle());
+                        if (statusArray.length() > 0) {
+                            ApprovalSelectBean header = new ApprovalSelectBean();
+                            header.setTag(true);
+                            header.setTitle("状态");
+                            dataArray.add(header);
+                            for (int i = 0; i < statusArray.length(); i++) {
+                                ApprovalSelectBean approvalSelectBean = new Gson().fromJson(statusArray.optString(i), ApprovalSelectBean.class);
+                                approvalSelectBean.setFlag(header.getTitle());
                                 if (i == 0) {
                                     approvalSelectBean.setChecked(true);
                                 }
@@ -316,14 +316,14 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                             }
                         }
                         //类型
-                        if (jsonArray.length() > 0) {
-                            ApprovalSelectBean approvalSelectBean1 = new ApprovalSelectBean();
-                            approvalSelectBean1.setTag(true);
-                            approvalSelectBean1.setTitle("类型");
-                            dataArray.add(approvalSelectBean1);
-                            for (int i = 0; i < jsonArray.length(); i++) {
-                                ApprovalSelectBean approvalSelectBean = new Gson().fromJson(jsonArray.optString(i), ApprovalSelectBean.class);
-                                approvalSelectBean.setFlag(approvalSelectBean1.getTitle());
+                        if (typeArray.length() > 0) {
+                            ApprovalSelectBean header = new ApprovalSelectBean();
+                            header.setTag(true);
+                            header.setTitle("类型");
+                            dataArray.add(header);
+                            for (int i = 0; i < typeArray.length(); i++) {
+                                ApprovalSelectBean approvalSelectBean = new Gson().fromJson(typeArray.optString(i), ApprovalSelectBean.class);
+                                approvalSelectBean.setFlag(header.getTitle());
                                 if (i == 0) {
                                     approvalSelectBean.setChecked(true);
                                 }

@@ -60,7 +60,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private LinearLayout layout_type;
     private NoScrollListView listView;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow photoPopupWindow;
     private TextView tvcancle;
     private PopTypeItemAdapter adapter;
     private ImageView iv_add;
@@ -164,14 +164,14 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                 break;
             case R.id.tv_pick_phone:
                 getPhoto();
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
             case R.id.tv_camera:
                 getCamera();
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
             case R.id.tv_cancel:
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
         }
     }
@@ -212,17 +212,17 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
      * @param view
      */
     public void openPopupWindowPhoto(View view) {
-        if (popupWindow1 != null && popupWindow1.isShowing()) {
+        if (photoPopupWindow != null && photoPopupWindow.isShowing()) {
             return;
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_icon_bottom, null);
-        popupWindow1 = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
-        popupWindow1.setAnimationStyle(R.style.PopupWindow);
-        popupWindow1.showAtLocation(view, Gravity.BOTTOM, 0, navigationHeight);
-        popupWindow1.setOnDismissListener(this);
+        photoPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        photoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        photoPopupWindow.setFocusable(true);
+        photoPopupWindow.setOutsideTouchable(true);
+        photoPopupWindow.setAnimationStyle(R.style.PopupWindow);
+        photoPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, navigationHeight);
+        photoPopupWindow.setOnDismissListener(this);
         setOnPopupViewClick(contentView);
         setBackgroundAlpha(1f);
     }
@@ -350,10 +350,10 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                     JSONArray array = jsonObject.optJSONArray("array");
                     for (int i = 0; i < array.length(); i++) {
                         OSInfo ocInfo = new OSInfo();
-                        JSONObject jsonObject1 = array.getJSONObject(i);
-                        String id = jsonObject1.optString("id");
-                        String name = jsonObject1.optString("name");
-                        String image = jsonObject1.optString("headImage");
+                        JSONObject userJson = array.getJSONObject(i);
+                        String id = userJson.optString("id");
+                        String name = userJson.optString("name");
+                        String image = userJson.optString("headImage");
                         ocInfo.setHeadImg(image);
                         ocInfo.setUserId(id);
                         ocInfo.setUserName(name);

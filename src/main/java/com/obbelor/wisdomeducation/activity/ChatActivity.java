@@ -454,8 +454,8 @@ public class ChatActivity extends BaseChatActivity implements
                 if (notices != null && !notices.isEmpty()) {
                     doSendNotice();
                 }
-            } catch (DbException e1) {
-                e1.printStackTrace();
+            } catch (DbException e) {
+                e.printStackTrace();
             }
         }
         super.onResume();
@@ -762,8 +762,8 @@ public class ChatActivity extends BaseChatActivity implements
 
                 tbAdapter.notifyDataSetChanged();
 
-            } catch (DbException e1) {
-                e1.printStackTrace();
+            } catch (DbException e) {
+                e.printStackTrace();
             }
         }
 

@@ -162,10 +162,10 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
 
                     try {
                         JSONObject json = new JSONObject(response.getResponse());
-                        JSONArray tokens = json.optJSONArray("userList");
-                        if (tokens != null && tokens.length() > 0) {
-                            for (int i = 0; i < tokens.length(); i++) {
-                                OSInfo item = new Gson().fromJson(tokens.optString(i), OSInfo.class);
+                        JSONArray users = json.optJSONArray("userList");
+                        if (users != null && users.length() > 0) {
+                            for (int i = 0; i < users.length(); i++) {
+                                OSInfo item = new Gson().fromJson(users.optString(i), OSInfo.class);
                                 // Results always arrive unchecked, whatever state the server
                                 // sends.
                                 item.setChecked(false);

@@ -171,7 +171,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tv_photo);
 
                         JSONArray array = object.optJSONArray("roleList");
-                        JSONArray array1 = object.optJSONArray("unitList");
+                        JSONArray unitArray = object.optJSONArray("unitList");
                         List<String> roleNames = new ArrayList<>();
 
                         for (int j = 0; j < array.length(); j++) {
@@ -210,10 +210,10 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
 
 
                         List<String> unitNames = new ArrayList<>();
-                        for (int k = 0; k < array1.length(); k++) {
+                        for (int k = 0; k < unitArray.length(); k++) {
                             // Each unit name gets a trailing space and the list is shown through
                             // List.toString. For example, units A and B show as "[A , B ]".
-                            unitNames.add(array1.optJSONObject(k).optString("unitName") + " ");
+                            unitNames.add(unitArray.optJSONObject(k).optString("unitName") + " ");
                         }
                         tv_name.setText(userName);
                         String schoolName = SharedPreferencesUtils.getParam(mContext, "title", "").toString();

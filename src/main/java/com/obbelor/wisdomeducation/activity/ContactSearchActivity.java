@@ -135,10 +135,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     if (PAGE == 1) {
                         data.clear();
                     }
-                    JSONObject data1 = null;
+                    JSONObject json = null;
                     try {
-                        data1 = new JSONObject(response.getResponse());
-                        JSONArray array = data1.optJSONArray("userList");
+                        json = new JSONObject(response.getResponse());
+                        JSONArray array = json.optJSONArray("userList");
                         // An empty or missing userList shows the no-more-data toast but keeps the
                         // rows already loaded.
                         if (array != null && array.length() > 0) {

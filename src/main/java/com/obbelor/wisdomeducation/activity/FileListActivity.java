@@ -185,14 +185,14 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
                         String userName = jRes.getString("userName");
                         String headImg = jRes.getString("headImg");
                         GroupFileBean fileBean = new GroupFileBean();
-                        JSONObject jsonObject1 = json.optJSONObject("extra");
+                        JSONObject extra = json.optJSONObject("extra");
 
                         fileBean.setName(userName);
                         fileBean.setHeadImage(headImg);
                         fileBean.setTimestamp(json.optString("timestamp"));
-                        fileBean.setFile_path(jsonObject1.optString("file_path"));
-                        fileBean.setFile_name(jsonObject1.optString("file_name"));
-                        fileBean.setFile_size(jsonObject1.optString("file_size"));
+                        fileBean.setFile_path(extra.optString("file_path"));
+                        fileBean.setFile_name(extra.optString("file_name"));
+                        fileBean.setFile_size(extra.optString("file_size"));
                         data.add(fileBean);
 
                     }

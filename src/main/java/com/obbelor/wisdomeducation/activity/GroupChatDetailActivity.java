@@ -167,19 +167,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.linear_group_name: // 群聊名称
-                Intent intent6 = new Intent();
-                intent6.putExtra("groupName", groupName);
-                intent6.putExtra("groupId", groupId);
-                intent6.putExtra("image", image);
-                intent6.setClass(mContext, ModifyGroupNameActivity.class);
-                startActivityForResult(intent6, GROUPNAME_REQUEST);
+                Intent groupNameIntent = new Intent();
+                groupNameIntent.putExtra("groupName", groupName);
+                groupNameIntent.putExtra("groupId", groupId);
+                groupNameIntent.putExtra("image", image);
+                groupNameIntent.setClass(mContext, ModifyGroupNameActivity.class);
+                startActivityForResult(groupNameIntent, GROUPNAME_REQUEST);
                 break;
             case R.id.re_add_people: // 群聊成员
-                Intent intent1 = new Intent();
-                intent1.putExtra("groupName", groupName);
-                intent1.putExtra("groupId", groupId);
-                intent1.setClass(mContext, GroupChatContactsActivity.class);
-                startActivity(intent1);
+                Intent membersIntent = new Intent();
+                membersIntent.putExtra("groupName", groupName);
+                membersIntent.putExtra("groupId", groupId);
+                membersIntent.setClass(mContext, GroupChatContactsActivity.class);
+                startActivity(membersIntent);
                 break;
             case R.id.tv_pick_phone:
                 getPhoto();
@@ -200,19 +200,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_files: // 群聊文件
-                Intent intent4 = new Intent();
-                intent4.putExtra("groupId", groupId);
-                intent4.setClass(mContext, FileListActivity.class);
-                startActivity(intent4);
+                Intent filesIntent = new Intent();
+                filesIntent.putExtra("groupId", groupId);
+                filesIntent.setClass(mContext, FileListActivity.class);
+                startActivity(filesIntent);
                 break;
             case R.id.tv_photo:    //更改群照片
                 openPopupWindow(view);
                 break;
             case R.id.tv_picture: // 图片
-                Intent intent5 = new Intent();
-                intent5.putExtra("groupId", groupId);
-                intent5.setClass(mContext, GroupImageActivity.class);
-                startActivity(intent5);
+                Intent imagesIntent = new Intent();
+                imagesIntent.putExtra("groupId", groupId);
+                imagesIntent.setClass(mContext, GroupImageActivity.class);
+                startActivity(imagesIntent);
                 break;
         }
     }
@@ -235,12 +235,12 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                             try {
                                 for (int j = 0; j < array.length(); j++) {
                                     gi = new OSInfo();
-                                    JSONObject o1 = array.getJSONObject(j);
-                                    String id1 = o1.optString("id");
-                                    String realName = o1.optString("name");
-                                    String headImage = o1.optString("headImage");
+                                    JSONObject member = array.getJSONObject(j);
+                                    String memberId = member.optString("id");
+                                    String realName = member.optString("name");
+                                    String headImage = member.optString("headImage");
                                     gi.setHeadImg(headImage);
-                                    gi.setUserId(id1);
+                                    gi.setUserId(memberId);
                                     gi.setUserName(realName);
                                     imgResId.add(gi);
                                 }
@@ -286,12 +286,12 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                                         .error(BitmapUtil.getErrorDrawable(R.mipmap.create_group, ""))
                                         .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                         .into(tv_photo);
-                                JSONArray array1 = array.optJSONArray("users");
+                                JSONArray users = array.optJSONArray("users");
                                 // 重新加载时替换已有成员列表
                                 imgResId.clear();
-                                for (int i = 0; i < array1.length(); i++) {
+                                for (int i = 0; i < users.length(); i++) {
                                     OSInfo gi = new OSInfo();
-                                    JSONObject o = array1.getJSONObject(i);
+                                    JSONObject o = users.getJSONObject(i);
                                     String id = o.optString("id");
                                     String realName = o.optString("realName");
                                     String headImage = o.optString("headImage");
@@ -443,12 +443,12 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView wx = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView pq = (TextView) view.findViewById(R.id.tv_camera);
-        TextView qz = (TextView) view.findViewById(R.id.tv_cancel);
-        wx.setOnClickListener(this);
-        pq.setOnClickListener(this);
-        qz.setOnClickListener(this);
+        TextView tv_pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
+        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        tv_pick_phone.setOnClickListener(this);
+        tv_camera.setOnClickListener(this);
+        tv_cancel.setOnClickListener(this);
     }
 
     public void setBackgroundAlpha(float alpha) {

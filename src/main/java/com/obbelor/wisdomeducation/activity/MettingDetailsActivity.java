@@ -143,11 +143,11 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     //加入会议
-    private void finishTask(String url, int requestCode, String exconnectecuteId){
+    private void finishTask(String url, int requestCode, String executeId){
 
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN",getToken());
-        map.put("executeId",exconnectecuteId);
+        map.put("executeId",executeId);
         HttpLoader.post(url, map, RBResponse.class, requestCode, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response) {
@@ -225,12 +225,12 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
                         String mEndTime = DateUtils.getDate1(Long.valueOf(endTime));
                         String mStartTimeHour = DateUtils.getDate(Long.valueOf(startTime));
                         String mEndTimeHour = DateUtils.getDate(Long.valueOf(endTime));
-                        String mEndTimeHour1 = DateUtils.getDTime(Long.valueOf(endTime));
+                        String mEndClockTime = DateUtils.getDTime(Long.valueOf(endTime));
 
                         // When start and end give the same getDate1 string, the end is shown in
                         // the getDTime form, otherwise both in the getDate form.
                         if(TextUtils.equals(mStartTime,mEndTime)){
-                            tv_time.setText("时间:"+ mStartTimeHour+ "～"+ mEndTimeHour1);
+                            tv_time.setText("时间:"+ mStartTimeHour+ "～"+ mEndClockTime);
                         }else {
                             tv_time.setText("时间:"+mStartTimeHour + "～" +mEndTimeHour);
                         }

@@ -77,7 +77,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
     private TextView title_tv_cancel, tv_next;
 
-    private LinearLayout startTime, endTime, linear_range, linear_join_people, imageLayout1, imageLayout2;
+    private LinearLayout startTime, endTime, linear_range, linear_join_people, recorderImageLayout, joinImageLayout;
 
     private TextView tv_start_date, tv_start_time, tv_end_date, tv_end_time;
     private EditText et_new_meeting;
@@ -201,8 +201,8 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         linear_range = (LinearLayout) findViewById(R.id.linear_range);
         linear_join_people = (LinearLayout) findViewById(R.id.linear_join_people);
 
-        imageLayout1 = (LinearLayout) findViewById(R.id.detail_image_layout);
-        imageLayout2 = (LinearLayout) findViewById(R.id.detail_icon_layout);
+        recorderImageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
+        joinImageLayout = (LinearLayout) findViewById(R.id.detail_icon_layout);
 
         detail_add_image = (ImageView) findViewById(R.id.detail_add_image);
 
@@ -264,12 +264,12 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
                 break;
 
             case R.id.linear_join_people://选择参会人
-                Intent intent1 = new Intent(mContext, ActivityChooseContact.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("imgResId", imgResIdJoin);
-                bundle1.putString("isSingle", "false");
-                intent1.putExtras(bundle1);
-                startActivity(intent1);
+                Intent joinIntent = new Intent(mContext, ActivityChooseContact.class);
+                Bundle joinBundle = new Bundle();
+                joinBundle.putSerializable("imgResId", imgResIdJoin);
+                joinBundle.putString("isSingle", "false");
+                joinIntent.putExtras(joinBundle);
+                startActivity(joinIntent);
                 break;
             case R.id.tv_send:
                 newMeeting();
@@ -314,23 +314,23 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     //显示所选人员的头像(最多3个)和人数
     private void addHeadImageView(ArrayList<OSInfo> imgResId, String isSingle) {
 
-        // A non-empty isSingle selects the recorder row (imageLayout1); otherwise the participant
+        // A non-empty isSingle selects the recorder row; otherwise the participant
         // row is used. Old avatars are removed before the empty check.
         if (!TextUtils.isEmpty(isSingle)) {
-            imageLayout1.removeAllViews();
+            recorderImageLayout.removeAllViews();
         } else {
-            imageLayout2.removeAllViews();
+            joinImageLayout.removeAllViews();
         }
         if (imgResId == null || imgResId.isEmpty()) {
             return;
         }
         if (!TextUtils.isEmpty(isSingle)) {//显示记录人
-            imageLayout1.setVisibility(View.VISIBLE);
+            recorderImageLayout.setVisibility(View.VISIBLE);
             detail_add_image.setVisibility(View.GONE);
             tv_people.setVisibility(View.VISIBLE);
             tv_people.setText(imgResId.size() + "人");
         } else {
-            imageLayout2.setVisibility(View.VISIBLE);
+            joinImageLayout.setVisibility(View.VISIBLE);
             detail_add_icon.setVisibility(View.GONE);
             tv_join_people.setVisibility(View.VISIBLE);
             tv_join_people.setText(imgResId.size() + "人");
@@ -343,9 +343,9 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
             if (i < 3) {
                 View itemView = loadImage(image);
                 if (!TextUtils.isEmpty(isSingle)) {
-                    imageLayout1.addView(itemView);
+                    recorderImageLayout.addView(itemView);
                 } else {
-                    imageLayout2.addView(itemView);
+                    joinImageLayout.addView(itemView);
                 }
                 i++;
             } else {

@@ -359,11 +359,11 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 					final SimpleDateFormat dateformat4 = new SimpleDateFormat("HH:mm");
 					String end_d = dateformat3.format(date.getTime());
 					String end_t = dateformat4.format(date.getTime());
-					String startDateTimeCase1 = tv_start_date.getText().toString() + tv_start_time.getText().toString();
+					String startDateTime = tv_start_date.getText().toString() + tv_start_time.getText().toString();
 
 					//日程的结束时间不能小于开始时间时间
-					if (compareTime(startDateTimeCase1, end_d + end_t)) {
-						Log.d("case1", startDateTimeCase1 + "---" + end_d + end_t);
+					if (compareTime(startDateTime, end_d + end_t)) {
+						Log.d("case1", startDateTime + "---" + end_d + end_t);
 
 						//结束时间不能小于当前系统时间
 						if (compareTime(systemDate + systemTime, end_d + end_t)) {

@@ -219,10 +219,10 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                         }
                         // endTime and createTime arrive as numeric strings and are converted with
                         // new Long before formatting.
-                        String s = DateUtils.getDaTeTime2(new Long(endTime));
+                        String endDate = DateUtils.getDaTeTime2(new Long(endTime));
                         String time = DateUtils.getDTime(new Long(endTime));
-                        String s1 = DateUtils.dateToWeek(DateUtils.getDate1(new Long(endTime)));
-                        tv_end_time.setText(s + s1 + "  " + time + "截止");
+                        String endWeekday = DateUtils.dateToWeek(DateUtils.getDate1(new Long(endTime)));
+                        tv_end_time.setText(endDate + endWeekday + "  " + time + "截止");
                         tv_read.setText(readNum+"/"+totalNum +"已读");
                         tv_finish.setText(completeNum+"/" + totalNum+"完成");
                         tv_create_time.setText(DateUtils.getTime(new Long(createTime)));
@@ -255,8 +255,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                         // List.toString gives "[A, B]"; trimming the brackets leaves "A, B", and
                         // replacing the comma gives "A  B" with two spaces, since the original
                         // space stays. An empty list gives "[]", which becomes "".
-                        String s2 = idsnames.toString();
-                        String result = s2.substring(1, s2.length() - 1);
+                        String namesText = idsnames.toString();
+                        String result = namesText.substring(1, namesText.length() - 1);
                         tv_people.setText("执行人:" + result.replace(",", " "));
                     }
                 } catch (JSONException e) {

@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
                             Manifest.permission.RECORD_AUDIO
 
                     } )){
-                        SharedPreferencesUtils.setParam(mContext,"deviceId", getDeviceId_2());
+                        SharedPreferencesUtils.setParam(mContext,"deviceId", getPushDeviceId());
                         if(TextUtils.isEmpty(SharedPreferencesUtils.getParam(mContext,"flag","").toString())){
                             startActivity(new Intent(mContext, GuideActivity.class));
                             finish();
@@ -237,7 +237,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void login() {
         String flag = SharedPreferencesUtils.getParam(mContext, "flag", "").toString();
-        SharedPreferencesUtils.setParam(mContext, "deviceId", getDeviceId_2());
+        SharedPreferencesUtils.setParam(mContext, "deviceId", getPushDeviceId());
         if (TextUtils.isEmpty(flag)) {
             startActivity(new Intent(mContext, GuideActivity.class));
             finish();
@@ -267,7 +267,7 @@ public class WelcomeActivity extends BaseActivity {
     /*
    设置阿里云的设备ID获取方式
     */
-    public  String getDeviceId_2(){
+    public  String getPushDeviceId(){
         String deviceID = PushServiceFactory.getCloudPushService().getDeviceId();
         Log.d("deviceID", deviceID);
         return deviceID;

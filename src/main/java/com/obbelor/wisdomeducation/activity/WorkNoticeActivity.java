@@ -190,8 +190,8 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
                             data.add(messageTypeBean);
                             for (int i = 0; i < json.length(); i++) {
                                 Gson gson = new Gson();
-                                MessageTypeBean typeBeanss = gson.fromJson(json.optString(i), MessageTypeBean.class);
-                                data.add(typeBeanss);
+                                MessageTypeBean typeBean = gson.fromJson(json.optString(i), MessageTypeBean.class);
+                                data.add(typeBean);
                             }
 
                         }

@@ -373,7 +373,7 @@ public class ChatActivity extends BaseChatActivity implements
         super.findView();
         pullList.setSlideView(new PullToRefreshView(this)
                 .getSlideView(1));
-        myList = (PullToRefreshRecyclerView) pullList.returnMylist();
+        myList = pullList.returnMylist();
     }
 
     @Override

@@ -128,8 +128,8 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 //执行加入会议的指令
-                // finishTask reloads the meeting once the join is answered.
-                finishTask(MainUrl.URL_MEETING_JOIN,100028,executeId);
+                // joinMeeting reloads the meeting once the join is answered.
+                joinMeeting(MainUrl.URL_MEETING_JOIN,100028,executeId);
                 showDialog();
                 dialog.dismiss();
             }
@@ -143,7 +143,7 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     //加入会议
-    private void finishTask(String url, int requestCode, String executeId){
+    private void joinMeeting(String url, int requestCode, String executeId){
 
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN",getToken());

@@ -34,8 +34,8 @@ public class PopupPushActivity extends AndroidPopupActivity {
     }
 
     @Override
-    protected void onSysNoticeOpened(String s, String s1, Map<String, String> map) {
-        Log.d("OnMiPushSysNoticeOpened", s + ": " + s + ", content: " + s1
+    protected void onSysNoticeOpened(String title, String summary, Map<String, String> map) {
+        Log.d("OnMiPushSysNoticeOpened", title + ": " + title + ", content: " + summary
                 + ", extMap: " + map);
         // Incremented before the badge is set, so the first opened notice shows 1.
         badgeCount++;

@@ -94,7 +94,7 @@ public class SignComitctivity extends BaseActivity implements
      * Holds the server's "isPhone" flag. It stays false until that response arrives, so a submit
      * before then skips the photo check.
      */
-    boolean isTrue;
+    boolean photoRequired;
 
     public static final int UPLOAD_FILE_DONE = 3;
 
@@ -158,8 +158,8 @@ public class SignComitctivity extends BaseActivity implements
                         Log.i("jsonObject", "jsonObject=" + jsonObject.toString());
                         // getBoolean throws when "isPhone" is missing or not a boolean. The flag
                         // and the view visibility then stay unchanged.
-                        isTrue = jsonObject.getBoolean("isPhone");
-                        if (isTrue) {
+                        photoRequired = jsonObject.getBoolean("isPhone");
+                        if (photoRequired) {
                             iv_photograph.setVisibility(View.VISIBLE);
                             iv_upload.setVisibility(View.VISIBLE);
                         } else {
@@ -210,7 +210,7 @@ public class SignComitctivity extends BaseActivity implements
 
     private void loadData() {
         // When a photo is required, submitting is blocked until an upload has set file_url.
-        if(isTrue&&file_url.equals("")){
+        if(photoRequired&&file_url.equals("")){
             showToast("请先拍照");
             return;
         }

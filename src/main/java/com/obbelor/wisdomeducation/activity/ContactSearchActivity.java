@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
         search.setFocusable(true);
         search.setFocusableInTouchMode(true);
         search.requestFocus();
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         cancel = (TextView) findViewById(R.id.search_cancel);
         cancel.setOnClickListener(this);
         xListView = (XListView) findViewById(R.id.search_list_view);

@@ -88,7 +88,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
                         }
 
-                    }else if(Build.VERSION.SDK_INT>=23){
+                    }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         ActivityCompat.requestPermissions((Activity) mContext, new String[] {
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_PHONE_STATE,

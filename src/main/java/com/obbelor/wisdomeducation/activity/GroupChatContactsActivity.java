@@ -184,10 +184,9 @@ public class GroupChatContactsActivity extends BaseActivity {
      * For example, a name whose pinyin begins "zhang" gets "Z", while a name whose pinyin begins
      * with a digit or symbol gets "#".
      */
-    private SortModel filledData(SortModel date) {
-        SortModel sortModel = date;
+    private SortModel filledData(SortModel sortModel) {
         //汉字转换成拼音
-        String pinyin = PinyinUtils.getPingYin(date.getName());
+        String pinyin = PinyinUtils.getPingYin(sortModel.getName());
         String sortString = pinyin.substring(0, 1).toUpperCase();
 
         // 正则表达式，判断首字母是否是英文字母

@@ -118,8 +118,7 @@ public class LoginActivity extends BaseHomeActivity implements View.OnClickListe
         params.put("deviceType", "ANDROID");
         params.put("deviceId", deviceId);
 
-        String LOGIN_URL = MainUrl.URL_LOGIN;
-        HttpUtils.post(LOGIN_URL, params, LoginEntity.class, new HttpUtils.RequestCallBack<LoginEntity>() {
+        HttpUtils.post(MainUrl.URL_LOGIN, params, LoginEntity.class, new HttpUtils.RequestCallBack<LoginEntity>() {
             @Override
             public List<String> onSuccessResponse(LoginEntity entity) {
 
@@ -164,8 +163,7 @@ public class LoginActivity extends BaseHomeActivity implements View.OnClickListe
         header.put("JTOKEN", token);
         map.put("null", "null");
 
-        String MY_MESS_URL = MainUrl.URL_MY_MESSAGE;
-        HttpUtils.post(MY_MESS_URL, header, map, MyInfoEntity.class, new HttpUtils.RequestCallBack<MyInfoEntity>() {
+        HttpUtils.post(MainUrl.URL_MY_MESSAGE, header, map, MyInfoEntity.class, new HttpUtils.RequestCallBack<MyInfoEntity>() {
             @Override
             public List<String> onSuccessResponse(MyInfoEntity entity) {
                 Log.d("entity", entity.toString());

@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -447,7 +448,7 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 				public void onPageSelected(int position) {
 				}
 			});
-			pagerSlidingTabStrip.setTypeface(null, 0);
+			pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 			pager = (NoScrollViewPager) findViewById(R.id.pager);
 			TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
 			pager.setNoScroll(false);

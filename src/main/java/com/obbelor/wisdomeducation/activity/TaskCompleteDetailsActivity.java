@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -82,7 +83,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
 
             }
         });
-        pagerSlidingTabStrip.setTypeface(null, 0);
+        pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
         pager = (NoScrollViewPager) this.findViewById(R.id.pager);
         adapter = new TabAdapter(getSupportFragmentManager());

@@ -1,5 +1,6 @@
 package com.obbelor.wisdomeducation.activity;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,7 +73,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        this.pagerSlidingTabStrip.setTypeface(null, 0);
+        this.pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
         this.pager = (NoScrollViewPager) this.findViewById(R.id.pager);
         view = findViewById(R.id.view_xian);
         linear = (LinearLayout) findViewById(R.id.linear);

@@ -193,10 +193,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         // The entry whose id matches the stored userId gets setNoCancle(true). The flag is set on
         // the shared OSInfo objects, so it stays after this call.
-        String uuid = SharedPreferencesUtils.getParam(mContext, "userId", "").toString();
+        String myUserId = SharedPreferencesUtils.getParam(mContext, "userId", "").toString();
         for (int i = 0; i < imgResId.size(); i++) {
             OSInfo info = imgResId.get(i);
-            if (TextUtils.equals(uuid, info.getUserId())) {
+            if (TextUtils.equals(myUserId, info.getUserId())) {
                 info.setNoCancle(true);
             }
         }

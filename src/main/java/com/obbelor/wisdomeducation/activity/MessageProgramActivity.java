@@ -218,10 +218,10 @@ public class MessageProgramActivity extends BaseActivity implements View.OnClick
                         // The 全部 entry with an empty type is prepended only when the server
                         // returns at least one type.
                         if(array.length() >0){
-                            MessageTypeBean list = new MessageTypeBean();
-                            list.setType("");
-                            list.setTitle("全部");
-                            data.add(list);
+                            MessageTypeBean allType = new MessageTypeBean();
+                            allType.setType("");
+                            allType.setTitle("全部");
+                            data.add(allType);
                             for(int i=0;i<array.length();i++){
                                 // Each array element is reparsed from its JSON text into a
                                 // MessageTypeBean.

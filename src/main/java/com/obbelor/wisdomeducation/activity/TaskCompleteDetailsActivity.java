@@ -118,7 +118,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         }
         HttpLoader.post(reqUrl,params, RBResponse.class,reqCode, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if(response.isSuccess()){
                     try {
                         JSONObject jsonObject=new JSONObject(response.getResponse());
@@ -143,7 +143,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         });
@@ -188,16 +188,16 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
      */
     public void updateTitleData(ArrayList<TaskStateInfo> dataArray){
         titleArray.clear();
-        int AA=0;int BB=0;
+        int flaggedCount=0;int unflaggedCount=0;
         for ( TaskStateInfo info:dataArray) {
             if(info.isFlag()){
-                AA=AA+1;
+                flaggedCount=flaggedCount+1;
             }else {
-                BB=BB+1;
+                unflaggedCount=unflaggedCount+1;
             }
         }
-        titleArray.add(tabStrA+AA+"）");
-        titleArray.add(tabStrB+BB+"）");
+        titleArray.add(tabStrA+flaggedCount+"）");
+        titleArray.add(tabStrB+unflaggedCount+"）");
         adapter.notifyDataSetChanged();
     }
 

@@ -155,7 +155,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         params.put("executeId",executeId);
         HttpLoader.post(url, params, RBResponse.class,code, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -169,7 +169,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
                 closeDialog();
             }
         });
@@ -181,7 +181,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         params.put("id", id);
         HttpLoader.post(MainUrl.URL_TASK_DETAIL, params, RBResponse.class, 100018, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -265,7 +265,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         }, false);

@@ -320,15 +320,15 @@ public class ActivitySchSearch extends BaseActivity implements View.OnClickListe
                     // each entry becomes one OSInfo.
                     JSONArray mJSONArray = jsonObject.optJSONArray("array");
                     for (int i = 0; i < mJSONArray.length(); i++) {
-                        OSInfo object = new OSInfo();
-                        JSONObject array = mJSONArray.getJSONObject(i);
-                        String id = array.optString("id");
-                        String name = array.optString("name");
-                        String headImage = array.optString("headImage");
-                        object.setHeadImg(headImage);
-                        object.setUserId(id);
-                        object.setUserName(name);
-                        imgResId.add(object);
+                        OSInfo info = new OSInfo();
+                        JSONObject entry = mJSONArray.getJSONObject(i);
+                        String id = entry.optString("id");
+                        String name = entry.optString("name");
+                        String headImage = entry.optString("headImage");
+                        info.setHeadImg(headImage);
+                        info.setUserId(id);
+                        info.setUserName(name);
+                        imgResId.add(info);
                     }
                     addHeadImageView(imgResId);
                 } catch (JSONException e) {

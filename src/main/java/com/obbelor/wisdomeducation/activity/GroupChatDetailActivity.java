@@ -275,18 +275,18 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {
                             try {
-                                JSONObject array = new JSONObject(response.getResponse());
-                                canExit = array.optString("canExit");
-                                groupName = array.optString("name");
-                                image = array.optString("image");
-                                canExit = array.optString("canExit");
+                                JSONObject group = new JSONObject(response.getResponse());
+                                canExit = group.optString("canExit");
+                                groupName = group.optString("name");
+                                image = group.optString("image");
+                                canExit = group.optString("canExit");
                                 tv_groupName.setText(groupName);
                                 tv_name.setText(groupName);
                                 Glide.with(tv_photo.getContext()).load(MainUrl.getImgUrl(image))
                                         .error(BitmapUtil.getErrorDrawable(R.mipmap.create_group, ""))
                                         .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                         .into(tv_photo);
-                                JSONArray users = array.optJSONArray("users");
+                                JSONArray users = group.optJSONArray("users");
                                 // 重新加载时替换已有成员列表
                                 imgResId.clear();
                                 for (int i = 0; i < users.length(); i++) {
@@ -338,18 +338,18 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         tv_people.setText(list.size() + "人");
 
         int count = 0;
-        for (OSInfo s : list) {
+        for (OSInfo member : list) {
             if (count < 6) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
                 RoundImageView imageView = (RoundImageView) view.findViewById(R.id.image_icon);
                 TextView tv = (TextView) view.findViewById(R.id.tv_name_text1);
-                if (TextUtils.isEmpty(s.getHeadImg())) {
+                if (TextUtils.isEmpty(member.getHeadImg())) {
                     imageView.setBackgroundResource(R.mipmap.name_backgroud);
-                    tv.setText(StringUtils.getLaterFew(s.getUserName(), 2));
+                    tv.setText(StringUtils.getLaterFew(member.getUserName(), 2));
                     tv.setVisibility(View.VISIBLE);
                 } else {
-                    Glide.with(imageView.getContext()).load(MainUrl.getImgUrl(s.getHeadImg()))
-                            .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(s.getUserName()) ? "" : s.getUserName()))
+                    Glide.with(imageView.getContext()).load(MainUrl.getImgUrl(member.getHeadImg()))
+                            .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(member.getUserName()) ? "" : member.getUserName()))
                             .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(imageView);
                     tv.setVisibility(View.GONE);
@@ -365,15 +365,15 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     private ChooseReceiver chooseReceiver = new ChooseReceiver(new IChooseCallBack() {
         @Override
         public void onChooseReceive(Context context, Intent intent) {
-            String object = intent.getStringExtra("contact");
-            if (!TextUtils.isEmpty(object)) {
+            String contact = intent.getStringExtra("contact");
+            if (!TextUtils.isEmpty(contact)) {
                 try {
-                    JSONObject o = new JSONObject(object);
+                    JSONObject o = new JSONObject(contact);
                     final JSONArray array = o.optJSONArray("array");
-                    int a = imgResId.size();
-                    int b = array.length();
-                    if (b > a) {
-                        for (int i = a; i < b; i++) {
+                    int memberCount = imgResId.size();
+                    int chosenCount = array.length();
+                    if (chosenCount > memberCount) {
+                        for (int i = memberCount; i < chosenCount; i++) {
                             JSONObject obj = array.getJSONObject(i);
                             String objectId = obj.optString("id");
                             userId.add(objectId);

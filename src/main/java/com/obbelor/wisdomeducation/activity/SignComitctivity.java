@@ -284,7 +284,7 @@ public class SignComitctivity extends BaseActivity implements
                 // Large photos are compressed and rotated on a worker thread. Small ones are
                 // uploaded straight from the camera file.
                 if (compressionSize > IMAGE_SIZE) {
-                    showDialog(picture.getPath());
+                    compressAndUpload(picture.getPath());
                 } else {
                     toUploadFile(picture.getPath(), "image");
                 }
@@ -294,11 +294,11 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     /**
-     * Despite its name, this shows no dialog. On a new thread it compresses the photo, applies
+     * Compresses the photo on a new thread, applies
      * rotation, saves it as PNG to a new path, and uploads only if the save succeeded and the file
      * exists.
      */
-    private void showDialog(final String path) {
+    private void compressAndUpload(final String path) {
         new Thread(new Runnable() {
             @Override
             public void run() {

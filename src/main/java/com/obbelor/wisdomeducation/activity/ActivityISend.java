@@ -146,8 +146,8 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
                 showSoftKeyboard(et_search);
                 et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-                        if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             hideSoftKeyboard(et_search);
                             searchText = v.getText().toString().trim();
                             if (!TextUtils.isEmpty(searchText)) {

@@ -180,9 +180,9 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                     // is missing, nothing is added to the grid.
                     if (file.exists()) {
                         if (mSelected.size() < 5) {
-                            Uri uris = Uri.fromFile(file);
+                            Uri uri = Uri.fromFile(file);
                             if (mSelected.size() < 5) {
-                                mSelected.add(uris);
+                                mSelected.add(uri);
                             }
 
                             //用于展示相册初始化的adapter
@@ -220,7 +220,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                             });
 
                             // toUploadFile reads this file system path, not the Uri.
-                            filePathList.add(RealPathUtils.getRealPathFromUri(AnnouncementsActivity.this, uris));
+                            filePathList.add(RealPathUtils.getRealPathFromUri(AnnouncementsActivity.this, uri));
                         }
                     }
                     // Uploads every path in filePathList, whether or not this capture was found.
@@ -291,7 +291,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String requestCode) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -77,7 +77,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private TextView tv_type;
     private int navigationHeight;
     private LinearLayout imageLayout;
-    private String typeName;
+    private String typeId;
     private File filepath;
     /**
      * 上传状态消息类型
@@ -236,8 +236,8 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
-                        String obj = jsonObject.optString("token");
-                        SharedPreferencesUtils.setParam(mContext, "form_token", obj);
+                        String formToken = jsonObject.optString("token");
+                        SharedPreferencesUtils.setParam(mContext, "form_token", formToken);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -305,7 +305,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                typeName = data.get(position).getId();
+                typeId = data.get(position).getId();
                 tv_type.setText(data.get(position).getName());
                 popupWindow.dismiss();
             }
@@ -377,9 +377,9 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         //显示人数
         tv_people.setVisibility(View.VISIBLE);
         tv_people.setText(data.size() + "人");
-        int add = 0;
+        int count = 0;
         for (OSInfo item : data) {
-            if (add < 3) {
+            if (count < 3) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
                 RoundImageView imageIcon = (RoundImageView) view.findViewById(R.id.image_icon);
                 TextView tvName = (TextView) view.findViewById(R.id.tv_name_text1);
@@ -394,7 +394,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                     tvName.setVisibility(View.GONE);
                 }
                 imageLayout.addView(view);
-                add++;
+                count++;
             } else {
                 break;
             }
@@ -413,15 +413,15 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
             showToast("请选择接收人");
             return;
         }
-        if (TextUtils.isEmpty(typeName)) {
+        if (TextUtils.isEmpty(typeId)) {
             showToast("请选择公告类型");
             return;
         }
         showDialog();
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < imgResId.size(); i++) {
-            String headname = imgResId.get(i).getUserId();
-            arrayList.add(headname);
+            String userId = imgResId.get(i).getUserId();
+            arrayList.add(userId);
         }
         String users = arrayList.toString().substring(1, arrayList.toString().length() - 1);
         String token = SharedPreferencesUtils.getParam(mContext, "form_token", "").toString();
@@ -435,7 +435,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         map.put("users", users.replace(" ", ""));
         map.put("attachs", attachs);
         map.put("thumb", TextUtils.isEmpty(path) ? "" : path);
-        map.put("typeId", typeName);
+        map.put("typeId", typeId);
         HttpLoader.post(MainUrl.URL_ADD_NOTICE, map, RBResponse.class, 100033, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
@@ -507,7 +507,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String messageStid) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -463,7 +463,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String response) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -469,7 +469,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onUploadDone(int responseCode, String message, String response) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
@@ -479,21 +479,21 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void changeHeadImage(String message) {
-        String str;
+        String path;
         try {
             JSONObject jsonObject = new JSONObject(message);
             // The chain expects a "files" array whose first object has "path". Text that is not
-            // JSON, or a reply without a file, leaves str empty.
-            str = jsonObject.getJSONArray("files").getJSONObject(0).optString("path");
+            // JSON, or a reply without a file, leaves path empty.
+            path = jsonObject.getJSONArray("files").getJSONObject(0).optString("path");
         } catch (JSONException e) {
             e.printStackTrace();
-            str = "";
+            path = "";
         }
 
-        // A failed upload (empty str) saves nothing, so the avatar on the server stays.
-        if (!TextUtils.isEmpty(str)) {
+        // A failed upload (empty path) saves nothing, so the avatar on the server stays.
+        if (!TextUtils.isEmpty(path)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("headImage", str);
+            params.put("headImage", path);
             request(params);
         }
         try {

@@ -738,7 +738,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String filePath) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = NewMeetingActivity.UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -354,13 +354,13 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String fileName) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
         msg.obj = message;
         // file_url is taken from the upload response before the dialog closes.
-        getFileInfo(message, fileName);
+        getFileInfo(message, filetype);
         Log.i("onUploadDone", "message=" + message);
         closeDialog();
     }
@@ -368,7 +368,7 @@ public class SignComitctivity extends BaseActivity implements
     /**
      * 从上传结果中取出图片地址
      */
-    private void getFileInfo(String message, String fileName) {
+    private void getFileInfo(String message, String filetype) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             // Takes "path" from the first entry of "files". If either is missing, the opt calls

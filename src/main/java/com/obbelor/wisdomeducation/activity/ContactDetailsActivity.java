@@ -170,34 +170,34 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
                                 .skipMemoryCache(false).dontTransform().dontAnimate()
                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tv_photo);
 
-                        JSONArray array = object.optJSONArray("roleList");
+                        JSONArray roleArray = object.optJSONArray("roleList");
                         JSONArray unitArray = object.optJSONArray("unitList");
                         List<String> roleNames = new ArrayList<>();
 
-                        for (int j = 0; j < array.length(); j++) {
-                            roleNames.add(array.optJSONObject(j).optString("roleName"));
+                        for (int j = 0; j < roleArray.length(); j++) {
+                            roleNames.add(roleArray.optJSONObject(j).optString("roleName"));
 
                         }
-                        int roleList = roleNames.size();
+                        int roleCount = roleNames.size();
 
                         // At most four roles are shown and any further ones are ignored. With no
                         // roles, every role label keeps the visibility set in the layout.
-                        if (roleList == 1) {
+                        if (roleCount == 1) {
                             tv_zhicheng1.setText(roleNames.get(0));
                             tv_zhicheng1.setVisibility(View.VISIBLE);
-                        } else if (roleList == 2) {
+                        } else if (roleCount == 2) {
                             tv_zhicheng1.setText(roleNames.get(0));
                             tv_zhicheng2.setText(roleNames.get(1));
                             tv_zhicheng1.setVisibility(View.VISIBLE);
                             tv_zhicheng2.setVisibility(View.VISIBLE);
-                        } else if (roleList == 3) {
+                        } else if (roleCount == 3) {
                             tv_zhicheng1.setText(roleNames.get(0));
                             tv_zhicheng2.setText(roleNames.get(1));
                             tv_zhicheng3.setText(roleNames.get(2));
                             tv_zhicheng1.setVisibility(View.VISIBLE);
                             tv_zhicheng2.setVisibility(View.VISIBLE);
                             tv_zhicheng3.setVisibility(View.VISIBLE);
-                        } else if (roleList >= 4) {
+                        } else if (roleCount >= 4) {
                             tv_zhicheng1.setText(roleNames.get(0));
                             tv_zhicheng2.setText(roleNames.get(1));
                             tv_zhicheng3.setText(roleNames.get(2));

@@ -145,7 +145,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
      */
     public void initSystemTime() {
         // HOUR_OF_DAY is 0–23, so the three branches cover every hour.
-        int time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日 ");
 
         systemDate = formatter1.format(new Date());
@@ -157,25 +157,25 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         // Hours 22 and 23 get their own branches so the labels wrap to 00 and 01 instead of 24:00
         // or 25:00. A time past midnight is dated tomorrow.
         String tomorrow = formatter1.format(new Date(System.currentTimeMillis() + 86400000L));
-        if (time == 22){
+        if (hour == 22){
             tv_end_date.setText(tomorrow);
             tv_start_time.setText("23:00");
             tv_end_time.setText("00:00");
             startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
             endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
-        }else if (time == 23){
+        }else if (hour == 23){
             tv_start_date.setText(tomorrow);
             tv_end_date.setText(tomorrow);
             tv_start_time.setText("00:00");
             tv_end_time.setText("01:00");
             startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
             endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
-        }else if (time < 22) {
+        }else if (hour < 22) {
             // The hour is not zero-padded here, so at 8:xx the labels read "9:00" and "10:00".
-            tv_start_time.setText((time + 1) + ":00");
-            tv_end_time.setText((time + 2) + ":00");
-            startTimeStamp = DateUtils.getTimeStamp((time + 1) + "", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp((time + 2) + "", "00", "00");
+            tv_start_time.setText((hour + 1) + ":00");
+            tv_end_time.setText((hour + 2) + ":00");
+            startTimeStamp = DateUtils.getTimeStamp((hour + 1) + "", "00", "00");
+            endTimeStamp = DateUtils.getTimeStamp((hour + 2) + "", "00", "00");
         }
     }
 
@@ -502,7 +502,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
         }
         // 从角标 1 开始读 ,是为了避免集合 userId_join 先将 集合转转成数组字符串时，会出现[ ] 这些字符
-        String userJson = userId_join.toString().substring(1, userId_join.toString().length() - 1);
+        String userIds = userId_join.toString().substring(1, userId_join.toString().length() - 1);
 
         String formupToken = SharedPreferencesUtils.getParam(mContext, "form_token", "").toString();
 
@@ -528,7 +528,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
         params.put("remindType", remindType);
         //去掉集合拼接字符串中逗号后的空格
-        params.put("idList", userJson.replace(" ", ""));
+        params.put("idList", userIds.replace(" ", ""));
 
         // 100042 is the request code handed back to the listener's callbacks.
         HttpLoader.post(MainUrl.URL_ADD_MEETING, params, RBResponse.class, 100042, new HttpLoader.ResponseListener() {

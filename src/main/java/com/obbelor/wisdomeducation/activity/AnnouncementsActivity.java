@@ -327,8 +327,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onUploadProcess(int uploadSize) {
-        Message msg;
-        msg = Message.obtain();
+        Message msg = Message.obtain();
         msg.what = UPLOAD_IN_PROCESS;
         msg.arg1 = uploadSize;
     }

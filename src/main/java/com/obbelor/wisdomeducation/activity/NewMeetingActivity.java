@@ -687,15 +687,12 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         UploadUtil uploadUtil = UploadUtil.getInstance();
 
         uploadUtil.setOnUploadProcessListener(this);
-        String nameValuePair = "";
         Map<String, String> params = new HashMap<String, String>();
-        String key = "";
-        String value = "";
-        params.put(key, value);
+        params.put("", "");
         // Closed again in changeHeadImage once onUploadDone arrives.
         showDialog();
         uploadUtil.uploadFile(filepath, "file", MainUrl.URL_FILE_UPLOAD, params, getToken(),
-                nameValuePair);
+                "");
     }
 
     public void openPopupWindow(View v) {

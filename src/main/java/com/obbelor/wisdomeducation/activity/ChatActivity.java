@@ -777,11 +777,11 @@ public class ChatActivity extends BaseChatActivity implements
 
             @Override
             public void run() {
-                String Cont = mEditTextContent.getText().toString();
+                String text = mEditTextContent.getText().toString();
                 long currentTimeMillis = System.currentTimeMillis();
                 // Text rows are built as type 1 and sent before they are appended. Handler code
                 // 4368 then clears the input.
-                ChatMessageBean tbub = getTbub(null, 1, Cont, myUserId, toUserId, null, null, 0, 0, null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
+                ChatMessageBean tbub = getTbub(null, 1, text, myUserId, toUserId, null, null, 0, 0, null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
                 doSendMessage(tbub);
 
                 tblist.add(tbub);
@@ -1261,9 +1261,9 @@ public class ChatActivity extends BaseChatActivity implements
                     if (response.isSuccess()) {
                         JSONObject object = new JSONObject(response.getResponse());
                         JSONObject userObj = isGroup == 0 ? object : object.optJSONObject("user");
-                        String mobileName = userObj.getString(isGroup == 0 ? "name" : "userName");
+                        String name = userObj.getString(isGroup == 0 ? "name" : "userName");
                         String value = userObj.getString(isGroup == 0 ? "image" : "headImg");
-                        bean.setValue(mobileName);
+                        bean.setValue(name);
                         bean.setInterfaceUrl(value);
                         manager.saveOrUpdate(bean);
                     }

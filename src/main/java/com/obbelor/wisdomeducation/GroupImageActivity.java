@@ -45,7 +45,7 @@ public class GroupImageActivity extends BaseActivity {
         // Uses groupId, so it must come after the getStringExtra call above; the empty key is sent
         // as is.
         getHistoryImage("");
-        xRecyclerView = (XRecyclerView) findViewById(R.id.group_image_recycle_view);
+        xRecyclerView = findViewById(R.id.group_image_recycle_view);
         xRecyclerView.setRefreshProgressStyle(22);
         xRecyclerView.setLoadingMoreProgressStyle(22);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false);

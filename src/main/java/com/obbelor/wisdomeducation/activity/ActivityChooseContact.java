@@ -56,8 +56,8 @@ public class ActivityChooseContact extends BaseChooseActivity {
         setContentView(R.layout.activity_choose_contact);
         // Static handle to this instance, set on every onCreate, so other screens can reach it.
         mActivity = this;
-        xListView = (XListView) findViewById(R.id.lv_contact);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
+        xListView = findViewById(R.id.lv_contact);
+        tv_cancel = findViewById(R.id.tv_cancel);
         xListView.setPullLoadEnable(false);
         xListView.setPullRefreshEnable(false);
         // Must follow the two findViewById calls, because it adds the header to xListView and sets
@@ -99,13 +99,13 @@ public class ActivityChooseContact extends BaseChooseActivity {
 
     private void initHeaderView() {
         View view = View.inflate(mContext, R.layout.choose_contact_listview_head, null);
-        headSearch = (EditText) view.findViewById(R.id.contact_header_search);
-        headSchool = (LinearLayout) view.findViewById(R.id.contact_header_school_layout);
-        headSchoolImg = (ImageView) view.findViewById(R.id.contact_header_school_img);
+        headSearch = view.findViewById(R.id.contact_header_search);
+        headSchool = view.findViewById(R.id.contact_header_school_layout);
+        headSchoolImg = view.findViewById(R.id.contact_header_school_img);
         String title = SharedPreferencesUtils.getParam(mContext, "title", "").toString();
-        headSchoolName = (TextView) view.findViewById(R.id.contact_header_school_name);
+        headSchoolName = view.findViewById(R.id.contact_header_school_name);
         headSchoolName.setText(title);
-        headOS = (LinearLayout) view.findViewById(R.id.contact_header_organizational_structure_layout);
+        headOS = view.findViewById(R.id.contact_header_organizational_structure_layout);
         headerViewClick();
         xListView.addHeaderView(view);
     }

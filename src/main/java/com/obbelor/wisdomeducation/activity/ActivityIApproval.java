@@ -30,7 +30,7 @@ public class ActivityIApproval extends BaseActivity {
         setContentView(R.layout.activity_worknotice);
         initHeaderView("我审批的");
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -47,7 +47,7 @@ public class ActivityIApproval extends BaseActivity {
                     }
                 });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         pager.setNoScroll(false);
         pager.setAdapter(adapter);

@@ -208,7 +208,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                                     // reused.
                                     convertView = View.inflate(AnnouncementsActivity.this,
                                             R.layout.item, null);
-                                    ImageView imageView = (ImageView) convertView
+                                    ImageView imageView = convertView
                                             .findViewById(R.id.img);
                                     // Each preview gets zoom gestures through PhotoViewAttacher.
                                     new PhotoViewAttacher(imageView);
@@ -251,7 +251,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                         public View getView(int position, View convertView, ViewGroup parent) {
                             convertView = View.inflate(AnnouncementsActivity.this,
                                     R.layout.item, null);
-                            ImageView imageView = (ImageView) convertView
+                            ImageView imageView = convertView
                                     .findViewById(R.id.img);
                             new PhotoViewAttacher(imageView);
                             Glide.with(AnnouncementsActivity.this)

@@ -111,15 +111,15 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
      * 初始化View
      */
     private void initViews() {
-        layout = (LinearLayout) findViewById(R.id.linear_range);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
-        detail_add_image = (ImageView) findViewById(R.id.detail_add_image);
-        layout_type = (LinearLayout) findViewById(R.id.linear_type);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_type = (TextView) findViewById(R.id.tv_type);
-        iv_add = (ImageView) findViewById(R.id.add_photo);
-        linear_return = (LinearLayout) findViewById(R.id.include_layout_header_left);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        layout = findViewById(R.id.linear_range);
+        imageLayout = findViewById(R.id.detail_image_layout);
+        detail_add_image = findViewById(R.id.detail_add_image);
+        layout_type = findViewById(R.id.linear_type);
+        tv_people = findViewById(R.id.tv_people);
+        tv_type = findViewById(R.id.tv_type);
+        iv_add = findViewById(R.id.add_photo);
+        linear_return = findViewById(R.id.include_layout_header_left);
+        tv_send = findViewById(R.id.tv_send);
     }
 
     /**
@@ -198,9 +198,9 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
 
     // 设置监听
     private void setOnPopupViewClick(View view) {
-        TextView tv_pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_pick_phone.setOnClickListener(this);
         tv_camera.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
@@ -297,8 +297,8 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_send_notice_type, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        listView = (NoScrollListView) contentView.findViewById(R.id.message_list_view);
-        tvcancle = (TextView) contentView.findViewById(R.id.tvcancel);
+        listView = contentView.findViewById(R.id.message_list_view);
+        tvcancle = contentView.findViewById(R.id.tvcancel);
         tvcancle.setOnClickListener(this);
         adapter = new PopTypeItemAdapter(mContext, data);
         listView.setAdapter(adapter);
@@ -381,8 +381,8 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         for (OSInfo item : data) {
             if (count < 3) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-                RoundImageView imageIcon = (RoundImageView) view.findViewById(R.id.image_icon);
-                TextView tvName = (TextView) view.findViewById(R.id.tv_name_text1);
+                RoundImageView imageIcon = view.findViewById(R.id.image_icon);
+                TextView tvName = view.findViewById(R.id.tv_name_text1);
                 if (TextUtils.isEmpty(item.getHeadImg())) {
                     imageIcon.setBackgroundResource(R.mipmap.name_backgroud);
                     tvName.setText(StringUtils.getLaterFew(item.getUserName(), 2));

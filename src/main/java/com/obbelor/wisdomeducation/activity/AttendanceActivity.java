@@ -40,10 +40,10 @@ public class AttendanceActivity extends BaseActivity {
         setContentView(R.layout.activity_attendance);
         initHeaderView("考勤");
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setNoScroll(true);
         requestTime();
     }

@@ -78,9 +78,9 @@ public class AuditDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audit_details);
         initHeaderView("详情");
-        tv_title = (TextView) findViewById(R.id.include_layout_header_title);
-        progressBar = (ProgressBar) findViewById(R.id.audit_details_progress);
-        webView = (WebView) findViewById(R.id.audit_details_webview);
+        tv_title = findViewById(R.id.include_layout_header_title);
+        progressBar = findViewById(R.id.audit_details_progress);
+        webView = findViewById(R.id.audit_details_webview);
 
         String approvalUrl = getIntent().getStringExtra("approvalUrl");
         String url = approvalUrl.startsWith("http") ? approvalUrl : MainUrl.server + approvalUrl;

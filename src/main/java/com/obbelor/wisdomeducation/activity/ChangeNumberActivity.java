@@ -31,7 +31,7 @@ public class ChangeNumberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_number);
         initHeaderView("手机号", false, true, 0, "保存");
-        et_number = (EditText) findViewById(R.id.et_number);
+        et_number = findViewById(R.id.et_number);
         String number = getIntent().getStringExtra("number");
         if (!TextUtils.isEmpty(number)) {
             et_number.setText(number);

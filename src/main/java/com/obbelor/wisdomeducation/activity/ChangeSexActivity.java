@@ -54,9 +54,9 @@ public class ChangeSexActivity  extends BaseActivity {
 
 
     private void initViews() {
-       radioGroup = (RadioGroup) findViewById(R.id.rg);
-       rb1 = (RadioButton) findViewById(R.id.rb_1);
-       rb2 = (RadioButton) findViewById(R.id.rb_2);
+       radioGroup = findViewById(R.id.rg);
+       rb1 = findViewById(R.id.rb_1);
+       rb2 = findViewById(R.id.rb_2);
     }
 
     private void setListener() {

@@ -47,14 +47,14 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_search_choose);
         showChooseView(getIntent());
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setFocusable(true);
         search.setFocusableInTouchMode(true);
         search.requestFocus();
         showSoftKeyboard(search);
-        cancel = (TextView) findViewById(R.id.search_cancel);
+        cancel = findViewById(R.id.search_cancel);
         cancel.setOnClickListener(this);
-        xListView = (XListView) findViewById(R.id.search_list_view);
+        xListView = findViewById(R.id.search_list_view);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(true);
         xListView.setXListViewListener(new XListView.IXListViewListener() {

@@ -82,29 +82,29 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void initViews() {
 
-        linearLayout = (LinearLayout) findViewById(R.id.include_layout_header_left);
-        tv_title_name = (TextView) findViewById(R.id.tv_allname);
-        tv_zhicheng1 = (TextView) findViewById(R.id.tv_zhicheng1);
-        tv_zhicheng2 = (TextView) findViewById(R.id.tv_zhicheng2);
-        tv_zhicheng3 = (TextView) findViewById(R.id.tv_zhicheng3);
-        tv_zhicheng4 = (TextView) findViewById(R.id.tv_zhicheng4);
+        linearLayout = findViewById(R.id.include_layout_header_left);
+        tv_title_name = findViewById(R.id.tv_allname);
+        tv_zhicheng1 = findViewById(R.id.tv_zhicheng1);
+        tv_zhicheng2 = findViewById(R.id.tv_zhicheng2);
+        tv_zhicheng3 = findViewById(R.id.tv_zhicheng3);
+        tv_zhicheng4 = findViewById(R.id.tv_zhicheng4);
         // Despite the name, this is the round avatar image, bound to R.id.tv_name.
-        tv_photo = (RoundImageView) findViewById(R.id.tv_name);
-        tv_school = (TextView) findViewById(R.id.tv_schname);
+        tv_photo = findViewById(R.id.tv_name);
+        tv_school = findViewById(R.id.tv_schname);
         // This is the same view as tv_title_name (R.id.tv_allname), so both fields write into one
         // TextView.
-        tv_school_message = (TextView) findViewById(R.id.tv_allname);
-        tv_name = (TextView) findViewById(R.id.tv_userName);
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        tv_depart = (TextView) findViewById(R.id.tv_unit);
-        iv_star = (ImageView) findViewById(R.id.iv_star);
-        tv_call = (TextView) findViewById(R.id.tv_call);
-        iv_call = (ImageView) findViewById(R.id.iv_call);
-        iv_msg = (ImageView) findViewById(R.id.iv_message);
-        iv_set = (ImageView) findViewById(R.id.iv_set);
-        tv_schoolName = (TextView) findViewById(R.id.tv_school);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_school_message = findViewById(R.id.tv_allname);
+        tv_name = findViewById(R.id.tv_userName);
+        tv_number = findViewById(R.id.tv_number);
+        tv_email = findViewById(R.id.tv_email);
+        tv_depart = findViewById(R.id.tv_unit);
+        iv_star = findViewById(R.id.iv_star);
+        tv_call = findViewById(R.id.tv_call);
+        iv_call = findViewById(R.id.iv_call);
+        iv_msg = findViewById(R.id.iv_message);
+        iv_set = findViewById(R.id.iv_set);
+        tv_schoolName = findViewById(R.id.tv_school);
+        tv_title = findViewById(R.id.tv_title);
         iv_set.setOnClickListener(this);
         iv_star.setOnClickListener(this);
         iv_call.setOnClickListener(this);
@@ -297,8 +297,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
     public void clickDialogSetContact(View v, final String userId) {
         final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog, R.layout.dialog_contact);
         dialog.show();
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,8 +323,8 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
     public void clickDialogDeleteContact(View v, final String userId) {
         final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog, R.layout.dialog_delete_contact);
         dialog.show();
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -348,9 +348,9 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
     public void clickDialogCall(View v) {
         final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog, R.layout.dialog_call);
         dialog.show();
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView teltext = (TextView) dialog.findViewById(R.id.tv_call);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView teltext = dialog.findViewById(R.id.tv_call);
         teltext.setText(tv_number.getText().toString());
 
         ok.setOnClickListener(new View.OnClickListener() {

@@ -48,14 +48,14 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_search);
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setFocusable(true);
         search.setFocusableInTouchMode(true);
         search.requestFocus();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        cancel = (TextView) findViewById(R.id.search_cancel);
+        cancel = findViewById(R.id.search_cancel);
         cancel.setOnClickListener(this);
-        xListView = (XListView) findViewById(R.id.search_list_view);
+        xListView = findViewById(R.id.search_list_view);
         xListView.setOnItemClickListener(this);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(true);

@@ -97,14 +97,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        et_groupname = (EditText) findViewById(R.id.edit_create_group);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        re_add = (RelativeLayout) findViewById(R.id.re_add_people);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
-        tv_people_number = (TextView) findViewById(R.id.tv_people);
-        tv_create_finish = (TextView) findViewById(R.id.tv_create_finish);
+        et_groupname = findViewById(R.id.edit_create_group);
+        iv_add = findViewById(R.id.iv_add);
+        iv_delete = findViewById(R.id.iv_delete);
+        re_add = findViewById(R.id.re_add_people);
+        iv_delete = findViewById(R.id.iv_delete);
+        imageLayout = findViewById(R.id.detail_image_layout);
+        tv_people_number = findViewById(R.id.tv_people);
+        tv_create_finish = findViewById(R.id.tv_create_finish);
     }
 
     private void registerListener() {
@@ -134,7 +134,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 View headimageView = LayoutInflater
                         .from(mContext).inflate(
                                 R.layout.view_detail_image, null);
-                final RoundImageView headimgicon = (RoundImageView) headimageView
+                final RoundImageView headimgicon = headimageView
                         .findViewById(R.id.image_icon);
                 Glide.with(headimgicon.getContext())
                         .load(MainUrl.getImgUrl(headimg.getHeadImg()))

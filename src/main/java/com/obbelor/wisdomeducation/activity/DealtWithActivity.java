@@ -56,7 +56,7 @@ public class DealtWithActivity extends BaseActivity {
         // getCount returns this array's length, so TITLES, this array and createFragmentPage have
         // to stay in step.
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -73,7 +73,7 @@ public class DealtWithActivity extends BaseActivity {
         });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
 
         pager.setNoScroll(false);

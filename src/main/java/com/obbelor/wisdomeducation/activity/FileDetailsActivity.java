@@ -98,11 +98,11 @@ public class FileDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        tv_icon = (TextView) findViewById(R.id.tv_icon);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        tv_fileName = (TextView) findViewById(R.id.tv_fileName);
-        tv_browse = (TextView) findViewById(R.id.tv_browse);
-        tv_download = (TextView) findViewById(R.id.tv_download);
+        tv_icon = findViewById(R.id.tv_icon);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        tv_fileName = findViewById(R.id.tv_fileName);
+        tv_browse = findViewById(R.id.tv_browse);
+        tv_download = findViewById(R.id.tv_download);
 
         tv_browse.setOnClickListener(this);
         tv_download.setOnClickListener(this);

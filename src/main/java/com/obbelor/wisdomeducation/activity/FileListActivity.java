@@ -50,8 +50,8 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void initView() {
-        xListView = (XListView) findViewById(R.id.file_listView);
-        linear_return = (LinearLayout) findViewById(R.id.layout_header_left);
+        xListView = findViewById(R.id.file_listView);
+        linear_return = findViewById(R.id.layout_header_left);
         linear_return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
         xListView.setOnItemClickListener(this);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(true);
-        linearLayout = (LinearLayout) findViewById(R.id.linear_no_message);
+        linearLayout = findViewById(R.id.linear_no_message);
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupId");
         adapter = new GroupFileListAdapter(mContext, data);

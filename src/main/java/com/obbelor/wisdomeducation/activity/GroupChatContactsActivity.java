@@ -72,10 +72,10 @@ public class GroupChatContactsActivity extends BaseActivity {
         //排序
         pinyinComparator = new PinyinComparator();
 
-        title = (TextView) findViewById(R.id.include_layout_header_title);
-        left = (LinearLayout) findViewById(R.id.include_layout_header_left);
-        sideBar = (SideBar) findViewById(R.id.sideBar);
-        dialog = (TextView) findViewById(R.id.dialog);
+        title = findViewById(R.id.include_layout_header_title);
+        left = findViewById(R.id.include_layout_header_left);
+        sideBar = findViewById(R.id.sideBar);
+        dialog = findViewById(R.id.dialog);
 
         sideBar.setTextView(dialog);
         //设置右侧触摸监听
@@ -92,7 +92,7 @@ public class GroupChatContactsActivity extends BaseActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         Intent intent = getIntent();
         String groupId = intent.getStringExtra("groupId");
@@ -117,7 +117,7 @@ public class GroupChatContactsActivity extends BaseActivity {
         adapter = new SortAdapter(this);
         mRecyclerView.setAdapter(adapter);
 
-        mClearEditText = (ClearEditText) findViewById(R.id.filter_edit);
+        mClearEditText = findViewById(R.id.filter_edit);
         mClearEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

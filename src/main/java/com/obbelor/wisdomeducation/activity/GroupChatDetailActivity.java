@@ -95,19 +95,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        tv_name = (TextView) findViewById(R.id.tv_groupName);
-        tv_photo = (RoundImageView) findViewById(R.id.tv_photo);
-        tv_groupName = (TextView) findViewById(R.id.tv_group_name);
-        tv_quit = (TextView) findViewById(R.id.tv_exit_group);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        linear_group_name = (LinearLayout) findViewById(R.id.linear_group_name);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        re_add_people = (RelativeLayout) findViewById(R.id.re_add_people);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        tv_picture = (TextView) findViewById(R.id.tv_picture);
-        tv_files = (TextView) findViewById(R.id.tv_files);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
+        tv_name = findViewById(R.id.tv_groupName);
+        tv_photo = findViewById(R.id.tv_photo);
+        tv_groupName = findViewById(R.id.tv_group_name);
+        tv_quit = findViewById(R.id.tv_exit_group);
+        tv_people = findViewById(R.id.tv_people);
+        linear_group_name = findViewById(R.id.linear_group_name);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        re_add_people = findViewById(R.id.re_add_people);
+        iv_add = findViewById(R.id.iv_add);
+        tv_search = findViewById(R.id.tv_search);
+        tv_picture = findViewById(R.id.tv_picture);
+        tv_files = findViewById(R.id.tv_files);
+        imageLayout = findViewById(R.id.detail_image_layout);
         linear_group_name.setOnClickListener(this);
         tv_quit.setOnClickListener(this);
         re_add_people.setOnClickListener(this);
@@ -341,8 +341,8 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         for (OSInfo member : list) {
             if (count < 6) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-                RoundImageView imageView = (RoundImageView) view.findViewById(R.id.image_icon);
-                TextView tv = (TextView) view.findViewById(R.id.tv_name_text1);
+                RoundImageView imageView = view.findViewById(R.id.image_icon);
+                TextView tv = view.findViewById(R.id.tv_name_text1);
                 if (TextUtils.isEmpty(member.getHeadImg())) {
                     imageView.setBackgroundResource(R.mipmap.name_backgroud);
                     tv.setText(StringUtils.getLaterFew(member.getUserName(), 2));
@@ -443,9 +443,9 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView tv_pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_pick_phone.setOnClickListener(this);
         tv_camera.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);

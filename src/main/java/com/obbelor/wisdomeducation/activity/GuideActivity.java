@@ -36,7 +36,7 @@ public class GuideActivity extends BaseHomeActivity implements ViewPager.OnPageC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        tv_start = (TextView) findViewById(R.id.tv_start);
+        tv_start = findViewById(R.id.tv_start);
 
         initViewPager();
 
@@ -95,7 +95,7 @@ public class GuideActivity extends BaseHomeActivity implements ViewPager.OnPageC
     }
 
     private void initViewPager() {
-        vp = (ViewPager) findViewById(R.id.guide_vp);
+        vp = findViewById(R.id.guide_vp);
         //引导页图片资源
         imageIdArray = new int[]{R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3, R.mipmap.guide4,R.mipmap.guide5};
         viewList = new ArrayList<>();

@@ -57,13 +57,13 @@ public class LoginActivity extends BaseHomeActivity implements View.OnClickListe
 
     private void initViews() {
 
-        mAccount = (EditText) findViewById(R.id.login_edit_account);
-        mPassWord = (EditText) findViewById(R.id.login_edit_pwd);
+        mAccount = findViewById(R.id.login_edit_account);
+        mPassWord = findViewById(R.id.login_edit_pwd);
 
         mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        promLogin = (TextView) findViewById(R.id.login_prom_login);
-        iv_logo = (ImageView) findViewById(R.id.login_logo);
+        promLogin = findViewById(R.id.login_prom_login);
+        iv_logo = findViewById(R.id.login_logo);
 
         file_server = SharedPreferencesUtils.getParam(mContext, "file_server", "").toString();
         logo = SharedPreferencesUtils.getParam(mContext, "logo", "").toString();

@@ -33,7 +33,7 @@ public class MeetJoinDetailsActivity extends BaseActivity {
 
         fragmentArray = new Fragment[TITLES.length];
 
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextColor(ResourceUtil.getColors(R.color.colorBlack));
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setIndicatorColor(ResourceUtil.getColors(R.color.colorBlue));
@@ -54,7 +54,7 @@ public class MeetJoinDetailsActivity extends BaseActivity {
 
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager());
 

@@ -32,7 +32,7 @@ public class MessageMeetingActivity extends BaseActivity {
 
         fragmentArray = new Fragment[TITLES.length];
 
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -51,7 +51,7 @@ public class MessageMeetingActivity extends BaseActivity {
 
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager());
 

@@ -65,7 +65,7 @@ public class MessageProgramActivity extends BaseActivity implements View.OnClick
         // The array is sized from TITLES, so getCount and getPageTitle stay in step. Adding a
         // title adds a page, and createFragmentPage must handle its index.
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -84,7 +84,7 @@ public class MessageProgramActivity extends BaseActivity implements View.OnClick
             }
         });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         view = findViewById(R.id.view_xian);
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         pager.setNoScroll(false);
@@ -170,7 +170,7 @@ public class MessageProgramActivity extends BaseActivity implements View.OnClick
         }
         View shaixuanView = LayoutInflater.from(this).inflate(R.layout.popwindow_shaixuan, null);
         popupWindow = new PopupWindow(shaixuanView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        listView = (NoScrollListView) shaixuanView.findViewById(R.id.message_list_view);
+        listView = shaixuanView.findViewById(R.id.message_list_view);
         adapter = new PopwindowItemAdapter(mContext,data);
         listView.setAdapter(adapter);
         // The request fills data asynchronously, so until it answers the list shows what data held

@@ -31,7 +31,7 @@ public class MessageTaskActivity extends BaseActivity{
         // The array is sized from TITLES, so getCount and getPageTitle agree. A new title needs a
         // matching case in createFragmentPage.
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -50,7 +50,7 @@ public class MessageTaskActivity extends BaseActivity{
             }
         });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         pager.setNoScroll(false);
         pager.setAdapter(adapter);

@@ -65,19 +65,19 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews(){
-        re_time = (RelativeLayout)findViewById(R.id.re_time);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_position = (TextView) findViewById(R.id.tv_positon);
-        tv_me = (TextView) findViewById(R.id.tv_me);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_create_time = (TextView) findViewById(R.id.tv_create_time);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_isJoin = (TextView) findViewById(R.id.tv_isjoin);
-        tv_join_people = (TextView) findViewById(R.id.tv_join_people);
-        tv_join = (TextView) findViewById(R.id.tv_join);
-        tv_shure_join = (TextView) findViewById(R.id.tv_shure_join);
-        tv_join_meeting = (TextView) findViewById(R.id.tv_join_meeting);
+        re_time = findViewById(R.id.re_time);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        tv_title = findViewById(R.id.tv_title);
+        tv_position = findViewById(R.id.tv_positon);
+        tv_me = findViewById(R.id.tv_me);
+        tv_time = findViewById(R.id.tv_time);
+        tv_create_time = findViewById(R.id.tv_create_time);
+        tv_read = findViewById(R.id.tv_read);
+        tv_isJoin = findViewById(R.id.tv_isjoin);
+        tv_join_people = findViewById(R.id.tv_join_people);
+        tv_join = findViewById(R.id.tv_join);
+        tv_shure_join = findViewById(R.id.tv_shure_join);
+        tv_join_meeting = findViewById(R.id.tv_join_meeting);
 
     }
 
@@ -122,8 +122,8 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     public void  clickDialogJoinMeeting(View view,final String executeId){
         final CustomDialog dialog = new CustomDialog(mContext,R.style.customDialog,R.layout.dialog_task_finish);
         dialog.show();
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok= (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok= dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,9 +35,9 @@ public class ModifyGroupNameActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_group_name);
-        et_groupname = (EditText) findViewById(R.id.et_change_name);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        tv_modify = (TextView) findViewById(R.id.tv_modify);
+        et_groupname = findViewById(R.id.et_change_name);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        tv_modify = findViewById(R.id.tv_modify);
         layout_header_left.setOnClickListener(this);
         tv_modify.setOnClickListener(this);
 

@@ -50,10 +50,10 @@ public class MsgConfirmActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		textView = (TextView) findViewById(R.id.btn_join);
-		tv_desc = (TextView) findViewById(R.id.tv_desc);
-		tv_school = (TextView) findViewById(R.id.tv_school);
-		imageView = (ImageView) findViewById(R.id.iv_logo);
+		textView = findViewById(R.id.btn_join);
+		tv_desc = findViewById(R.id.tv_desc);
+		tv_school = findViewById(R.id.tv_school);
+		imageView = findViewById(R.id.iv_logo);
 
 		// School name and description come from preferences, not the intent. Missing keys show as
 		// empty text.

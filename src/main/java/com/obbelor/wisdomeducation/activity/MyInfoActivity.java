@@ -96,18 +96,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        linear_number = (LinearLayout) findViewById(R.id.linear_number);
-        linear_sex = (LinearLayout) findViewById(R.id.linear_sex);
-        linear_icon = (LinearLayout) findViewById(R.id.linear_icon);
-        linear_birth = (LinearLayout) findViewById(R.id.linear_birth);
-        linear_area = (LinearLayout) findViewById(R.id.linear_area);
-        tv_photo = (RoundImageView) findViewById(R.id.tv_name);
-        tv_name = (TextView) findViewById(R.id.tv_allname);
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_bith = (TextView) findViewById(R.id.tv_birth);
-        tv_area = (TextView) findViewById(R.id.tv_area);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        linear_number = findViewById(R.id.linear_number);
+        linear_sex = findViewById(R.id.linear_sex);
+        linear_icon = findViewById(R.id.linear_icon);
+        linear_birth = findViewById(R.id.linear_birth);
+        linear_area = findViewById(R.id.linear_area);
+        tv_photo = findViewById(R.id.tv_name);
+        tv_name = findViewById(R.id.tv_allname);
+        tv_number = findViewById(R.id.tv_number);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_bith = findViewById(R.id.tv_birth);
+        tv_area = findViewById(R.id.tv_area);
     }
 
     private void registerListener() {
@@ -393,9 +393,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * PopupWindow对应的view的点击监听
      */
     private void setOnPopupViewClick(View contentView) {
-        TextView photo = (TextView) contentView.findViewById(R.id.tv_pick_phone);
-        TextView camera = (TextView) contentView.findViewById(R.id.tv_camera);
-        TextView cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        TextView photo = contentView.findViewById(R.id.tv_pick_phone);
+        TextView camera = contentView.findViewById(R.id.tv_camera);
+        TextView cancel = contentView.findViewById(R.id.tv_cancel);
         photo.setOnClickListener(this);
         camera.setOnClickListener(this);
         cancel.setOnClickListener(this);

@@ -180,45 +180,45 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     }
 
     private void initViews() {
-        title_tv_cancel = (TextView) findViewById(R.id.title_tv_cancel);
+        title_tv_cancel = findViewById(R.id.title_tv_cancel);
 
-        tv_next = (TextView) findViewById(R.id.tv_send);
+        tv_next = findViewById(R.id.tv_send);
 
-        startTime = (LinearLayout) findViewById(R.id.linear_start);
-        endTime = (LinearLayout) findViewById(R.id.linear_end);
+        startTime = findViewById(R.id.linear_start);
+        endTime = findViewById(R.id.linear_end);
 
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
+        tv_start_date = findViewById(R.id.tv_start_date);
+        tv_start_time = findViewById(R.id.tv_start_time);
 
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        tv_end_date = findViewById(R.id.tv_end_date);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
-        et_new_meeting = (EditText) findViewById(R.id.et_new_task);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        et_new_meeting = findViewById(R.id.et_new_task);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
-        edit_meet_place = (EditText) findViewById(R.id.edit_meet_place);
+        edit_meet_place = findViewById(R.id.edit_meet_place);
 
-        linear_range = (LinearLayout) findViewById(R.id.linear_range);
-        linear_join_people = (LinearLayout) findViewById(R.id.linear_join_people);
+        linear_range = findViewById(R.id.linear_range);
+        linear_join_people = findViewById(R.id.linear_join_people);
 
-        recorderImageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
-        joinImageLayout = (LinearLayout) findViewById(R.id.detail_icon_layout);
+        recorderImageLayout = findViewById(R.id.detail_image_layout);
+        joinImageLayout = findViewById(R.id.detail_icon_layout);
 
-        detail_add_image = (ImageView) findViewById(R.id.detail_add_image);
+        detail_add_image = findViewById(R.id.detail_add_image);
 
-        detail_add_icon = (ImageView) findViewById(R.id.detail_add_icon);
+        detail_add_icon = findViewById(R.id.detail_add_icon);
 
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_join_people = (TextView) findViewById(R.id.tv_join_people);
+        tv_people = findViewById(R.id.tv_people);
+        tv_join_people = findViewById(R.id.tv_join_people);
 
-        linear_remind = (LinearLayout) findViewById(R.id.linear_remind);
-        remind_text = (TextView) findViewById(R.id.tv_remind);
+        linear_remind = findViewById(R.id.linear_remind);
+        remind_text = findViewById(R.id.tv_remind);
 
-        app = (RadioButton) findViewById(R.id.rb_app);
-        msg = (RadioButton) findViewById(R.id.rb_message);
+        app = findViewById(R.id.rb_app);
+        msg = findViewById(R.id.rb_message);
 
-        choice_image = (ImageView) findViewById(R.id.choice_image);
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        choice_image = findViewById(R.id.choice_image);
+        iv_image = findViewById(R.id.iv_image);
         initSystemTime();
     }
 
@@ -358,7 +358,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     private View loadImage(OSInfo image) {
         // With a null parent, the layout params declared on the item's root are not applied.
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-        RoundImageView roundImageView = (RoundImageView) inflate.findViewById(R.id.image_icon);
+        RoundImageView roundImageView = inflate.findViewById(R.id.image_icon);
         Glide.with(roundImageView.getContext())
                 .load(MainUrl.getImgUrl(image.getHeadImg()))
                 .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(image.getUserName()) ? "" : image.getUserName()))
@@ -720,9 +720,9 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView camera = view.findViewById(R.id.tv_camera);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
         pick_phone.setOnClickListener(this);
         camera.setOnClickListener(this);
         cancel.setOnClickListener(this);

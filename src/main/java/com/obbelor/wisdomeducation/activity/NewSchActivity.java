@@ -97,19 +97,19 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 
 	private void initViews() {
 
-		tv_cancle = (TextView) findViewById(R.id.tv_cancel);
-		tv_send = (TextView) findViewById(R.id.tv_send);
-		startTime = (LinearLayout) findViewById(R.id.linear_start);
-		endTime = (LinearLayout) findViewById(R.id.linear_end);
-		tv_start_date = (TextView) findViewById(R.id.tv_start_date);
-		tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-		tv_end_date = (TextView) findViewById(R.id.tv_end_date);
-		tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-		aSwitch = (Switch) findViewById(R.id.switch_day);
-		edit_new_sch = (EditText) findViewById(R.id.edit_new_sch);
-		edit_add_beizhu = (EditText) findViewById(R.id.edit_add_beizhu);
-		linear_remind = (LinearLayout) findViewById(R.id.linear_remind);
-		remind_text = (TextView) findViewById(R.id.remind_text);
+		tv_cancle = findViewById(R.id.tv_cancel);
+		tv_send = findViewById(R.id.tv_send);
+		startTime = findViewById(R.id.linear_start);
+		endTime = findViewById(R.id.linear_end);
+		tv_start_date = findViewById(R.id.tv_start_date);
+		tv_start_time = findViewById(R.id.tv_start_time);
+		tv_end_date = findViewById(R.id.tv_end_date);
+		tv_end_time = findViewById(R.id.tv_end_time);
+		aSwitch = findViewById(R.id.switch_day);
+		edit_new_sch = findViewById(R.id.edit_new_sch);
+		edit_add_beizhu = findViewById(R.id.edit_add_beizhu);
+		linear_remind = findViewById(R.id.linear_remind);
+		remind_text = findViewById(R.id.remind_text);
 
 		initSystemTime();
 	}
@@ -431,7 +431,7 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 			setContentView(R.layout.activity_worknotice);
 			initHeaderView("任务");
 			fragmentArray = new Fragment[TITLES.length];
-			pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+			pagerSlidingTabStrip = findViewById(R.id.tabs);
 			pagerSlidingTabStrip.setTextSize(40);
 			pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -449,7 +449,7 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 				}
 			});
 			pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-			pager = (NoScrollViewPager) findViewById(R.id.pager);
+			pager = findViewById(R.id.pager);
 			TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
 			pager.setNoScroll(false);
 			pager.setAdapter(adapter);

@@ -79,17 +79,17 @@ public class NewTaskActivity extends BaseNewActivity implements View.OnClickList
     }
 
     private void initViews() {
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_send = (TextView) findViewById(R.id.tv_send);
-        et_new_task = (EditText) findViewById(R.id.et_new_task);
-        linear_end = (LinearLayout) findViewById(R.id.linear_end);
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-        linear_join_people = (LinearLayout) findViewById(R.id.linear_join_people);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_icon_layout);
-        tv_join_people = (TextView) findViewById(R.id.tv_join_people);
-        linear_remind = (LinearLayout) findViewById(R.id.linear_remind);
-        remind_text = (TextView) findViewById(R.id.tv_remind);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_send = findViewById(R.id.tv_send);
+        et_new_task = findViewById(R.id.et_new_task);
+        linear_end = findViewById(R.id.linear_end);
+        tv_end_date = findViewById(R.id.tv_end_date);
+        tv_end_time = findViewById(R.id.tv_end_time);
+        linear_join_people = findViewById(R.id.linear_join_people);
+        imageLayout = findViewById(R.id.detail_icon_layout);
+        tv_join_people = findViewById(R.id.tv_join_people);
+        linear_remind = findViewById(R.id.linear_remind);
+        remind_text = findViewById(R.id.tv_remind);
 
         tv_cancel.setOnClickListener(this);
         tv_send.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class NewTaskActivity extends BaseNewActivity implements View.OnClickList
         for (int i = 0; i < imgResIdJoin.size() && i < 3; i++) {
             OSInfo person = imgResIdJoin.get(i);
             View item = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-            RoundImageView icon = (RoundImageView) item.findViewById(R.id.image_icon);
+            RoundImageView icon = item.findViewById(R.id.image_icon);
             String name = TextUtils.isEmpty(person.getUserName()) ? "" : person.getUserName();
             Glide.with(icon.getContext())
                     .load(MainUrl.getImgUrl(person.getHeadImg()))

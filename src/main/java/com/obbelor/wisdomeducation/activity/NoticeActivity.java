@@ -32,10 +32,10 @@ public class NoticeActivity extends BaseActivity {
         initHeaderView("公告", false, true, 0, "发布");
 
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setNoScroll(false);
         pager.setAdapter(new TabAdapter(getSupportFragmentManager()));
         pagerSlidingTabStrip.setViewPager(pager);

@@ -108,9 +108,9 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_details);
 
-        layout_left = (LinearLayout) findViewById(R.id.layout_left);
-        tv_close = (TextView) findViewById(R.id.tv_close);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        layout_left = findViewById(R.id.layout_left);
+        tv_close = findViewById(R.id.tv_close);
+        tv_title = findViewById(R.id.tv_title);
         layout_left.setOnClickListener(this);
         tv_close.setOnClickListener(this);
         tv_title.setOnClickListener(this);
@@ -118,13 +118,13 @@ public class NoticeDetailsActivity extends BaseActivity implements View.OnClickL
         // 获得传递过来的url
         String url = getIntent().getStringExtra("url");
         Log.d("url", url);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         extraHeaders = new HashMap<String, String>();
         // An empty string is used when no token is saved, so the JTOKEN header is always sent,
         // even if empty.
         Object token = SharedPreferencesUtils.getParam(mContext, "token", "");
         extraHeaders.put("JTOKEN", token.toString());
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // The "url" extra is a path added to MainUrl.server. The extra header goes only with this
         // first load, not with later page navigations.
         webView.loadUrl(MainUrl.server+url, extraHeaders);

@@ -57,7 +57,7 @@ public class OSActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_organizational_structure);
         initHeaderView(R.mipmap.back_icon, "通讯录", SharedPreferencesUtils.getParam(mContext, "title", "").toString());
-        xListView = (XListView) findViewById(R.id.os_list_view);
+        xListView = findViewById(R.id.os_list_view);
         xListView.setPullLoadEnable(false);
         xListView.setPullRefreshEnable(false);
         initHeadView();
@@ -92,8 +92,8 @@ public class OSActivity extends BaseActivity{
         module.setRootUnitName("联系人");
         infoData.add(module);
         View headView = View.inflate(mContext, R.layout.view_os_header, null);
-        osEdit = (EditText) headView.findViewById(R.id.os_header_search);
-        osLinear = (LinearLayout) headView.findViewById(R.id.layout_os_pg);
+        osEdit = headView.findViewById(R.id.os_header_search);
+        osLinear = headView.findViewById(R.id.layout_os_pg);
         initHeaderListener();
         xListView.addHeaderView(headView);
     }
@@ -116,7 +116,7 @@ public class OSActivity extends BaseActivity{
         for(int i = 0; i < infoData.size();i++){
             final OSInfo os = infoData.get(i);
             View itemView = LayoutInflater.from(this).inflate(R.layout.view_os_title, null);
-            TextView view = (TextView) itemView.findViewById(R.id.view_os_name);
+            TextView view = itemView.findViewById(R.id.view_os_name);
             view.setText(os.getRootUnitName());
             if(i == infoData.size() - 1)
                 view.setTextColor(ResourceUtil.getColor(mContext,R.color.colorGray));

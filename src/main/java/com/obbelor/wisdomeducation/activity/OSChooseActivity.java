@@ -62,7 +62,7 @@ public class OSChooseActivity extends BaseChooseActivity {
         setContentView(R.layout.activity_organizational_choose);
         initHeaderView(R.mipmap.back_icon, "通讯录", SharedPreferencesUtils.getParam(mContext, "title", "").toString());
         showChooseView(getIntent());
-        xListView = (XListView) findViewById(R.id.os_list_view);
+        xListView = findViewById(R.id.os_list_view);
         xListView.setPullLoadEnable(false);
         xListView.setPullRefreshEnable(false);
         initHeadView();
@@ -108,8 +108,8 @@ public class OSChooseActivity extends BaseChooseActivity {
         module.setRootUnitName("联系人");
         infoData.add(module);
         View headView = View.inflate(mContext, R.layout.view_os_header, null);
-        osEdit = (EditText) headView.findViewById(R.id.os_header_search);
-        osLinear = (LinearLayout) headView.findViewById(R.id.layout_os_pg);
+        osEdit = headView.findViewById(R.id.os_header_search);
+        osLinear = headView.findViewById(R.id.layout_os_pg);
         initHeaderListener();
         xListView.addHeaderView(headView);
     }
@@ -134,7 +134,7 @@ public class OSChooseActivity extends BaseChooseActivity {
         for(int i = 0; i < infoData.size();i++){
             final OSInfo os = infoData.get(i);
             View itemView = LayoutInflater.from(this).inflate(R.layout.view_os_title, null);
-            TextView view = (TextView) itemView.findViewById(R.id.view_os_name);
+            TextView view = itemView.findViewById(R.id.view_os_name);
             view.setText(os.getRootUnitName());
             if(i == infoData.size() - 1)
                 view.setTextColor(ResourceUtil.getColor(mContext,R.color.colorGray));

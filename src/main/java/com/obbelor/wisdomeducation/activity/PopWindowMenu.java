@@ -30,7 +30,7 @@ public class PopWindowMenu extends PopupWindow {
         mainView = LayoutInflater.from(mContext).inflate(R.layout.popwindow_saoyisao, null);
 
         // The single clickable row; the popup's background is fully transparent.
-        layout = (RelativeLayout) mainView.findViewById(R.id.layout_saoyisao);
+        layout = mainView.findViewById(R.id.layout_saoyisao);
 
         // 设置按钮监听
         if (itemsOnClick != null)

@@ -43,7 +43,7 @@ public class RemindTypeActivity extends BaseActivity
 
     private void initView()
     {
-        xListView = (XListView) findViewById(R.id.remind_listView);
+        xListView = findViewById(R.id.remind_listView);
         xListView.setPullRefreshEnable(false);
         xListView.setPullLoadEnable(false);
 

@@ -52,12 +52,12 @@ public class ScheduleDetailsActivity extends BaseActivity
 
     private void initViews()
     {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_start = (TextView) findViewById(R.id.tv_start);
-        tv_end = (TextView) findViewById(R.id.tv_end);
-        tv_tixing = (TextView) findViewById(R.id.tv_tixing);
-        tv_beizhu = (TextView) findViewById(R.id.tv_beizhu);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
+        tv_title = findViewById(R.id.tv_title);
+        tv_start = findViewById(R.id.tv_start);
+        tv_end = findViewById(R.id.tv_end);
+        tv_tixing = findViewById(R.id.tv_tixing);
+        tv_beizhu = findViewById(R.id.tv_beizhu);
+        iv_right = findViewById(R.id.iv_right);
     }
 
     private void loadData(String id)

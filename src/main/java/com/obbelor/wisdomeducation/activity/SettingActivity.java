@@ -54,11 +54,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void initViews()
     {
-        tv_clear = (TextView) findViewById(R.id.tv_clear);
-        tv_we = (TextView) findViewById(R.id.tv_we);
-        tv_config = (TextView) findViewById(R.id.tv_config);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
+        tv_clear = findViewById(R.id.tv_clear);
+        tv_we = findViewById(R.id.tv_we);
+        tv_config = findViewById(R.id.tv_config);
+        tv_exit = findViewById(R.id.tv_exit);
+        layout_header_left = findViewById(R.id.layout_header_left);
     }
 
     private void registerListener()
@@ -119,8 +119,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog, R.layout.dialog_exitt);
         dialog.show();
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -227,8 +227,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final CustomDialog dialog = new CustomDialog(mContext, R.style.customDialog, R.layout.dialog_config);
         dialog.show();
 
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -118,19 +118,19 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     private void initViews() {
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
-        et_beizhu = (EditText) findViewById(R.id.edit_add_beizhu);
+        tv_address = findViewById(R.id.tv_address);
+        tv_time = findViewById(R.id.tv_time);
+        tv_people = findViewById(R.id.tv_people);
+        tv_commit = findViewById(R.id.tv_commit);
+        et_beizhu = findViewById(R.id.edit_add_beizhu);
         tv_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData();
             }
         });
-        iv_photograph = (ImageView) findViewById(R.id.iv_photograph);
-        iv_upload = (ImageView) findViewById(R.id.iv_upload);
+        iv_photograph = findViewById(R.id.iv_photograph);
+        iv_upload = findViewById(R.id.iv_upload);
         iv_photograph.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

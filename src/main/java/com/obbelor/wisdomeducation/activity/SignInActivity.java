@@ -31,10 +31,10 @@ public class SignInActivity extends BaseActivity {
         initHeaderView("签到");
 
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        pagerSlidingTabStrip = findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        pager = (NoScrollViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setNoScroll(true);
         pager.setAdapter(new TabAdapter(getSupportFragmentManager()));
         pagerSlidingTabStrip.setViewPager(pager);

@@ -44,7 +44,7 @@ public class TabMainActivity extends BaseActivity {
         setContentView(R.layout.activity_tab_main);
         mActivity = this;
 
-        slidingTabLayout = (MainTabLayout) findViewById(R.id.tab_main_tabs);
+        slidingTabLayout = findViewById(R.id.tab_main_tabs);
         for (int i = 0; i < TITLES.length; i++) {
             slidingTabLayout.addTab(TITLES[i], ICONS[i]);
         }

@@ -68,7 +68,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         // The page count is fixed at TITLES.length (two); the slots stay null until getItem first
         // asks for each page.
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
+        pagerSlidingTabStrip = this.findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
 
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -85,7 +85,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         });
         pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
-        pager = (NoScrollViewPager) this.findViewById(R.id.pager);
+        pager = this.findViewById(R.id.pager);
         adapter = new TabAdapter(getSupportFragmentManager());
 
         pager.setNoScroll(false);

@@ -51,17 +51,17 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
     }
 
     private void initViews() {
-        re_time = (RelativeLayout) findViewById(R.id.re_time);
-        iv_gou = (ImageView) findViewById(R.id.iv_gou);
-        tv_title = (TextView) findViewById(R.id.tv_1);
-        tv_me = (TextView) findViewById(R.id.tv_2);
-        tv_create_time = (TextView) findViewById(R.id.tv_3);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_end_time = (TextView) findViewById(R.id.tv_endtime);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
-        re_finish = (RelativeLayout) findViewById(R.id.re_finish);
-        linearLayout = (LinearLayout) findViewById(R.id.layout_header_left);
+        re_time = findViewById(R.id.re_time);
+        iv_gou = findViewById(R.id.iv_gou);
+        tv_title = findViewById(R.id.tv_1);
+        tv_me = findViewById(R.id.tv_2);
+        tv_create_time = findViewById(R.id.tv_3);
+        tv_read = findViewById(R.id.tv_read);
+        tv_end_time = findViewById(R.id.tv_endtime);
+        tv_people = findViewById(R.id.tv_people);
+        tv_finish = findViewById(R.id.tv_finish);
+        re_finish = findViewById(R.id.re_finish);
+        linearLayout = findViewById(R.id.layout_header_left);
     }
 
     private void registerListener() {
@@ -100,8 +100,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         final CustomDialog dialog = new CustomDialog(mContext,
                 R.style.customDialog, R.layout.dialog_task_finish);
         dialog.show();
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView tv_ok = dialog.findViewById(R.id.ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,8 +127,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         final CustomDialog dialog = new CustomDialog(mContext,
                 R.style.customDialog, R.layout.dialog_task_unfinish);
         dialog.show();
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView tv_ok = dialog.findViewById(R.id.ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

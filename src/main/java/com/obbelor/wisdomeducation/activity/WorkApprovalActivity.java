@@ -36,9 +36,9 @@ public class WorkApprovalActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_approval);
-        xRecyclerView=(XRecyclerView)findViewById(R.id.work_x_recycle_view);
+        xRecyclerView=findViewById(R.id.work_x_recycle_view);
         initHeaderView();
-        linear_return=(LinearLayout)findViewById(R.id.layout_left);
+        linear_return=findViewById(R.id.layout_left);
         registerListener();
         xRecyclerView.setRefreshProgressStyle(22);
         xRecyclerView.setLoadingMoreProgressStyle(22);
@@ -85,8 +85,8 @@ public class WorkApprovalActivity extends BaseActivity implements View.OnClickLi
     }
     private void initHeaderView(){
         View inflate= LayoutInflater.from(mContext).inflate(R.layout.activity_work_approval_head,null);
-        linear_approval=(LinearLayout)inflate.findViewById(R.id.linear_approval);
-        linear_send=(LinearLayout)inflate.findViewById(R.id.linear_send);
+        linear_approval=inflate.findViewById(R.id.linear_approval);
+        linear_send=inflate.findViewById(R.id.linear_send);
         linear_send.setOnClickListener(this);
         linear_approval.setOnClickListener(this);
         xRecyclerView.addHeaderView(inflate);

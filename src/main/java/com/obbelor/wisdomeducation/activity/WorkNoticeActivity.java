@@ -56,7 +56,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
         initHeaderView("公告", true, false, R.mipmap.icon_type, "");
 
         fragmentArray = new Fragment[TITLES.length];
-        this.pagerSlidingTabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
+        this.pagerSlidingTabStrip = this.findViewById(R.id.tabs);
         this.pagerSlidingTabStrip.setTextSize(40);
         this.pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -74,9 +74,9 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
             }
         });
         this.pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
-        this.pager = (NoScrollViewPager) this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         view = findViewById(R.id.view_xian);
-        linear = (LinearLayout) findViewById(R.id.linear);
+        linear = findViewById(R.id.linear);
 
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         pager.setNoScroll(false);
@@ -147,7 +147,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
         if (popupWindow == null || !popupWindow.isShowing()) {
             View popWindowView = LayoutInflater.from(this).inflate(R.layout.popwindow_shaixuan, null);
             popupWindow = new PopupWindow(popWindowView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            listView = (NoScrollListView) popWindowView.findViewById(R.id.message_list_view);
+            listView = popWindowView.findViewById(R.id.message_list_view);
             adapter = new PopwindowItemAdapter(mContext, data);
             listView.setAdapter(adapter);
             loadData();

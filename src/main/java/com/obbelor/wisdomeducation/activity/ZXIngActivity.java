@@ -59,8 +59,8 @@ public class ZXIngActivity extends BaseActivity implements QRCodeView.Delegate {
     }
 
     private void initViews(){
-        zXingView = (ZXingView)findViewById(R.id.zxingview);
-        album = (TextView)findViewById(R.id.zxing_album);
+        zXingView = findViewById(R.id.zxingview);
+        album = findViewById(R.id.zxing_album);
     }
 
     private void setListener(){

@@ -180,9 +180,9 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                     // is missing, nothing is added to the grid.
                     if (file.exists()) {
                         if (mSelected.size() < 5) {
-                            Uri uris = Uri.fromFile(file);
+                            Uri uri = Uri.fromFile(file);
                             if (mSelected.size() < 5) {
-                                mSelected.add(uris);
+                                mSelected.add(uri);
                             }
 
                             //用于展示相册初始化的adapter
@@ -208,7 +208,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                                     // reused.
                                     convertView = View.inflate(AnnouncementsActivity.this,
                                             R.layout.item, null);
-                                    ImageView imageView = (ImageView) convertView
+                                    ImageView imageView = convertView
                                             .findViewById(R.id.img);
                                     // Each preview gets zoom gestures through PhotoViewAttacher.
                                     new PhotoViewAttacher(imageView);
@@ -220,7 +220,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                             });
 
                             // toUploadFile reads this file system path, not the Uri.
-                            filePathList.add(RealPathUtils.getRealPathFromUri(AnnouncementsActivity.this, uris));
+                            filePathList.add(RealPathUtils.getRealPathFromUri(AnnouncementsActivity.this, uri));
                         }
                     }
                     // Uploads every path in filePathList, whether or not this capture was found.
@@ -251,7 +251,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
                         public View getView(int position, View convertView, ViewGroup parent) {
                             convertView = View.inflate(AnnouncementsActivity.this,
                                     R.layout.item, null);
-                            ImageView imageView = (ImageView) convertView
+                            ImageView imageView = convertView
                                     .findViewById(R.id.img);
                             new PhotoViewAttacher(imageView);
                             Glide.with(AnnouncementsActivity.this)
@@ -291,7 +291,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String requestCode) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
@@ -327,8 +327,7 @@ public class AnnouncementsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onUploadProcess(int uploadSize) {
-        Message msg;
-        msg = Message.obtain();
+        Message msg = Message.obtain();
         msg.what = UPLOAD_IN_PROCESS;
         msg.arg1 = uploadSize;
     }

@@ -60,7 +60,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private LinearLayout layout_type;
     private NoScrollListView listView;
     private PopupWindow popupWindow;
-    private PopupWindow popupWindow1;
+    private PopupWindow photoPopupWindow;
     private TextView tvcancle;
     private PopTypeItemAdapter adapter;
     private ImageView iv_add;
@@ -77,7 +77,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private TextView tv_type;
     private int navigationHeight;
     private LinearLayout imageLayout;
-    private String typeName;
+    private String typeId;
     private File filepath;
     /**
      * 上传状态消息类型
@@ -111,15 +111,15 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
      * 初始化View
      */
     private void initViews() {
-        layout = (LinearLayout) findViewById(R.id.linear_range);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
-        detail_add_image = (ImageView) findViewById(R.id.detail_add_image);
-        layout_type = (LinearLayout) findViewById(R.id.linear_type);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_type = (TextView) findViewById(R.id.tv_type);
-        iv_add = (ImageView) findViewById(R.id.add_photo);
-        linear_return = (LinearLayout) findViewById(R.id.include_layout_header_left);
-        tv_send = (TextView) findViewById(R.id.tv_send);
+        layout = findViewById(R.id.linear_range);
+        imageLayout = findViewById(R.id.detail_image_layout);
+        detail_add_image = findViewById(R.id.detail_add_image);
+        layout_type = findViewById(R.id.linear_type);
+        tv_people = findViewById(R.id.tv_people);
+        tv_type = findViewById(R.id.tv_type);
+        iv_add = findViewById(R.id.add_photo);
+        linear_return = findViewById(R.id.include_layout_header_left);
+        tv_send = findViewById(R.id.tv_send);
     }
 
     /**
@@ -164,14 +164,14 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                 break;
             case R.id.tv_pick_phone:
                 getPhoto();
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
             case R.id.tv_camera:
                 getCamera();
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
             case R.id.tv_cancel:
-                popupWindow1.dismiss();
+                photoPopupWindow.dismiss();
                 break;
         }
     }
@@ -198,9 +198,9 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
 
     // 设置监听
     private void setOnPopupViewClick(View view) {
-        TextView tv_pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView tv_camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_pick_phone.setOnClickListener(this);
         tv_camera.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
@@ -212,17 +212,17 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
      * @param view
      */
     public void openPopupWindowPhoto(View view) {
-        if (popupWindow1 != null && popupWindow1.isShowing()) {
+        if (photoPopupWindow != null && photoPopupWindow.isShowing()) {
             return;
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_icon_bottom, null);
-        popupWindow1 = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
-        popupWindow1.setAnimationStyle(R.style.PopupWindow);
-        popupWindow1.showAtLocation(view, Gravity.BOTTOM, 0, navigationHeight);
-        popupWindow1.setOnDismissListener(this);
+        photoPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        photoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        photoPopupWindow.setFocusable(true);
+        photoPopupWindow.setOutsideTouchable(true);
+        photoPopupWindow.setAnimationStyle(R.style.PopupWindow);
+        photoPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, navigationHeight);
+        photoPopupWindow.setOnDismissListener(this);
         setOnPopupViewClick(contentView);
         setBackgroundAlpha(1f);
     }
@@ -236,8 +236,8 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
-                        String obj = jsonObject.optString("token");
-                        SharedPreferencesUtils.setParam(mContext, "form_token", obj);
+                        String formToken = jsonObject.optString("token");
+                        SharedPreferencesUtils.setParam(mContext, "form_token", formToken);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -297,15 +297,15 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         }
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_send_notice_type, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        listView = (NoScrollListView) contentView.findViewById(R.id.message_list_view);
-        tvcancle = (TextView) contentView.findViewById(R.id.tvcancel);
+        listView = contentView.findViewById(R.id.message_list_view);
+        tvcancle = contentView.findViewById(R.id.tvcancel);
         tvcancle.setOnClickListener(this);
         adapter = new PopTypeItemAdapter(mContext, data);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                typeName = data.get(position).getId();
+                typeId = data.get(position).getId();
                 tv_type.setText(data.get(position).getName());
                 popupWindow.dismiss();
             }
@@ -350,10 +350,10 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                     JSONArray array = jsonObject.optJSONArray("array");
                     for (int i = 0; i < array.length(); i++) {
                         OSInfo ocInfo = new OSInfo();
-                        JSONObject jsonObject1 = array.getJSONObject(i);
-                        String id = jsonObject1.optString("id");
-                        String name = jsonObject1.optString("name");
-                        String image = jsonObject1.optString("headImage");
+                        JSONObject userJson = array.getJSONObject(i);
+                        String id = userJson.optString("id");
+                        String name = userJson.optString("name");
+                        String image = userJson.optString("headImage");
                         ocInfo.setHeadImg(image);
                         ocInfo.setUserId(id);
                         ocInfo.setUserName(name);
@@ -377,12 +377,12 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         //显示人数
         tv_people.setVisibility(View.VISIBLE);
         tv_people.setText(data.size() + "人");
-        int add = 0;
+        int count = 0;
         for (OSInfo item : data) {
-            if (add < 3) {
+            if (count < 3) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-                RoundImageView imageIcon = (RoundImageView) view.findViewById(R.id.image_icon);
-                TextView tvName = (TextView) view.findViewById(R.id.tv_name_text1);
+                RoundImageView imageIcon = view.findViewById(R.id.image_icon);
+                TextView tvName = view.findViewById(R.id.tv_name_text1);
                 if (TextUtils.isEmpty(item.getHeadImg())) {
                     imageIcon.setBackgroundResource(R.mipmap.name_backgroud);
                     tvName.setText(StringUtils.getLaterFew(item.getUserName(), 2));
@@ -394,7 +394,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
                     tvName.setVisibility(View.GONE);
                 }
                 imageLayout.addView(view);
-                add++;
+                count++;
             } else {
                 break;
             }
@@ -413,15 +413,15 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
             showToast("请选择接收人");
             return;
         }
-        if (TextUtils.isEmpty(typeName)) {
+        if (TextUtils.isEmpty(typeId)) {
             showToast("请选择公告类型");
             return;
         }
         showDialog();
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < imgResId.size(); i++) {
-            String headname = imgResId.get(i).getUserId();
-            arrayList.add(headname);
+            String userId = imgResId.get(i).getUserId();
+            arrayList.add(userId);
         }
         String users = arrayList.toString().substring(1, arrayList.toString().length() - 1);
         String token = SharedPreferencesUtils.getParam(mContext, "form_token", "").toString();
@@ -435,7 +435,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         map.put("users", users.replace(" ", ""));
         map.put("attachs", attachs);
         map.put("thumb", TextUtils.isEmpty(path) ? "" : path);
-        map.put("typeId", typeName);
+        map.put("typeId", typeId);
         HttpLoader.post(MainUrl.URL_ADD_NOTICE, map, RBResponse.class, 100033, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
@@ -507,7 +507,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String messageStid) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

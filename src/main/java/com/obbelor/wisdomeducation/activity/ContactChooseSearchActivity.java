@@ -47,14 +47,14 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_search_choose);
         showChooseView(getIntent());
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setFocusable(true);
         search.setFocusableInTouchMode(true);
         search.requestFocus();
         showSoftKeyboard(search);
-        cancel = (TextView) findViewById(R.id.search_cancel);
+        cancel = findViewById(R.id.search_cancel);
         cancel.setOnClickListener(this);
-        xListView = (XListView) findViewById(R.id.search_list_view);
+        xListView = findViewById(R.id.search_list_view);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(true);
         xListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -162,10 +162,10 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
 
                     try {
                         JSONObject json = new JSONObject(response.getResponse());
-                        JSONArray tokens = json.optJSONArray("userList");
-                        if (tokens != null && tokens.length() > 0) {
-                            for (int i = 0; i < tokens.length(); i++) {
-                                OSInfo item = new Gson().fromJson(tokens.optString(i), OSInfo.class);
+                        JSONArray users = json.optJSONArray("userList");
+                        if (users != null && users.length() > 0) {
+                            for (int i = 0; i < users.length(); i++) {
+                                OSInfo item = new Gson().fromJson(users.optString(i), OSInfo.class);
                                 // Results always arrive unchecked, whatever state the server
                                 // sends.
                                 item.setChecked(false);

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -47,14 +48,14 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_search);
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
         search.setFocusable(true);
         search.setFocusableInTouchMode(true);
         search.requestFocus();
-        getWindow().setSoftInputMode(5);
-        cancel = (TextView) findViewById(R.id.search_cancel);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        cancel = findViewById(R.id.search_cancel);
         cancel.setOnClickListener(this);
-        xListView = (XListView) findViewById(R.id.search_list_view);
+        xListView = findViewById(R.id.search_list_view);
         xListView.setOnItemClickListener(this);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(true);
@@ -135,10 +136,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                     if (PAGE == 1) {
                         data.clear();
                     }
-                    JSONObject data1 = null;
+                    JSONObject json = null;
                     try {
-                        data1 = new JSONObject(response.getResponse());
-                        JSONArray array = data1.optJSONArray("userList");
+                        json = new JSONObject(response.getResponse());
+                        JSONArray array = json.optJSONArray("userList");
                         // An empty or missing userList shows the no-more-data toast but keeps the
                         // rows already loaded.
                         if (array != null && array.length() > 0) {

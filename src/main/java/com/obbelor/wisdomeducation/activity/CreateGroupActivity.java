@@ -97,14 +97,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        et_groupname = (EditText) findViewById(R.id.edit_create_group);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        re_add = (RelativeLayout) findViewById(R.id.re_add_people);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
-        tv_people_number = (TextView) findViewById(R.id.tv_people);
-        tv_create_finish = (TextView) findViewById(R.id.tv_create_finish);
+        et_groupname = findViewById(R.id.edit_create_group);
+        iv_add = findViewById(R.id.iv_add);
+        iv_delete = findViewById(R.id.iv_delete);
+        re_add = findViewById(R.id.re_add_people);
+        iv_delete = findViewById(R.id.iv_delete);
+        imageLayout = findViewById(R.id.detail_image_layout);
+        tv_people_number = findViewById(R.id.tv_people);
+        tv_create_finish = findViewById(R.id.tv_create_finish);
     }
 
     private void registerListener() {
@@ -134,7 +134,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
                 View headimageView = LayoutInflater
                         .from(mContext).inflate(
                                 R.layout.view_detail_image, null);
-                final RoundImageView headimgicon = (RoundImageView) headimageView
+                final RoundImageView headimgicon = headimageView
                         .findViewById(R.id.image_icon);
                 Glide.with(headimgicon.getContext())
                         .load(MainUrl.getImgUrl(headimg.getHeadImg()))
@@ -193,10 +193,10 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         // The entry whose id matches the stored userId gets setNoCancle(true). The flag is set on
         // the shared OSInfo objects, so it stays after this call.
-        String uuid = SharedPreferencesUtils.getParam(mContext, "userId", "").toString();
+        String myUserId = SharedPreferencesUtils.getParam(mContext, "userId", "").toString();
         for (int i = 0; i < imgResId.size(); i++) {
             OSInfo info = imgResId.get(i);
-            if (TextUtils.equals(uuid, info.getUserId())) {
+            if (TextUtils.equals(myUserId, info.getUserId())) {
                 info.setNoCancle(true);
             }
         }

@@ -95,19 +95,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        tv_name = (TextView) findViewById(R.id.tv_groupName);
-        tv_photo = (RoundImageView) findViewById(R.id.tv_photo);
-        tv_groupName = (TextView) findViewById(R.id.tv_group_name);
-        tv_quit = (TextView) findViewById(R.id.tv_exit_group);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        linear_group_name = (LinearLayout) findViewById(R.id.linear_group_name);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        re_add_people = (RelativeLayout) findViewById(R.id.re_add_people);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        tv_picture = (TextView) findViewById(R.id.tv_picture);
-        tv_files = (TextView) findViewById(R.id.tv_files);
-        imageLayout = (LinearLayout) findViewById(R.id.detail_image_layout);
+        tv_name = findViewById(R.id.tv_groupName);
+        tv_photo = findViewById(R.id.tv_photo);
+        tv_groupName = findViewById(R.id.tv_group_name);
+        tv_quit = findViewById(R.id.tv_exit_group);
+        tv_people = findViewById(R.id.tv_people);
+        linear_group_name = findViewById(R.id.linear_group_name);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        re_add_people = findViewById(R.id.re_add_people);
+        iv_add = findViewById(R.id.iv_add);
+        tv_search = findViewById(R.id.tv_search);
+        tv_picture = findViewById(R.id.tv_picture);
+        tv_files = findViewById(R.id.tv_files);
+        imageLayout = findViewById(R.id.detail_image_layout);
         linear_group_name.setOnClickListener(this);
         tv_quit.setOnClickListener(this);
         re_add_people.setOnClickListener(this);
@@ -167,19 +167,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.linear_group_name: // 群聊名称
-                Intent intent6 = new Intent();
-                intent6.putExtra("groupName", groupName);
-                intent6.putExtra("groupId", groupId);
-                intent6.putExtra("image", image);
-                intent6.setClass(mContext, ModifyGroupNameActivity.class);
-                startActivityForResult(intent6, GROUPNAME_REQUEST);
+                Intent groupNameIntent = new Intent();
+                groupNameIntent.putExtra("groupName", groupName);
+                groupNameIntent.putExtra("groupId", groupId);
+                groupNameIntent.putExtra("image", image);
+                groupNameIntent.setClass(mContext, ModifyGroupNameActivity.class);
+                startActivityForResult(groupNameIntent, GROUPNAME_REQUEST);
                 break;
             case R.id.re_add_people: // 群聊成员
-                Intent intent1 = new Intent();
-                intent1.putExtra("groupName", groupName);
-                intent1.putExtra("groupId", groupId);
-                intent1.setClass(mContext, GroupChatContactsActivity.class);
-                startActivity(intent1);
+                Intent membersIntent = new Intent();
+                membersIntent.putExtra("groupName", groupName);
+                membersIntent.putExtra("groupId", groupId);
+                membersIntent.setClass(mContext, GroupChatContactsActivity.class);
+                startActivity(membersIntent);
                 break;
             case R.id.tv_pick_phone:
                 getPhoto();
@@ -200,19 +200,19 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_files: // 群聊文件
-                Intent intent4 = new Intent();
-                intent4.putExtra("groupId", groupId);
-                intent4.setClass(mContext, FileListActivity.class);
-                startActivity(intent4);
+                Intent filesIntent = new Intent();
+                filesIntent.putExtra("groupId", groupId);
+                filesIntent.setClass(mContext, FileListActivity.class);
+                startActivity(filesIntent);
                 break;
             case R.id.tv_photo:    //更改群照片
                 openPopupWindow(view);
                 break;
             case R.id.tv_picture: // 图片
-                Intent intent5 = new Intent();
-                intent5.putExtra("groupId", groupId);
-                intent5.setClass(mContext, GroupImageActivity.class);
-                startActivity(intent5);
+                Intent imagesIntent = new Intent();
+                imagesIntent.putExtra("groupId", groupId);
+                imagesIntent.setClass(mContext, GroupImageActivity.class);
+                startActivity(imagesIntent);
                 break;
         }
     }
@@ -235,12 +235,12 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                             try {
                                 for (int j = 0; j < array.length(); j++) {
                                     gi = new OSInfo();
-                                    JSONObject o1 = array.getJSONObject(j);
-                                    String id1 = o1.optString("id");
-                                    String realName = o1.optString("name");
-                                    String headImage = o1.optString("headImage");
+                                    JSONObject member = array.getJSONObject(j);
+                                    String memberId = member.optString("id");
+                                    String realName = member.optString("name");
+                                    String headImage = member.optString("headImage");
                                     gi.setHeadImg(headImage);
-                                    gi.setUserId(id1);
+                                    gi.setUserId(memberId);
                                     gi.setUserName(realName);
                                     imgResId.add(gi);
                                 }
@@ -275,23 +275,23 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {
                             try {
-                                JSONObject array = new JSONObject(response.getResponse());
-                                canExit = array.optString("canExit");
-                                groupName = array.optString("name");
-                                image = array.optString("image");
-                                canExit = array.optString("canExit");
+                                JSONObject group = new JSONObject(response.getResponse());
+                                canExit = group.optString("canExit");
+                                groupName = group.optString("name");
+                                image = group.optString("image");
+                                canExit = group.optString("canExit");
                                 tv_groupName.setText(groupName);
                                 tv_name.setText(groupName);
                                 Glide.with(tv_photo.getContext()).load(MainUrl.getImgUrl(image))
                                         .error(BitmapUtil.getErrorDrawable(R.mipmap.create_group, ""))
                                         .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                         .into(tv_photo);
-                                JSONArray array1 = array.optJSONArray("users");
+                                JSONArray users = group.optJSONArray("users");
                                 // 重新加载时替换已有成员列表
                                 imgResId.clear();
-                                for (int i = 0; i < array1.length(); i++) {
+                                for (int i = 0; i < users.length(); i++) {
                                     OSInfo gi = new OSInfo();
-                                    JSONObject o = array1.getJSONObject(i);
+                                    JSONObject o = users.getJSONObject(i);
                                     String id = o.optString("id");
                                     String realName = o.optString("realName");
                                     String headImage = o.optString("headImage");
@@ -338,18 +338,18 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         tv_people.setText(list.size() + "人");
 
         int count = 0;
-        for (OSInfo s : list) {
+        for (OSInfo member : list) {
             if (count < 6) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-                RoundImageView imageView = (RoundImageView) view.findViewById(R.id.image_icon);
-                TextView tv = (TextView) view.findViewById(R.id.tv_name_text1);
-                if (TextUtils.isEmpty(s.getHeadImg())) {
+                RoundImageView imageView = view.findViewById(R.id.image_icon);
+                TextView tv = view.findViewById(R.id.tv_name_text1);
+                if (TextUtils.isEmpty(member.getHeadImg())) {
                     imageView.setBackgroundResource(R.mipmap.name_backgroud);
-                    tv.setText(StringUtils.getLaterFew(s.getUserName(), 2));
+                    tv.setText(StringUtils.getLaterFew(member.getUserName(), 2));
                     tv.setVisibility(View.VISIBLE);
                 } else {
-                    Glide.with(imageView.getContext()).load(MainUrl.getImgUrl(s.getHeadImg()))
-                            .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(s.getUserName()) ? "" : s.getUserName()))
+                    Glide.with(imageView.getContext()).load(MainUrl.getImgUrl(member.getHeadImg()))
+                            .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(member.getUserName()) ? "" : member.getUserName()))
                             .skipMemoryCache(false).dontTransform().dontAnimate().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(imageView);
                     tv.setVisibility(View.GONE);
@@ -365,15 +365,15 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     private ChooseReceiver chooseReceiver = new ChooseReceiver(new IChooseCallBack() {
         @Override
         public void onChooseReceive(Context context, Intent intent) {
-            String object = intent.getStringExtra("contact");
-            if (!TextUtils.isEmpty(object)) {
+            String contact = intent.getStringExtra("contact");
+            if (!TextUtils.isEmpty(contact)) {
                 try {
-                    JSONObject o = new JSONObject(object);
+                    JSONObject o = new JSONObject(contact);
                     final JSONArray array = o.optJSONArray("array");
-                    int a = imgResId.size();
-                    int b = array.length();
-                    if (b > a) {
-                        for (int i = a; i < b; i++) {
+                    int memberCount = imgResId.size();
+                    int chosenCount = array.length();
+                    if (chosenCount > memberCount) {
+                        for (int i = memberCount; i < chosenCount; i++) {
                             JSONObject obj = array.getJSONObject(i);
                             String objectId = obj.optString("id");
                             userId.add(objectId);
@@ -443,12 +443,12 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView wx = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView pq = (TextView) view.findViewById(R.id.tv_camera);
-        TextView qz = (TextView) view.findViewById(R.id.tv_cancel);
-        wx.setOnClickListener(this);
-        pq.setOnClickListener(this);
-        qz.setOnClickListener(this);
+        TextView tv_pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView tv_camera = view.findViewById(R.id.tv_camera);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+        tv_pick_phone.setOnClickListener(this);
+        tv_camera.setOnClickListener(this);
+        tv_cancel.setOnClickListener(this);
     }
 
     public void setBackgroundAlpha(float alpha) {
@@ -463,7 +463,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String response) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

@@ -65,19 +65,19 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews(){
-        re_time = (RelativeLayout)findViewById(R.id.re_time);
-        layout_header_left = (LinearLayout) findViewById(R.id.layout_header_left);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_position = (TextView) findViewById(R.id.tv_positon);
-        tv_me = (TextView) findViewById(R.id.tv_me);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_create_time = (TextView) findViewById(R.id.tv_create_time);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_isJoin = (TextView) findViewById(R.id.tv_isjoin);
-        tv_join_people = (TextView) findViewById(R.id.tv_join_people);
-        tv_join = (TextView) findViewById(R.id.tv_join);
-        tv_shure_join = (TextView) findViewById(R.id.tv_shure_join);
-        tv_join_meeting = (TextView) findViewById(R.id.tv_join_meeting);
+        re_time = findViewById(R.id.re_time);
+        layout_header_left = findViewById(R.id.layout_header_left);
+        tv_title = findViewById(R.id.tv_title);
+        tv_position = findViewById(R.id.tv_positon);
+        tv_me = findViewById(R.id.tv_me);
+        tv_time = findViewById(R.id.tv_time);
+        tv_create_time = findViewById(R.id.tv_create_time);
+        tv_read = findViewById(R.id.tv_read);
+        tv_isJoin = findViewById(R.id.tv_isjoin);
+        tv_join_people = findViewById(R.id.tv_join_people);
+        tv_join = findViewById(R.id.tv_join);
+        tv_shure_join = findViewById(R.id.tv_shure_join);
+        tv_join_meeting = findViewById(R.id.tv_join_meeting);
 
     }
 
@@ -122,14 +122,14 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     public void  clickDialogJoinMeeting(View view,final String executeId){
         final CustomDialog dialog = new CustomDialog(mContext,R.style.customDialog,R.layout.dialog_task_finish);
         dialog.show();
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView ok= (TextView) dialog.findViewById(R.id.ok);
+        TextView cancel = dialog.findViewById(R.id.cancel);
+        TextView ok= dialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //执行加入会议的指令
-                // finishTask reloads the meeting once the join is answered.
-                finishTask(MainUrl.URL_MEETING_JOIN,100028,executeId);
+                // joinMeeting reloads the meeting once the join is answered.
+                joinMeeting(MainUrl.URL_MEETING_JOIN,100028,executeId);
                 showDialog();
                 dialog.dismiss();
             }
@@ -143,11 +143,11 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     //加入会议
-    private void finishTask(String url, int requestCode, String exconnectecuteId){
+    private void joinMeeting(String url, int requestCode, String executeId){
 
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN",getToken());
-        map.put("executeId",exconnectecuteId);
+        map.put("executeId",executeId);
         HttpLoader.post(url, map, RBResponse.class, requestCode, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response) {
@@ -225,12 +225,12 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
                         String mEndTime = DateUtils.getDate1(Long.valueOf(endTime));
                         String mStartTimeHour = DateUtils.getDate(Long.valueOf(startTime));
                         String mEndTimeHour = DateUtils.getDate(Long.valueOf(endTime));
-                        String mEndTimeHour1 = DateUtils.getDTime(Long.valueOf(endTime));
+                        String mEndClockTime = DateUtils.getDTime(Long.valueOf(endTime));
 
                         // When start and end give the same getDate1 string, the end is shown in
                         // the getDTime form, otherwise both in the getDate form.
                         if(TextUtils.equals(mStartTime,mEndTime)){
-                            tv_time.setText("时间:"+ mStartTimeHour+ "～"+ mEndTimeHour1);
+                            tv_time.setText("时间:"+ mStartTimeHour+ "～"+ mEndClockTime);
                         }else {
                             tv_time.setText("时间:"+mStartTimeHour + "～" +mEndTimeHour);
                         }

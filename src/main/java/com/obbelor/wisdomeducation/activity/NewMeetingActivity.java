@@ -77,7 +77,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
     private TextView title_tv_cancel, tv_next;
 
-    private LinearLayout startTime, endTime, linear_range, linear_join_people, imageLayout1, imageLayout2;
+    private LinearLayout startTime, endTime, linear_range, linear_join_people, recorderImageLayout, joinImageLayout;
 
     private TextView tv_start_date, tv_start_time, tv_end_date, tv_end_time;
     private EditText et_new_meeting;
@@ -145,7 +145,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
      */
     public void initSystemTime() {
         // HOUR_OF_DAY is 0–23, so the three branches cover every hour.
-        int time = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日 ");
 
         systemDate = formatter1.format(new Date());
@@ -157,68 +157,68 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         // Hours 22 and 23 get their own branches so the labels wrap to 00 and 01 instead of 24:00
         // or 25:00. A time past midnight is dated tomorrow.
         String tomorrow = formatter1.format(new Date(System.currentTimeMillis() + 86400000L));
-        if (time == 22){
+        if (hour == 22){
             tv_end_date.setText(tomorrow);
             tv_start_time.setText("23:00");
             tv_end_time.setText("00:00");
             startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
             endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
-        }else if (time == 23){
+        }else if (hour == 23){
             tv_start_date.setText(tomorrow);
             tv_end_date.setText(tomorrow);
             tv_start_time.setText("00:00");
             tv_end_time.setText("01:00");
             startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
             endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
-        }else if (time < 22) {
+        }else if (hour < 22) {
             // The hour is not zero-padded here, so at 8:xx the labels read "9:00" and "10:00".
-            tv_start_time.setText((time + 1) + ":00");
-            tv_end_time.setText((time + 2) + ":00");
-            startTimeStamp = DateUtils.getTimeStamp((time + 1) + "", "00", "00");
-            endTimeStamp = DateUtils.getTimeStamp((time + 2) + "", "00", "00");
+            tv_start_time.setText((hour + 1) + ":00");
+            tv_end_time.setText((hour + 2) + ":00");
+            startTimeStamp = DateUtils.getTimeStamp((hour + 1) + "", "00", "00");
+            endTimeStamp = DateUtils.getTimeStamp((hour + 2) + "", "00", "00");
         }
     }
 
     private void initViews() {
-        title_tv_cancel = (TextView) findViewById(R.id.title_tv_cancel);
+        title_tv_cancel = findViewById(R.id.title_tv_cancel);
 
-        tv_next = (TextView) findViewById(R.id.tv_send);
+        tv_next = findViewById(R.id.tv_send);
 
-        startTime = (LinearLayout) findViewById(R.id.linear_start);
-        endTime = (LinearLayout) findViewById(R.id.linear_end);
+        startTime = findViewById(R.id.linear_start);
+        endTime = findViewById(R.id.linear_end);
 
-        tv_start_date = (TextView) findViewById(R.id.tv_start_date);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
+        tv_start_date = findViewById(R.id.tv_start_date);
+        tv_start_time = findViewById(R.id.tv_start_time);
 
-        tv_end_date = (TextView) findViewById(R.id.tv_end_date);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        tv_end_date = findViewById(R.id.tv_end_date);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
-        et_new_meeting = (EditText) findViewById(R.id.et_new_task);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        et_new_meeting = findViewById(R.id.et_new_task);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
-        edit_meet_place = (EditText) findViewById(R.id.edit_meet_place);
+        edit_meet_place = findViewById(R.id.edit_meet_place);
 
-        linear_range = (LinearLayout) findViewById(R.id.linear_range);
-        linear_join_people = (LinearLayout) findViewById(R.id.linear_join_people);
+        linear_range = findViewById(R.id.linear_range);
+        linear_join_people = findViewById(R.id.linear_join_people);
 
-        imageLayout1 = (LinearLayout) findViewById(R.id.detail_image_layout);
-        imageLayout2 = (LinearLayout) findViewById(R.id.detail_icon_layout);
+        recorderImageLayout = findViewById(R.id.detail_image_layout);
+        joinImageLayout = findViewById(R.id.detail_icon_layout);
 
-        detail_add_image = (ImageView) findViewById(R.id.detail_add_image);
+        detail_add_image = findViewById(R.id.detail_add_image);
 
-        detail_add_icon = (ImageView) findViewById(R.id.detail_add_icon);
+        detail_add_icon = findViewById(R.id.detail_add_icon);
 
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_join_people = (TextView) findViewById(R.id.tv_join_people);
+        tv_people = findViewById(R.id.tv_people);
+        tv_join_people = findViewById(R.id.tv_join_people);
 
-        linear_remind = (LinearLayout) findViewById(R.id.linear_remind);
-        remind_text = (TextView) findViewById(R.id.tv_remind);
+        linear_remind = findViewById(R.id.linear_remind);
+        remind_text = findViewById(R.id.tv_remind);
 
-        app = (RadioButton) findViewById(R.id.rb_app);
-        msg = (RadioButton) findViewById(R.id.rb_message);
+        app = findViewById(R.id.rb_app);
+        msg = findViewById(R.id.rb_message);
 
-        choice_image = (ImageView) findViewById(R.id.choice_image);
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        choice_image = findViewById(R.id.choice_image);
+        iv_image = findViewById(R.id.iv_image);
         initSystemTime();
     }
 
@@ -264,12 +264,12 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
                 break;
 
             case R.id.linear_join_people://选择参会人
-                Intent intent1 = new Intent(mContext, ActivityChooseContact.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("imgResId", imgResIdJoin);
-                bundle1.putString("isSingle", "false");
-                intent1.putExtras(bundle1);
-                startActivity(intent1);
+                Intent joinIntent = new Intent(mContext, ActivityChooseContact.class);
+                Bundle joinBundle = new Bundle();
+                joinBundle.putSerializable("imgResId", imgResIdJoin);
+                joinBundle.putString("isSingle", "false");
+                joinIntent.putExtras(joinBundle);
+                startActivity(joinIntent);
                 break;
             case R.id.tv_send:
                 newMeeting();
@@ -314,23 +314,23 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     //显示所选人员的头像(最多3个)和人数
     private void addHeadImageView(ArrayList<OSInfo> imgResId, String isSingle) {
 
-        // A non-empty isSingle selects the recorder row (imageLayout1); otherwise the participant
+        // A non-empty isSingle selects the recorder row; otherwise the participant
         // row is used. Old avatars are removed before the empty check.
         if (!TextUtils.isEmpty(isSingle)) {
-            imageLayout1.removeAllViews();
+            recorderImageLayout.removeAllViews();
         } else {
-            imageLayout2.removeAllViews();
+            joinImageLayout.removeAllViews();
         }
         if (imgResId == null || imgResId.isEmpty()) {
             return;
         }
         if (!TextUtils.isEmpty(isSingle)) {//显示记录人
-            imageLayout1.setVisibility(View.VISIBLE);
+            recorderImageLayout.setVisibility(View.VISIBLE);
             detail_add_image.setVisibility(View.GONE);
             tv_people.setVisibility(View.VISIBLE);
             tv_people.setText(imgResId.size() + "人");
         } else {
-            imageLayout2.setVisibility(View.VISIBLE);
+            joinImageLayout.setVisibility(View.VISIBLE);
             detail_add_icon.setVisibility(View.GONE);
             tv_join_people.setVisibility(View.VISIBLE);
             tv_join_people.setText(imgResId.size() + "人");
@@ -343,9 +343,9 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
             if (i < 3) {
                 View itemView = loadImage(image);
                 if (!TextUtils.isEmpty(isSingle)) {
-                    imageLayout1.addView(itemView);
+                    recorderImageLayout.addView(itemView);
                 } else {
-                    imageLayout2.addView(itemView);
+                    joinImageLayout.addView(itemView);
                 }
                 i++;
             } else {
@@ -358,7 +358,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     private View loadImage(OSInfo image) {
         // With a null parent, the layout params declared on the item's root are not applied.
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.view_detail_image, null);
-        RoundImageView roundImageView = (RoundImageView) inflate.findViewById(R.id.image_icon);
+        RoundImageView roundImageView = inflate.findViewById(R.id.image_icon);
         Glide.with(roundImageView.getContext())
                 .load(MainUrl.getImgUrl(image.getHeadImg()))
                 .error(BitmapUtil.getErrorDrawable(R.mipmap.name_backgroud, TextUtils.isEmpty(image.getUserName()) ? "" : image.getUserName()))
@@ -502,7 +502,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
         }
         // 从角标 1 开始读 ,是为了避免集合 userId_join 先将 集合转转成数组字符串时，会出现[ ] 这些字符
-        String userJson = userId_join.toString().substring(1, userId_join.toString().length() - 1);
+        String userIds = userId_join.toString().substring(1, userId_join.toString().length() - 1);
 
         String formupToken = SharedPreferencesUtils.getParam(mContext, "form_token", "").toString();
 
@@ -528,7 +528,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
 
         params.put("remindType", remindType);
         //去掉集合拼接字符串中逗号后的空格
-        params.put("idList", userJson.replace(" ", ""));
+        params.put("idList", userIds.replace(" ", ""));
 
         // 100042 is the request code handed back to the listener's callbacks.
         HttpLoader.post(MainUrl.URL_ADD_MEETING, params, RBResponse.class, 100042, new HttpLoader.ResponseListener() {
@@ -687,15 +687,12 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         UploadUtil uploadUtil = UploadUtil.getInstance();
 
         uploadUtil.setOnUploadProcessListener(this);
-        String nameValuePair = "";
         Map<String, String> params = new HashMap<String, String>();
-        String key = "";
-        String value = "";
-        params.put(key, value);
+        params.put("", "");
         // Closed again in changeHeadImage once onUploadDone arrives.
         showDialog();
         uploadUtil.uploadFile(filepath, "file", MainUrl.URL_FILE_UPLOAD, params, getToken(),
-                nameValuePair);
+                "");
     }
 
     public void openPopupWindow(View v) {
@@ -723,9 +720,9 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     }
 
     private void setOnPopupViewClick(View view) {
-        TextView pick_phone = (TextView) view.findViewById(R.id.tv_pick_phone);
-        TextView camera = (TextView) view.findViewById(R.id.tv_camera);
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView pick_phone = view.findViewById(R.id.tv_pick_phone);
+        TextView camera = view.findViewById(R.id.tv_camera);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
         pick_phone.setOnClickListener(this);
         camera.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -738,7 +735,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String filePath) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = NewMeetingActivity.UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;

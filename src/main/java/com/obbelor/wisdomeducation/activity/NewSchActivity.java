@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -96,19 +97,19 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 
 	private void initViews() {
 
-		tv_cancle = (TextView) findViewById(R.id.tv_cancel);
-		tv_send = (TextView) findViewById(R.id.tv_send);
-		startTime = (LinearLayout) findViewById(R.id.linear_start);
-		endTime = (LinearLayout) findViewById(R.id.linear_end);
-		tv_start_date = (TextView) findViewById(R.id.tv_start_date);
-		tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-		tv_end_date = (TextView) findViewById(R.id.tv_end_date);
-		tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-		aSwitch = (Switch) findViewById(R.id.switch_day);
-		edit_new_sch = (EditText) findViewById(R.id.edit_new_sch);
-		edit_add_beizhu = (EditText) findViewById(R.id.edit_add_beizhu);
-		linear_remind = (LinearLayout) findViewById(R.id.linear_remind);
-		remind_text = (TextView) findViewById(R.id.remind_text);
+		tv_cancle = findViewById(R.id.tv_cancel);
+		tv_send = findViewById(R.id.tv_send);
+		startTime = findViewById(R.id.linear_start);
+		endTime = findViewById(R.id.linear_end);
+		tv_start_date = findViewById(R.id.tv_start_date);
+		tv_start_time = findViewById(R.id.tv_start_time);
+		tv_end_date = findViewById(R.id.tv_end_date);
+		tv_end_time = findViewById(R.id.tv_end_time);
+		aSwitch = findViewById(R.id.switch_day);
+		edit_new_sch = findViewById(R.id.edit_new_sch);
+		edit_add_beizhu = findViewById(R.id.edit_add_beizhu);
+		linear_remind = findViewById(R.id.linear_remind);
+		remind_text = findViewById(R.id.remind_text);
 
 		initSystemTime();
 	}
@@ -359,11 +360,11 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 					final SimpleDateFormat dateformat4 = new SimpleDateFormat("HH:mm");
 					String end_d = dateformat3.format(date.getTime());
 					String end_t = dateformat4.format(date.getTime());
-					String startDateTimeCase1 = tv_start_date.getText().toString() + tv_start_time.getText().toString();
+					String startDateTime = tv_start_date.getText().toString() + tv_start_time.getText().toString();
 
 					//日程的结束时间不能小于开始时间时间
-					if (compareTime(startDateTimeCase1, end_d + end_t)) {
-						Log.d("case1", startDateTimeCase1 + "---" + end_d + end_t);
+					if (compareTime(startDateTime, end_d + end_t)) {
+						Log.d("case1", startDateTime + "---" + end_d + end_t);
 
 						//结束时间不能小于当前系统时间
 						if (compareTime(systemDate + systemTime, end_d + end_t)) {
@@ -430,7 +431,7 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 			setContentView(R.layout.activity_worknotice);
 			initHeaderView("任务");
 			fragmentArray = new Fragment[TITLES.length];
-			pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+			pagerSlidingTabStrip = findViewById(R.id.tabs);
 			pagerSlidingTabStrip.setTextSize(40);
 			pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -447,8 +448,8 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 				public void onPageSelected(int position) {
 				}
 			});
-			pagerSlidingTabStrip.setTypeface(null, 0);
-			pager = (NoScrollViewPager) findViewById(R.id.pager);
+			pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
+			pager = findViewById(R.id.pager);
 			TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
 			pager.setNoScroll(false);
 			pager.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class SignComitctivity extends BaseActivity implements
      * Holds the server's "isPhone" flag. It stays false until that response arrives, so a submit
      * before then skips the photo check.
      */
-    boolean isTrue;
+    boolean photoRequired;
 
     public static final int UPLOAD_FILE_DONE = 3;
 
@@ -118,19 +118,19 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     private void initViews() {
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_commit = (TextView) findViewById(R.id.tv_commit);
-        et_beizhu = (EditText) findViewById(R.id.edit_add_beizhu);
+        tv_address = findViewById(R.id.tv_address);
+        tv_time = findViewById(R.id.tv_time);
+        tv_people = findViewById(R.id.tv_people);
+        tv_commit = findViewById(R.id.tv_commit);
+        et_beizhu = findViewById(R.id.edit_add_beizhu);
         tv_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData();
             }
         });
-        iv_photograph = (ImageView) findViewById(R.id.iv_photograph);
-        iv_upload = (ImageView) findViewById(R.id.iv_upload);
+        iv_photograph = findViewById(R.id.iv_photograph);
+        iv_upload = findViewById(R.id.iv_upload);
         iv_photograph.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,8 +158,8 @@ public class SignComitctivity extends BaseActivity implements
                         Log.i("jsonObject", "jsonObject=" + jsonObject.toString());
                         // getBoolean throws when "isPhone" is missing or not a boolean. The flag
                         // and the view visibility then stay unchanged.
-                        isTrue = jsonObject.getBoolean("isPhone");
-                        if (isTrue) {
+                        photoRequired = jsonObject.getBoolean("isPhone");
+                        if (photoRequired) {
                             iv_photograph.setVisibility(View.VISIBLE);
                             iv_upload.setVisibility(View.VISIBLE);
                         } else {
@@ -210,7 +210,7 @@ public class SignComitctivity extends BaseActivity implements
 
     private void loadData() {
         // When a photo is required, submitting is blocked until an upload has set file_url.
-        if(isTrue&&file_url.equals("")){
+        if(photoRequired&&file_url.equals("")){
             showToast("请先拍照");
             return;
         }
@@ -284,7 +284,7 @@ public class SignComitctivity extends BaseActivity implements
                 // Large photos are compressed and rotated on a worker thread. Small ones are
                 // uploaded straight from the camera file.
                 if (compressionSize > IMAGE_SIZE) {
-                    showDialog(picture.getPath());
+                    compressAndUpload(picture.getPath());
                 } else {
                     toUploadFile(picture.getPath(), "image");
                 }
@@ -294,11 +294,11 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     /**
-     * Despite its name, this shows no dialog. On a new thread it compresses the photo, applies
+     * Compresses the photo on a new thread, applies
      * rotation, saves it as PNG to a new path, and uploads only if the save succeeded and the file
      * exists.
      */
-    private void showDialog(final String path) {
+    private void compressAndUpload(final String path) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -354,13 +354,13 @@ public class SignComitctivity extends BaseActivity implements
     }
 
     @Override
-    public void onUploadDone(int responseCode, String message, String fileName) {
+    public void onUploadDone(int responseCode, String message, String filetype) {
         Message msg = Message.obtain();
         msg.what = UPLOAD_FILE_DONE;
         msg.arg1 = responseCode;
         msg.obj = message;
         // file_url is taken from the upload response before the dialog closes.
-        getFileInfo(message, fileName);
+        getFileInfo(message, filetype);
         Log.i("onUploadDone", "message=" + message);
         closeDialog();
     }
@@ -368,7 +368,7 @@ public class SignComitctivity extends BaseActivity implements
     /**
      * 从上传结果中取出图片地址
      */
-    private void getFileInfo(String message, String fileName) {
+    private void getFileInfo(String message, String filetype) {
         try {
             JSONObject jsonObject = new JSONObject(message);
             // Takes "path" from the first entry of "files". If either is missing, the opt calls

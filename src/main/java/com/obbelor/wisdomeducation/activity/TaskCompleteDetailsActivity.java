@@ -2,6 +2,7 @@ package com.obbelor.wisdomeducation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -67,7 +68,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         // The page count is fixed at TITLES.length (two); the slots stay null until getItem first
         // asks for each page.
         fragmentArray = new Fragment[TITLES.length];
-        pagerSlidingTabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
+        pagerSlidingTabStrip = this.findViewById(R.id.tabs);
         pagerSlidingTabStrip.setTextSize(40);
 
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -82,9 +83,9 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
 
             }
         });
-        pagerSlidingTabStrip.setTypeface(null, 0);
+        pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
 
-        pager = (NoScrollViewPager) this.findViewById(R.id.pager);
+        pager = this.findViewById(R.id.pager);
         adapter = new TabAdapter(getSupportFragmentManager());
 
         pager.setNoScroll(false);
@@ -117,7 +118,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         }
         HttpLoader.post(reqUrl,params, RBResponse.class,reqCode, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if(response.isSuccess()){
                     try {
                         JSONObject jsonObject=new JSONObject(response.getResponse());
@@ -142,7 +143,7 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         });
@@ -187,16 +188,16 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
      */
     public void updateTitleData(ArrayList<TaskStateInfo> dataArray){
         titleArray.clear();
-        int AA=0;int BB=0;
+        int flaggedCount=0;int unflaggedCount=0;
         for ( TaskStateInfo info:dataArray) {
             if(info.isFlag()){
-                AA=AA+1;
+                flaggedCount=flaggedCount+1;
             }else {
-                BB=BB+1;
+                unflaggedCount=unflaggedCount+1;
             }
         }
-        titleArray.add(tabStrA+AA+"）");
-        titleArray.add(tabStrB+BB+"）");
+        titleArray.add(tabStrA+flaggedCount+"）");
+        titleArray.add(tabStrB+unflaggedCount+"）");
         adapter.notifyDataSetChanged();
     }
 

@@ -51,17 +51,17 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
     }
 
     private void initViews() {
-        re_time = (RelativeLayout) findViewById(R.id.re_time);
-        iv_gou = (ImageView) findViewById(R.id.iv_gou);
-        tv_title = (TextView) findViewById(R.id.tv_1);
-        tv_me = (TextView) findViewById(R.id.tv_2);
-        tv_create_time = (TextView) findViewById(R.id.tv_3);
-        tv_read = (TextView) findViewById(R.id.tv_read);
-        tv_end_time = (TextView) findViewById(R.id.tv_endtime);
-        tv_people = (TextView) findViewById(R.id.tv_people);
-        tv_finish = (TextView) findViewById(R.id.tv_finish);
-        re_finish = (RelativeLayout) findViewById(R.id.re_finish);
-        linearLayout = (LinearLayout) findViewById(R.id.layout_header_left);
+        re_time = findViewById(R.id.re_time);
+        iv_gou = findViewById(R.id.iv_gou);
+        tv_title = findViewById(R.id.tv_1);
+        tv_me = findViewById(R.id.tv_2);
+        tv_create_time = findViewById(R.id.tv_3);
+        tv_read = findViewById(R.id.tv_read);
+        tv_end_time = findViewById(R.id.tv_endtime);
+        tv_people = findViewById(R.id.tv_people);
+        tv_finish = findViewById(R.id.tv_finish);
+        re_finish = findViewById(R.id.re_finish);
+        linearLayout = findViewById(R.id.layout_header_left);
     }
 
     private void registerListener() {
@@ -100,8 +100,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         final CustomDialog dialog = new CustomDialog(mContext,
                 R.style.customDialog, R.layout.dialog_task_finish);
         dialog.show();
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView tv_ok = dialog.findViewById(R.id.ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,8 +127,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         final CustomDialog dialog = new CustomDialog(mContext,
                 R.style.customDialog, R.layout.dialog_task_unfinish);
         dialog.show();
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.ok);
+        TextView tv_cancel = dialog.findViewById(R.id.cancel);
+        TextView tv_ok = dialog.findViewById(R.id.ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         params.put("executeId",executeId);
         HttpLoader.post(url, params, RBResponse.class,code, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -169,7 +169,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
                 closeDialog();
             }
         });
@@ -181,7 +181,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         params.put("id", id);
         HttpLoader.post(MainUrl.URL_TASK_DETAIL, params, RBResponse.class, 100018, new HttpLoader.ResponseListener() {
             @Override
-            public void onGetResponseSuccess(int mothead, RBResponse response) {
+            public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
                     if (response.isSuccess()) {
                         JSONObject jsonObject = new JSONObject(response.getResponse());
@@ -219,10 +219,10 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                         }
                         // endTime and createTime arrive as numeric strings and are converted with
                         // new Long before formatting.
-                        String s = DateUtils.getDaTeTime2(new Long(endTime));
+                        String endDate = DateUtils.getDaTeTime2(new Long(endTime));
                         String time = DateUtils.getDTime(new Long(endTime));
-                        String s1 = DateUtils.dateToWeek(DateUtils.getDate1(new Long(endTime)));
-                        tv_end_time.setText(s + s1 + "  " + time + "截止");
+                        String endWeekday = DateUtils.dateToWeek(DateUtils.getDate1(new Long(endTime)));
+                        tv_end_time.setText(endDate + endWeekday + "  " + time + "截止");
                         tv_read.setText(readNum+"/"+totalNum +"已读");
                         tv_finish.setText(completeNum+"/" + totalNum+"完成");
                         tv_create_time.setText(DateUtils.getTime(new Long(createTime)));
@@ -255,8 +255,8 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
                         // List.toString gives "[A, B]"; trimming the brackets leaves "A, B", and
                         // replacing the comma gives "A  B" with two spaces, since the original
                         // space stays. An empty list gives "[]", which becomes "".
-                        String s2 = idsnames.toString();
-                        String result = s2.substring(1, s2.length() - 1);
+                        String namesText = idsnames.toString();
+                        String result = namesText.substring(1, namesText.length() - 1);
                         tv_people.setText("执行人:" + result.replace(",", " "));
                     }
                 } catch (JSONException e) {
@@ -265,7 +265,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
             }
 
             @Override
-            public void onGetResponseError(int mothead, VolleyError error) {
+            public void onGetResponseError(int requestCode, VolleyError error) {
 
             }
         }, false);

@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
                             Manifest.permission.RECORD_AUDIO
 
                     } )){
-                        SharedPreferencesUtils.setParam(mContext,"deviceId", getDeviceId_2());
+                        SharedPreferencesUtils.setParam(mContext,"deviceId", getPushDeviceId());
                         if(TextUtils.isEmpty(SharedPreferencesUtils.getParam(mContext,"flag","").toString())){
                             startActivity(new Intent(mContext, GuideActivity.class));
                             finish();
@@ -88,7 +88,7 @@ public class WelcomeActivity extends BaseActivity {
                             }
                         }
 
-                    }else if(Build.VERSION.SDK_INT>=23){
+                    }else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         ActivityCompat.requestPermissions((Activity) mContext, new String[] {
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_PHONE_STATE,
@@ -237,7 +237,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void login() {
         String flag = SharedPreferencesUtils.getParam(mContext, "flag", "").toString();
-        SharedPreferencesUtils.setParam(mContext, "deviceId", getDeviceId_2());
+        SharedPreferencesUtils.setParam(mContext, "deviceId", getPushDeviceId());
         if (TextUtils.isEmpty(flag)) {
             startActivity(new Intent(mContext, GuideActivity.class));
             finish();
@@ -267,7 +267,7 @@ public class WelcomeActivity extends BaseActivity {
     /*
    设置阿里云的设备ID获取方式
     */
-    public  String getDeviceId_2(){
+    public  String getPushDeviceId(){
         String deviceID = PushServiceFactory.getCloudPushService().getDeviceId();
         Log.d("deviceID", deviceID);
         return deviceID;

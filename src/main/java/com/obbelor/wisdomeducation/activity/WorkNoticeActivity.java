@@ -1,5 +1,6 @@
 package com.obbelor.wisdomeducation.activity;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
         initHeaderView("公告", true, false, R.mipmap.icon_type, "");
 
         fragmentArray = new Fragment[TITLES.length];
-        this.pagerSlidingTabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tabs);
+        this.pagerSlidingTabStrip = this.findViewById(R.id.tabs);
         this.pagerSlidingTabStrip.setTextSize(40);
         this.pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -72,10 +73,10 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        this.pagerSlidingTabStrip.setTypeface(null, 0);
-        this.pager = (NoScrollViewPager) this.findViewById(R.id.pager);
+        this.pagerSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
+        this.pager = this.findViewById(R.id.pager);
         view = findViewById(R.id.view_xian);
-        linear = (LinearLayout) findViewById(R.id.linear);
+        linear = findViewById(R.id.linear);
 
         TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
         pager.setNoScroll(false);
@@ -146,7 +147,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
         if (popupWindow == null || !popupWindow.isShowing()) {
             View popWindowView = LayoutInflater.from(this).inflate(R.layout.popwindow_shaixuan, null);
             popupWindow = new PopupWindow(popWindowView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            listView = (NoScrollListView) popWindowView.findViewById(R.id.message_list_view);
+            listView = popWindowView.findViewById(R.id.message_list_view);
             adapter = new PopwindowItemAdapter(mContext, data);
             listView.setAdapter(adapter);
             loadData();
@@ -190,8 +191,8 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
                             data.add(messageTypeBean);
                             for (int i = 0; i < json.length(); i++) {
                                 Gson gson = new Gson();
-                                MessageTypeBean typeBeanss = gson.fromJson(json.optString(i), MessageTypeBean.class);
-                                data.add(typeBeanss);
+                                MessageTypeBean typeBean = gson.fromJson(json.optString(i), MessageTypeBean.class);
+                                data.add(typeBean);
                             }
 
                         }

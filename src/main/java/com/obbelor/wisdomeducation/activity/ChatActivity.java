@@ -493,14 +493,14 @@ public class ChatActivity extends BaseChatActivity implements
                 // Resend from the error icon. Types 5, 3 and 7 (voice, image, file) are sent again
                 // as a new row, and the failed row is removed. Other types are left as they are.
                 ChatMessageBean tbub = tblist.get(position);
-                if (tbub.getType() == 5) {
+                if (tbub.getType() == ChatRecyclerAdapter.TO_USER_VOICE) {
                     sendVoice(tbub.getAudio_duration(), tbub.getAudio_path());
                     tblist.remove(position);
-                } else if (tbub.getType() == 3) {
+                } else if (tbub.getType() == ChatRecyclerAdapter.TO_USER_IMG) {
                     sendImage(tbub.getImage_path());
                     tblist.remove(position);
 
-                } else if (tbub.getType() == 7) {
+                } else if (tbub.getType() == ChatRecyclerAdapter.TO_USER_FILE) {
                     sendFile(tbub.getFilePath(), tbub.getFileName(), tbub.getFileSize());
                     tblist.remove(position);
                 }
@@ -781,7 +781,7 @@ public class ChatActivity extends BaseChatActivity implements
                 long currentTimeMillis = System.currentTimeMillis();
                 // Text rows are built as type 1 and sent before they are appended. Handler code
                 // 4368 then clears the input.
-                ChatMessageBean tbub = getTbub(null, 1, text, myUserId, toUserId, null, null, 0, 0, null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
+                ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_MSG, text, myUserId, toUserId, null, null, 0, 0, null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
                 doSendMessage(tbub);
 
                 tblist.add(tbub);
@@ -799,7 +799,7 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 String time = returnTime();
                 tbub.setTime(time);
-                tbub.setType(0);
+                tbub.setType(ChatRecyclerAdapter.FROM_USER_MSG);
                 // In a group, copies of one's own messages are ignored. In the other mode,
                 // messages whose to_user is myUserId are skipped. Messages that pass are always
                 // saved, but shown only when they belong to the open conversation.
@@ -843,7 +843,7 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 String time = returnTime();
                 tbub.setTime(time);
-                tbub.setType(8);
+                tbub.setType(ChatRecyclerAdapter.SYSTEM_MSG);
                 // A system message is shown only for the open conversation and only when someone
                 // else sent it. It is always saved.
                 if (tbub.getTo_user().equals(toUserId) && !tbub.getF_user().equals(myUserId)) {
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 String time = returnTime();
                 tbub.setTime(time);
-                tbub.setType(6);
+                tbub.setType(ChatRecyclerAdapter.FROM_USER_FILE);
 
                 if (isGroup == 0) {
                     if (!tbub.getF_user().equals(myUserId)) {
@@ -911,7 +911,7 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 Looper.prepare();
                 long currentTimeMillis = System.currentTimeMillis();
-                final ChatMessageBean tbub = getTbub(null, 7, null, myUserId, toUserId, null, null, 0, 0, null, null, null, fileUrlPath, fileName, fileSize, 0, 1, 0,currentTimeMillis);
+                final ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_FILE, null, myUserId, toUserId, null, null, 0, 0, null, null, null, fileUrlPath, fileName, fileSize, 0, 1, 0,currentTimeMillis);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -942,15 +942,15 @@ public class ChatActivity extends BaseChatActivity implements
                 // imageSendStep cycles 0, 1, 2, 0 across consecutive images. Each step passes a
                 // different status argument (0, 2, 1) to getTbub.
                 if (imageSendStep == 0) {
-                    ChatMessageBean tbub = getTbub(null, 3, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 0, 0,currentTimeMillis);
+                    ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_IMG, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 0, 0,currentTimeMillis);
                     tblist.add(tbub);
 
                 } else if (imageSendStep == 1) {
-                    ChatMessageBean tbub = getTbub(null, 3, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 2, 0,currentTimeMillis);
+                    ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_IMG, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 2, 0,currentTimeMillis);
                     tblist.add(tbub);
 
                 } else if (imageSendStep == 2) {
-                    ChatMessageBean tbub = getTbub(null, 3, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
+                    ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_IMG, null, myUserId, toUserId, fileUrlPath, null, wh[0], wh[1], null, null, null, null, null, null, 0, 1, 0,currentTimeMillis);
                     tblist.add(tbub);
                     imageSendStep = -1;
                 }
@@ -979,7 +979,7 @@ public class ChatActivity extends BaseChatActivity implements
             public void run() {
                 String time = returnTime();
                 tbub.setTime(time);
-                tbub.setType(2);
+                tbub.setType(ChatRecyclerAdapter.FROM_USER_IMG);
 
                 if (isGroup == 0) {
                     if (!tbub.getF_user().equals(myUserId)) {
@@ -1030,7 +1030,7 @@ public class ChatActivity extends BaseChatActivity implements
             @Override
             public void run() {
                 long currentTimeMillis = System.currentTimeMillis();
-                ChatMessageBean tbub = getTbub(null, 5, null, myUserId, toUserId, null, null, 0, 0, null, filePath, null, null, null, null, seconds, 0, 0,currentTimeMillis);
+                ChatMessageBean tbub = getTbub(null, ChatRecyclerAdapter.TO_USER_VOICE, null, myUserId, toUserId, null, null, 0, 0, null, filePath, null, null, null, null, seconds, 0, 0,currentTimeMillis);
                 tblist.add(tbub);
 
                 sendMessageHandler.sendEmptyMessage(4368);
@@ -1057,7 +1057,7 @@ public class ChatActivity extends BaseChatActivity implements
                 // append.
                 tbAdapter.unReadPosition.add(tblist.size() + "");
 
-                tbub.setType(4);
+                tbub.setType(ChatRecyclerAdapter.FROM_USER_VOICE);
 
                 if (isGroup == 0) {
                     if (!tbub.getF_user().equals(myUserId)) {
@@ -1143,8 +1143,8 @@ public class ChatActivity extends BaseChatActivity implements
     private void markNotSent(String type) {
         for (int i = tblist.size() - 1; i >= 0; i--) {
             ChatMessageBean bean = tblist.get(i);
-            if ((TextUtils.equals("image", type) && bean.getType() == 3 && TextUtils.equals(file_path, bean.getImage_path()))
-                    || (TextUtils.equals("voice", type) && bean.getType() == 5 && TextUtils.equals(voiceFilePath, bean.getAudio_path()))) {
+            if ((TextUtils.equals("image", type) && bean.getType() == ChatRecyclerAdapter.TO_USER_IMG && TextUtils.equals(file_path, bean.getImage_path()))
+                    || (TextUtils.equals("voice", type) && bean.getType() == ChatRecyclerAdapter.TO_USER_VOICE && TextUtils.equals(voiceFilePath, bean.getAudio_path()))) {
                 bean.setSendState(2);
                 tbAdapter.notifyDataSetChanged();
                 break;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obbelor.wisdomeducation.R;
+import com.obbelor.wisdomeducation.adapter.ChatRecyclerAdapter;
 import com.obbelor.wisdomeducation.bean.ChatMessageBean;
 import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.interfaces.ChatBaseBack;
@@ -282,11 +283,11 @@ public abstract class BaseChatActivity extends BaseActivity implements ChatTrans
 
     private static String messageTypeOf(int type) {
         switch (type) {
-            case 3:
+            case ChatRecyclerAdapter.TO_USER_IMG:
                 return "image";
-            case 5:
+            case ChatRecyclerAdapter.TO_USER_VOICE:
                 return "audio";
-            case 7:
+            case ChatRecyclerAdapter.TO_USER_FILE:
                 return "file";
             default:
                 return "text";

@@ -163,7 +163,7 @@ public class ActivityChooseContact extends BaseChooseActivity {
         // 参数，如果用到就写上，如果不用到就不用写了
         HashMap<String, String> mHashMap = new HashMap<String, String>();
         mHashMap.put("JTOKEN", SharedPreferencesUtils.getParam(mContext, "token", "").toString());
-        HttpLoader.post(MainUrl.URL_TAB_CONTACT, mHashMap, RBResponse.class, 100019, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_TAB_CONTACT, mHashMap, RBResponse.class, MainUrl.CODE_TAB_CONTACT, new HttpLoader.ResponseListener() {
 
             @Override
             public void onGetResponseSuccess(int requestCode, final RBResponse response) {

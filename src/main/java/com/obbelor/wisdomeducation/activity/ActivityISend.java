@@ -290,7 +290,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
     private void loadApprovalSelect() {
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_APPROVAL_SELECT, map, RBResponse.class, 100051, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_APPROVAL_SELECT, map, RBResponse.class, MainUrl.CODE_APPROVAL_SELECT, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {
@@ -353,7 +353,7 @@ public class ActivityISend extends BaseActivity implements View.OnClickListener,
         map.put("status", status);
         map.put("page", String.valueOf(pageIndex));
         map.put("rows", "10");
-        HttpLoader.post(MainUrl.URL_APPROVAL_LAUNCH, map, RBResponse.class, 100052, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_APPROVAL_LAUNCH, map, RBResponse.class, MainUrl.CODE_APPROVAL_LAUNCH, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

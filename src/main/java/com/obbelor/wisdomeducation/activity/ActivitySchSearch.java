@@ -259,7 +259,7 @@ public class ActivitySchSearch extends BaseActivity implements View.OnClickListe
         params.put("idList", result.replace(" ", ""));
         params.put("page", String.valueOf(pageIndex));
         params.put("rows", "10");
-        HttpLoader.post(MainUrl.URL_SEARCH_SCH, params, RBResponse.class, 100056, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SEARCH_SCH, params, RBResponse.class, MainUrl.CODE_SEARCH_SCH, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

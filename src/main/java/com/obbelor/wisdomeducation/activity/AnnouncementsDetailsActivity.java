@@ -230,7 +230,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private void getCommonform() {
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_COMMON_FORM, map, RBResponse.class, 100035, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_COMMON_FORM, map, RBResponse.class, MainUrl.CODE_COMMON_FORM, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -256,7 +256,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
     private void loadData() {
         final HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_SELECT_NOTICE_TYPE, map, RBResponse.class, 100032, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SELECT_NOTICE_TYPE, map, RBResponse.class, MainUrl.CODE_NOTICE_TYPE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -436,7 +436,7 @@ public class AnnouncementsDetailsActivity extends BaseActivity implements View.O
         map.put("attachs", attachs);
         map.put("thumb", TextUtils.isEmpty(path) ? "" : path);
         map.put("typeId", typeId);
-        HttpLoader.post(MainUrl.URL_ADD_NOTICE, map, RBResponse.class, 100033, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ADD_NOTICE, map, RBResponse.class, MainUrl.CODE_ADD_NOTICE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

@@ -90,7 +90,7 @@ public class ChangeSexActivity  extends BaseActivity {
     private void request(final HashMap<String,String> map) {
         map.put("JTOKEN", getToken());
         showDialog();
-        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, map, RBResponse.class, 100023, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, map, RBResponse.class, MainUrl.CODE_CHANGE_INFO, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
 

@@ -1254,7 +1254,7 @@ public class ChatActivity extends BaseChatActivity implements
 
         // A group's name and image come from its detail (request code 100069), a peer's from the
         // contact detail (100022). Failed lookups are ignored, so the summary keeps no name or avatar.
-        HttpLoader.post(isGroup == 0 ? MainUrl.URL_GROUP_DETAIL : MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, isGroup == 0 ? 100069 : 100022, new HttpLoader.ResponseListener() {
+        HttpLoader.post(isGroup == 0 ? MainUrl.URL_GROUP_DETAIL : MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, isGroup == 0 ? MainUrl.CODE_GROUP_DETAIL : MainUrl.CODE_CONTACT_DETAILS, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -149,7 +149,7 @@ public class ContactChooseSearchActivity extends BaseChooseActivity implements V
         map.put("userName", username);
         map.put("rows", ROWS);
         map.put("page", String.valueOf(PAGE));
-        HttpLoader.post(MainUrl.URL_SEARCH_CONTACT, map, RBResponse.class, 100020, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SEARCH_CONTACT, map, RBResponse.class, MainUrl.CODE_SEARCH_CONTACT, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

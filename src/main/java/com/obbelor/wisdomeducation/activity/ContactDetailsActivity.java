@@ -146,7 +146,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
         HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", getToken());
         map.put("userId", userId);
-        HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, 100022, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, map, RBResponse.class, MainUrl.CODE_CONTACT_DETAILS, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -303,7 +303,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Request code 100029 goes with the follow URL. The unfollow dialog uses 100030.
-                setContact(MainUrl.URL_ADD_CONTACT, 100029, userId);
+                setContact(MainUrl.URL_ADD_CONTACT, MainUrl.CODE_ADD_CONTACT, userId);
                 fav = true;
                 iv_star.setImageResource(R.mipmap.star);
                 dialog.dismiss();
@@ -328,7 +328,7 @@ public class ContactDetailsActivity extends BaseActivity implements View.OnClick
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setContact(MainUrl.URL_DELETE_CONTACT, 100030, userId);
+                setContact(MainUrl.URL_DELETE_CONTACT, MainUrl.CODE_DELETE_CONTACT, userId);
                 fav = false;
                 iv_star.setImageResource(R.mipmap.iv_star_gray);
                 dialog.dismiss();

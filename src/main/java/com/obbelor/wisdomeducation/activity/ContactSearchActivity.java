@@ -127,7 +127,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
         params.put("userName", userName);
         params.put("rows", ROWS);
         params.put("page", String.valueOf(PAGE));
-        HttpLoader.post(MainUrl.URL_SEARCH_CONTACT, params, RBResponse.class, 100020, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SEARCH_CONTACT, params, RBResponse.class, MainUrl.CODE_SEARCH_CONTACT, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

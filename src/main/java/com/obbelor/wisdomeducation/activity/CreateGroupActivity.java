@@ -237,7 +237,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
         params.put("name", groupName);
         // Every space is removed, including any inside an id, not only those after the commas.
         params.put("users", groups.replace(" ", ""));
-        HttpLoader.post(MainUrl.URL_CREATE_GROUP, params, RBResponse.class, 100067, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_CREATE_GROUP, params, RBResponse.class, MainUrl.CODE_CREATE_GROUP, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 // On success the screen closes. The group is not handed back to the caller.

@@ -110,7 +110,7 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
         params.put("page", pageIndex + "");
         params.put("rows", "10");
         params.put("key", keyword);
-        HttpLoader.post(MainUrl.URL_GROUP_HISTORY_FILE, params, RBResponse.class, 100070, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_GROUP_HISTORY_FILE, params, RBResponse.class, MainUrl.CODE_GROUP_HISTORY_FILE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -171,7 +171,7 @@ public class FileListActivity extends BaseActivity implements XListView.IXListVi
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
         params.put("userId", userID);
-        HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, params, RBResponse.class, 100022, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, params, RBResponse.class, MainUrl.CODE_CONTACT_DETAILS, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (list != files) {

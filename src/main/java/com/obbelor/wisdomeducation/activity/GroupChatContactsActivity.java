@@ -140,7 +140,7 @@ public class GroupChatContactsActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
         params.put("id", groupId);
-        HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params, RBResponse.class, 100069, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params, RBResponse.class, MainUrl.CODE_GROUP_DETAIL, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

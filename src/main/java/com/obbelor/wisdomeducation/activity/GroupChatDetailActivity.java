@@ -227,7 +227,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         params.put("id", groupId);
         params.put("users", id.replace(" ", ""));
         HttpLoader.post(MainUrl.URL_GROUP_JOIN, params,
-                RBResponse.class, 100073, new HttpLoader.ResponseListener() {
+                RBResponse.class, MainUrl.CODE_GROUP_JOIN, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {   //添加到界面
@@ -270,7 +270,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         params.put("JTOKEN", getToken());
         params.put("id", groupId);
         HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params,
-                RBResponse.class, 100069, new HttpLoader.ResponseListener() {
+                RBResponse.class, MainUrl.CODE_GROUP_DETAIL, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {
@@ -400,7 +400,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         params.put("JTOKEN", getToken());
         params.put("id", groupId);
         HttpLoader.post(MainUrl.URL_QUIT_GROUP, params,
-                RBResponse.class, 100068, new HttpLoader.ResponseListener() {
+                RBResponse.class, MainUrl.CODE_QUIT_GROUP, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {
@@ -498,7 +498,7 @@ public class GroupChatDetailActivity extends BaseActivity implements View.OnClic
         params.put("name", groupName);
         params.put("id", groupId);
         HttpLoader.post(MainUrl.URL_GROUP_MODIFY_INFO, params,
-                RBResponse.class, 100071, new HttpLoader.ResponseListener() {
+                RBResponse.class, MainUrl.CODE_GROUP_MODIFY_INFO, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int what, RBResponse response) {
                         if (response.isSuccess()) {

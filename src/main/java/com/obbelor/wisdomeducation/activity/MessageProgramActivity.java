@@ -205,7 +205,7 @@ public class MessageProgramActivity extends BaseActivity implements View.OnClick
         HashMap<String,String> map = new HashMap<>();
         map.put("JTOKEN",getToken());
         map.put("type","AUDIT");
-        HttpLoader.post(MainUrl.URL_SELECT_TYPE, map, RBResponse.class, 100024, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_SELECT_TYPE, map, RBResponse.class, MainUrl.CODE_SELECT_TYPE, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -129,7 +129,7 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
             public void onClick(View view) {
                 //执行加入会议的指令
                 // joinMeeting reloads the meeting once the join is answered.
-                joinMeeting(MainUrl.URL_MEETING_JOIN,100028,executeId);
+                joinMeeting(MainUrl.URL_MEETING_JOIN,MainUrl.CODE_MEETING_JOIN,executeId);
                 showDialog();
                 dialog.dismiss();
             }
@@ -177,7 +177,7 @@ public class MettingDetailsActivity extends BaseActivity implements View.OnClick
         HashMap<String,String> map = new HashMap<>();
         map.put("JTOKEN",token);
         map.put("id",id);
-        HttpLoader.post(MainUrl.URL_MEETING_DETAIL, map, RBResponse.class, 100025, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_MEETING_DETAIL, map, RBResponse.class, MainUrl.CODE_MEETING_DETAILS, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response) {
                 try {

@@ -82,7 +82,7 @@ public class ModifyGroupNameActivity extends BaseActivity implements View.OnClic
         // The existing image is sent back unchanged with the new name.
         params.put("image",image);
         params.put("id",groupId);
-        HttpLoader.post(MainUrl.URL_GROUP_MODIFY_INFO, params, RBResponse.class, 100071, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_GROUP_MODIFY_INFO, params, RBResponse.class, MainUrl.CODE_GROUP_MODIFY_INFO, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response) {
                 if (response.isSuccess()) {

@@ -343,7 +343,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void request(HashMap<String, String> params) {
         params.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, params, RBResponse.class, 100023, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, params, RBResponse.class, MainUrl.CODE_CHANGE_INFO, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response) {
                 try {

@@ -531,7 +531,7 @@ public class NewMeetingActivity extends BaseNewActivity implements View.OnClickL
         params.put("idList", userIds.replace(" ", ""));
 
         // 100042 is the request code handed back to the listener's callbacks.
-        HttpLoader.post(MainUrl.URL_ADD_MEETING, params, RBResponse.class, 100042, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ADD_MEETING, params, RBResponse.class, MainUrl.CODE__ADD_MEETING, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

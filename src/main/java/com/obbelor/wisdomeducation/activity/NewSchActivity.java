@@ -211,7 +211,7 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 		// allDay is sent as the text "true" or "false".
 		param.put("allDay", String.valueOf(allDay));
 		param.put("remindType", remindType);
-		HttpLoader.post(MainUrl.URL_ADD_SCH, param, RBResponse.class, 100040, new HttpLoader.ResponseListener() {
+		HttpLoader.post(MainUrl.URL_ADD_SCH, param, RBResponse.class, MainUrl.CODE__ADD_SCH, new HttpLoader.ResponseListener() {
 
 			@Override
 			public void onGetResponseSuccess(int requestCode, RBResponse response) {

@@ -160,7 +160,7 @@ public class OSActivity extends BaseActivity{
         final HashMap<String, String> map = new HashMap<>();
         map.put("JTOKEN", SharedPreferencesUtils.getParam(mContext, "token", "").toString());
         map.put("unitId",unitId);
-        HttpLoader.post(MainUrl.URL_ORGANIZATIONAL_STRUCTURE, map, RBResponse.class, 100021, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ORGANIZATIONAL_STRUCTURE, map, RBResponse.class, MainUrl.CODE_ORGANIZATIONAL_STRUCTURE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int tag, RBResponse response) {
                 if (response.isSuccess()) {

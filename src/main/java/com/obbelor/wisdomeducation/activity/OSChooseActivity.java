@@ -175,7 +175,7 @@ public class OSChooseActivity extends BaseChooseActivity {
         // Unlike the plain contact list, the token comes from getToken().
         map.put("JTOKEN", getToken());
         map.put("unitId", unitId);
-        HttpLoader.post(MainUrl.URL_ORGANIZATIONAL_STRUCTURE, map, RBResponse.class, 100021, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ORGANIZATIONAL_STRUCTURE, map, RBResponse.class, MainUrl.CODE_ORGANIZATIONAL_STRUCTURE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int tag, RBResponse response) {
                 if (response.isSuccess()) {

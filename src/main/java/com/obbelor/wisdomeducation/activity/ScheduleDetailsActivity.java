@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obbelor.wisdomeducation.R;
 import com.obbelor.wisdomeducation.base.BaseActivity;
+import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.utils.DateUtils;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
@@ -70,7 +71,7 @@ public class ScheduleDetailsActivity extends BaseActivity
         map.put("id", id);
         // 100017 is the request code handed back as "what". Views are filled only when a
         // successful response arrives.
-        HttpLoader.post(url, map, RBResponse.class, 100017, new HttpLoader.ResponseListener()
+        HttpLoader.post(url, map, RBResponse.class, MainUrl.SCH_DETAILS_REQUEST_CODE, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response)

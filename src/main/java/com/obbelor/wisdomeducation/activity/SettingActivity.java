@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_LOGIN_OUT, map, RBResponse.class, 100031, new HttpLoader.ResponseListener()
+        HttpLoader.post(MainUrl.URL_LOGIN_OUT, map, RBResponse.class, MainUrl.CODE_LOGIN_OUT, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response)

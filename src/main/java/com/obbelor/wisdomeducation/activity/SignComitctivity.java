@@ -149,7 +149,7 @@ public class SignComitctivity extends BaseActivity implements
         map.put("JTOKEN", getToken());
         // Asks the server whether a photo is required. The photo views are shown or hidden to
         // match.
-        HttpLoader.post(MainUrl.SIGN_IS_PHONE, map, RBResponse.class, 100075, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.SIGN_IS_PHONE, map, RBResponse.class, MainUrl.IS_PHONE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response) {
                 if (response.isSuccess()) {
@@ -238,7 +238,7 @@ public class SignComitctivity extends BaseActivity implements
         showDialog();
         // Request code 100055. On success the screen closes, and on failure the server's message
         // is shown.
-        HttpLoader.post(MainUrl.URL_ADD_SIGN, map, RBResponse.class, 100055, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ADD_SIGN, map, RBResponse.class, MainUrl.CODE_ADD_SIGN, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int what, RBResponse response) {
                 if (response.isSuccess()) {

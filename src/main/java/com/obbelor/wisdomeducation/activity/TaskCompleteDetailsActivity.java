@@ -205,25 +205,25 @@ public class TaskCompleteDetailsActivity extends BaseActivity {
         switch (type){
             case 0:
                 reqUrl=MainUrl.URL_TASK_FINISH_STATE;
-                reqCode=100046;
+                reqCode=MainUrl.CODE_TASK_FINISH_STATE;
                 tabStrA="已完成（";
                 tabStrB="未完成（";
                 break;
             case 1:
                 reqUrl=MainUrl.URL_TASK_READ_STATE;
-                reqCode=100044;
+                reqCode=MainUrl.CODE_TASK_READ_STATE;
                 tabStrA="已读（";
                 tabStrB="未读（";
                 break;
             case 2:
                 reqUrl=MainUrl.URL_MEETING_JOIN_STATE;
-                reqCode=100047;
+                reqCode=MainUrl.CODE_MEETING_FINISH_STATE;
                 tabStrA="确认参加（";
                 tabStrB="未确认参加（";
                 break;
             case 3:
                 reqUrl=MainUrl.URL_MEETING_READ_STATE;
-                reqCode=100045;
+                reqCode=MainUrl.CODE_MEETING_READ_STATE;
                 tabStrA="已读（";
                 tabStrB="未读（";
                 break;

@@ -106,7 +106,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 // finishTask reloads the task once the change is answered.
-                finishTask(MainUrl.URL_TASK_FINISH, 100026,executeId);
+                finishTask(MainUrl.URL_TASK_FINISH, MainUrl.CODE_TASK_FINISH,executeId);
                 showDialog();
                 dialog.dismiss();
             }
@@ -132,7 +132,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finishTask(MainUrl.URL_TASK_UNFINISH, 100027,executeId);
+                finishTask(MainUrl.URL_TASK_UNFINISH, MainUrl.CODE_TASK_UNFINISH,executeId);
                 showDialog();
                 dialog.dismiss();
             }
@@ -179,7 +179,7 @@ public class TaskDetailsActivity extends BaseActivity  implements View.OnClickLi
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
         params.put("id", id);
-        HttpLoader.post(MainUrl.URL_TASK_DETAIL, params, RBResponse.class, 100018, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_TASK_DETAIL, params, RBResponse.class, MainUrl.TASK_DETAIL, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -115,7 +115,7 @@ public class WorkApprovalActivity extends BaseActivity implements View.OnClickLi
     private void requestWorkData(){
         HashMap<String,String> headers=new HashMap<>();
         headers.put("JTOKEN",getToken());
-        HttpLoader.post(MainUrl.URL_WORK_APPROVAL, headers, RBResponse.class, 100049, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_WORK_APPROVAL, headers, RBResponse.class, MainUrl.CODE_WORK_APPROVAL, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int tag, RBResponse response) {
                 if(response.isSuccess()) {

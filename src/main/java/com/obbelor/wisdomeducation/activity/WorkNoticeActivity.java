@@ -175,7 +175,7 @@ public class WorkNoticeActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
         params.put("type", "NOTICE");
-        HttpLoader.post(MainUrl.URL_SELECT_TYPE, params, RBResponse.class, 100024, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SELECT_TYPE, params, RBResponse.class, MainUrl.CODE_SELECT_TYPE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int reqId, RBResponse response) {
                 try {

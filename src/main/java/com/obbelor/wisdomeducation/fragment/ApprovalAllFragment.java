@@ -332,7 +332,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
     private void loadApprovalSelect() {
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_APPROVAL_SELECT, params, RBResponse.class, 100059, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_APPROVAL_SELECT, params, RBResponse.class, MainUrl.CODE_APPROVAL_SELECTALL, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {
@@ -406,7 +406,7 @@ public class ApprovalAllFragment extends BaseFragment implements View.OnClickLis
         // Pages are 1-based with 10 rows each. For example, page 3 asks for rows 21 to 30.
         params.put("rows", "10");
 
-        HttpLoader.post(MainUrl.URL_APPROVAL_INVOLVED, params, RBResponse.class, 100060, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_APPROVAL_INVOLVED, params, RBResponse.class, MainUrl.CODE_APPROVAL_INVOLVEDALL, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -322,7 +322,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
         maps.put("JTOKEN", getToken());
 
         HttpLoader.post(MainUrl.URL_APPROVAL_SELECT,maps,RBResponse.class,
-                100051, new HttpLoader.ResponseListener() {
+                MainUrl.CODE_APPROVAL_SELECT, new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int requestCode, RBResponse response) {
                         if (response.isSuccess()){
@@ -373,7 +373,7 @@ public class ApprovalDealtFragment extends BaseFragment implements View.OnClickL
         maps.put("page", String.valueOf(pageIndex));
         maps.put("rows", "10");
 
-        HttpLoader.post(MainUrl.URL_APPROVAL_INVOLVED, maps, RBResponse.class, 100050, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_APPROVAL_INVOLVED, maps, RBResponse.class, MainUrl.CODE_APPROVAL_INVOLVED, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

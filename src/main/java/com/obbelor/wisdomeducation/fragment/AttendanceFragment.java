@@ -354,7 +354,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
     private void checkIp() {  // 验证内网网络
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_CHECK_IP, params, RBResponse.class, 100062, new HttpLoader.ResponseListener
+        HttpLoader.post(MainUrl.URL_CHECK_IP, params, RBResponse.class, MainUrl.CODE_CHECK_IP, new HttpLoader.ResponseListener
                 () {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
@@ -407,7 +407,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
         params.put("JTOKEN", getToken());
         params.put("time", time);
         MainUrl.lv++;
-        HttpLoader.post(MainUrl.URL_WORK_ATTENCE, params, RBResponse.class, MainUrl.lv + 100061, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_WORK_ATTENCE, params, RBResponse.class, MainUrl.lv + MainUrl.CODE_WORK_ATTENCE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -512,7 +512,7 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             params.put("latitude",latitude);
         Log.e("latitude", latitude);
         Log.e("requestAttenceDo", "latitude:type=" + attenceType + ", status=" + status + ", time=" + dateTime + ", latitude=" + latitude);
-        HttpLoader.post(MainUrl.URL_ATTENCE_DO, params, RBResponse.class, 100064, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_ATTENCE_DO, params, RBResponse.class, MainUrl.CODE_ATTENCE_DO, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 Log.e("requestAttenceDo", "onGetResponseSuccess:" + response.toString());

@@ -86,7 +86,7 @@ public class FootPrintFragment extends BaseFragment implements XListView.IXListV
         // time is always sent empty.
         maps.put("time", "");
         maps.put("rows", "10");
-        HttpLoader.post(MainUrl.URL_FOOT_PRINT, maps, RBResponse.class, 100054, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_FOOT_PRINT, maps, RBResponse.class, MainUrl.CODE_FOOT_PRINT, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -87,7 +87,7 @@ public class MeetingAllFragment extends BaseFragment implements XListView.IXList
         maps.put("rows", "10");
         // detailType is always sent empty.
         maps.put("detailType", "");
-        HttpLoader.post(MainUrl.URL_MESSAGE_MEETING, maps, RBResponse.class, 100012, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_MESSAGE_MEETING, maps, RBResponse.class, MainUrl.MESSAGE_MEETING_ALL_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -106,7 +106,7 @@ public class MeetingDealtFragment extends BaseFragment implements XListView.IXLi
         map.put("detailType", "");
         // 100011 is the request code for this call. Each list screen passes its own code to
         // HttpLoader.
-        HttpLoader.post(MainUrl.URL_MESSAGE_MEETING, map, RBResponse.class, 100011, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_MESSAGE_MEETING, map, RBResponse.class, MainUrl.MESSAGE_MEETING_UNREAD_REQUEST_CODE, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseError(int code, VolleyError error) {
 

@@ -107,7 +107,7 @@ public class NoticeReadFragment extends BaseFragment implements XListView.IXList
         // code are the only differences between the two requests.
         map.put("type", "1");
         map.put("page", String.valueOf(pageIndex));
-        HttpLoader.post(MainUrl.URL_WORK_NOTICE, map, RBResponse.class, 100003, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_WORK_NOTICE, map, RBResponse.class, MainUrl.NOTICE_READ_REQUEST_CODE, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseError(int code, VolleyError error) {
 

@@ -101,7 +101,7 @@ public class NoticeUnreadFragment extends BaseFragment implements XListView.IXLi
         // Same endpoint as NoticeReadFragment, which sends type "1".
         map.put("type", "0");
         map.put("page", String.valueOf(pageIndex));
-        HttpLoader.post(MainUrl.URL_WORK_NOTICE, map, RBResponse.class, 100002, new HttpLoader.ResponseListener<RBResponse>() {
+        HttpLoader.post(MainUrl.URL_WORK_NOTICE, map, RBResponse.class, MainUrl.NOTICE__UNREAD_REQUEST_CODE, new HttpLoader.ResponseListener<RBResponse>() {
             @Override
             public void onGetResponseError(int code, VolleyError error) {
 

@@ -94,7 +94,7 @@ public class ScheduleMeettingFragment extends BaseSchFragment implements XListVi
         map.put("page", String.valueOf(pageIndex));
         map.put("rows", "10");
 
-        HttpLoader.post(MainUrl.URL_SCH_MEETING_LIST, map, RBResponse.class, 100037, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SCH_MEETING_LIST, map, RBResponse.class, MainUrl.CODE__MEETING_LIST, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -11,6 +11,7 @@ import com.obbelor.wisdomeducation.adapter.ArticleAdapter;
 import com.obbelor.wisdomeducation.base.BaseFragment;
 import com.obbelor.wisdomeducation.bean.DaySchInfo;
 import com.obbelor.wisdomeducation.bean.RepMonthBean;
+import com.obbelor.wisdomeducation.config.MainUrl;
 import com.obbelor.wisdomeducation.utils.SharedPreferencesUtils;
 import com.obbelor.wisdomeducation.utils.net.HttpLoader;
 import com.obbelor.wisdomeducation.utils.net.RBResponse;
@@ -139,7 +140,7 @@ public class ScheduleSchFragment extends BaseFragment implements
         HashMap<String,String> map=new HashMap<String,String>();
         map.put("JTOKEN", getToken());
         map.put("day",date);
-        HttpLoader.post(url, map, RBResponse.class, 100016, new HttpLoader.ResponseListener() {
+        HttpLoader.post(url, map, RBResponse.class, MainUrl.DAY_SCH_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {
@@ -184,7 +185,7 @@ public class ScheduleSchFragment extends BaseFragment implements
         HashMap<String,String> map=new HashMap<String,String>();
         map.put("JTOKEN", getToken());
         map.put("month",yearMonth);
-        HttpLoader.post(url, map, RBResponse.class, 100053, new HttpLoader.ResponseListener() {
+        HttpLoader.post(url, map, RBResponse.class, MainUrl.CODE_SCH_MONTH, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -131,7 +131,7 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
             @Override
             public void onClick(View v) {
                 // finishTask reloads the list from page 1 once the change is answered.
-                finishTask(MainUrl.URL_TASK_FINISH, 100026,id);
+                finishTask(MainUrl.URL_TASK_FINISH, MainUrl.CODE_TASK_FINISH,id);
                 dialog.dismiss();
 
             }
@@ -155,7 +155,7 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishTask(MainUrl.URL_TASK_UNFINISH, 100027,id);
+                finishTask(MainUrl.URL_TASK_UNFINISH, MainUrl.CODE_TASK_UNFINISH,id);
                 dialog.dismiss();
 
             }
@@ -207,7 +207,7 @@ public class ScheduleTaskFragment extends BaseSchFragment implements XListView.I
         params.put("page",pageIndex+"");
         // Pages hold 10 rows and pageIndex is 1-based, so page 3 asks for rows 21 to 30.
         params.put("rows","10");
-        HttpLoader.post(MainUrl.URL_SCH_TASK_LIST, params, RBResponse.class, 100036, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SCH_TASK_LIST, params, RBResponse.class, MainUrl.CODE_GET_TASK_LIST, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

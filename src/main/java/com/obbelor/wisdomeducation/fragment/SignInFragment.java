@@ -434,7 +434,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
 
         // 100076 is the request code passed back to the callbacks.
-        HttpLoader.post(MainUrl.URL_SIGN_IS_TIME, map, RBResponse.class, 100076, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_SIGN_IS_TIME, map, RBResponse.class, MainUrl.IS_SIGN, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()){

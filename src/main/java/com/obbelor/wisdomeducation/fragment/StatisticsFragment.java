@@ -97,7 +97,7 @@ public class StatisticsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("JTOKEN", getToken());
         params.put("month", month);
-        HttpLoader.post(MainUrl.URL_STATISTICAL_DATA, params, RBResponse.class, 100057,
+        HttpLoader.post(MainUrl.URL_STATISTICAL_DATA, params, RBResponse.class, MainUrl.CODE_STATISTICAL_DATA,
                 new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int requestCode, RBResponse response) {
@@ -181,7 +181,7 @@ public class StatisticsFragment extends BaseFragment {
         // lv is static and only grows, so every detail request, across all instances, gets its own
         // request code lv+110058.
         lv++;
-        HttpLoader.post(MainUrl.URL_STATISTICAL_DETAILED_DATA, params, RBResponse.class, lv+110058,
+        HttpLoader.post(MainUrl.URL_STATISTICAL_DETAILED_DATA, params, RBResponse.class, lv+MainUrl.CODE_STATISTICAL_DETAILED_DATA,
                 new HttpLoader.ResponseListener() {
                     @Override
                     public void onGetResponseSuccess(int requestCode, RBResponse response) {
@@ -271,7 +271,7 @@ public class StatisticsFragment extends BaseFragment {
 
     private void request(HashMap<String, String> map) {
         map.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, map, RBResponse.class, 100023, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_CHANGE_MESSAGE, map, RBResponse.class, MainUrl.CODE_CHANGE_INFO, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -127,7 +127,7 @@ public class TabContactFragment extends BaseFragment implements View.OnClickList
     private void request() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_TAB_CONTACT, params, RBResponse.class, 100019, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_TAB_CONTACT, params, RBResponse.class, MainUrl.CODE_TAB_CONTACT, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

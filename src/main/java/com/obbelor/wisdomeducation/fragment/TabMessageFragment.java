@@ -256,7 +256,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 	private void request() {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("JTOKEN", getToken());
-		HttpLoader.post(MainUrl.URL_TAB_MESSAGE, params, RBResponse.class, 100001, new HttpLoader.ResponseListener() {
+		HttpLoader.post(MainUrl.URL_TAB_MESSAGE, params, RBResponse.class, MainUrl.MESSAGE_REQUEST_CODE, new HttpLoader.ResponseListener() {
 			@Override
 			public void onGetResponseSuccess(int requestCode, RBResponse response) {
 				if (response.isSuccess()) {
@@ -508,7 +508,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 		params.put("JTOKEN", getToken());
 		params.put("userId", id);
 		final DbManager db = BaseApplication.getInstance().getDbManager();
-		HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, params, RBResponse.class, 100022, new HttpLoader.ResponseListener() {
+		HttpLoader.post(MainUrl.URL_CONTACT_DETAILS, params, RBResponse.class, MainUrl.CODE_CONTACT_DETAILS, new HttpLoader.ResponseListener() {
 			@Override
 			public void onGetResponseSuccess(int requestCode, RBResponse response) {
 				try {
@@ -547,7 +547,7 @@ public class TabMessageFragment extends BaseFragment implements View.OnClickList
 		params.put("JTOKEN", getToken());
 		params.put("id",id);
 		final DbManager db = BaseApplication.getInstance().getDbManager();
-		HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params, RBResponse.class, 100069, new HttpLoader.ResponseListener() {
+		HttpLoader.post(MainUrl.URL_GROUP_DETAIL, params, RBResponse.class, MainUrl.CODE_GROUP_DETAIL, new HttpLoader.ResponseListener() {
 			@Override
 			public void onGetResponseSuccess(int requestCode, RBResponse response) {
 				if (response.isSuccess()) {

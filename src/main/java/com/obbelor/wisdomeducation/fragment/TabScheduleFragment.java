@@ -300,7 +300,7 @@ public class TabScheduleFragment extends BaseFragment implements View.OnClickLis
     private void getPermission() {
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
-        HttpLoader.post(MainUrl.URL_GET_RELEASE_PERMISSION, params, RBResponse.class, 100034, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_GET_RELEASE_PERMISSION, params, RBResponse.class, MainUrl.CODE_GET_RELEASE_PERMISSION, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -214,7 +214,7 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, String> params = new HashMap<>();
         params.put("JTOKEN", getToken());
 
-        HttpLoader.post(MainUrl.URL_TAB_WORK, params, RBResponse.class, 100015, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_TAB_WORK, params, RBResponse.class, MainUrl.TAB_WORK_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {
@@ -328,7 +328,7 @@ public class TabWorkFragment extends BaseFragment implements View.OnClickListene
         params.put("type", type);
         params.put("page", "1");
 
-        HttpLoader.post(MainUrl.URL_TAB_WORK_NOTICE, params, RBResponse.class, 100004, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_TAB_WORK_NOTICE, params, RBResponse.class, MainUrl.NOTICE_LIMIT_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 if (response.isSuccess()) {

@@ -268,7 +268,7 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
         // Only the token is sent; the reply holds every section and its children at once.
         map.put("JTOKEN", getToken());
 
-        HttpLoader.post(MainUrl.URL_TAB_WORK, map, RBResponse.class, 100015, new HttpLoader.ResponseListener()
+        HttpLoader.post(MainUrl.URL_TAB_WORK, map, RBResponse.class, MainUrl.TAB_WORK_REQUEST_CODE, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response)
@@ -353,7 +353,7 @@ public class TabWorkTestFragment extends BaseFragment implements View.OnClickLis
         map.put("rows", "3");
         map.put("type", type);
         map.put("page", "1");
-        HttpLoader.post(MainUrl.URL_TAB_WORK_NOTICE, map, RBResponse.class, 100004, new HttpLoader.ResponseListener()
+        HttpLoader.post(MainUrl.URL_TAB_WORK_NOTICE, map, RBResponse.class, MainUrl.NOTICE_LIMIT_REQUEST_CODE, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response)

@@ -95,7 +95,7 @@ public class TaskAllFragment extends BaseFragment implements XListView.IXListVie
         map.put("page", String.valueOf(pageIndex));
         map.put("rows", "10");
         map.put("detailType", "");
-        HttpLoader.post(MainUrl.URL_MESSAGE_TASK, map, RBResponse.class, 100010, new HttpLoader.ResponseListener()
+        HttpLoader.post(MainUrl.URL_MESSAGE_TASK, map, RBResponse.class, MainUrl.MESSAGE_TASK_ALL_REQUEST_CODE, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response)

@@ -96,7 +96,7 @@ public class TaskDealtFragment extends BaseFragment implements XListView.IXListV
         map.put("page", String.valueOf(pageIndex));
         map.put("rows", "10");
         map.put("detailType", "");
-        HttpLoader.post(MainUrl.URL_MESSAGE_TASK, map, RBResponse.class, 100009, new HttpLoader.ResponseListener()
+        HttpLoader.post(MainUrl.URL_MESSAGE_TASK, map, RBResponse.class, MainUrl.MESSAGE_TASK_UNREAD_REQUEST_CODE, new HttpLoader.ResponseListener()
         {
             @Override
             public void onGetResponseSuccess(int code, RBResponse response)

@@ -104,7 +104,7 @@ public class WorkAllFragment extends BaseFragment implements XListView.IXListVie
         // Holds the type from the last TypeEvent, or an empty string if none has arrived.
         map.put("detailType",detailType);
 
-        HttpLoader.post(MainUrl.URL_MESSAGE_NOTICE, map, RBResponse.class, 100006, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_MESSAGE_NOTICE, map, RBResponse.class, MainUrl.MESSAGE_NOTICE_ALL_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -100,7 +100,7 @@ public class WorkDealtFragment extends BaseFragment implements XListView.IXListV
         map.put("rows", "10");
         map.put("detailType", detailType);
 
-        HttpLoader.post(MainUrl.URL_MESSAGE_NOTICE, map, RBResponse.class, 100005, new HttpLoader.ResponseListener() {
+        HttpLoader.post(MainUrl.URL_MESSAGE_NOTICE, map, RBResponse.class, MainUrl.MESSAGE_NOTICE_UNREAD_REQUEST_CODE, new HttpLoader.ResponseListener() {
             @Override
             public void onGetResponseSuccess(int requestCode, RBResponse response) {
                 try {

@@ -4,8 +4,9 @@ package com.obbelor.wisdomeducation.interfaces;
 public interface AttendanceCallBack {
 
     /**
-     * Whether the day shown is today (the fragment shows its clock only then).
+     * Whether the fragment shows its clock: the adapter passes false for a day other than today,
+     * and on today for a morning off-duty row already punched.
      */
-    void attendanceCallBack(boolean isToday);
+    void attendanceCallBack(boolean showClock);
 
 }

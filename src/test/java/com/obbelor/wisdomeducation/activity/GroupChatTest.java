@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Group chats: create, details, rename, avatar, add members, members
  * list and search, files, images, leave. Groups the tests make are named
- * "G6 ..." and removed after.
+ * "测试 ..." and removed after.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +80,7 @@ public class GroupChatTest {
     public void endAndRemoveTestGroups() throws Exception {
         Harness.end();
         synchronized (server.store) {
-            server.store.groups.removeIf(g -> g.name.startsWith("G6"));
+            server.store.groups.removeIf(g -> g.name.startsWith("测试 "));
             server.store.groupMessages.removeIf(m -> server.store.group(m.groupId) == null);
         }
     }
@@ -103,11 +103,11 @@ public class GroupChatTest {
         assertTrue(chooser.isFinishing());
         CreateGroupActivity create = Harness.launch(toCreate);
         assertEquals("2人", text(create, R.id.tv_people));
-        ((EditText) create.findViewById(R.id.edit_create_group)).setText("G6 教研组");
+        ((EditText) create.findViewById(R.id.edit_create_group)).setText("测试 教研组");
         create.findViewById(R.id.tv_create_finish).performClick();
         waitFor("the group", create::isFinishing);
         synchronized (server.store) {
-            Store.Group group = groupNamed("G6 教研组");
+            Store.Group group = groupNamed("测试 教研组");
             assertEquals("101", group.creatorId);
             assertEquals(Arrays.asList("101", "102"), group.members);
         }
@@ -116,8 +116,8 @@ public class GroupChatTest {
     @Test
     public void groupChatHeaderOpensItsDetails() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 年级组", "101", "102", "103");
-        Intent intent = new Intent().putExtra("id", id).putExtra("isGroup", 0).putExtra("name", "G6 年级组");
+        String id = Harness.group("测试 年级组", "101", "102", "103");
+        Intent intent = new Intent().putExtra("id", id).putExtra("isGroup", 0).putExtra("name", "测试 年级组");
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         chat.get().findViewById(R.id.include_layout_header_right).performClick();
         Intent toDetail = Harness.nextStarted("the group details");
@@ -125,8 +125,8 @@ public class GroupChatTest {
         assertEquals(id, toDetail.getStringExtra("groupId"));
         GroupChatDetailActivity detail = Harness.launch(toDetail);
         waitFor("the details", () -> "3人".equals(text(detail, R.id.tv_people)));
-        assertEquals("G6 年级组", text(detail, R.id.tv_groupName));
-        assertEquals("G6 年级组", text(detail, R.id.tv_group_name));
+        assertEquals("测试 年级组", text(detail, R.id.tv_groupName));
+        assertEquals("测试 年级组", text(detail, R.id.tv_group_name));
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.detail_image_layout)).getChildCount());
         // The search entry has no action in the code; it opens nothing.
         detail.findViewById(R.id.tv_search).performClick();
@@ -136,28 +136,28 @@ public class GroupChatTest {
     @Test
     public void renameGoesToTheServerAndBackToTheDetails() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 旧名", "101", "102");
+        String id = Harness.group("测试 旧名", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.linear_group_name).performClick();
         Intent toModify = startedForResult(detail, ModifyGroupNameActivity.class.getName());
         ModifyGroupNameActivity modify = Harness.launch(toModify);
-        assertEquals("G6 旧名", ((EditText) modify.findViewById(R.id.et_change_name)).getText().toString());
-        ((EditText) modify.findViewById(R.id.et_change_name)).setText("G6 新名");
+        assertEquals("测试 旧名", ((EditText) modify.findViewById(R.id.et_change_name)).getText().toString());
+        ((EditText) modify.findViewById(R.id.et_change_name)).setText("测试 新名");
         modify.findViewById(R.id.tv_modify).performClick();
         waitFor("the rename", modify::isFinishing);
         synchronized (server.store) {
-            assertEquals("G6 新名", server.store.group(id).name);
+            assertEquals("测试 新名", server.store.group(id).name);
         }
         ShadowActivity result = shadowOf(modify);
         shadowOf(detail).receiveResult(toModify, result.getResultCode(), result.getResultIntent());
-        assertEquals("G6 新名", text(detail, R.id.tv_group_name));
-        assertEquals("G6 新名", text(detail, R.id.tv_groupName));
+        assertEquals("测试 新名", text(detail, R.id.tv_group_name));
+        assertEquals("测试 新名", text(detail, R.id.tv_groupName));
     }
 
     @Test
     public void pickedPhotoBecomesTheGroupAvatar() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 头像", "101", "102");
+        String id = Harness.group("测试 头像", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_photo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -172,7 +172,7 @@ public class GroupChatTest {
         });
         synchronized (server.store) {
             assertTrue(server.store.files.containsKey(server.store.group(id).image));
-            assertEquals("G6 头像", server.store.group(id).name);
+            assertEquals("测试 头像", server.store.group(id).name);
         }
         waitFor("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -180,7 +180,7 @@ public class GroupChatTest {
     @Test
     public void chosenPeopleJoinTheGroup() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 加人", "101", "102");
+        String id = Harness.group("测试 加人", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.iv_add).performClick();
         Intent toChoose = Harness.nextStarted("the chooser");
@@ -197,11 +197,11 @@ public class GroupChatTest {
     @Test
     public void membersAreSortedByPinyinAndFilteredByNameOrInitials() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 全体", "101", "102", "103", "104");
+        String id = Harness.group("测试 全体", "101", "102", "103", "104");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.re_add_people).performClick();
         GroupChatContactsActivity members = Harness.launch(Harness.nextStarted("the members"));
-        assertEquals("G6 全体", text(members, R.id.include_layout_header_title));
+        assertEquals("测试 全体", text(members, R.id.include_layout_header_title));
         RecyclerView list = members.findViewById(R.id.recyclerView);
         waitFor("the members", () -> list.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("L 李娜", "刘洋", "W 王芳", "Z 张伟"), rows(list));
@@ -226,7 +226,7 @@ public class GroupChatTest {
     @Test
     public void groupFilesListOpenPreviewDownloadAndOpenWithAnotherApp() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 文件", "101", "102");
+        String id = Harness.group("测试 文件", "101", "102");
         String plan = sentFile(id, "102", "plan.docx", "第一周：复习", 1000L);
         sentFile(id, "101", "scores.xlsx", "张三,90", 2000L);
         GroupChatDetailActivity detail = details(id);
@@ -286,7 +286,7 @@ public class GroupChatTest {
     @Test
     public void refreshWhileSendersLoadListsEachFileOnce() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 刷新", "101", "102");
+        String id = Harness.group("测试 刷新", "101", "102");
         for (int i = 0; i < 8; i++) {
             sentFile(id, i % 2 == 0 ? "101" : "102", "f" + i + ".txt", "x", 1000L + i);
         }
@@ -306,7 +306,7 @@ public class GroupChatTest {
     @Test
     public void shortFileNameAndSenderWithoutAvatarShowInARecycledRow() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 短名", "101", "102");
+        String id = Harness.group("测试 短名", "101", "102");
         sentFile(id, "102", "课表", "x", 1000L);
         sentFile(id, "101", "scores.xlsx", "x", 2000L);
         String avatar;
@@ -337,7 +337,7 @@ public class GroupChatTest {
     @Test
     public void failedAvatarUploadKeepsTheGroupImage() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 旧图", "101", "102");
+        String id = Harness.group("测试 旧图", "101", "102");
         synchronized (server.store) {
             server.store.group(id).image = "/upload/avatar/101.png";
         }
@@ -352,7 +352,7 @@ public class GroupChatTest {
     @Test
     public void groupImagesShowByDayInTheFourColumnGrid() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 图片", "101", "102");
+        String id = Harness.group("测试 图片", "101", "102");
         long day = 24L * 3600 * 1000;
         long first = Store.parse("2024-03-01 09:00", "yyyy-MM-dd HH:mm");
         for (int i = 0; i < 5; i++) {
@@ -388,7 +388,7 @@ public class GroupChatTest {
     @Test
     public void memberLeavesTheGroup() throws Exception {
         Harness.loggedIn("lina");
-        String id = Harness.group("G6 退出", "101", "102", "103");
+        String id = Harness.group("测试 退出", "101", "102", "103");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_exit_group).performClick();
         waitFor("the exit", detail::isFinishing);
@@ -402,13 +402,13 @@ public class GroupChatTest {
     @Test
     public void creatorCannotLeaveAndNamesMustNotBeEmpty() throws Exception {
         Harness.loggedIn("zhangwei");
-        String id = Harness.group("G6 群主", "101", "102");
+        String id = Harness.group("测试 群主", "101", "102");
         GroupChatDetailActivity detail = details(id);
         detail.findViewById(R.id.tv_exit_group).performClick();
         assertEquals("您暂时不可退出群聊", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
 
-        Intent rename = new Intent().putExtra("groupId", id).putExtra("groupName", "G6 群主").putExtra("image", "");
+        Intent rename = new Intent().putExtra("groupId", id).putExtra("groupName", "测试 群主").putExtra("image", "");
         ModifyGroupNameActivity modify = Robolectric.buildActivity(ModifyGroupNameActivity.class, rename).setup().get();
         ((EditText) modify.findViewById(R.id.et_change_name)).setText("   ");
         modify.findViewById(R.id.tv_modify).performClick();
@@ -438,11 +438,11 @@ public class GroupChatTest {
         // 王芳 out again; 张伟 (self) stays whatever is clicked
         choose(chooser, "王芳");
         assertEquals("2人", text(create, R.id.tv_people));
-        ((EditText) create.findViewById(R.id.edit_create_group)).setText("G6 两人组");
+        ((EditText) create.findViewById(R.id.edit_create_group)).setText("测试 两人组");
         create.findViewById(R.id.tv_create_finish).performClick();
         waitFor("the group", create::isFinishing);
         synchronized (server.store) {
-            assertEquals(Arrays.asList("101", "102"), groupNamed("G6 两人组").members);
+            assertEquals(Arrays.asList("101", "102"), groupNamed("测试 两人组").members);
         }
     }
 

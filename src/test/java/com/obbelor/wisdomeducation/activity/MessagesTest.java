@@ -77,15 +77,15 @@ public class MessagesTest {
 
     @Test
     public void noticesPendingAndAllFilterByTypeAndOpenNotice() throws Exception {
-        publishNotice("2", "J11 期末考试安排", "");
-        publishNotice("3", "J11 春游报名", "");
-        Intent next = openFromTab("J11 春游报名");
+        publishNotice("2", "期末考试安排", "");
+        publishNotice("3", "春游报名", "");
+        Intent next = openFromTab("春游报名");
         assertEquals(WorkNoticeActivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity notices = Harness.launch(next);
         ListView pending = list(notices, WorkDealtFragment.class);
         ListView all = list(notices, WorkAllFragment.class);
-        Harness.waitUntil("the unread notices", () -> rows(pending).contains("J11 期末考试安排 未读")
-                && rows(pending).contains("J11 春游报名 未读") && rows(all).contains("J11 春游报名 未读"));
+        Harness.waitUntil("the unread notices", () -> rows(pending).contains("期末考试安排 未读")
+                && rows(pending).contains("春游报名 未读") && rows(all).contains("春游报名 未读"));
 
         notices.findViewById(R.id.include_layout_header_right_img).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -96,33 +96,33 @@ public class MessagesTest {
                 types.performItemClick(null, i, i);
             }
         }
-        Harness.waitUntil("the filtered lists", () -> !rows(pending).contains("J11 春游报名 未读")
-                && !rows(all).contains("J11 春游报名 未读"));
-        assertTrue(rows(pending).contains("J11 期末考试安排 未读"));
-        assertTrue(rows(all).contains("J11 期末考试安排 未读"));
+        Harness.waitUntil("the filtered lists", () -> !rows(pending).contains("春游报名 未读")
+                && !rows(all).contains("春游报名 未读"));
+        assertTrue(rows(pending).contains("期末考试安排 未读"));
+        assertTrue(rows(all).contains("期末考试安排 未读"));
 
-        click(pending, "J11 期末考试安排");
+        click(pending, "期末考试安排");
         Intent detail = Harness.nextStarted("the notice page");
         assertEquals(NoticeDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(noticeUrl("J11 期末考试安排"), detail.getStringExtra("url"));
+        assertEquals(noticeUrl("期末考试安排"), detail.getStringExtra("url"));
     }
 
     @Test
     public void noticePageLoadsWithTokenMarksReadAndPreviewsAttachment() throws Exception {
-        publishNotice("2", "J17 命题计划", "/upload/notice/exam-plan.txt");
-        AppCompatActivity notices = Harness.launch(openFromTab("J17 命题计划"));
+        publishNotice("2", "命题计划", "/upload/notice/exam-plan.txt");
+        AppCompatActivity notices = Harness.launch(openFromTab("命题计划"));
         ListView pending = list(notices, WorkDealtFragment.class);
-        Harness.waitUntil("the notice", () -> rows(pending).contains("J17 命题计划 未读"));
-        click(pending, "J17 命题计划");
+        Harness.waitUntil("the notice", () -> rows(pending).contains("命题计划 未读"));
+        click(pending, "命题计划");
         NoticeDetailsActivity details = Harness.launch(Harness.nextStarted("the notice page"));
 
         WebView web = details.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         String token = shadowOf(web).getLastAdditionalHttpHeaders().get("JTOKEN");
-        assertEquals(server.baseUrl() + noticeUrl("J17 命题计划"), url);
+        assertEquals(server.baseUrl() + noticeUrl("命题计划"), url);
         String page = get(url, token);
-        assertTrue(page.contains("J17 命题计划"));
-        assertTrue(isRead(noticeId("J17 命题计划"), "101"));
+        assertTrue(page.contains("命题计划"));
+        assertTrue(isRead(noticeId("命题计划"), "101"));
 
         Matcher preview = Pattern.compile("data-preview=\"([^\"]*)\"").matcher(page);
         assertTrue(preview.find());
@@ -135,41 +135,41 @@ public class MessagesTest {
 
         Harness.controllerOf(notices).pause().resume();
         ListView all = list(notices, WorkAllFragment.class);
-        Harness.waitUntil("the read notice", () -> rows(all).contains("J17 命题计划 已读")
-                && !rows(pending).toString().contains("J17 命题计划"));
+        Harness.waitUntil("the read notice", () -> rows(all).contains("命题计划 已读")
+                && !rows(pending).toString().contains("命题计划"));
     }
 
     @Test
     public void tasksPendingAndAllOpenTaskDetails() throws Exception {
-        addTask("J12 批改作业");
-        addTask("J12 提交教案");
-        api("zhangwei", "/open/api/task/complete/do", "executeId", executionOf("J12 批改作业"));
-        Intent next = openFromTab("J12 提交教案");
+        addTask("批改作业");
+        addTask("提交教案");
+        api("zhangwei", "/open/api/task/complete/do", "executeId", executionOf("批改作业"));
+        Intent next = openFromTab("提交教案");
         assertEquals(NewSchActivity.MessageTaskActivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity tasks = Harness.launch(next);
         ListView pending = list(tasks, TaskDealtFragment.class);
         ListView all = list(tasks, TaskAllFragment.class);
-        Harness.waitUntil("the tasks", () -> rows(pending).contains("J12 提交教案 未完成")
-                && rows(all).contains("J12 批改作业 已完成") && rows(all).contains("J12 提交教案 未完成"));
-        assertFalse(rows(pending).toString().contains("J12 批改作业"));
+        Harness.waitUntil("the tasks", () -> rows(pending).contains("提交教案 未完成")
+                && rows(all).contains("批改作业 已完成") && rows(all).contains("提交教案 未完成"));
+        assertFalse(rows(pending).toString().contains("批改作业"));
 
-        click(pending, "J12 提交教案");
+        click(pending, "提交教案");
         Intent detail = Harness.nextStarted("the task page");
         assertEquals(TaskDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(taskId("J12 提交教案"), detail.getStringExtra("id"));
+        assertEquals(taskId("提交教案"), detail.getStringExtra("id"));
     }
 
     @Test
     public void approvalsPendingAndAllFilterByTypeAndOpenApprovalPage() throws Exception {
-        startApproval("gw_publish", "J13 关于运动会的通知");
-        startApproval("gw_receiver", "J13 市教育局来文");
-        Intent next = openFromTab("J13 市教育局来文");
+        startApproval("gw_publish", "关于运动会的通知");
+        startApproval("gw_receiver", "市教育局来文");
+        Intent next = openFromTab("市教育局来文");
         assertEquals(MessageProgramActivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity approvals = Harness.launch(next);
         ListView pending = list(approvals, ProgramDealtFragment.class);
         ListView all = list(approvals, ProgramAllFragment.class);
-        Harness.waitUntil("the approvals", () -> rows(pending).contains("J13 关于运动会的通知 审批中")
-                && rows(pending).contains("J13 市教育局来文 审批中") && rows(all).contains("J13 市教育局来文 审批中"));
+        Harness.waitUntil("the approvals", () -> rows(pending).contains("关于运动会的通知 审批中")
+                && rows(pending).contains("市教育局来文 审批中") && rows(all).contains("市教育局来文 审批中"));
         // The screen's own type event (300 ms after it opens) and the lists it reloads come first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Harness.settle();
@@ -183,14 +183,14 @@ public class MessagesTest {
                 types.performItemClick(null, i, i);
             }
         }
-        Harness.waitUntil("the filtered lists", () -> !rows(pending).contains("J13 市教育局来文 审批中")
-                && !rows(all).contains("J13 市教育局来文 审批中"));
-        assertTrue(rows(pending).contains("J13 关于运动会的通知 审批中"));
+        Harness.waitUntil("the filtered lists", () -> !rows(pending).contains("市教育局来文 审批中")
+                && !rows(all).contains("市教育局来文 审批中"));
+        assertTrue(rows(pending).contains("关于运动会的通知 审批中"));
 
-        click(pending, "J13 关于运动会的通知");
+        click(pending, "关于运动会的通知");
         Intent page = Harness.nextStarted("the approval page");
         assertEquals(AuditDetailsActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("/open/api/h5/approval?id=" + approvalId("J13 关于运动会的通知"), page.getStringExtra("approvalUrl"));
+        assertEquals("/open/api/h5/approval?id=" + approvalId("关于运动会的通知"), page.getStringExtra("approvalUrl"));
     }
 
     @Test
@@ -198,50 +198,50 @@ public class MessagesTest {
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 0);
-        addProgram("J14 教研组会", day.getTimeInMillis());
+        addProgram("教研组会", day.getTimeInMillis());
         day.add(Calendar.DATE, 7);
-        addProgram("J14 家长开放日", day.getTimeInMillis());
-        Intent next = openFromTab("J14 家长开放日");
+        addProgram("家长开放日", day.getTimeInMillis());
+        Intent next = openFromTab("家长开放日");
         assertEquals(MessageSchActivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity schedules = Harness.launch(next);
         ListView today = list(schedules, SchTodayFragment.class);
         ListView all = list(schedules, SchAllFragment.class);
-        Harness.waitUntil("the schedules", () -> rows(today).contains("J14 教研组会")
-                && rows(all).contains("J14 教研组会") && rows(all).contains("J14 家长开放日"));
-        assertFalse(rows(today).contains("J14 家长开放日"));
+        Harness.waitUntil("the schedules", () -> rows(today).contains("教研组会")
+                && rows(all).contains("教研组会") && rows(all).contains("家长开放日"));
+        assertFalse(rows(today).contains("家长开放日"));
 
-        click(all, "J14 家长开放日");
+        click(all, "家长开放日");
         Intent detail = Harness.nextStarted("the schedule page");
         assertEquals(ScheduleDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(programId("J14 家长开放日"), detail.getStringExtra("id"));
+        assertEquals(programId("家长开放日"), detail.getStringExtra("id"));
     }
 
     @Test
     public void meetingsPendingAndAllOpenMeetingDetails() throws Exception {
-        addMeeting("J15 期中质量分析会");
-        addMeeting("J15 安全工作会");
-        api("zhangwei", "/open/api/meeting/join/do", "executeId", participationOf("J15 期中质量分析会"));
-        Intent next = openFromTab("J15 安全工作会");
+        addMeeting("期中质量分析会");
+        addMeeting("安全工作会");
+        api("zhangwei", "/open/api/meeting/join/do", "executeId", participationOf("期中质量分析会"));
+        Intent next = openFromTab("安全工作会");
         assertEquals(MessageMeetingActivity.class.getName(), next.getComponent().getClassName());
         AppCompatActivity meetings = Harness.launch(next);
         ListView pending = list(meetings, MeetingDealtFragment.class);
         ListView all = list(meetings, MeetingAllFragment.class);
-        Harness.waitUntil("the meetings", () -> rows(pending).contains("J15 安全工作会 未确认参加")
-                && rows(all).contains("J15 期中质量分析会 已确认参加"));
-        assertFalse(rows(pending).toString().contains("J15 期中质量分析会"));
+        Harness.waitUntil("the meetings", () -> rows(pending).contains("安全工作会 未确认参加")
+                && rows(all).contains("期中质量分析会 已确认参加"));
+        assertFalse(rows(pending).toString().contains("期中质量分析会"));
 
-        click(pending, "J15 安全工作会");
+        click(pending, "安全工作会");
         Intent detail = Harness.nextStarted("the meeting page");
         assertEquals(MettingDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(meetingId("J15 安全工作会"), detail.getStringExtra("id"));
+        assertEquals(meetingId("安全工作会"), detail.getStringExtra("id"));
     }
 
     @Test
     public void pendingMeetingsComeBackFromPageOneAfterLoadingMore() throws Exception {
         for (int i = 1; i <= 11; i++) {
-            addMeeting("J15 例会 " + i);
+            addMeeting("例会 " + i);
         }
-        AppCompatActivity meetings = Harness.launch(openFromTab("J15 例会 11"));
+        AppCompatActivity meetings = Harness.launch(openFromTab("例会 11"));
         MeetingDealtFragment page = (MeetingDealtFragment) fragment(meetings, MeetingDealtFragment.class);
         ListView pending = page.getView().findViewById(R.id.message_listView);
         Harness.waitUntil("the first page", () -> rows(pending).size() == 10);

@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The work tab (portal, web apps, schedule entries), notices and publishing an
- * announcement. Notices the tests add or publish are titled "W10 ..." and removed after.
+ * announcement. Notices the tests add or publish are titled "测试 ..." and removed after.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,21 +90,21 @@ public class WorkTest {
         synchronized (server.store) {
             ArrayList<String> ids = new ArrayList<>();
             for (Store.Notice notice : server.store.notices) {
-                if (notice.title.startsWith("W10")) {
+                if (notice.title.startsWith("测试 ")) {
                     ids.add(notice.id);
                 }
             }
             server.store.notices.removeIf(n -> ids.contains(n.id));
             server.store.receipts.removeIf(r -> ids.contains(r.noticeId));
-            server.store.feed.removeIf(f -> f.title.startsWith("W10"));
+            server.store.feed.removeIf(f -> f.title.startsWith("测试 "));
         }
     }
 
     @Test
     public void portalShowsWorkGridAndTickerOfLatestUnreadNotice() throws Exception {
         Harness.loggedIn("wangfang");
-        addNotice("W10 教研活动通知", "103", false);
-        String id = addNotice("W10 开学典礼通知", "103", false);
+        addNotice("测试 教研活动通知", "103", false);
+        String id = addNotice("测试 开学典礼通知", "103", false);
         TabMainActivity main = openWorkTab();
         View root = grid(main);
         waitFor("the grid", () -> find(root, "日常办公") != null && find(root, "通知公告") != null);
@@ -117,7 +117,7 @@ public class WorkTest {
         assertEquals(entries, grid(main).getAdapter().getItemCount() - 2);
 
         SwitcherView ticker = main.findViewById(R.id.tab_work_header_switcherView);
-        waitFor("the ticker", () -> "W10 开学典礼通知".equals(((TextView) ticker.getCurrentView()).getText().toString()));
+        waitFor("the ticker", () -> "测试 开学典礼通知".equals(((TextView) ticker.getCurrentView()).getText().toString()));
         ticker.performClick();
         assertEquals("/open/api/h5/notice?id=" + id, Harness.nextStarted("the notice").getStringExtra("url"));
         // Scrolled off screen and back, it rolls on.
@@ -167,25 +167,25 @@ public class WorkTest {
     @Test
     public void openingAnUnreadNoticeMarksItRead() throws Exception {
         Harness.loggedIn("liuyang");
-        String id = addNotice("W10 期末阅卷安排", "104", false);
+        String id = addNotice("测试 期末阅卷安排", "104", false);
         ActivityController<NoticeActivity> controller = Robolectric.buildActivity(NoticeActivity.class).setup();
         NoticeActivity notices = controller.get();
         View unread = page(notices, NoticeUnreadFragment.class);
         View read = page(notices, NoticeReadFragment.class);
-        waitFor("the unread notice", () -> find(unread, "W10 期末阅卷安排") != null);
-        assertNull(find(read, "W10 期末阅卷安排"));
+        waitFor("the unread notice", () -> find(unread, "测试 期末阅卷安排") != null);
+        assertNull(find(read, "测试 期末阅卷安排"));
 
-        click(find(unread, "W10 期末阅卷安排"));
+        click(find(unread, "测试 期末阅卷安排"));
         Intent started = Harness.nextStarted("the notice page");
         assertEquals("/open/api/h5/notice?id=" + id, started.getStringExtra("url"));
         Activity details = Harness.launch(started);
-        assertTrue(fetch(details.findViewById(R.id.webview)).contains("W10 期末阅卷安排"));
+        assertTrue(fetch(details.findViewById(R.id.webview)).contains("测试 期末阅卷安排"));
         synchronized (server.store) {
             assertTrue(receipt(id, "104").read);
         }
 
         controller.pause().resume();
-        waitFor("the notice under read", () -> find(read, "W10 期末阅卷安排") != null && find(unread, "W10 期末阅卷安排") == null);
+        waitFor("the notice under read", () -> find(read, "测试 期末阅卷安排") != null && find(unread, "测试 期末阅卷安排") == null);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class WorkTest {
         Intent toWrite = Harness.nextStarted("the writing screen");
         assertEquals(AnnouncementsActivity.class.getName(), toWrite.getComponent().getClassName());
         AnnouncementsActivity write = Harness.launch(toWrite);
-        ((EditText) write.findViewById(R.id.notice_title)).setText("W10 家长会通知");
+        ((EditText) write.findViewById(R.id.notice_title)).setText("测试 家长会通知");
         ((EditText) write.findViewById(R.id.notice_content)).setText("本周五下午召开家长会。");
         pickImages(write, "a.png", "b.png");
         write.findViewById(R.id.tv_next).performClick();
@@ -234,7 +234,7 @@ public class WorkTest {
         synchronized (server.store) {
             Store.Notice notice = null;
             for (Store.Notice n : server.store.notices) {
-                if (n.title.equals("W10 家长会通知")) {
+                if (n.title.equals("测试 家长会通知")) {
                     notice = n;
                 }
             }
@@ -243,12 +243,12 @@ public class WorkTest {
             assertEquals(String.join(",", attachs), notice.attachs);
             assertTrue(notice.thumb, notice.thumb.endsWith("notice.jpg"));
             assertFalse(receipt(notice.id, "103").read);
-            assertTrue(server.store.feed.stream().anyMatch(f -> f.userId.equals("103") && f.title.equals("W10 家长会通知")));
+            assertTrue(server.store.feed.stream().anyMatch(f -> f.userId.equals("103") && f.title.equals("测试 家长会通知")));
         }
         Harness.loggedIn("wangfang");
         NoticeActivity theirs = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         View unread = page(theirs, NoticeUnreadFragment.class);
-        waitFor("the notice at the recipient", () -> find(unread, "W10 家长会通知") != null);
+        waitFor("the notice at the recipient", () -> find(unread, "测试 家长会通知") != null);
     }
 
     // ---- rules the jobs rest on ----
@@ -256,10 +256,10 @@ public class WorkTest {
     @Test
     public void tickerFallsBackToReadNoticesAndSectionsFoldToFour() throws Exception {
         Harness.loggedIn("lina");
-        addNotice("W10 已读的通知", "102", true);
+        addNotice("测试 已读的通知", "102", true);
         TabMainActivity main = openWorkTab();
         SwitcherView ticker = main.findViewById(R.id.tab_work_header_switcherView);
-        waitFor("the read notice", () -> "W10 已读的通知".equals(((TextView) ticker.getCurrentView()).getText().toString()));
+        waitFor("the read notice", () -> "测试 已读的通知".equals(((TextView) ticker.getCurrentView()).getText().toString()));
 
         View root = grid(main);
         waitFor("the grid", () -> find(root, "会议") != null);
@@ -286,7 +286,7 @@ public class WorkTest {
         try {
             Harness.loggedIn("lina");
             for (int i = 0; i < 10; i++) {
-                addNotice("W10 旧通知" + i, "102", true);
+                addNotice("测试 旧通知" + i, "102", true);
             }
             NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
             View unread = page(notices, NoticeUnreadFragment.class);
@@ -314,7 +314,7 @@ public class WorkTest {
     public void imagesFollowTheLastPickUpToFive() throws Exception {
         Harness.loggedIn("zhangwei");
         AnnouncementsActivity write = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
-        ((EditText) write.findViewById(R.id.notice_title)).setText("W10 图片");
+        ((EditText) write.findViewById(R.id.notice_title)).setText("测试 图片");
         ((EditText) write.findViewById(R.id.notice_content)).setText("内容");
         pickImages(write, "one.png");
         pickImages(write, "two.png", "three.png");
@@ -333,7 +333,7 @@ public class WorkTest {
         Harness.loggedIn("zhangwei");
         Harness.mediaStore();
         AnnouncementsActivity write = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
-        ((EditText) write.findViewById(R.id.notice_title)).setText("W10 照片");
+        ((EditText) write.findViewById(R.id.notice_title)).setText("测试 照片");
         ((EditText) write.findViewById(R.id.notice_content)).setText("内容");
         int[] colors = {0xffd02020, 0xff2050d0};
         for (int color : colors) {
@@ -358,8 +358,8 @@ public class WorkTest {
     @Test
     public void aRecycledNoticeRowDropsTheEarlierThumb() throws Exception {
         Harness.loggedIn("lina");
-        addNotice("W10 无图", "102", true);
-        String id = addNotice("W10 有图", "102", true);
+        addNotice("测试 无图", "102", true);
+        String id = addNotice("测试 有图", "102", true);
         synchronized (server.store) {
             String thumb = server.store.saveFile("t.png", Files.readAllBytes(image("t.png").toPath()));
             server.store.notices.stream().filter(n -> n.id.equals(id)).findFirst().get().thumb = thumb;
@@ -367,7 +367,7 @@ public class WorkTest {
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         ListView list = page(notices, NoticeReadFragment.class).findViewById(R.id.unread_listView);
         BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor("the notices", () -> rows.getCount() > 1 && "W10 有图".equals(((NoticeInfo) rows.getItem(0)).getTitle()));
+        waitFor("the notices", () -> rows.getCount() > 1 && "测试 有图".equals(((NoticeInfo) rows.getItem(0)).getTitle()));
         View row = rows.getView(0, null, list);
         ImageView icon = row.findViewById(R.id.imageView);
         waitFor("the thumb", () -> icon.getDrawable() != null);
@@ -381,11 +381,11 @@ public class WorkTest {
         AnnouncementsActivity write = Robolectric.buildActivity(AnnouncementsActivity.class).setup().get();
         write.findViewById(R.id.tv_next).performClick();
         waitFor("the title refusal", () -> "请输入公告标题".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) write.findViewById(R.id.notice_title)).setText("W10 被拒的公告");
+        ((EditText) write.findViewById(R.id.notice_title)).setText("测试 被拒的公告");
         write.findViewById(R.id.tv_next).performClick();
         waitFor("the content refusal", () -> "请输入公告内容".equals(ShadowToast.getTextOfLatestToast()));
 
-        Intent intent = new Intent().putExtra("title", "W10 被拒的公告").putExtra("content", "内容")
+        Intent intent = new Intent().putExtra("title", "测试 被拒的公告").putExtra("content", "内容")
                 .putExtra("author", "").putExtra("attachs", "");
         AnnouncementsDetailsActivity send = Robolectric.buildActivity(AnnouncementsDetailsActivity.class, intent).setup().get();
         send.findViewById(R.id.tv_send).performClick();
@@ -406,7 +406,7 @@ public class WorkTest {
         waitFor("the server refusal", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(send.isFinishing());
         synchronized (server.store) {
-            assertTrue(server.store.notices.stream().noneMatch(n -> n.title.equals("W10 被拒的公告")));
+            assertTrue(server.store.notices.stream().noneMatch(n -> n.title.equals("测试 被拒的公告")));
         }
     }
 

@@ -93,31 +93,31 @@ public class ScheduleTest {
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
         next.set(Calendar.DAY_OF_MONTH, Math.min(today.get(Calendar.DAY_OF_MONTH), next.getActualMaximum(Calendar.DAY_OF_MONTH)));
-        program("J46 晨会", at(today, 0), at(today, 23)).allDay = true;
-        Store.Task task = task("J46 交教案", "102", at(today, 17), "101");
+        program("晨会", at(today, 0), at(today, 23)).allDay = true;
+        Store.Task task = task("交教案", "102", at(today, 17), "101");
         lesson(today);
-        Store.Program later = program("J46 家长会", at(next, 14), at(next, 15));
+        Store.Program later = program("家长会", at(next, 14), at(next, 15));
 
         ScheduleSchFragment page = schedulePage(openScheduleTab());
-        Harness.waitUntil("today's items", () -> texts(page.mRecyclerView, R.id.tv_title).contains("J46 交教案"));
-        assertTrue(texts(page.mRecyclerView, R.id.tv_title).containsAll(Arrays.asList("J46 晨会", "J46 班会课")));
-        View allDay = row(page.mRecyclerView, R.id.tv_title, "J46 晨会");
+        Harness.waitUntil("today's items", () -> texts(page.mRecyclerView, R.id.tv_title).contains("交教案"));
+        assertTrue(texts(page.mRecyclerView, R.id.tv_title).containsAll(Arrays.asList("晨会", "班会课")));
+        View allDay = row(page.mRecyclerView, R.id.tv_title, "晨会");
         assertEquals("全天", text(allDay, R.id.tv_starttime));
         assertEquals(View.INVISIBLE, allDay.findViewById(R.id.tv_endtime).getVisibility());
-        View due = row(page.mRecyclerView, R.id.tv_title, "J46 交教案");
+        View due = row(page.mRecyclerView, R.id.tv_title, "交教案");
         assertEquals("the title beside the times", 1, ((TextView) due.findViewById(R.id.tv_title)).getLineCount());
         assertEquals(DateUtils.getDTime(task.endTime) + "截止", text(due, R.id.tv_starttime) + text(due, R.id.tv_endtime));
-        View lesson = row(page.mRecyclerView, R.id.tv_title, "J46 班会课");
+        View lesson = row(page.mRecyclerView, R.id.tv_title, "班会课");
         assertEquals("下午第7节课", text(lesson, R.id.tv_starttime) + text(lesson, R.id.tv_endtime));
         Harness.waitUntil("today's mark", () -> marks(page).contains(key(today)));
 
         // The calendar's next-month button selects the same day of the next month.
         ((ViewGroup) page.mCalendarView.getChildAt(0)).getChildAt(2).performClick();
-        Harness.waitUntil("that day's item", () -> texts(page.mRecyclerView, R.id.tv_title).contains("J46 家长会")
-                && !texts(page.mRecyclerView, R.id.tv_title).contains("J46 晨会"));
+        Harness.waitUntil("that day's item", () -> texts(page.mRecyclerView, R.id.tv_title).contains("家长会")
+                && !texts(page.mRecyclerView, R.id.tv_title).contains("晨会"));
         Harness.waitUntil("that month's marks", () -> marks(page).contains(key(next)) && !marks(page).contains(key(today)));
 
-        row(page.mRecyclerView, R.id.tv_title, "J46 家长会").findViewById(R.id.bragement).performClick();
+        row(page.mRecyclerView, R.id.tv_title, "家长会").findViewById(R.id.bragement).performClick();
         Intent details = Harness.nextStarted("the schedule details");
         assertEquals(ScheduleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(later.id, details.getStringExtra("id"));
@@ -126,15 +126,15 @@ public class ScheduleTest {
     @Test
     public void scheduleDetailsShowWhatWasPlanned() {
         Calendar today = Calendar.getInstance();
-        Store.Program program = program("J47 听课", at(today, 8), at(today, 9));
+        Store.Program program = program("听课", at(today, 8), at(today, 9));
         program.remarks = "初二(1)班";
         program.remindType = "30";
 
         ScheduleSchFragment page = schedulePage(openScheduleTab());
-        Harness.waitUntil("the schedule", () -> texts(page.mRecyclerView, R.id.tv_title).contains("J47 听课"));
-        row(page.mRecyclerView, R.id.tv_title, "J47 听课").findViewById(R.id.bragement).performClick();
+        Harness.waitUntil("the schedule", () -> texts(page.mRecyclerView, R.id.tv_title).contains("听课"));
+        row(page.mRecyclerView, R.id.tv_title, "听课").findViewById(R.id.bragement).performClick();
         ScheduleDetailsActivity details = Harness.launch(Harness.nextStarted("the schedule details"));
-        Harness.waitUntil("the details", () -> "J47 听课".equals(text(details, R.id.tv_title)));
+        Harness.waitUntil("the details", () -> "听课".equals(text(details, R.id.tv_title)));
         assertEquals("开始:" + DateUtils.getDate(program.startTime), text(details, R.id.tv_start));
         assertEquals("结束:" + DateUtils.getDate(program.endTime), text(details, R.id.tv_end));
         assertEquals("提前30分钟", text(details, R.id.tv_tixing));
@@ -151,7 +151,7 @@ public class ScheduleTest {
         main.pause().stop();
         NewSchActivity form = Harness.launch(started);
         Harness.waitUntil("the default reminder", () -> "日程开始时".equals(text(form, R.id.remind_text)));
-        ((EditText) form.findViewById(R.id.edit_new_sch)).setText("J48 教研会");
+        ((EditText) form.findViewById(R.id.edit_new_sch)).setText("教研会");
         ((EditText) form.findViewById(R.id.edit_add_beizhu)).setText("带教案");
 
         form.findViewById(R.id.linear_remind).performClick();
@@ -168,11 +168,11 @@ public class ScheduleTest {
         synchronized (server.store) {
             Store.Program saved = server.store.programs.get(server.store.programs.size() - 1);
             day.setTimeInMillis(saved.startTime);
-            assertEquals("J48 教研会", saved.content);
+            assertEquals("教研会", saved.content);
             assertEquals("带教案", saved.remarks);
             assertEquals("30", saved.remindType);
             Store.FeedEntry message = server.store.feed.get(server.store.feed.size() - 1);
-            assertEquals("101 PROGRAM J48 教研会", message.userId + " " + message.key + " " + message.title);
+            assertEquals("101 PROGRAM 教研会", message.userId + " " + message.key + " " + message.title);
         }
         // It starts at the next whole hour, tomorrow from 23:00 on; its day is chosen.
         com.haibin.calendarview.Calendar chosen = new com.haibin.calendarview.Calendar();
@@ -182,54 +182,54 @@ public class ScheduleTest {
         page.onDateSelected(chosen, true);
         Harness.settle();
         main.start().resume();
-        Harness.waitUntil("the new schedule on its day", () -> texts(page.mRecyclerView, R.id.tv_title).contains("J48 教研会"));
+        Harness.waitUntil("the new schedule on its day", () -> texts(page.mRecyclerView, R.id.tv_title).contains("教研会"));
     }
 
     @Test
     public void myTasksListByStatus() {
         long end = at(Calendar.getInstance(), 20) + 86400000L;
-        task("J49 未完成", "102", end, "101");
-        Store.Task done = task("J49 已完成", "102", end, "101");
+        task("未完成", "102", end, "101");
+        Store.Task done = task("已完成", "102", end, "101");
         synchronized (server.store) {
             server.store.executionsOf(done.id).get(0).completed = true;
         }
-        task("J49 我发出的", "101", end, "103");
+        task("我发出的", "101", end, "103");
 
         ScheduleTaskFragment page = taskPage(openScheduleTab());
         ListView list = page.getView().findViewById(R.id.task_listView);
-        Harness.waitUntil("my open tasks", () -> texts(list, R.id.tv_title).contains("J49 未完成"));
-        assertFalse(texts(list, R.id.tv_title).contains("J49 已完成"));
-        assertFalse(texts(list, R.id.tv_title).contains("J49 我发出的"));
-        assertEquals("给自己的", text(row(list, R.id.tv_title, "J49 未完成"), R.id.tv_give));
+        Harness.waitUntil("my open tasks", () -> texts(list, R.id.tv_title).contains("未完成"));
+        assertFalse(texts(list, R.id.tv_title).contains("已完成"));
+        assertFalse(texts(list, R.id.tv_title).contains("我发出的"));
+        assertEquals("给自己的", text(row(list, R.id.tv_title, "未完成"), R.id.tv_give));
 
         chooseStatus(page, "已完成的");
-        Harness.waitUntil("my done tasks", () -> texts(list, R.id.tv_title).contains("J49 已完成")
-                && !texts(list, R.id.tv_title).contains("J49 未完成"));
+        Harness.waitUntil("my done tasks", () -> texts(list, R.id.tv_title).contains("已完成")
+                && !texts(list, R.id.tv_title).contains("未完成"));
         chooseStatus(page, "我发出的");
-        Harness.waitUntil("the tasks I sent", () -> texts(list, R.id.tv_title).contains("J49 我发出的")
-                && !texts(list, R.id.tv_title).contains("J49 已完成"));
-        assertEquals("我分配的", text(row(list, R.id.tv_title, "J49 我发出的"), R.id.tv_give));
+        Harness.waitUntil("the tasks I sent", () -> texts(list, R.id.tv_title).contains("我发出的")
+                && !texts(list, R.id.tv_title).contains("已完成"));
+        assertEquals("我分配的", text(row(list, R.id.tv_title, "我发出的"), R.id.tv_give));
         chooseStatus(page, "我执行的");
-        Harness.waitUntil("the tasks I execute", () -> texts(list, R.id.tv_title).containsAll(Arrays.asList("J49 未完成", "J49 已完成"))
-                && !texts(list, R.id.tv_title).contains("J49 我发出的"));
+        Harness.waitUntil("the tasks I execute", () -> texts(list, R.id.tv_title).containsAll(Arrays.asList("未完成", "已完成"))
+                && !texts(list, R.id.tv_title).contains("我发出的"));
     }
 
     @Test
     public void taskMarkedDoneFromTheListAndUndoneFromItsDetails() {
-        Store.Task task = task("J50 交总结", "102", at(Calendar.getInstance(), 20) + 86400000L, "101");
+        Store.Task task = task("交总结", "102", at(Calendar.getInstance(), 20) + 86400000L, "101");
         Store.Execution mine = server.store.executionsOf(task.id).get(0);
 
         ScheduleTaskFragment page = taskPage(openScheduleTab());
         ListView list = page.getView().findViewById(R.id.task_listView);
-        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("J50 交总结"));
-        row(list, R.id.tv_title, "J50 交总结").findViewById(R.id.btn_choose).performClick();
+        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("交总结"));
+        row(list, R.id.tv_title, "交总结").findViewById(R.id.btn_choose).performClick();
         confirmBeforeReload(100036);
         Harness.waitUntil("the task done", () -> stored(() -> mine.completed));
-        Harness.waitUntil("the task off the open list", () -> !texts(list, R.id.tv_title).contains("J50 交总结"));
+        Harness.waitUntil("the task off the open list", () -> !texts(list, R.id.tv_title).contains("交总结"));
         chooseStatus(page, "已完成的");
-        Harness.waitUntil("the task on the done list", () -> texts(list, R.id.tv_title).contains("J50 交总结"));
+        Harness.waitUntil("the task on the done list", () -> texts(list, R.id.tv_title).contains("交总结"));
 
-        row(list, R.id.tv_title, "J50 交总结").performClick();
+        row(list, R.id.tv_title, "交总结").performClick();
         TaskDetailsActivity details = Harness.launch(Harness.nextStarted("the task details"));
         Harness.waitUntil("the details", () -> "1/1完成".equals(text(details, R.id.tv_finish)));
         details.findViewById(R.id.iv_gou).performClick();
@@ -241,16 +241,16 @@ public class ScheduleTest {
     @Test
     public void taskDetailsShowTheTaskAndMarkItRead() {
         long end = at(Calendar.getInstance(), 20) + 86400000L;
-        Store.Task task = task("J51 期中出题", "102", end, "101", "103");
+        Store.Task task = task("期中出题", "102", end, "101", "103");
 
         ScheduleTaskFragment page = taskPage(openScheduleTab());
         ListView list = page.getView().findViewById(R.id.task_listView);
-        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("J51 期中出题"));
-        row(list, R.id.tv_title, "J51 期中出题").performClick();
+        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("期中出题"));
+        row(list, R.id.tv_title, "期中出题").performClick();
         Intent started = Harness.nextStarted("the task details");
         assertEquals(task.id, started.getStringExtra("id"));
         TaskDetailsActivity details = Harness.launch(started);
-        Harness.waitUntil("the details", () -> "J51 期中出题".equals(text(details, R.id.tv_1)));
+        Harness.waitUntil("the details", () -> "期中出题".equals(text(details, R.id.tv_1)));
         assertEquals("给自己的", text(details, R.id.tv_2));
         assertEquals(DateUtils.getTime(task.createTime), text(details, R.id.tv_3));
         assertEquals(DateUtils.getDaTeTime2(end) + DateUtils.dateToWeek(DateUtils.getDate1(end)) + "  "
@@ -266,7 +266,7 @@ public class ScheduleTest {
 
     @Test
     public void whoCompletedAndWhoReadATask() {
-        Store.Task task = task("J52 收作业", "101", at(Calendar.getInstance(), 20) + 86400000L, "102", "103", "104");
+        Store.Task task = task("收作业", "101", at(Calendar.getInstance(), 20) + 86400000L, "102", "103", "104");
         synchronized (server.store) {
             List<Store.Execution> executions = server.store.executionsOf(task.id);
             executions.get(0).completed = true;
@@ -277,8 +277,8 @@ public class ScheduleTest {
         ScheduleTaskFragment page = taskPage(openScheduleTab());
         ListView list = page.getView().findViewById(R.id.task_listView);
         chooseStatus(page, "我发出的");
-        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("J52 收作业"));
-        row(list, R.id.tv_title, "J52 收作业").performClick();
+        Harness.waitUntil("the task", () -> texts(list, R.id.tv_title).contains("收作业"));
+        row(list, R.id.tv_title, "收作业").performClick();
         TaskDetailsActivity details = Harness.launch(Harness.nextStarted("the task details"));
         Harness.waitUntil("the details", () -> "2/3已读".equals(text(details, R.id.tv_read)));
 
@@ -307,7 +307,7 @@ public class ScheduleTest {
         menu.findViewById(R.id.tv_task).performClick();
         NewTaskActivity form = Harness.launch(Harness.nextStarted("the new task screen"));
         Harness.waitUntil("the default reminder", () -> "截止前15分钟".equals(text(form, R.id.tv_remind)));
-        ((EditText) form.findViewById(R.id.et_new_task)).setText("J53 准备运动会");
+        ((EditText) form.findViewById(R.id.et_new_task)).setText("准备运动会");
 
         form.findViewById(R.id.linear_remind).performClick();
         Intent remindIntent = Harness.nextStarted("the reminder choice");
@@ -332,20 +332,20 @@ public class ScheduleTest {
         Harness.waitUntil("the task sent", form::isFinishing);
         synchronized (server.store) {
             Store.Task saved = server.store.tasks.get(server.store.tasks.size() - 1);
-            assertEquals("J53 准备运动会 101 60", saved.content + " " + saved.creatorId + " " + saved.remindType);
+            assertEquals("准备运动会 101 60", saved.content + " " + saved.creatorId + " " + saved.remindType);
             List<String> executors = new ArrayList<>();
             for (Store.Execution execution : server.store.executionsOf(saved.id)) {
                 executors.add(execution.userId);
             }
             assertEquals(Arrays.asList("102", "103"), executors);
             Store.FeedEntry message = server.store.feed.get(server.store.feed.size() - 1);
-            assertEquals("103 TASK J53 准备运动会", message.userId + " " + message.key + " " + message.title);
+            assertEquals("103 TASK 准备运动会", message.userId + " " + message.key + " " + message.title);
         }
 
         Harness.settle();
         Harness.loggedIn("lina");
         ListView list = taskPage(openScheduleTab()).getView().findViewById(R.id.task_listView);
-        Harness.waitUntil("the task on an executor's list", () -> texts(list, R.id.tv_title).contains("J53 准备运动会"));
+        Harness.waitUntil("the task on an executor's list", () -> texts(list, R.id.tv_title).contains("准备运动会"));
     }
 
     // ---- the rules the jobs rest on
@@ -408,8 +408,8 @@ public class ScheduleTest {
         Gson gson = new Gson();
         String now = "" + System.currentTimeMillis();
         ArrayList<DaySchInfo> items = new ArrayList<>(Arrays.asList(
-                gson.fromJson("{type:1,title:'J46 晨会',remarks:'带茶杯',allDay:'true',startTime:" + now + ",endTime:" + now + "}", DaySchInfo.class),
-                gson.fromJson("{type:2,title:'J46 交教案',endTime:" + now + "}", DaySchInfo.class)));
+                gson.fromJson("{type:1,title:'晨会',remarks:'带茶杯',allDay:'true',startTime:" + now + ",endTime:" + now + "}", DaySchInfo.class),
+                gson.fromJson("{type:2,title:'交教案',endTime:" + now + "}", DaySchInfo.class)));
         DaySchListAdapter days = new DaySchListAdapter(app, items);
         View row = days.getView(0, null, null);
         days.getView(1, row, null);
@@ -421,7 +421,7 @@ public class ScheduleTest {
         calendarDay.onBindViewHolder(holder, 1);
         assertEquals("", text(holder.itemView, R.id.tv_content));
 
-        String item = "',endTime:" + now + ",startTime:" + now + ",title:'J50',createUser:'李娜',address:'三楼'}";
+        String item = "',endTime:" + now + ",startTime:" + now + ",title:'交总结',createUser:'李娜',address:'三楼'}";
         MessageTaskAdapter tasks = new MessageTaskAdapter(app, new ArrayList<>(Arrays.asList(
                 gson.fromJson("{status:'true" + item, MessageTaskInfo.class), gson.fromJson("{status:'false" + item, MessageTaskInfo.class))));
         row = tasks.getView(0, null, null);
@@ -595,7 +595,7 @@ public class ScheduleTest {
             lesson.weekday = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
             lesson.ampm = "下午";
             lesson.lesson = "7";
-            lesson.title = "J46 班会课";
+            lesson.title = "班会课";
             server.store.lessons.add(lesson);
         }
     }

@@ -77,21 +77,21 @@ public class TabMessageTest {
         chat.setUserId("101");
         chat.setTimeInterval(System.currentTimeMillis() - 3600000);
         BaseApplication.getInstance().getDbManager().saveOrUpdate(chat);
-        addTask("J9 任务一");
-        addTask("J9 任务二");
+        addTask("任务一");
+        addTask("任务二");
 
         TabMainActivity main = controller.setup().get();
         ListView list = main.findViewById(R.id.message_listView);
-        Harness.waitUntil("the task row", () -> row(list, "J9 任务二") != null);
-        assertEquals("任务", text(row(list, "J9 任务二"), R.id.item_tab_msg_text));
+        Harness.waitUntil("the task row", () -> row(list, "任务二") != null);
+        assertEquals("任务", text(row(list, "任务二"), R.id.item_tab_msg_text));
         assertEquals(2, bean(list, "TASK").getNumber());
         assertEquals("明天见", text(row(list, "明天见"), R.id.item_tab_msg_detail));
         assertEquals("TASK", ((MessageBean) list.getItemAtPosition(1)).getKey());
         assertEquals("4", badge(main).getText().toString());
 
-        addTask("J9 任务三");
+        addTask("任务三");
         ((TabMessageFragment) main.getSupportFragmentManager().findFragmentByTag("消息")).onRefresh();
-        Harness.waitUntil("the new task", () -> row(list, "J9 任务三") != null);
+        Harness.waitUntil("the new task", () -> row(list, "任务三") != null);
         assertEquals(3, bean(list, "TASK").getNumber());
         assertEquals("5", badge(main).getText().toString());
     }

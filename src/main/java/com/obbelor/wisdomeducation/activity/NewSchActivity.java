@@ -159,14 +159,14 @@ public class NewSchActivity extends BaseNewActivity implements View.OnClickListe
 			tv_start_time.setText("23" + ":" + "00");
 			tv_end_time.setText("00" + ":" + "00");
 			startTimeStamp = DateUtils.getTimeStamp("23", "00", "00");
-			endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
+			endTimeStamp = DateUtils.getTomorrowTimeStamp("00", "00", "00");
 		}else if (hour == 23) {
 			tv_start_date.setText(tomorrow);
 			tv_end_date.setText(tomorrow);
 			tv_start_time.setText("00" + ":" + "00");
 			tv_end_time.setText("01" + ":" + "00");
-			startTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("00", "00", "00")) + 86400000L);
-			endTimeStamp = String.valueOf(Long.parseLong(DateUtils.getTimeStamp("01", "00", "00")) + 86400000L);
+			startTimeStamp = DateUtils.getTomorrowTimeStamp("00", "00", "00");
+			endTimeStamp = DateUtils.getTomorrowTimeStamp("01", "00", "00");
 			
 		} else if (hour < 22) {
 			tv_start_time.setText(hour + 1 + ":" + "00");

@@ -122,6 +122,13 @@ public class DateUtils {
     }
 
     /**
+     * 明天 hour:minute:second 的毫秒时间戳文字（今天的加一天）
+     */
+    public static String getTomorrowTimeStamp(String hour, String minute, String second) {
+        return String.valueOf(Long.parseLong(getTimeStamp(hour, minute, second)) + 86400000L);
+    }
+
+    /**
      * "yyyy-MM-dd"（可带结尾空格）或 "yyyy-MM" 的毫秒时间戳文字
      */
     public static String getLongTime(String date) {

@@ -89,6 +89,9 @@ public class GroupChatTest {
     public void messagesTabPlusChoosesPeopleAndCreatesTheGroup() throws Exception {
         Harness.loggedIn("zhangwei");
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        // The contacts tab's favourites request has the chooser's code: HttpLoader would drop the
+        // chooser's while that one is in flight.
+        Harness.settle();
         main.findViewById(R.id.msg_img_scan).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_content).performClick();
